@@ -1,0 +1,148 @@
+package app.audio.effect;
+
+import android.util.Log;
+
+import app.audio.util.AudioUtils;
+
+import factory.EffectFactory;
+
+import common.AppLog;
+
+/**
+ * Process-wide holder of the current effect implementation; every call is forwarded to it.
+ */
+public class AudioEffectManager {
+
+    private static AudioEffectManager instance;
+    private AudioEffectBase effect;
+    private int equalizerType;
+
+    /**
+     * Created lazily. The lock plus the second null check keep two threads from both constructing
+     * it.
+     */
+    public static AudioEffectManager getInstance() {
+        if (instance == null) {
+            synchronized (AudioEffectManager.class) {
+                if (instance == null) {
+                    instance = new AudioEffectManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Starts with the default equalizer type and its matching implementation.
+     */
+    private AudioEffectManager() {
+        equalizerType = AudioUtils.defaultEqualizerType();
+        effect = EffectFactory.create(equalizerType);
+    }
+
+    public int getBandLevel(int band) {
+        return this.effect.getBandLevel(band);
+    }
+
+    public int getBandCount() {
+        return this.effect.getBandCount();
+    }
+
+    public int getEqualizerType() {
+        return equalizerType;
+    }
+
+    public void releaseEffects() {
+        this.effect.resetMute();
+        this.effect.resetLoudness();
+        this.effect.resetTreble();
+        this.effect.resetReverb();
+        this.effect.resetBypass();
+    }
+
+    public void disableBassBoost() {
+        this.effect.resetBandCount();
+    }
+
+    public void resetBassBoost() {
+        this.effect.resetBass();
+    }
+
+    public void disableVirtualizer() {
+        this.effect.resetGain();
+    }
+
+    public void resetVirtualizer() {
+        this.effect.resetPreset();
+    }
+
+    public void disableEqualizer() {
+        this.effect.resetAll();
+    }
+
+    public void setBandLevel(int band, int level) {
+        this.effect.setBandLevel(band, level);
+    }
+
+    public void setBandLevels(int[] levels) {
+        this.effect.setBandLevels(levels);
+    }
+
+    public void setBassBoostEnabled(boolean enable) {
+        this.effect.setLoudness(enable);
+    }
+
+    public void setBassBoostStrength(float enable) {
+        this.effect.setBass(enable);
+    }
+
+    public void setEqualizerEnabled(boolean enable) {
+        this.effect.setMute(enable);
+    }
+
+    public void setVirtualizerStrength(float enable) {
+        this.effect.setGain(enable);
+    }
+
+    public void setLoudnessEnabled(boolean enable) {
+        this.effect.setReverb(enable);
+    }
+
+    public void setLoudnessGain(int gain) {
+        this.effect.setBandCount(gain);
+    }
+
+    public void setReverbPreset(int preset) {
+        this.effect.setType(preset);
+    }
+
+    public void setReverbEnabled(boolean enable) {
+        this.effect.setBypass(enable);
+    }
+
+    public void setTrebleGain(float gain) {
+        this.effect.setTreble(gain);
+    }
+
+    public void setVirtualizerEnabled(boolean enable) {
+        this.effect.setEnabled(enable);
+    }
+
+    /**
+     * Passing the current type does nothing.
+     */
+    public void setEqualizerType(int type) {
+        if (equalizerType != type) {
+            this.equalizerType = type;
+            final AudioEffectBase old = this.effect;
+            // On a change, a new implementation is built and given the old one's settings before
+            // it replaces it. The old object's cleanup is left to the new object's copySettings.
+            final AudioEffectBase cur = EffectFactory.create(type);
+            if (AppLog.debug) {
+                Log.e("AudioEffect", "setEqualizerType :" + cur);
+            }
+            cur.copySettings(old);
+            this.effect = cur;
+        }
+    }
+}

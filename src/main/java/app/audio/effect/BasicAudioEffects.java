@@ -1,0 +1,67 @@
+package app.audio.effect;
+
+/**
+ * Group effects plus a DynamicsEqualizer created with false. Band queries and band levels go only
+ * to that equaliser.
+ */
+public class BasicAudioEffects extends AudioEffectGroup {
+
+    private final DynamicsEqualizer effects;
+
+    public BasicAudioEffects() {
+        super();
+        effects = new DynamicsEqualizer(false);
+    }
+
+    @Override
+    public int getBandLevel(int band) {
+        return effects.getBandFrequency(band);
+    }
+
+    @Override
+    public int getBandCount() {
+        return effects.getBandCount();
+    }
+
+    @Override
+    public void resetMute() {
+        super.resetMute();
+        effects.resetMute();
+    }
+
+    @Override
+    public void resetBass() {
+        super.resetBass();
+        effects.resetBass();
+    }
+
+    @Override
+    public void copySettings(AudioEffectBase effects) {
+        // Group settings transfer first; the equaliser then runs its own copySettings, which takes
+        // no source.
+        super.copySettings(effects);
+        this.effects.copySettings();
+    }
+
+    @Override
+    public void setBandLevel(int band, int level) {
+        effects.setBandLevel(band, level);
+    }
+
+    @Override
+    public void setBandLevels(int[] levels) {
+        effects.setBandLevels(levels);
+    }
+
+    @Override
+    public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
+        effects.setEqualizerEnabled(enable);
+    }
+
+    @Override
+    public void setType(int type) {
+        super.setType(type);
+        effects.setType(type);
+    }
+}

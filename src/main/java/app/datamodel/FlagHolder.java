@@ -1,0 +1,6 @@
+package app.datamodel;
+
+public class FlagHolder {
+    public FlagHolder(boolean flag) {
+    }
+}

@@ -1,0 +1,6 @@
+package app.datamodel;
+
+public class IntHolder {
+    public IntHolder(int value) {
+    }
+}

@@ -1,0 +1,185 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Selection;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.lyric.LyricHelper;
+
+import app.operation.OperationItemHolder;
+import app.operation.OperationRunner;
+
+import app.theme.TagViewThemer;
+
+import app.dialog2.UriProvider;
+
+import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLyricList;
+import com.prisario.music.entity.LyricFile;
+
+import app.skin.SkinConfig;
+import app.skin.SkinManager;
+
+import music.controller.AudioController;
+
+import java.util.List;
+
+import media.plus.music.musicplayer.R;
+
+import app.util.ConfigFactory;
+
+import app.util.AppLog;
+import app.util.ColorUtil;
+import app.util.EditTextUtils;
+import app.util.FileUtil;
+import app.util.KeyboardHelper;
+import app.util.ToastUtil;
+import app.util.ViewUtils;
+
+import app.store.LyricFileStore;
+
+import app.widget.DialogManager;
+
+import app.base.BaseDialogFragment;
+import app.base.MusicListener;
+
+/**
+ * Menu with rename and delete actions for the single lyric file passed in the arguments.
+ */
+public class LyricOperationDialog extends BaseDialogFragment implements View.OnClickListener {
+
+    LyricFile lyricFile;
+
+    public static LyricOperationDialog newInstance(LyricFile lyricFile) {
+        LyricOperationDialog dialog = new LyricOperationDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("LyricFile", lyricFile);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The file is read from the arguments each time the view is created, so it survives
+        // fragment recreation.
+        if (getArguments() != null)
+            lyricFile = getArguments().getParcelable("LyricFile");
+        View view = inflater.inflate(R.layout.dialog_lrc_file_operation, null);
+        view.findViewById(R.id.lyric_rename).setOnClickListener(this);
+        view.findViewById(R.id.lyric_delete).setOnClickListener(this);
+        return view;
+    }
+
+    private void showRenameDialog(final LyricFile file) {
+        final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
+        SkinManager.getInstance().registerTaggedView(editText, TagViewThemer.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        // Rename input is capped at 120 characters.
+        EditTextUtils.setMaxLength(editText, 120);
+        String text = FileUtil.readText(file.getPath());
+        editText.setText(text);
+        Selection.selectAll(editText.getText());
+        KeyboardHelper.showKeyboard(editText, context);
+        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(context);
+        config.title = context.getString(R.string.rename);
+        config.contentView = editText;
+        // The keyboard opens with the dialog, and the window pans instead of resizing.
+        config.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
+        RenameClickListener listener = new RenameClickListener(this, editText, file);
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        };
+        // Button labels are upper-cased here; the delete confirmation uses them as they are.
+        config.positiveText = context.getString(R.string.ok).toUpperCase();
+        config.positiveListener = listener;
+        config.negativeText = context.getString(R.string.cancel).toUpperCase();
+        config.negativeListener = cancelListener;
+        // The keyboard is hidden on every dismissal path, including back and outside taps.
+        config.onDismissListener = new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                KeyboardHelper.hideKeyboard(editText, context);
+            }
+        };
+        DialogManager.show(context, config);
+    }
+
+    private void showDeleteConfirm(final LyricFile file) {
+        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(context);
+        config.title = context.getString(R.string.delete);
+        config.message = context.getString(R.string.delete_file_tip, file.getName());
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The confirmation closes before the delete runs.
+                dialog.dismiss();
+                LyricFileStore.delete(file, new OperationRunner.Callback() {
+                    @Override
+                    public void onFinished(List<OperationItemHolder<? extends UriProvider>> failed, int succeedSize) {
+                        if (AppLog.DEBUG)
+                            Log.e("dev_log", "onResult :" + succeedSize + " succeed:" + failed.size());
+                        // Lyric paths and screens are refreshed only when at least one file was
+                        // deleted. A null new path tells renameLyricPaths the file is gone.
+                        if (succeedSize > 0)
+                            LyricHelper.renameLyricPaths(file.getPath(), null, new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ToastUtil.showToast(context, R.string.delete_success);
+                                    // Only open lyric-list and lyric-browser screens among the
+                                    // registered listeners are refreshed; null entries are
+                                    // skipped.
+                                    List<MusicListener> listeners = AudioController.getInstance().getListeners();
+                                    for (MusicListener listener : listeners) {
+                                        if (listener == null) continue;
+                                        if (listener instanceof ActivityLyricList) {
+                                            ((ActivityLyricList) listener).refreshLyric(LyricOperationDialog.this.lyricFile.getPath(), null);
+                                        } else if (listener instanceof ActivityLrcBrowser) {
+                                            ((ActivityLrcBrowser) listener).refreshCurrentDir();
+                                        }
+                                    }
+                                }
+                            });
+                    }
+                });
+            }
+        };
+        config.positiveText = context.getString(R.string.ok);
+        config.positiveListener = listener;
+        config.negativeText = context.getString(R.string.cancel);
+        DialogManager.show(context, config);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The menu closes first. The lyricFile field is still read afterwards to open the
+        // follow-up dialog.
+        dismiss();
+        if (v.getId() == R.id.lyric_rename) {
+            showRenameDialog(lyricFile);
+        } else if (v.getId() == R.id.lyric_delete) {
+            showDeleteConfirm(lyricFile);
+        }
+    }
+
+    @Override
+    public boolean applyTheme(SkinConfig skinConfig, Object tag, View view) {
+        // Text buttons get the skin's text color and a fully transparent (alpha 0) copy of the
+        // background color.
+        if ("dialogTextButton".equals(tag)) {
+            ((TextView) view).setTextColor(skinConfig.getTextColor());
+            ViewUtils.setBackground(view, ColorUtil.withAlpha(0, skinConfig.getBackgroundColor()));
+            return true;
+        }
+        return super.applyTheme(skinConfig, tag, view);
+    }
+}

@@ -1,0 +1,39 @@
+package app.settings;
+
+import android.view.View;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.PreferenceItemView;
+
+import audio.EffectSupport;
+import app.audio.util.AudioEffectManager;
+
+import media.plus.music.musicplayer.R;
+
+/**
+ * Ten-band equalizer toggle. It is shown only when effect support 1 is reported.
+ */
+public class EqualizerPreferenceController extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener {
+
+    public EqualizerPreferenceController(BaseActivity activity) {
+        super(activity);
+        PreferenceItemView useTenBandsItem = activity.findViewById(R.id.preference_use_ten_bands);
+        if (EffectSupport.isSupported(1)) {
+            // The initial state is taken from the equalizer's current band mode, not from a stored
+            // default.
+            useTenBandsItem.setDefaultValue(AudioEffectManager.getInstance().getEffectManager().getEqualizer().getBandMode() == 1);
+            useTenBandsItem.setOnPreferenceChangedListener(this);
+        } else {
+            useTenBandsItem.setVisibility(View.GONE);
+            activity.findViewById(R.id.preference_use_ten_bands_divider).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPreferenceChanged(PreferenceItemView preferenceItem, boolean selected) {
+        if (preferenceItem.getId() == R.id.preference_use_ten_bands) {
+            // The selected value is not passed on; the equalizer is simply reapplied.
+            AudioEffectManager.getInstance().getEffectManager().applyEqualizer();
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.view.PreferenceItemView;
+
+import app.common.ConfigUtils;
+import app.common.ViewUtils;
+import app.manager.CacheCleaner;
+import app.manager.DialogManager;
+import app.permission.PermissionManager;
+import app.permission.PermissionRequest;
+import app.util.ConfigFactory;
+import app.util.MusicPreferences;
+
+import media.plus.music.musicplayer.R;
+
+/**
+ * Drives the notification rows of the settings screen. The colour row is enabled only when the
+ * notification style is unsupported or the old-style row is selected.
+ */
+public class NotificationPreferences extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener {
+    private final PermissionManager pm = PermissionManager.getInstance();
+    private final PreferenceItemView notificationItem;
+    private final View notificationDivider;
+    private final PreferenceItemView oldNotificationItem;
+    private final View oldNotificationDivider;
+    private final PreferenceItemView colorNotificationItem;
+
+    public NotificationPreferences(BaseActivity act) {
+        super(act);
+
+        notificationItem = activity.findViewById(R.id.preference_use_notification);
+        notificationItem.setOnClickListener(this);
+        notificationDivider = activity.findViewById(R.id.preference_use_notification_divider);
+
+        oldNotificationItem = activity.findViewById(R.id.preference_use_old_notification);
+        oldNotificationDivider = activity.findViewById(R.id.preference_use_old_notification_divider);
+
+        colorNotificationItem = activity.findViewById(R.id.preference_use_color_notification);
+        colorNotificationItem.setOnPreferenceChangedListener(this);
+
+        // Without style support, the old-style row and its divider are hidden and get no click
+        // listener. updateColorItem then always enables the colour row.
+        if (!ConfigUtils.isNotificationStyleSupported()) {
+            oldNotificationItem.setVisibility(View.GONE);
+            oldNotificationDivider.setVisibility(View.GONE);
+        } else {
+            oldNotificationItem.setOnClickListener(this);
+        }
+
+        // Sets the colour row from the old-style row's selection as it stands when this controller
+        // is built.
+        updateColorItem(oldNotificationItem.isSelected());
+    }
+
+    private void refreshNotification() {
+        // The earlier visibility is captured first so that a change from hidden to shown can be
+        // detected below.
+        boolean wasVisible = ViewUtils.isVisible(notificationItem);
+        boolean hasPermission = pm.checkPermission(activity, 32).getCode() == 0;
+
+        ViewUtils.setVisible(notificationItem, hasPermission);
+        ViewUtils.setVisible(notificationDivider, hasPermission);
+
+        // The service is told only on a change from hidden to shown while it runs, not on every
+        // resume.
+        if (!wasVisible && hasPermission && MusicPlayService.isRunning()) {
+            MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
+        }
+    }
+
+    private void updateColorItem(boolean showOldNotification) {
+        // Enabled when the style is unsupported or the old style is on. Both are false only when
+        // the style is supported and the old style is off.
+        ViewUtils.setEnabled(
+                colorNotificationItem,
+                !ConfigUtils.isNotificationStyleSupported() || showOldNotification);
+    }
+
+    private void showPermissionDialog(PermissionRequest request) {
+        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        config.title = activity.getString(R.string.float_window_permission_title);
+        config.message = activity.getString(
+                R.string.notification_permission_tip, request.getDescription());
+        config.positiveText = activity.getString(R.string.permission_open);
+        config.negativeText = activity.getString(R.string.cancel);
+
+        config.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The grant comes first. The lock-permission flag is cleared and the cache is
+                // cleaned only after it.
+                pm.grant(activity, request);
+
+                MusicPreferences.getInstance().setLockPermission(false);
+                CacheCleaner.clean();
+            }
+        };
+        DialogManager.show(activity, config);
+    }
+
+    @Override
+    public void onPreferenceChanged(PreferenceItemView item, boolean isChecked) {
+        if (item.getId() == R.id.preference_use_color_notification) {
+            // The style change reaches the service only if it is running. Otherwise no action is
+            // sent.
+            if (MusicPlayService.isRunning()) {
+                MusicPlayService.sendAction(activity, "ACTION_NOTIFICATION_STYLE");
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume because the permission check can give a different result after the
+        // activity comes back.
+        refreshNotification();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == notificationItem) {
+            showPermissionDialog(PermissionRequest.of(32));
+        } else if (view == oldNotificationItem) {
+            // The value the row would switch to, computed before anything is changed.
+            boolean isEnabled = !oldNotificationItem.isSelected();
+            boolean needsPermission = ConfigUtils.needNotificationPermission()
+                    && ViewUtils.isEnabled(notificationItem) && isEnabled;
+
+            // The dialog appears only when the row is being turned on. The selection then stays
+            // unchanged, so the row must be tapped again after the dialog.
+            if (needsPermission) {
+                showPermissionDialog(PermissionRequest.of(32));
+            } else {
+                oldNotificationItem.setSelected(isEnabled);
+                updateColorItem(isEnabled);
+
+                if (MusicPlayService.isRunning()) {
+                    MusicPlayService.sendAction(activity, "ACTION_NOTIFICATION_STYLE");
+                }
+            }
+        }
+    }
+}

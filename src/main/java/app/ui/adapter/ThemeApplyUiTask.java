@@ -1,0 +1,23 @@
+package app.ui.adapter;
+
+import app.skin.SkinManager;
+
+/**
+ * UI-thread step: applies the skin first, then updates the adapter's selected theme.
+ */
+class ThemeApplyUiTask implements Runnable
+{
+    final ThemeApplyTask task;
+
+    ThemeApplyUiTask(ThemeApplyTask themeApplyTask)
+    {
+        this.task = themeApplyTask;
+    }
+
+    @Override
+    public void run()
+    {
+        SkinManager.getInstance().setTheme(this.task.theme);
+        this.task.adapter.setSelectedTheme(this.task.theme.copyTheme(2, false));
+    }
+}

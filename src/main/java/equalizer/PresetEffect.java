@@ -1,0 +1,92 @@
+package equalizer;
+
+import android.util.Log;
+
+import app.audio.util.BandFormat;
+import app.audio.util.EffectControl;
+import app.audio.util.EffectManager;
+import app.audio.util.OptionControl;
+import app.audio.util.PlaybackControl;
+
+import common.AppLog;
+
+/**
+ * Fixed presets. Subclasses override only getters, and attach pushes all of them, so any getter
+ * not overridden switches its control off or to zero.
+ */
+public abstract class PresetEffect extends EffectGroup {
+
+
+    @Override
+    public void onEnter() {
+    }
+
+    @Override
+    public void onExit() {
+    }
+
+    @Override
+    public void attach(EffectManager effectManager) {
+        if (AppLog.debug) {
+            Log.e(getClass().getName(), "attach111:");
+        }
+        int[] levels;
+        // Exactly one preset picks getBandLevels. Any other count, including zero, picks
+        // getAltBandLevels.
+        if (BandFormat.getPresetCount() == 1) {
+            levels = getBandLevels();
+        } else {
+            levels = getAltBandLevels();
+        }
+        // Checked before any control changes, so a bad table leaves the previous settings in
+        // place.
+        if (levels.length != 10) {
+            throw new IllegalArgumentException("Band length must be 10!");
+        }
+        BandFormat.setBandEnabled(isEqualizerOn());
+        BandFormat.setBandLevels(levels);
+        EffectControl.setEffectFlag(isVirtualizerOn());
+        EffectControl.setEffectBalance(getBoost());
+        OptionControl.setOptionFlag(isReverbOn());
+        OptionControl.setOptionLevel(getGain());
+        PlaybackControl.setPlaybackLocked(isBassOn());
+        PlaybackControl.setPlaybackMode(getPreset());
+    }
+
+    protected float getBoost() {
+        return 0;
+    }
+
+    protected int[] getBandLevels() {
+        // Ten zeros keep the length check passing for effects without tables.
+        return new int[10];
+    }
+
+    protected int[] getAltBandLevels() {
+        return new int[10];
+    }
+
+    protected int getPreset() {
+        return 0;
+    }
+
+    protected float getGain() {
+        return 0;
+    }
+
+    protected boolean isVirtualizerOn() {
+        return false;
+    }
+
+    protected boolean isEqualizerOn() {
+        return false;
+    }
+
+    protected boolean isBassOn() {
+        return false;
+    }
+
+    protected boolean isReverbOn() {
+        return false;
+    }
+}

@@ -1,0 +1,81 @@
+package equalizer;
+
+import android.content.Context;
+import android.util.Log;
+
+import media.plus.music.musicplayer.R;
+
+import app.audio.effect.AudioEffectManager;
+import app.audio.util.BandFormat;
+import app.audio.util.EffectControl;
+import app.audio.util.EffectManager;
+import app.audio.util.LyricAdjustDialog;
+import app.audio.util.ModeControl;
+import app.audio.util.OptionControl;
+import app.audio.util.PlaybackControl;
+
+import common.AppLog;
+
+/**
+ * 用户自定义
+ */
+class UserDefinedEffect extends EffectGroup {
+
+    @Override
+    public int getIndex() {
+        return -1;
+    }
+
+    @Override
+    public String getName2(Context context) {
+        return context.getString(R.string.equalizer_effect_user_defined);
+    }
+
+    @Override
+    public void onEnter() {
+        // Entering the custom group releases effects through AudioEffectManager before the user's
+        // own settings apply.
+        AudioEffectManager.getInstance().releaseEffects();
+    }
+
+    @Override
+    public void onExit() {
+        // Read once and reused below, so the mode reset follows the same band flag as the band
+        // reset.
+        boolean bandEnabled = LyricAdjustDialog.isBandEnabled();
+        if (bandEnabled) {
+            BandFormat.resetBands();
+        }
+        if (LyricAdjustDialog.isEffectEnabled()) {
+            EffectControl.resetEffect();
+        }
+        if (LyricAdjustDialog.isOptionEnabled()) {
+            OptionControl.flushOptions();
+        }
+        // Pausing is unconditional; only the other resets depend on their flags.
+        PlaybackControl.pauseAll();
+        if (bandEnabled || LyricAdjustDialog.isModeEnabled()) {
+            ModeControl.resetMode();
+        }
+    }
+
+    @Override
+    public void attach(EffectManager effectManager) {
+        if (AppLog.debug) {
+            Log.e(UserDefinedEffect.class.getName(), "attach111:");
+        }
+        // Band levels come from the effect manager's current effect, and the other values come
+        // from LyricAdjustDialog's stored settings.
+        BandFormat.setBandLevels(effectManager.getCurrentEffect().getBandLevels());
+        EffectControl.setEffectBalance(LyricAdjustDialog.getEffectBalance());
+        OptionControl.setOptionLevel(LyricAdjustDialog.getOptionLevel());
+        PlaybackControl.setPlaybackMode(LyricAdjustDialog.getPlaybackMode());
+        // Values are pushed before enable flags here. PresetEffect.attach uses the opposite order.
+        BandFormat.setBandEnabled(LyricAdjustDialog.isBandEnabled());
+        EffectControl.setEffectFlag(LyricAdjustDialog.isEffectEnabled());
+        OptionControl.setOptionFlag(LyricAdjustDialog.isOptionEnabled());
+        // Locked to true regardless of stored settings.
+        PlaybackControl.setPlaybackLocked(true);
+    }
+
+}
