@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 
-import chardetect.CharsetGuesser;
-import chardetect.DensityUtil;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 /**
  * Charset detector that feeds a stream to a charset detection engine.
@@ -15,7 +15,7 @@ import chardetect.DensityUtil;
  * otherwise the guessed charset is returned. When no charset matched, NoCharset
  * is returned.
  */
-public final class UniversalCharsetDetector extends BaseCharsetDetector implements DensityUtil {
+public final class UniversalCharsetDetector extends BaseCharsetDetector implements nsICharsetDetectionObserver {
     /**
      * One and only instance of UniversalCharsetDetector.
      */
@@ -23,13 +23,13 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
     /**
      * Detection engine that reports to this detector.
      */
-    private static CharsetGuesser nativeDetector;
+    private static nsDetector nativeDetector;
     /**
      * Internal buffer for IO on the input stream.
      */
     private byte[] buffer;
     /**
-     * Charset reported through setDeclaredCharset; overrules guessing.
+     * Charset reported through Notify; overrules guessing.
      */
     private Charset declaredCharset;
     /**
@@ -49,12 +49,12 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
         declaredCharset = null;
         autoDetect = true;
         baseCount = 0;
-        // The engine is given this object to report to, so it can call setDeclaredCharset while
+        // The engine is given this object to report to, so it can call Notify while
         // data is fed.
-        nativeDetector = new CharsetGuesser(0);
-        nativeDetector.init(this);
+        nativeDetector = new nsDetector(0);
+        nativeDetector.Init(this);
         // The candidate count before any input, used later to recognise US-ASCII.
-        final String [] charsets = nativeDetector.getCandidates();
+        final String [] charsets = nativeDetector.getProbableCharsets();
         baseCount = charsets.length;
     }
 
@@ -79,7 +79,7 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
      */
     private Charset guessCharset() {
         Charset cs = null;
-        String[] charsets = nativeDetector.getCandidates();
+        String[] charsets = nativeDetector.getProbableCharsets();
         // A candidate list of the same length as before any input is taken as US-ASCII.
         if (charsets.length == baseCount) {
             cs = Charset.forName("US-ASCII");
@@ -107,12 +107,12 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
     }
 
     /**
-     * Stores the given charset; detect returns it instead of a guess.
+     * Called by the engine with the charset it found; detect returns it instead of a guess.
      *
      * @param name Charset name.
      */
     @Override
-    public void setDeclaredCharset(String name) {
+    public void Notify(String name) {
         // Charset.forName throws when the name is unknown or illegal.
         declaredCharset = Charset.forName(name);
     }
@@ -122,7 +122,7 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
      * document.
      */
     public void reset() {
-        nativeDetector.reset();
+        nativeDetector.Reset();
         declaredCharset = null;
     }
 
@@ -151,12 +151,12 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
                     bread += nread;
                 }
                 if (!done) {
-                    done = nativeDetector.feed(buffer, nread, false);
+                    done = nativeDetector.DoIt(buffer, nread, false);
                 }
             }
             while (nread > 0 && !done);
             // Lets the engine settle its candidates after the last block.
-            nativeDetector.finish();
+            nativeDetector.DataEnd();
 
             // A charset declared by the engine during feeding takes precedence over guessing.
             Charset cs = declaredCharset;
