@@ -18,7 +18,7 @@ import poster.PosterLoader;
 import giftquery.GiftQuery;
 import giftquery.InstalledGiftFilter;
 import giftquery.PosterGiftQuery;
-import threading.AppUtils;
+import app.util.AppUtils;
 import debug.DebugLog;
 
 /**

@@ -44,7 +44,7 @@ class RotateEffect extends PresetEffect implements Runnable {
             handler.removeCallbacks(this);
             level = 0;
             rising = false;
-            AudioController.getInstance().setChannelVolume(1.0f, 1.0f, false);
+            AudioController.getInstance().setEqualizerGainWithFlag(1.0f, 1.0f, false);
         }
     }
 
@@ -94,6 +94,6 @@ class RotateEffect extends PresetEffect implements Runnable {
         // The first channel gets level and the second gets 1 - level; e.g. level 0.3 gives 0.3 and
         // 0.7.
         float boost = 1 - level;
-        controller.setChannelVolume(level, boost, false);
+        controller.setEqualizerGainWithFlag(level, boost, false);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import checker.GiftChecker;
-import common.StringUtil;
+import app.common.StringUtil;
 import loader.GiftImageLoader;
 
 /**

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.AppLog;
+import common.AppLog;
 
 /**
  * A minimal synchronous HTTP loader

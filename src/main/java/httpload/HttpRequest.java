@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
-import util.AppLog;
+import common.AppLog;
 import util.CloseUtils;
 
 /**

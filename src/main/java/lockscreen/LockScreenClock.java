@@ -28,7 +28,7 @@ import java.util.Locale;
 import media.plus.music.musicplayer.R;
 
 import util.ActivityUtil;
-import util.AppLog;
+import common.AppLog;
 
 import dialog.CacheCleaner;
 import dialog.DialogManager;

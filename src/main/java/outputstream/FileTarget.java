@@ -9,9 +9,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import util.AppContext;
+import common.AppContext;
 import util.CloseUtils;
-import util.FileUtil;
+import common.FileUtil;
 
 /**
  * An {@link OutputTarget} that writes to a file, and handles

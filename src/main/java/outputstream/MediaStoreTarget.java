@@ -15,10 +15,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
-import util.AppContext;
-import util.AppLog;
+import common.AppContext;
+import common.AppLog;
 import util.CloseUtils;
-import util.FileUtil;
+import common.FileUtil;
 
 /**
  * An {@link OutputTarget} that writes to a MediaStore file, and handles

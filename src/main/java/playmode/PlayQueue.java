@@ -6,7 +6,7 @@ import music.controller.ItemEquality;
 
 import java.util.List;
 
-import util.AppLog;
+import common.AppLog;
 
 /**
  * Base for play orders. type 0 is random and 1 is ordered. The subclasses read repeatMode as 1

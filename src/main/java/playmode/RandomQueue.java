@@ -7,8 +7,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import util.AppLog;
-import util.ListUtils;
+import common.AppLog;
+import common.ListUtils;
 
 /**
  * Holds the shuffled play order. randomCursor is the position in it, and startCursor is the

@@ -18,7 +18,7 @@ import java.util.List;
 
 import res.Styles;
 
-import util.ListUtils;
+import common.ListUtils;
 
 /**
  * Base for popups built on a PopupWindow. Every instance is added to a shared registry when it is
@@ -138,7 +138,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      */
     @Override
     public final void onDismiss() {
-        ListUtils.removeMatching(openPopups, new ListUtils.Condition<BasePopup>() {
+        ListUtils.removeIf(openPopups, new ListUtils.Condition<BasePopup>() {
             public boolean test(BasePopup basePopup) {
                 return basePopup == BasePopup.this;
             }
@@ -161,7 +161,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      * remaining popups still close. Every entry is removed.
      */
     public static void dismissAll() {
-        ListUtils.removeMatching(openPopups, new ListUtils.Condition<BasePopup>() {
+        ListUtils.removeIf(openPopups, new ListUtils.Condition<BasePopup>() {
             public boolean test(BasePopup basePopup) {
                 if (basePopup != null) {
                     try {
@@ -182,7 +182,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      * compared by identity. The others stay registered.
      */
     public static void dismissForActivity(final Activity activity) {
-        ListUtils.removeMatching(openPopups, new ListUtils.Condition<BasePopup>() {
+        ListUtils.removeIf(openPopups, new ListUtils.Condition<BasePopup>() {
             public boolean test(BasePopup basePopup) {
                 if (basePopup == null || basePopup.activity != activity) {
                     return false;

@@ -85,14 +85,14 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         }
         // At density 2, a widest title of 150px gives 150 + 128 = 278. Adding the icon space (80)
         // gives 358, which is above the 336px floor.
-        w += DensityUtil.dpToPx(activity, 64);
+        w += DensityUtil.dp2px(activity, 64);
         if (hasIcon != 0) {
-            w += DensityUtil.dpToPx(activity, 16 + 24);
+            w += DensityUtil.dp2px(activity, 16 + 24);
         }
         if (hasAltIcon) {
-            w += DensityUtil.dpToPx(activity, 32);
+            w += DensityUtil.dp2px(activity, 32);
         }
-        return Math.max(DensityUtil.dpToPx(activity, 168), w);
+        return Math.max(DensityUtil.dp2px(activity, 168), w);
     }
 
     /**
@@ -143,7 +143,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         if (!ScreenUtil.isTablet(activity)) {
             location[1] += anchor.getHeight() - 8;
         } else {
-            location[1] += anchor.getHeight() - DensityUtil.dpToPx(activity, 5);
+            location[1] += anchor.getHeight() - DensityUtil.dp2px(activity, 5);
         }
         return location;
     }
@@ -192,7 +192,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
     }
 
     protected void bindBackground(View itemView, PopupItem item, SkinConfig skinSettings) {
-        ViewUtil.setBackground(itemView, ColorUtil.createStateDrawable(0, skinSettings.getPressedColor()));
+        ViewUtil.setBackground(itemView, ColorUtil.createSelector(0, skinSettings.getPressedColor()));
     }
 
     protected void bindTintedIcon(ImageView iconView, PopupItem item, SkinConfig skinSettings) {
@@ -211,7 +211,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             iconView.setImageResource(item.getIconRes());
             // The tint gives the normal color, the accent color when selected, and the disabled
             // color when disabled. Selected mirrors the item's checked state.
-            ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createSelectedColorsWithDisabled(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
+            ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
             iconView.setSelected(item.isChecked());
         } else {
             iconView.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         }
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(item.getAltIconRes());
-        ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createSelectedColorsWithDisabled(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
+        ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
         iconView.setSelected(item.isChecked());
     }
 

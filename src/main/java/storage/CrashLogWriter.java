@@ -13,10 +13,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.common.AppLog;
-import app.common.CloseUtils;
+import common.AppLog;
+import util.CloseUtils;
 import app.common.DateFormatUtil;
-import app.common.FileUtil;
+import common.FileUtil;
 import app.common.StringUtil;
 
 public class CrashLogWriter {
@@ -45,7 +45,7 @@ public class CrashLogWriter {
         values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
         String relative = FileUtil.getRelativePath(path);
         // When this check holds, nothing is written at all.
-        if (StringUtil.isAlreadyPresent(path, relative)) {
+        if (StringUtil.isEqual(path, relative)) {
             return;
         }
         values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relative);
@@ -73,7 +73,7 @@ public class CrashLogWriter {
         try {
             outputStream = resolver.openOutputStream(uri);
             inputStream = new ByteArrayInputStream(bytes);
-            CloseUtils.copyStream(inputStream, outputStream, null, null);
+            CloseUtils.copyStream(inputStream, outputStream);
         } catch (IOException e) {
             AppLog.error("IOUtil", e);
         } finally {

@@ -11,8 +11,8 @@ import app.util.AppUtils;
 import com.prisario.music.model.player.widget.WidgetClickEventReceiver;
 import com.prisario.music.service.WidgetMusicService;
 
-import common.ScreenUtil;
-import common.SettingsStore;
+import util.ScreenUtil;
+import utils.CacheStore;
 
 /**
  * Base for app widgets bound to a fixed set of widget ids. init must run before any update or
@@ -56,11 +56,11 @@ public abstract class BaseAppWidget2 implements WidgetHost {
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The current time as request code gives each PendingIntent its own identity, so one does
         // not replace another with a different action or extras.
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, SettingsStore.getPendingFlags());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, CacheStore.getPendingFlags());
     }
 
     protected PendingIntent createAppIntent(Context context) {
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), AppUtils.createLauncherIntent(context), SettingsStore.getPendingFlags());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), AppUtils.createLauncherIntent(context), CacheStore.getPendingFlags());
     }
 
     protected Intent createServiceIntent(Context context, int[] appWidgetIds) {
@@ -73,7 +73,7 @@ public abstract class BaseAppWidget2 implements WidgetHost {
     protected PendingIntent createUpdateIntent(Context context) {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
         // Only this intent asks for FLAG_UPDATE_CURRENT, and it carries no action.
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, SettingsStore.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, CacheStore.getPendingFlags(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     protected PendingIntent createSkinIntent(Context context, int type) {
@@ -82,7 +82,7 @@ public abstract class BaseAppWidget2 implements WidgetHost {
         intent.setAction("music_action_change_widget_skin");
         intent.putExtra("music_action_data", type);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, SettingsStore.getPendingFlags());
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, CacheStore.getPendingFlags());
     }
 
 }

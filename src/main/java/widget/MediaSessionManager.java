@@ -33,7 +33,7 @@ import media.plus.music.musicplayer.R;
 
 import common.AppContext;
 import common.AppLog;
-import common.SettingsStore;
+import utils.CacheStore;
 
 /**
  * Process-wide holder of one media session. While a car is connected over Bluetooth and lyrics are
@@ -132,7 +132,7 @@ public class MediaSessionManager implements LyricLoadListener {
                         intent.setComponent(mediaButtonReceiver);
 
                         // Request code 0 and a fixed intent give one shared PendingIntent.
-                        PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(application, 0, intent, SettingsStore.getPendingFlags());
+                        PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(application, 0, intent, CacheStore.getPendingFlags());
                         session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", mediaButtonReceiver, mediaButtonIntent);
                         session.f(callback);
                         session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);

@@ -139,7 +139,7 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         colorPicker = inflate.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         colorRecycler = inflate.findViewById(R.id.accent_color_recycler);
-        colorRecycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(activity, 8f)));
+        colorRecycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
         colorAdapter = new AccentColorAdapter(inflater, SkinTheme.accentColors);
         colorAdapter.setOnColorSelectedListener(this);
         // Four columns, with 8dp spacing from the decoration.
@@ -177,10 +177,10 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         if ("dialogSelectBox".equals(obj)) {
             // The tint depends on whether the theme is light. The selected color is the default
             // accent color, not the current one.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColors(skinSettings.isLightTheme() ? 1711276032 : -2130706433, skinSettings.getDefaultAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinSettings.isLightTheme() ? 1711276032 : -2130706433, skinSettings.getDefaultAccentColor()));
             return true;
         } else if ("dialogSelectMessage".equals(obj)) {
-            ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColors(skinSettings.getMessageTextColor(), skinSettings.getDefaultAccentColor()));
+            ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColorList(skinSettings.getMessageTextColor(), skinSettings.getDefaultAccentColor()));
             return true;
         } else {
             return super.applySkin(skinSettings, obj, view);

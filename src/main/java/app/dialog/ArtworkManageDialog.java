@@ -18,8 +18,8 @@ import app.base.BaseDialogFragment;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.datamodel.ArtworkPair;
-import app.skin.SkinConfig;
-import app.thread.AppUtils;
+import skin.SkinConfig;
+import app.util.AppUtils;
 import com.prisario.crop.CropHelper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -34,14 +34,14 @@ import java.util.ArrayList;
 
 import media.plus.music.musicplayer.R;
 
-import app.common.AppLog;
-import app.common.ColorFilterUtil;
-import app.common.ColorUtil;
-import app.common.CacheStore;
-import app.common.FileUtil;
-import app.common.ScreenUtil;
-import app.common.ToastUtil;
-import app.common.ViewUtil;
+import common.AppLog;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import utils.CacheStore;
+import common.FileUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.artwork.ArtworkUtils;
 
@@ -244,10 +244,10 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 	public boolean applySkin(SkinConfig config, Object viewTag, View view) {
 		if ("dialogSelectBox".equals(viewTag)) {
 			int color = d_2.m(config.getPrimaryColor(), 128);
-			ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorStateList(color, config.getThemeColor()));
+			ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(color, config.getThemeColor()));
 			return true;
 		} else if ("dialogTitle".equals(viewTag) && view.isClickable()) {
-			ViewUtil.setBackground(view, ColorUtil.createClickDrawable(0, config.getHighlightColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getHighlightColor()));
 		}
 		return super.applySkin(config, viewTag, view);
 	}

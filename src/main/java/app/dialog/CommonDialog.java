@@ -17,8 +17,8 @@ import app.playlistdialog.FavouriteBuilder;
 
 import media.plus.music.musicplayer.R;
 
-import common.CacheStore;
-import common.ColorFilterUtil;
+import utils.CacheStore;
+import util.ColorFilterUtil;
 
 import ui.BaseDialogFragment2;
 
@@ -164,7 +164,7 @@ public class CommonDialog extends BaseDialogFragment2 implements View.OnClickLis
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createTintList(config.getTextColor(), config.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(config.getTextColor(), config.getAccentColor()));
             }
             return true;
         } else {

@@ -20,14 +20,14 @@ import com.prisario.music.entity.MusicSet;
 
 import music.controller.AudioController;
 
-import concurrency.ThreadPool;
+import app.util.AppUtils;
 
 import java.io.File;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorUtil;
-import common.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 import common.FileUtil;
 import common.ViewUtils;
 
@@ -59,7 +59,7 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
     }
 
     private void restoreDirectory() {
-        ThreadPool.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             public void run() {
                 // With folder state 1, the track's whole parent folder is un-hidden through a set
                 // with id -14 carrying that path. Otherwise only this track is set to state 1 and
@@ -70,7 +70,7 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
                     PlaylistDatabase.getInstance().updateMusic(music, false);
                 } else {
                     MusicSet set = new MusicSet(-14);
-                    set.setFolderPath(FileUtil.getParentDirectory(music.getPath()));
+                    set.setFolderPath(FileUtil.getParentPath(music.getPath()));
                     PlaylistDatabase.getInstance().setFolderHidden(set, false);
                 }
                 // Runs after either database write, so the playlist refresh sees the new state.
@@ -125,11 +125,11 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
         Drawable drawable;
         if ("directoryButton".equals(obj)) {
             // The 48 dp radius is converted to pixels for the current screen density.
-            int radius = DensityUtil.dpToPx(view.getContext(), 48.0f);
-            drawable = ColorUtil.createRoundBackground(config.getAccentColor(), 587202559, radius);
+            int radius = DensityUtil.dp2px(view.getContext(), 48.0f);
+            drawable = ColorUtil.createRoundSelector(config.getAccentColor(), 587202559, radius);
         } else if ("dialogClose".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.isLightTheme() ? Integer.MIN_VALUE : -2130706433));
-            drawable = ColorUtil.createBackground(0, config.getBackgroundColor());
+            drawable = ColorUtil.createSelector(0, config.getBackgroundColor());
         } else {
             return super.applySkin(config, obj, view);
         }

@@ -16,7 +16,7 @@ import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
 
-import common.ColorUtil;
+import util.ColorUtil;
 
 import base.BaseDialogFragment2;
 

@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.LockScreenQueueAdapter;
 import app.util.ViewBounceAnimator;
 import app.listener.OnItemClickListener;
-import g4.ImageBlurUtils;
+import theme.ImageBlurUtils;
 import app.music.image.CoverTarget;
 
 import com.prisario.base.activity.BaseActivityDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import d3.SkinConfig;
+import skin.SkinConfig;
 
 import music.controller.AudioController;
 
@@ -37,8 +37,8 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import q6.DensityUtil;
-import q6.ScreenUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import w4.ArtworkUtils;
 import v4.ImageOptions;
@@ -67,8 +67,8 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 
 	@SuppressLint("SetTextI18n")
 	private void updateCountText() {
-		int positon = AudioController.getInstance().getCurrentIndex();
-		int count = AudioController.getInstance().getMusicCount();
+		int positon = AudioController.getInstance().getPlayIndex();
+		int count = AudioController.getInstance().getQueueCount();
 		// The index is zero-based and is shown one-based. Index 4 of 12 shows "(5/12)", and index
 		// -1 shows "(0/12)".
 		countText.setText("(" + (positon + 1) + "/" + count + ")");
@@ -155,7 +155,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 		AudioController.getInstance().addListener(this);
 		refreshQueue();
 		updateCover(AudioController.getInstance().getCurrentMusic());
-		int position = AudioController.getInstance().getCurrentIndex();
+		int position = AudioController.getInstance().getPlayIndex();
 		// The index can be -1 or beyond a shorter queue. Scrolling happens only for a valid
 		// adapter position.
 		if (position >= 0 && position < queueAdapter.getItemCount()) {

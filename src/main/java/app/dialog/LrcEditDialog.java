@@ -20,22 +20,22 @@ import app.lyric.LyricWriter;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.LyricScrollView;
 
-import d3.SkinConfig;
-import d3.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import e4.LyricInfo;
 
 import media.plus.music.musicplayer.R;
 
-import q6.DensityUtil;
-import q6.EditTextUtils;
-import q6.MainThreadExecutor;
-import q6.ScreenUtil;
-import q6.ToastUtil;
-import q6.ViewUtil;
-import q6.CacheStore;
+import util.DensityUtil;
+import util.EditTextUtils;
+import common.MainThreadExecutor;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.ViewUtil;
+import utils.CacheStore;
 
-import w6.AppUtils;
+import app.util.AppUtils;
 
 import x3.BaseDialogFragment2;
 
@@ -118,7 +118,7 @@ public class LrcEditDialog extends BaseDialogFragment2 implements View.OnClickLi
                 // Empty input shows a toast and keeps the dialog open.
                 String text = EditTextUtils.getText(editText, true);
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showToast(activity, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
                     return;
                 }
                 // The file write runs on the executor. Results are posted back to the main thread,

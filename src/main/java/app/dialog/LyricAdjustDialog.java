@@ -20,10 +20,10 @@ import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
 
-import common.ColorUtil;
+import util.ColorUtil;
 import common.Predicate;
-import common.ToastUtil;
-import common.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import touch.RepeatTouchListener;
 
@@ -165,13 +165,13 @@ public class LyricAdjustDialog extends BaseDialogFragment implements View.OnClic
             // bottom order.
             TintUtils.setTint(lyricButton.getCompoundDrawables()[1], skinConfig.getButtonTextColor());
             lyricButton.setTextColor(skinConfig.getButtonTextColor());
-            ViewUtil.setBackground(lyricButton, ColorUtil.createPressedDrawable(0, skinConfig.getButtonPressedColor()));
+            ViewUtil.setBackground(lyricButton, ColorUtil.createSelector(0, skinConfig.getButtonPressedColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (child instanceof TextView) {
                 TextView buttonView = (TextView) child;
                 buttonView.setTextColor(skinConfig.getButtonTextColor());
-                ViewUtil.setBackground(buttonView, ColorUtil.createPressedDrawable(0, skinConfig.getButtonPressedColor()));
+                ViewUtil.setBackground(buttonView, ColorUtil.createSelector(0, skinConfig.getButtonPressedColor()));
             }
             // The tag counts as handled even if the child is not a TextView.
             return true;

@@ -10,10 +10,10 @@ import media.plus.music.musicplayer.R;
 
 import skin.SkinConfig;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import base.BaseDialogFragment;
 
@@ -41,8 +41,8 @@ public class LyricFeedbackDialog extends BaseDialogFragment implements View.OnCl
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinConfig.getTextColor());
                 // A 2 dp corner radius converted to pixels for the current density.
-                int corner = DensityUtil.dpToPx(view.getContext(), 2.0f);
-                ViewUtil.setBackground(view, ColorUtil.createBackground(skinConfig.isDark() ? 0x0d000000 : 0x0dffffff,
+                int corner = DensityUtil.dp2px(view.getContext(), 2.0f);
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.isDark() ? 0x0d000000 : 0x0dffffff,
                         skinConfig.getBackgroundColor(), corner));
             }
             return true;

@@ -24,8 +24,8 @@ import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import music.controller.AudioController;
 
@@ -35,12 +35,12 @@ import media.plus.music.musicplayer.R;
 
 import app.util.ConfigFactory;
 
-import app.util.AppLog;
-import app.util.ColorUtil;
-import app.util.EditTextUtils;
-import app.util.FileUtil;
-import app.util.KeyboardHelper;
-import app.util.ToastUtil;
+import common.AppLog;
+import util.ColorUtil;
+import util.EditTextUtils;
+import common.FileUtil;
+import util.KeyboardHelper;
+import util.ToastUtil;
 import app.util.ViewUtils;
 
 import app.store.LyricFileStore;
@@ -82,10 +82,10 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
         SkinManager.getInstance().registerTaggedView(editText, TagViewThemer.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         // Rename input is capped at 120 characters.
         EditTextUtils.setMaxLength(editText, 120);
-        String text = FileUtil.readText(file.getPath());
+        String text = FileUtil.getBaseName(file.getPath());
         editText.setText(text);
         Selection.selectAll(editText.getText());
-        KeyboardHelper.showKeyboard(editText, context);
+        KeyboardHelper.showSoftInput(editText, context);
         DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(context);
         config.title = context.getString(R.string.rename);
         config.contentView = editText;
@@ -107,7 +107,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
         config.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardHelper.hideKeyboard(editText, context);
+                KeyboardHelper.hideSoftInput(editText, context);
             }
         };
         DialogManager.show(context, config);
@@ -134,7 +134,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
 
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast(context, R.string.delete_success);
+                                    ToastUtil.show(context, R.string.delete_success);
                                     // Only open lyric-list and lyric-browser screens among the
                                     // registered listeners are refreshed; null entries are
                                     // skipped.
@@ -173,11 +173,11 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public boolean applyTheme(SkinConfig skinConfig, Object tag, View view) {
-        // Text buttons get the skin's text color and a fully transparent (alpha 0) copy of the
-        // background color.
+        // Text buttons get the skin's text color and a transparent background that shows the
+        // background color while pressed.
         if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(skinConfig.getTextColor());
-            ViewUtils.setBackground(view, ColorUtil.withAlpha(0, skinConfig.getBackgroundColor()));
+            ViewUtils.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             return true;
         }
         return super.applyTheme(skinConfig, tag, view);

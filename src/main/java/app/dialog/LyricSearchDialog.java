@@ -25,8 +25,8 @@ import app.online.OnlineLyricSearch;
 
 import media.plus.music.musicplayer.R;
 
-import app.util.EditTextUtils;
-import app.util.ToastUtil;
+import util.EditTextUtils;
+import util.ToastUtil;
 
 import app.base.BaseDialogFragment2;
 
@@ -118,7 +118,7 @@ public class LyricSearchDialog extends BaseDialogFragment2 implements View.OnCli
                 String result = EditTextUtils.getText(lyricEdit, false);
                 // An empty query only shows a toast; no search starts.
                 if (TextUtils.isEmpty(result)) {
-                    ToastUtil.showToastWithDuration(context, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(context, R.string.equalizer_edit_input_error, 0);
                 } else {
                     OnlineLyricSearch.startSearch(context, music, result);
                 }

@@ -16,15 +16,14 @@ import app.datamodel.PlayerUpdateEvent;
 import app.lrc.DeskLrcManager;
 import app.util.MusicPreferences;
 import com.prisario.base.activity.BDialogFragment;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
-import app.skin.SkinColorHelper;
-import app.skin.SkinConfig;
+import skin.SkinColorHelper;
+import skin.SkinConfig;
 import app.lyric.LyricInfo;
 import app.permission.OverlayPermissionUtil;
 import app.permission.PermissionCallback;
@@ -33,11 +32,11 @@ import music.controller.AudioController;
 import media.plus.music.musicplayer.R;
 
 import app.widget.ButtonGroupHelper;
-import app.common.ColorFilterUtil;
-import app.common.ColorUtil;
-import app.common.DensityUtil;
-import app.common.ToastUtil;
-import app.common.ViewUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Settings dialog for lyric display. Each change is saved to MusicPreferences and then broadcast
@@ -104,15 +103,15 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 			ColorStateList stateList = ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(config.getTextColor()),
 					config.getThemeColor(), SkinColorHelper.getDisabledColor(config.getTextColor()));
 			ImageViewCompat.setImageTintList(imageView, stateList);
-			ViewUtil.setBackground(view, ColorUtil.createStateDrawable(0, config.getHighlightColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getHighlightColor()));
 			return true;
 		} else if ("typefaceButton".equals(viewTag)) {
 			TextView textView = (TextView) view;
 			ColorStateList stateList = ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(config.getTextColor()),
 					config.getThemeColor(), SkinColorHelper.getDisabledColor(config.getTextColor()));
 			textView.setTextColor(stateList);
-			ViewUtil.setBackground(view, ColorUtil.createRoundStateDrawable(0, config.getHighlightColor(),
-					DensityUtil.dpToPx(view.getContext(), 4f)));
+			ViewUtil.setBackground(view, ColorUtil.createRoundSelector(0, config.getHighlightColor(),
+					DensityUtil.dp2px(view.getContext(), 4f)));
 			return true;
 		}
 
@@ -203,9 +202,9 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 	 */
 	private void updateLayoutVisibility(boolean error) {
 		if (contentView != null) {
-			ViewUtil.setVisible(contentView.findViewById(R.id.lyric_auto_scroll_layout), !error);
-			ViewUtil.setVisible(contentView.findViewById(R.id.lyric_color_layout), error);
-			ViewUtil.setVisible(contentView.findViewById(R.id.lyric_adjust_settings), error);
+			ViewUtil.setGone(contentView.findViewById(R.id.lyric_auto_scroll_layout), !error);
+			ViewUtil.setGone(contentView.findViewById(R.id.lyric_color_layout), error);
+			ViewUtil.setGone(contentView.findViewById(R.id.lyric_adjust_settings), error);
 		}
 	}
 
@@ -223,7 +222,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		if (v.getId() == R.id.lyric_desk_select) {
 			if (!v.isSelected()) {
 				if (!OverlayPermissionUtil.hasPermission(getContext())) {
-					OverlayPermissionUtil.requestPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_LYRIC);
+					OverlayPermissionUtil.requestPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_LYRIC);
 				} else {
 					DeskLrcManager.getInstance().setDeskLrcEnabled(true);
 				}

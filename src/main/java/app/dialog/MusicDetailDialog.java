@@ -19,9 +19,9 @@ import music.controller.MusicEquality2;
 import media.plus.music.musicplayer.R;
 
 import app.common.DateFormatUtil;
-import app.common.MainThreadExecutor;
+import common.MainThreadExecutor;
 
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 /**
  * Read-only details for one Music, with OK and edit-tags buttons. Bitrate and sample rate are

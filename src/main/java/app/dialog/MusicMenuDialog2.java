@@ -12,10 +12,10 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.bottommenu.BaseMenuDialog.MenuItem;
 import app.bottommenu.TitleMenuDialog;
-import app.common.AvailabilityChecker;
-import app.common.ColorFilterUtil;
+import utils.AvailabilityChecker;
+import util.ColorFilterUtil;
 import app.playlistdialog.FavouriteBuilder;
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 import app.util.AppUtils;
 import app.util.ViewBounceAnimator;
 
@@ -168,7 +168,7 @@ public class MusicMenuDialog2 extends TitleMenuDialog {
         if ("dialogFavorite".equals(obj)) {
             // The favourite icon uses the dialog icon colour normally and the fixed colour -42406
             // when selected. Handled keys return true and skip the base theme.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorStateList(skinConfig.getDialogIconColor(), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getDialogIconColor(), -42406));
             return true;
         } else if ("dialogTitleIcon".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getDialogIconColor()));

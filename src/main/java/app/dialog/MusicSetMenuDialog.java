@@ -22,7 +22,7 @@ import music.controller.AudioController;
 
 import common.MainThreadExecutor;
 import common.Predicate;
-import common.ToastUtil;
+import util.ToastUtil;
 
 import shortcut.ShortcutSupport;
 
@@ -57,7 +57,7 @@ public class MusicSetMenuDialog extends MenuDialog {
     }
 
     private static void deliverList(Predicate<ArrayList<Music>> callback, ArrayList<Music> list) {
-        callback.accept(list);
+        callback.test(list);
     }
 
     private void queryMusics(Predicate<ArrayList<Music>> callback) {
@@ -69,7 +69,7 @@ public class MusicSetMenuDialog extends MenuDialog {
         }
         // Posting back is required because every callback touches the activity or the audio
         // controller.
-        MainThreadExecutor.get().post(() -> deliverList(callback, list));
+        MainThreadExecutor.getInstance().post(() -> deliverList(callback, list));
     }
 
     private void onShareClick(View v) {

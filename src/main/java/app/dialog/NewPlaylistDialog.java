@@ -19,7 +19,7 @@ import app.database.PlaylistDatabase;
 
 import app.datamodel.MusicSetPair;
 
-import image.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import music.controller.PlayerQueue;
 
 import skin.SkinConfig;
 
-import util.CacheStore;
+import utils.CacheStore;
 import util.EditTextUtils;
 import util.KeyboardHelper;
 import util.ToastUtil;
@@ -223,7 +223,7 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
     @Override
     public boolean applySkin(SkinConfig skinSettings, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextUtils.applyColors((EditText) view, skinSettings.getSecondaryTextColor(), skinSettings.getAccentColor());
+            EditTextUtils.setColors((EditText) view, skinSettings.getSecondaryTextColor(), skinSettings.getAccentColor());
             return true;
         } else {
             return super.applySkin(skinSettings, obj, view);

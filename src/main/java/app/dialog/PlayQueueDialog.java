@@ -34,9 +34,9 @@ import music.controller.AudioController;
 import playmode.PlayModeHelper;
 import playmode.PlayQueue;
 
-import utils.LayoutDirectionUtil;
-import utils.ScreenUtil;
-import utils.ToastUtil;
+import util.LayoutDirectionUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
 
 import base.BaseDialogFragment;
 

@@ -13,10 +13,10 @@ import skin.SkinConfig;
 
 import media.plus.music.musicplayer.R;
 
-import common.EditTextUtils;
-import common.KeyboardHelper;
-import common.StringUtil;
-import common.ToastUtil;
+import util.EditTextUtils;
+import util.KeyboardHelper;
+import app.common.StringUtil;
+import util.ToastUtil;
 
 import base.BaseDialogFragment2;
 
@@ -111,7 +111,7 @@ public class PlaylistLimitDialog extends BaseDialogFragment2 implements View.OnC
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Hides the keyboard the edit text may have opened, on every dismiss path.
-        KeyboardHelper.hideKeyboard(this.limitEdit, context);
+        KeyboardHelper.hideSoftInput(this.limitEdit, context);
     }
 
     public boolean applySkinTag(SkinConfig config, Object tag, View child) {

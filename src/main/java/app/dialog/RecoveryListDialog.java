@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import skin.SkinManager;
 
@@ -29,8 +29,8 @@ import cache.CacheCleaner;
 
 import base.BaseDialogFragment;
 
-import utils.ScreenUtil;
-import utils.ToastUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -112,7 +112,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
         // Captured before the task is queued, so the restore works on this file even if the lists
         // are refilled later.
         final File file = backupFiles.get(i);
-        LoadingDialog.show(activity, ((BMusicActivity) activity).getString(R.string.list_recovering));
+        LoadingDialog.show(activity, ((BaseActivity) activity).getString(R.string.list_recovering));
         BackgroundTasks.execute(() -> restoreBackup(file));
     }
 

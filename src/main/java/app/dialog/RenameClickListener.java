@@ -10,8 +10,8 @@ import java.io.File;
 
 import media.plus.music.musicplayer.R;
 
-import app.util.EditTextUtils;
-import app.util.ToastUtil;
+import util.EditTextUtils;
+import util.ToastUtil;
 
 import app.store.LyricFileStore;
 
@@ -34,7 +34,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         String result = EditTextUtils.getText(editText, false);
         // Empty input shows a toast and returns before dismiss, so the user can correct it.
         if (TextUtils.isEmpty(result)) {
-            ToastUtil.showToast(dialog.context, R.string.equalizer_edit_input_error);
+            ToastUtil.show(dialog.context, R.string.equalizer_edit_input_error);
             return;
         } else {
             dialogInterface.dismiss();
@@ -44,7 +44,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             // If the target already exists, only a toast is shown; the dialog is already closed at
             // this point.
             if (newFile.exists()) {
-                ToastUtil.showToast(dialog.context, R.string.name_exist);
+                ToastUtil.show(dialog.context, R.string.name_exist);
                 return;
             } else {
                 LyricFileStore.rename(lyricFile, newFile.getAbsolutePath(), new RenameResultCallback(this, newFile));

@@ -18,7 +18,7 @@ import common.InterpolationUtil;
 
 import effect.AudioEffect2;
 
-import utils.ColorUtil;
+import util.ColorUtil;
 
 import base.BaseDialogFragment2;
 
@@ -45,7 +45,7 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
         // For example, progress 50 out of a maximum of 100 gives a fraction of 0.5 before it is
         // mapped onto the -15..15 range.
         float fraction = (float) seekBar.getProgress() / seekBar.getMax();
-        return InterpolationUtil.fromFraction(-15f, 15f, fraction);
+        return InterpolationUtil.lerp(-15f, 15f, fraction);
     }
 
     public static ReplayGainPreampDialog newInstance() {
@@ -64,7 +64,7 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
     @Override
     public void onGainProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float p = (float) progress / seekBar.getMax();
-        float gain = InterpolationUtil.fromFraction(-15f, 15f, p);
+        float gain = InterpolationUtil.lerp(-15f, 15f, p);
         // Rounds to one decimal place. For example, 3.27 gives 3.3 and is shown as "+3.3dB". A
         // value that rounds to 0.0 gets no sign, and a negative value keeps its own minus.
         float rounded = Math.round(gain * 10) / 10f;
@@ -130,9 +130,9 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
         float withTag = MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f);
         // A missing preference defaults to 0f. The int cast truncates the scaled fraction toward
         // zero.
-        withTagSeek.setProgress((int) (InterpolationUtil.toFraction(-15f, 15f, withTag) * withTagSeek.getMax()), false);
+        withTagSeek.setProgress((int) (InterpolationUtil.progress(-15f, 15f, withTag) * withTagSeek.getMax()), false);
         float withoutTag = MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f);
-        withoutTagSeek.setProgress((int) (InterpolationUtil.toFraction(-15f, 15f, withoutTag) * withoutTagSeek.getMax()), false);
+        withoutTagSeek.setProgress((int) (InterpolationUtil.progress(-15f, 15f, withoutTag) * withoutTagSeek.getMax()), false);
 
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

@@ -18,10 +18,10 @@ import skin.SkinConfig;
 
 import media.plus.music.musicplayer.R;
 
-import utils.ColorFilterUtil;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.ViewUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import base.BaseDialogFragment;
 
@@ -99,28 +99,28 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             int boxColor = skinConfig.isDark() ? 0x4d000000 : 0x66ffffff;
             if (view instanceof TextView) ((TextView) view).setTextColor(boxColor);
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.toTintList(boxColor, skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(boxColor, skinConfig.getAccentColor()));
             return true;
         }
         if ("dialogMessage".equals(o)) {
             int messageColor = skinConfig.isDark() ? 0x80000000 : 0x99ffffff;
             if (view instanceof TextView) ((TextView) view).setTextColor(messageColor);
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.toTintList(messageColor, skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(messageColor, skinConfig.getAccentColor()));
             return true;
         }
         if ("dialogButtonCancel".equals(o)) {
             int backgroundColor = skinConfig.isDark() ? 0x1a000000 : 0x1affffff;
             int rippleColor = skinConfig.isDark() ? 0x0d000000 : 0x33ffffff;
-            int corner = DensityUtil.dpToPx(view.getContext(), DensityUtil.dpToPx(activity, 48));
+            int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
             int textColor = skinConfig.isDark() ? 0x8a000000 : 0xffffffff;
-            ViewUtil.setBackground(view, ColorUtil.createBackground(rippleColor, backgroundColor, corner));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(rippleColor, backgroundColor, corner));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
             return true;
         }
         if ("dialogButtonResume".equals(o)) {
-            int corner = DensityUtil.dpToPx(view.getContext(), 48);
-            ViewUtil.setBackground(view, ColorUtil.createBackground(skinConfig.getAccentColor(), 0x1affffff, corner));
+            int corner = DensityUtil.dp2px(view.getContext(), 48);
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.getAccentColor(), 0x1affffff, corner));
             return true;
         }
         return super.applyTheme(skinConfig, o, view);

@@ -18,7 +18,7 @@ import music.controller.ShakeController;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorUtil;
+import util.ColorUtil;
 import common.ViewUtils;
 
 import ui.BaseDialogFragment2;
@@ -106,7 +106,7 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getAccentColor()));
-                ViewUtils.setBackground(view, ColorUtil.createBackground(0, config.getBackgroundColor()));
+                ViewUtils.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(obj)) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.MusicPreferences;
 
-import d3.SkinManager;
+import skin.SkinManager;
 
 import music.controller.AudioController;
 
@@ -22,9 +22,9 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import q6.DensityUtil;
-import q6.ScreenUtil;
-import q6.CacheStore;
+import util.DensityUtil;
+import util.ScreenUtil;
+import utils.CacheStore;
 
 import x3.BaseDialogFragment2;
 
@@ -112,13 +112,13 @@ public class ShuffleSettingDialog extends BaseDialogFragment2 implements View.On
 
     @Override
     protected int getDialogWidth(Configuration newConfig) {
-        if (ScreenUtil.isPortraitScreen(activity)) {
+        if (ScreenUtil.isPortrait(activity)) {
             return super.getDialogWidth(newConfig);
         } else {
             // In landscape the width is capped at two thirds of the real screen width. For a 2400
             // px wide screen, any computed width above 1600 returns 1600. Otherwise the base width
             // is used.
-            int dialogWidth = DensityUtil.dp2px(activity, 456) + DensityUtil.sp2px(activity, 20.0f) + 20;
+            int dialogWidth = DensityUtil.dp2px(activity, 456) + DensityUtil.spToPx(activity, 20.0f) + 20;
             int screenWidth = 2 * ScreenUtil.getRealScreenWidth(activity) / 3;
             if (dialogWidth > screenWidth) {
                 return screenWidth;

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareUtils;
 
-import d3.SkinConfig;
+import skin.SkinConfig;
 
 import media.plus.music.musicplayer.R;
 
-import q6.ColorUtil;
-import q6.ConfigUtils;
-import q6.DensityUtil;
-import q6.ViewUtil;
+import util.ColorUtil;
+import common.ConfigUtils;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import x3.BaseDialogFragment2;
 
@@ -71,7 +71,7 @@ public class SimultaneousTipDialog extends BaseDialogFragment2 implements View.O
         // fall through to the base class.
         if ("dialogButtonOK".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 4.0f);
-            ViewUtil.setBackground(view, ColorUtil.createRoundedSelector(config.getThemeColor(),
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(config.getThemeColor(),
                     0x1AFFFFFF, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {

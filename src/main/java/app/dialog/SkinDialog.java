@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.theme.PictureTheme;
 import app.theme.ThemeProvider;
 
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import app.image.BitmapCache;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import app.ui.adapter.ThemeSkinAdapter;
 

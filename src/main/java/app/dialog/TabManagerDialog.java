@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.MainTabHelper;
 
-import app.skin.SkinManager;
+import skin.SkinManager;
 
 import app.drag.DragCallback;
 import app.drag.DragStateListener;
@@ -34,11 +34,11 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.util.AppLog;
-import app.util.CacheStore;
-import app.util.DensityUtil;
-import app.util.ListUtils;
-import app.util.ScreenUtil;
+import common.AppLog;
+import utils.CacheStore;
+import util.DensityUtil;
+import common.ListUtils;
+import util.ScreenUtil;
 
 import app.base.BaseDialogFragment2;
 
@@ -188,7 +188,7 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
             return super.getDialogHeight(newConfig);
         }
         int height = DensityUtil.dp2px(context, 456) +
-                DensityUtil.dp2pxFloat(context, 20) + 20;
+                DensityUtil.dp2px(context, 20) + 20;
         int max = ScreenUtil.getScreenHeight(context) * 2 / 3;
         return height > max ? max : super.getDialogHeight(newConfig);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prisario.music.view.SeekBar;
 
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 import music.controller.AudioController;
 import app.audio.TempoHelper;

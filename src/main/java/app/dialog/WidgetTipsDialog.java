@@ -25,9 +25,9 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorFilterUtil;
-import common.DensityUtil;
-import common.ScreenUtil;
+import util.ColorFilterUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import cache.CacheCleaner;
 
@@ -107,8 +107,8 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         this.tipItems.add(new TipItem(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         tipPagerAdapter.setItems(this.tipItems);
         this.indicatorLayout = (LinearLayout) inflate.findViewById(R.id.dialog_widget_indicator);
-        int indicatorSize = DensityUtil.dpToPx(this.context, 6.0f);
-        int indicatorMargin = DensityUtil.dpToPx(this.context, 10.0f);
+        int indicatorSize = DensityUtil.dp2px(this.context, 6.0f);
+        int indicatorMargin = DensityUtil.dp2px(this.context, 10.0f);
         // Each tip gets one 6dp dot. Every dot after the first has a 10dp left margin, so the row
         // has no leading gap.
         for (int i = 0; i < this.tipItems.size(); i++) {
@@ -163,7 +163,7 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         }
         int selectedColor = skinConfig.getSelectedColor();
         // The tag is assumed to be on an ImageView, because the cast is unchecked.
-        ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createEnabledColorList(skinConfig.getContentColor(), selectedColor));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.tintStateListFixed(skinConfig.getContentColor(), selectedColor));
         return true;
     }
 

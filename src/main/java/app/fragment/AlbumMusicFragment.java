@@ -19,11 +19,11 @@ import skin.SkinManager;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 import cache.CacheCleaner;
-import tool.LayoutDirectionUtil;
+import util.LayoutDirectionUtil;
 import math.MathUtil;
 import app.util.MusicSetUtil;
-import tool.ScreenUtil;
-import tool.StatusBarUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 import app.util.ToolbarUtils;
 import app.view.coordinator.CoordinatorUtils;
 

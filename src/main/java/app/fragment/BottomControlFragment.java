@@ -216,7 +216,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
             musicList.addAll(fromPlaylist ? AudioController.getInstance().getPlayMode().getQueueMusics() : AudioController.getInstance().getMusicListCopy(true));
             // An empty list gets one placeholder track, so the pager always has at least one page.
             if (musicList.isEmpty()) {
-                musicList.add(Music.createEmpty());
+                musicList.add(Music.empty());
             }
             pagerAdapter.setMusics(musicList);
             pagerAdapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());

@@ -24,12 +24,12 @@ import playmode.PlayModeHelper;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorFilterUtil;
-import common.ColorUtil;
-import common.DensityUtil;
-import common.LayoutDirectionUtil;
-import common.StringUtil;
-import common.ViewUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import app.common.StringUtil;
+import util.ViewUtil;
 
 import z.d_2;
 
@@ -65,7 +65,7 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
         playPauseButton = rootView.findViewById(R.id.drive_mode_play_pause);
         modeButton = rootView.findViewById(R.id.drive_mode);
         favoriteButton = rootView.findViewById(R.id.drive_mode_favorite);
-        favoriteButton.setImageDrawable(ColorFilterUtil.createSelector(activity,
+        favoriteButton.setImageDrawable(ColorFilterUtil.createSelectedDrawable(activity,
                 new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
         progressBar = rootView.findViewById(R.id.drive_mode_progress);
         progressBar.setOnSeekBarChangeListener(this);
@@ -98,8 +98,8 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
             int width = LayoutDirectionUtil.getDimen(activity, R.dimen.drive_large_icon_size);
             // Padding shrinks the drawn icon back to 40dp inside the larger box. Example: a 120px
             // box with 40dp = 80px gives padding (120 - 80) / 2 = 20px on each side.
-            int padding = (width - DensityUtil.dipToPx(activity, 40f)) / 2;
-            int margin = DensityUtil.dipToPx(activity, 2f);
+            int padding = (width - DensityUtil.dp2px(activity, 40f)) / 2;
+            int margin = DensityUtil.dp2px(activity, 2f);
             // Moving 2dp of padding from one side to the other shifts previous and next 2dp away
             // from play/pause. Each box keeps its total width.
             applyIconSize(previousView, width, padding - margin, padding, padding + margin, padding);
@@ -231,28 +231,28 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(skinConfig.getAccentColor());
-            seekBar.setProgressDrawable(ColorUtil.createStrokeDrawable(skinConfig.isDarkTheme() ? 0x26000000 : 0x80FFFFFF, skinConfig.getAccentColor(), 20));
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skinConfig.isDarkTheme() ? 0x26000000 : 0x80FFFFFF, skinConfig.getAccentColor(), 20));
             return true;
         }
         if ("playPauseButton".equals(tag)) {
             // Play/pause uses the accent color in the dark theme and the normal color otherwise.
             int tintColor = skinConfig.isDarkTheme() ? skinConfig.getAccentColor() : skinConfig.getNormalColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.tintStateList(tintColor, d_2.m(skinConfig.getNormalColor(), 204)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(tintColor, d_2.m(skinConfig.getNormalColor(), 204)));
             return true;
         }
         if ("favorite".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.tintStateListFrom(skinConfig.getNormalColor(), -42406));
-            ViewUtil.setBackgroundCompat(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getNormalColor(), -42406));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
             return true;
         }
         if ("controlButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getNormalColor()));
-            ViewUtil.setBackgroundCompat(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
             return true;
         }
         if ("previousView".equals(tag) || "nextView".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getNormalColor()));
-            ViewUtil.setBackgroundCompat(view, ColorUtil.createRippleDrawable(skinConfig.isDarkTheme() ? 0x1A000000 : 0x1AFFFFFF, skinConfig.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(skinConfig.isDarkTheme() ? 0x1A000000 : 0x1AFFFFFF, skinConfig.getRippleColor()));
             return true;
         }
         // Tags not handled here fall back to the base theming.

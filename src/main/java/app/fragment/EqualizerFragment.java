@@ -27,12 +27,12 @@ import com.prisario.music.view.SelectBox;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorFilterUtil;
-import common.DensityUtil;
-import common.LayoutDirectionUtil;
-import common.ViewUtil;
+import util.ColorFilterUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import util.ViewUtil;
 
-import schedule.DebugLog;
+import debug.DebugLog;
 
 import event.EventManager;
 
@@ -132,18 +132,18 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
             // This waits for layout so getHeight() is non-zero. When visible, the content is made
             // taller than the viewport by the listed dimensions plus 64dp and 16dp; when hidden,
             // it matches the viewport exactly.
-            ViewUtil.runWhenLaidOut(this.rootView, new Runnable() {
+            ViewUtil.doOnLayout(this.rootView, new Runnable() {
                 @Override
                 public void run() {
                     FixedHeightLinearLayout fixedHeightLinearLayout = (FixedHeightLinearLayout) rootView.findViewById(R.id.equalizer_content_view);
                     int height = rootView.getHeight();
-                    fixedHeightLinearLayout.setFixedHeight(visible ? height + DensityUtil.dipToPxFloat(activity, 64.0f)
+                    fixedHeightLinearLayout.setFixedHeight(visible ? height + DensityUtil.dp2px(activity, 64.0f)
                             + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_title_margin_bottom)
                             + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_rotate_margin_bottom)
                             + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_toggle_height)
                             + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_box_margin_top)
                             + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_bass_height)
-                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_rotate_text_margin) + DensityUtil.dipToPxFloat(activity, 16.0f)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_rotate_text_margin) + DensityUtil.dp2px(activity, 16.0f)
                             : height);
                 }
             });

@@ -21,10 +21,10 @@ import media.plus.music.musicplayer.R;
 
 import music.controller.EffectManager;
 
-import app.tools.DensityUtil;
-import app.tools.LayoutDirectionUtil;
-import app.tools.ToastUtil;
-import app.tools.ViewUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.base.BaseFragment;
 
@@ -110,20 +110,20 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
             // Waits for layout because the root height is 0 until then. When expanded, fixed
             // extras are added: at density 2, the two dp terms add 128 + 32 = 160 px on top of the
             // dimension resources.
-            ViewUtil.runAfterLayout(rootView, new Runnable() {
+            ViewUtil.doOnLayout(rootView, new Runnable() {
                 @Override
                 public void run() {
                     FixedHeightLinearLayout parent = (FixedHeightLinearLayout) rootView.findViewById(R.id.equalizer_content_view);
                     int parentHeight = rootView.getHeight();
                     parent.setFixedHeight(expanded ? parentHeight
-                            + DensityUtil.dip2px(activity, 64.0F)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_title_margin_bottom)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_rotate_margin_bottom)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_toggle_height)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_box_margin_top)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_bass_height)
-                            + LayoutDirectionUtil.getDimensionPixelSize(activity, R.dimen.equalizer_rotate_text_margin)
-                            + DensityUtil.dip2px(activity, 16.0F) : parentHeight);
+                            + DensityUtil.dp2px(activity, 64.0F)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_title_margin_bottom)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_rotate_margin_bottom)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_toggle_height)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_box_margin_top)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_bass_height)
+                            + LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_rotate_text_margin)
+                            + DensityUtil.dp2px(activity, 16.0F) : parentHeight);
                 }
             });
         }

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import media.plus.music.musicplayer.R;
 
-import common.StatusBarUtil;
+import util.StatusBarUtil;
 
 import base.BaseFragment;
 
@@ -37,7 +37,7 @@ public class FolderFragment extends BaseFragment implements Toolbar.OnMenuItemCl
 
     @Override
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getString(R.string.folder).toUpperCase());
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));

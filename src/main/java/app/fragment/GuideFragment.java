@@ -14,8 +14,8 @@ import app.util.MusicSetUtil;
 
 import media.plus.music.musicplayer.R;
 
-import common.DensityUtil;
-import common.ScreenUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import base.BaseFragment;
 
@@ -74,8 +74,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
             // 24px gives (1080 - 24 * 4) / 3 = 328px. The 4dp margins on each side leave 8dp
             // between items.
             int widthCount = ScreenUtil.isLandscape(activity) ? 6 : 3;
-            int width = (ScreenUtil.getScreenWidth(activity) - DensityUtil.dipToPx(activity, 8) * (widthCount + 1)) / widthCount;
-            int margin = DensityUtil.dipToPx(activity, 4);
+            int width = (ScreenUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 8) * (widthCount + 1)) / widthCount;
+            int margin = DensityUtil.dp2px(activity, 4);
 
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(width, width);
             lp1.bottomMargin = margin;

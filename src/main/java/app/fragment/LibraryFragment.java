@@ -25,9 +25,9 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.common.ScreenUtil;
-import app.common.StatusBarUtil;
-import app.common.ViewUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSelectedListener, Toolbar.OnMenuItemClickListener {
 
@@ -56,7 +56,7 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_fragment_library);
         toolbar.setOnMenuItemClickListener(this);

@@ -42,7 +42,7 @@ import com.prisario.music.view.square.SquareHelper;
 import com.prisario.music.view.square.SquareRelativeLayout;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 import app.drag.DragCallback;
 import app.drag.DragStateListener;
@@ -52,20 +52,20 @@ import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
 
-import app.tools.AppContext;
-import app.tools.DensityUtil;
-import app.tools.ColorUtil;
-import app.tools.ScreenUtil;
-import app.tools.StatusBarUtil;
-import app.tools.ViewUtil;
-import app.tools.MainThreadExecutor;
+import common.AppContext;
+import util.DensityUtil;
+import util.ColorUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
+import common.MainThreadExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.artwork.ArtworkUtils;
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import app.base.BaseFragment;
 
@@ -178,7 +178,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         loaded = true;
-        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::openDrawer);
         toolbar.inflateMenu(R.menu.menu_fragment_main);
@@ -383,7 +383,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (ViewUtil.isLayoutRtl(parent)) {
+            if (ViewUtil.isRtl(parent)) {
                 outRect.set(spacing, 0, 0, 0);
             } else {
                 outRect.set(0, 0, spacing, 0);
@@ -419,7 +419,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     newList.get(i).setSort(i);
                 }
                 // The save waits 1.5 s and is keyed "updateListSort".
-                DebugLog.runDelayed("updateListSort", () -> saveOrderAsync(newList), 1500L);
+                DebugLog.postDelayed("updateListSort", () -> saveOrderAsync(newList), 1500L);
             }
         }
 

@@ -24,7 +24,7 @@ import skin.SkinManager;
 import drag.DragCallback;
 import drag.DragStateListener;
 import drag.ItemMoveListener;
-import tool.ListUtils;
+import common.ListUtils;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 import app.util.NativeAdWrapper;
@@ -479,7 +479,7 @@ public class MusicListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return sectionHelper.getTotalCount(ListUtils.sizeOf(items));
+            return sectionHelper.getTotalCount(ListUtils.size(items));
         }
 
         @Override
@@ -502,7 +502,7 @@ public class MusicListFragment extends BaseFragment {
         void highlightMusic(Music music) {
             // -1 when the list is empty or the song is absent, then converted to an adapter
             // position so it matches the position compared in onBindViewHolder.
-            int position = ListUtils.sizeOf(items) == 0 ? -1 : items.indexOf(music);
+            int position = ListUtils.size(items) == 0 ? -1 : items.indexOf(music);
             position = sectionHelper.toAdapterPosition(position);
             setSelectedPosition(position);
             if (locationView != null)

@@ -46,11 +46,11 @@ import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 import app.util.NativeAdWrapper;
 
-import common.CacheStore;
-import common.DensityUtil;
+import utils.CacheStore;
+import util.DensityUtil;
 import common.FileUtil;
 import common.ListUtils;
-import common.ViewUtil;
+import util.ViewUtil;
 
 import base.BaseFragment;
 
@@ -82,8 +82,8 @@ public class MusicSetFragment extends BaseFragment {
         if (this.layoutManager instanceof GridLayoutManager) {
             // The same value serves as both item spacing and list padding: 16dp in landscape, 2dp
             // in portrait.
-            int dpToPx = DensityUtil.dpToPx(activity, landscape ? 16.f : 2.f);
-            int dpToPx2 = DensityUtil.dpToPx(activity, landscape ? 16.f : 2.f);
+            int dpToPx = DensityUtil.dp2px(activity, landscape ? 16.f : 2.f);
+            int dpToPx2 = DensityUtil.dp2px(activity, landscape ? 16.f : 2.f);
             decoration = new SpaceItemDecoration(dpToPx, dpToPx2);
             recyclerView.setPadding(dpToPx, dpToPx2, dpToPx, dpToPx2);
             recyclerView.addItemDecoration(decoration);
@@ -339,7 +339,7 @@ public class MusicSetFragment extends BaseFragment {
         public int getItemCount() {
             // The count includes ad rows: the data size is mapped to an adapter position through
             // the wrapper.
-            return MusicSetFragment.this.adapterHelper.toAdapterPosition(ListUtils.sizeOf(this.musicSets));
+            return MusicSetFragment.this.adapterHelper.toAdapterPosition(ListUtils.size(this.musicSets));
         }
 
         @Override
@@ -410,7 +410,7 @@ public class MusicSetFragment extends BaseFragment {
             // For type -6 the name is a path. The title shows its last segment, for example
             // "/sdcard/Music/Rock" becomes "Rock", and the artist line shows the full path.
             if (musicSet.getType() == -6) {
-                defaultDrawableId = IconResources.folderIcon(FileUtil.isHiddenPath(musicSet.getName()));
+                defaultDrawableId = IconResources.folderIcon(FileUtil.isHidden(musicSet.getName()));
                 this.titleText.setText(new File(musicSet.getName()).getName());
             } else {
                 defaultDrawableId = IconResources.categoryIcon(musicSet.getType(), gridMode);

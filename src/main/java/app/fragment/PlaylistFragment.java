@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.BaseFragment;
 import app.cache.CacheCleaner;
-import app.common.CacheStore;
-import app.common.DensityUtil;
-import app.common.StatusBarUtil;
+import utils.CacheStore;
+import util.DensityUtil;
+import util.StatusBarUtil;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.datamodel.ClassHolder;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.NewPlaylistDialog;
-import app.log.DebugLog;
+import debug.DebugLog;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 import app.popupmenu.PlaylistListPopup;
@@ -33,7 +33,7 @@ import app.recycler.DividerDecorationBuilder;
 import app.recycler.DragCallback;
 import app.recycler.DragStateListener;
 import app.recycler.ItemMoveListener;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 
@@ -76,7 +76,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getString(R.string.playlist).toUpperCase());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -264,7 +264,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
                     sortedSets.get(i).setSort(i + 1);
                 }
                 // Saved under the "updateListSort" key after a 1500 ms delay
-                DebugLog.schedule("updateListSort", new Runnable() {
+                DebugLog.postDelayed("updateListSort", new Runnable() {
 
                     private void saveSort(List<MusicSet> items) {
                         // Runs through BackgroundTasks, not on the thread that handled the drag.

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
-import app.common.ColorFilterUtil;
-import app.common.ColorUtil;
-import app.common.ScreenUtil;
-import app.common.StatusBarUtil;
-import app.common.ToastUtil;
-import app.common.ViewUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 import app.datamodel.IntHolder;
 import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
@@ -32,9 +32,9 @@ import app.playlistdialog.FavouriteBuilder;
 import app.recycler.DragCallback;
 import app.recycler.DragStateListener;
 import app.recycler.ItemMoveListener;
-import app.skin.OnTextColorListener;
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.OnTextColorListener;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.MusicPlayActivity;
@@ -77,7 +77,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         View mMainTitleLayout = view.findViewById(R.id.main_title_layout);
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.action_bar_margin_top));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.action_bar_margin_top));
         inPlayer = activity instanceof MusicPlayActivity;
         if (inPlayer) {
             // Top-to-bottom gradient from 80% black (alpha 0xcc) to fully transparent.
@@ -400,7 +400,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
         if ("itemTextButton".equals(tag)) {
             TextView textView = (TextView) view;
             textView.setTextColor(mSkinConfig.getTextColor());
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(mSkinConfig.isLightTheme() ? 0x0d000000 : 0, 0x0dffffff));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(mSkinConfig.isLightTheme() ? 0x0d000000 : 0, 0x0dffffff));
             return true;
         }
         return super.applyViewStyle(mSkinConfig, tag, view);

@@ -27,16 +27,16 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SearchView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
 
-import app.tools.KeyboardHelper;
-import app.tools.ListUtils;
-import app.tools.StatusBarUtil;
+import util.KeyboardHelper;
+import common.ListUtils;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     /**
      * Used both to load every track and as the context for the track menu dialog.
      */
-    private final MusicSet allSongs = MusicSet.createAllSongsSet();
+    private final MusicSet allSongs = MusicSet.createDefault();
     private Toolbar toolbar;
     private MusicRecyclerView recyclerView;
     private EmptyViewHelper emptyView;
@@ -135,7 +135,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::openDrawer);
         searchView = new SearchView(activity);

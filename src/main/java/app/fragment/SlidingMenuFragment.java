@@ -53,9 +53,9 @@ import appwall.AppWallDataSource;
 
 import media.plus.music.musicplayer.R;
 
-import common.DensityUtil;
-import common.ScreenUtil;
-import common.ViewUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import base.BaseFragment;
 
@@ -119,8 +119,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.slidingmenu_quit).setOnClickListener(this);
         // The icon fills the width (-1) at 40dp tall with 16dp on each side. Gravity 17 is CENTER,
         // and the top margin equals the status bar height so the icon sits below the status bar.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, DensityUtil.dpToPx(activity, 40.0f));
-        layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dpToPx(activity, 16.0f);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(activity, 40.0f));
+        layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dp2px(activity, 16.0f);
         layoutParams.gravity = 17;
         layoutParams.topMargin = ScreenUtil.getStatusBarHeight(activity);
         rootView.findViewById(R.id.slidingmenu_icon).setLayoutParams(layoutParams);
@@ -168,7 +168,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         if (giftCountText != null) {
             int count = AdSdk.getInstance().getGiftCount();
             // A zero count hides the badge without removing it from the layout.
-            ViewUtil.setInvisible(giftCountText, count == 0);
+            ViewUtil.setHidden(giftCountText, count == 0);
             giftCountText.setText(String.valueOf(count));
         }
     }

@@ -11,7 +11,7 @@ import giftevent.GiftClickListener;
 
 import common.MainThreadExecutor;
 
-import core.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Keeps three listener lists and calls them only on the main thread. Notify calls made from
@@ -56,7 +56,7 @@ public class GiftListenerHub {
             }
             return;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 notifyLoaded();
             }
@@ -72,7 +72,7 @@ public class GiftListenerHub {
             }
             return;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 notifyGiftClicked(entity);
             }
@@ -88,7 +88,7 @@ public class GiftListenerHub {
             }
             return;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 notifyRefresh();
             }
@@ -108,7 +108,7 @@ public class GiftListenerHub {
             }
             return;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 notifyUpdate();
             }

@@ -41,7 +41,7 @@ public class GiftLoader {
         } else {
             localLoading = true;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 if (callback != null) {
                     callback.onStateChanged(type);
@@ -60,7 +60,7 @@ public class GiftLoader {
         } else {
             localLoading = false;
         }
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             public void run() {
                 if (callback != null) {
                     callback.onDataLoaded(type, result);

@@ -1,6 +1,6 @@
 package app.gift;
 
-import preference.SharedPrefs;
+import prefs.SharedPrefs;
 
 import gift.GiftConfig;
 import gift.GiftVersion;

@@ -8,7 +8,7 @@ import app.renrevik.RenreVikManager;
 import com.prisario.music.model.lrc.desk.DeskLrcUiController;
 import com.prisario.music.service.MusicPlayService;
 
-import app.common.AppContext;
+import common.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

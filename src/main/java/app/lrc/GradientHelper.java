@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import app.common.LayoutDirectionUtil;
+import util.LayoutDirectionUtil;
 
 public class GradientHelper {
 

@@ -25,7 +25,7 @@ import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
 
-import util.MainThreadExecutor;
+import common.MainThreadExecutor;
 import util.ToastUtil;
 
 /**
@@ -132,7 +132,7 @@ public class LyricHelper {
                     }
                 }
 
-                MainThreadExecutor.getInstance().execute(new Runnable() {
+                MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         AudioController.getInstance().updateMusicList(needUpdate);

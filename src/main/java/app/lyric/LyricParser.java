@@ -22,9 +22,9 @@ import app.lyrics2.StringLyricResource;
 
 import result.LoadResult;
 
-import util.AppLog;
+import common.AppLog;
 import util.CloseUtils;
-import util.FileUtil;
+import common.FileUtil;
 
 /**
  * Builds a LyricInfo from a string, a file or bytes, through LrcParser. On failure the LyricInfo

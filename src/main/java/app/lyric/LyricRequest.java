@@ -2,7 +2,7 @@ package app.lyric;
 
 import com.prisario.music.entity.Music;
 
-import util.StringUtil;
+import app.common.StringUtil;
 
 /**
  * Lyric-related fields copied from a Music at construction. Later changes to that Music don't

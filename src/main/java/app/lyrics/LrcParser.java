@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import common.AppLog;
-import common.CloseUtils;
+import util.CloseUtils;
 
 import app.lyric.LyricWriter;
 
@@ -136,7 +136,7 @@ public class LrcParser implements LyricsParser {
             return new LyricsResult(3);
         } finally {
             // The reader is closed whether parsing succeeds or throws.
-            CloseUtils.closeQuietly(reader);
+            CloseUtils.close(reader);
         }
     }
 

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.common.AppContext;
-import app.common.CursorUtils;
+import common.AppContext;
+import util.CloseUtils;
 import app.lyric.LyricCharsetDetector;
 
 import java.io.BufferedReader;
@@ -57,7 +57,7 @@ public class FileLyricResource implements LyricResource {
             } finally {
                 // Closes the cursor on every path, including the early return. The stream opened
                 // through the resolver does not depend on it.
-                CursorUtils.closeQuietly(cursor);
+                CloseUtils.close(cursor);
             }
         }
         // A missing file throws FileNotFoundException here.

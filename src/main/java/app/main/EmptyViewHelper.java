@@ -25,13 +25,13 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import media.plus.music.musicplayer.R;
 
-import app.common.AppLog;
-import app.common.ColorUtil;
-import app.common.DensityUtil;
-import app.common.ViewUtil;
+import common.AppLog;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 import app.view.OnViewSizeChangeListener;
 
@@ -174,9 +174,9 @@ public class EmptyViewHelper implements OnViewSizeChangeListener {
             TextView button = (TextView) view;
             button.setTextColor(theme.getButtonTextColor());
             TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(theme.getButtonTextColor()));
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(
-                    DensityUtil.dpToPx(view.getContext(), 100f),
-                    DensityUtil.dpToPx(view.getContext(), 1f),
+            ViewUtil.setBackground(view, ColorUtil.createRoundRect(
+                    DensityUtil.dp2px(view.getContext(), 100f),
+                    DensityUtil.dp2px(view.getContext(), 1f),
                     theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF,
                     theme.getButtonColor()));
             return true;
@@ -264,7 +264,7 @@ public class EmptyViewHelper implements OnViewSizeChangeListener {
             View parent = (View) linearLayout.getParent();
             int parentHeight = parent.getHeight();
             int height = linearLayout.getHeight();
-            int minimumHeight = DensityUtil.dpToPx(linearLayout.getContext(), 80f);
+            int minimumHeight = DensityUtil.dp2px(linearLayout.getContext(), 80f);
             int margin = Math.max(0, (parentHeight - minimumHeight - height) / 2);
             if (parentHeight > 0 && minimumHeight > 0) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) linearLayout.getLayoutParams();

@@ -12,9 +12,9 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.common.AppContext;
-import app.common.AppLog;
-import app.common.ListUtils;
+import common.AppContext;
+import common.AppLog;
+import common.ListUtils;
 
 import app.base.BaseFragment;
 

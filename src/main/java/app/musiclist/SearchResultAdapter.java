@@ -30,7 +30,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorFilterUtil;
+import util.ColorFilterUtil;
 import common.ListUtils;
 
 /**
@@ -269,7 +269,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
                 return false;
             }
 
-            textView.setTextColor(ColorFilterUtil.createSelectedColors(color, config.getThemeColor()));
+            textView.setTextColor(ColorFilterUtil.createSelectedColorList(color, config.getThemeColor()));
             return true;
         }
     }

@@ -22,12 +22,12 @@ import app.effect.AudioEffect2;
 import app.effect.EffectConfig;
 import app.effect.VolumeState;
 
-import app.common.AppLog;
-import app.common.FlagUtils;
-import app.common.Predicate;
+import common.AppLog;
+import common.FlagUtils;
+import common.Predicate;
 import app.common.StringUtil;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;

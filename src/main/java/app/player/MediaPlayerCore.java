@@ -20,11 +20,11 @@ import app.replaygain.ReplayGainReader;
 
 import app.effect.AudioEffect2;
 
-import app.common.AppContext;
-import app.common.AppLog;
-import app.common.FileUtil;
+import common.AppContext;
+import common.AppLog;
+import common.FileUtil;
 import app.common.FloatCompare;
-import app.common.Predicate;
+import common.Predicate;
 
 /**
  * Wraps one MediaPlayer at a time. Each prepare releases the previous player and builds a new one.

@@ -4,7 +4,7 @@ import com.prisario.music.entity.Music;
 
 import app.effect.AudioEffect2;
 
-import app.common.Predicate;
+import common.Predicate;
 
 /**
  * State values in MediaPlayerCore: 0 idle, 1 preparing, 2 prepared, 3 pending source.

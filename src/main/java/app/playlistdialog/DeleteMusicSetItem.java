@@ -8,7 +8,7 @@ import com.prisario.music.entity.MusicSet;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.dialog.CommonDialog;
-import app.util.ToastUtil;
+import util.ToastUtil;
 import music.controller.AudioController;
 
 import media.plus.music.musicplayer.R;

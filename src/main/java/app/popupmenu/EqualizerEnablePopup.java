@@ -8,9 +8,9 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import media.plus.music.musicplayer.R;
 
-import toolkit.ColorUtil;
-import toolkit.DensityUtil;
-import toolkit.LayoutDirectionUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
 
 import popup.BasePopup;
 
@@ -34,7 +34,7 @@ public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
     @Override
     protected Drawable getBackgroundDrawable() {
         // The corner radius is 4dp, converted to pixels for the current density.
-        return ColorUtil.createRoundedDrawable(DensityUtil.dp2px(this.activity, 4.0f), this.color);
+        return ColorUtil.createRoundDrawable(DensityUtil.dp2px(this.activity, 4.0f), this.color);
     }
 
     @Override

@@ -29,9 +29,9 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 import shortcut.ShortcutSupport;
-import toolkit.AvailabilityChecker;
-import toolkit.MainThreadExecutor;
-import toolkit.ToastUtil;
+import utils.AvailabilityChecker;
+import common.MainThreadExecutor;
+import util.ToastUtil;
 
 import popup.ListPopup;
 import popup.PopupItem;
@@ -73,13 +73,13 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                         // The database read runs on the background thread. The UI step is posted
                         // back through MainThreadExecutor.
                         final ArrayList<Music> musics = PlaylistDatabase.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty set shows a toast instead of opening the playlist
                                 // picker.
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                     return;
                                 }
                                 ActivityPlaylistSelect.start(activity, musics, 0);
@@ -93,16 +93,16 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                     @Override
                     public void run() {
                         final ArrayList<Music> musics = PlaylistDatabase.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                     return;
                                 }
                                 // The count in the message is the loaded list size, so 12 songs
                                 // put 12 into the message.
-                                ToastUtil.showToastText(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
+                                ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
                                 AudioController.getInstance().appendMusics(musics);
                             }
                         });
@@ -113,7 +113,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                 // Clear checks the count held on the set itself, so an empty set is rejected
                 // without a database read.
                 if (musicSet.getMusicCount() == 0) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
                 // Mode 4 is given only the set, with no songs.
@@ -129,7 +129,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                     @Override
                     public void run() {
                         final ArrayList<Music> musics = PlaylistDatabase.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // Play-next has no empty check, and the loaded list is passed on
@@ -146,7 +146,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                 return;
             case R.string.select:
                 if (musicSet == null) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActivityEdit.launch(activity, musicSet, null);
@@ -156,7 +156,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                     @Override
                     public void run() {
                         final ArrayList<Music> musics = PlaylistDatabase.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 AudioController.getInstance().playMusicSetOrList(musicSet, musics);

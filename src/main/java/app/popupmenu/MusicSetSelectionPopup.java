@@ -18,8 +18,8 @@ import app.dialog.CommonDialog;
 import app.playlistdialog.FavouriteBuilder;
 import popup.ListPopup;
 import popup.PopupItem;
-import toolkit.DensityUtil;
-import toolkit.LayoutDirectionUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
 
 /**
  * Menu for a selection of songs inside one music set. It offers either delete or remove-from-list,

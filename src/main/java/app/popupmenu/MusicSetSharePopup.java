@@ -17,11 +17,10 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import threading.ThreadPools;
-import toolkit.DensityUtil;
-import toolkit.LayoutDirectionUtil;
-import toolkit.MainThreadExecutor;
-import toolkit.ToastUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import common.MainThreadExecutor;
+import util.ToastUtil;
 
 import popup.ListPopup;
 import popup.PopupItem;
@@ -46,16 +45,16 @@ public class MusicSetSharePopup extends ListPopup<BaseActivity> {
             case R.string.share:
                 // Songs are collected on the thread pool, and the share itself is posted back to
                 // the main thread.
-                ThreadPools.getExecutor().execute(new Runnable() {
+                AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         final List musics = MusicEquality2.collectMusics(musicSets, true);
                         // An empty result shows a toast and nothing is shared.
                         if (musics.isEmpty()) {
-                            ToastUtil.showToast(activity, R.string.select_musics_empty);
+                            ToastUtil.show(activity, R.string.select_musics_empty);
                             return;
                         }
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // More than one song is shared as a list, and exactly one goes

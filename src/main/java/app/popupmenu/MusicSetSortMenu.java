@@ -20,8 +20,8 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import utils.AppContext;
-import utils.ToastUtil;
+import common.AppContext;
+import util.ToastUtil;
 
 /**
  * Per-set sort menu. Style and reverse flag are stored under the id of the given MusicSet.
@@ -93,7 +93,7 @@ public class MusicSetSortMenu extends ListPopup<BaseActivity> {
                 }
             };
         }
-        BackgroundTasks.run(taskCallback);
+        BackgroundTasks.execute(taskCallback);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import toolkit.ToastUtil;
+import util.ToastUtil;
 
 import popup.ListPopup;
 import popup.PopupItem;
@@ -61,7 +61,7 @@ public class PlaylistListPopup extends ListPopup<BaseActivity> {
                             // Backup is attempted only when PlaylistBackup is not unavailable, and
                             // either failure leads to the failed toast.
                             boolean b = (!PlaylistBackup.isUnavailable() && PlaylistBackup.backup(activity.getApplicationContext())) ;
-                            ToastUtil.showToast(activity, (b ? R.string.list_backup_succeed : R.string.list_backup_failed));
+                            ToastUtil.show(activity, (b ? R.string.list_backup_succeed : R.string.list_backup_failed));
                         }
                     };
                     break;
@@ -89,9 +89,9 @@ public class PlaylistListPopup extends ListPopup<BaseActivity> {
                             // notifyPlaylistChanged is called only when at least one playlist was
                             // removed.
                             if (b) {
-                                ToastUtil.showToast(activity, R.string.delete_success);
+                                ToastUtil.show(activity, R.string.delete_success);
                                 AudioController.getInstance().notifyPlaylistChanged();
-                            } else ToastUtil.showToast(activity, R.string.list_delete_empty_failed);
+                            } else ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         }
                     };
                     break;

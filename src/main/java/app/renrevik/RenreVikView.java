@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.math.InterpolationUtil;
-import app.util.AppContext;
-import app.util.AppLog;
-import app.util.DensityUtil;
-import app.util.FloatCompare;
-import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import common.InterpolationUtil;
+import common.AppContext;
+import common.AppLog;
+import util.DensityUtil;
+import app.common.FloatCompare;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import music.controller.AudioController;
 
@@ -107,7 +107,7 @@ public class RenreVikView {
         int padding = DensityUtil.dp2px(application, 2f);
         // Vertical offset 0 puts the overlay near the top and 1 near the bottom, with 2dp kept
         // clear at each edge.
-        layoutParams.y = InterpolationUtil.lerpInt(padding, (int) (screenHeight - textHeight - padding), settings.getVerticalOffset());
+        layoutParams.y = InterpolationUtil.lerp(padding, (int) (screenHeight - textHeight - padding), settings.getVerticalOffset());
         layoutParams.height = (int) textHeight;
 
         if (AppLog.DEBUG) {

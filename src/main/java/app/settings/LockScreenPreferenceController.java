@@ -17,9 +17,9 @@ import music.controller.ScreenOnLockManager;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
 
-import tools.AvailabilityChecker;
-import tools.ConfigUtils;
-import tools.FlagUtils;
+import utils.AvailabilityChecker;
+import common.ConfigUtils;
+import common.FlagUtils;
 
 import common.CacheCleaner;
 import common.DialogManager;
@@ -47,7 +47,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         super(activity);
         permissionManager = PermissionManager.getInstance();
         lockScreenItem = activity.findViewById(R.id.preference_lock_screen);
-        lockScreenItem.setDefaultValue(!ConfigUtils.isLockScreenSupported());
+        lockScreenItem.setDefaultValue(!ConfigUtils.isLockScreenDisabledByDefault());
         lockScreenItem.setOnClickListener(this);
         lockTimeFormatItem = activity.findViewById(R.id.preference_lock_time_format);
         lockTimeFormatItem.setOnClickListener(this);

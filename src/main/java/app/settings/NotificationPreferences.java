@@ -7,7 +7,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
 
-import app.common.ConfigUtils;
+import common.ConfigUtils;
 import app.common.ViewUtils;
 import app.manager.CacheCleaner;
 import app.manager.DialogManager;

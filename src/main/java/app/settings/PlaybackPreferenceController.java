@@ -22,11 +22,11 @@ import common.NotificationHelper;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
 
-import tools.ArrayHelper;
-import tools.AppLog;
-import tools.ConfigUtils;
+import common.ArrayHelper;
+import common.AppLog;
+import common.ConfigUtils;
 import tools.RomUtils;
-import tools.ToastUtil;
+import util.ToastUtil;
 
 import datamodel.BluetoothAutoStartEvent;
 import app.datamodel.BooleanHolder;
@@ -99,7 +99,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         bluetoothLyricItem = activity.findViewById(R.id.preference_bluetooth_lyric);
         bluetoothLyricItem.setOnClickListener(this);
         PreferenceItemView keepAliveItem = activity.findViewById(R.id.preference_keep_alive_background);
-        if (ConfigUtils.isKeepAliveSupported()) {
+        if (ConfigUtils.isAtLeastM()) {
             keepAliveItem.setOnClickListener(this);
         } else {
             keepAliveItem.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.settings;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.common.AvailabilityChecker;
+import utils.AvailabilityChecker;
 import app.database.QueryLimits;
 import app.dialog.PlaylistLimitDialog;
 import app.manager.CacheCleaner;

@@ -3,9 +3,9 @@ package app.tags;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.common.EditTextUtils;
+import util.EditTextUtils;
 import app.common.StringUtil;
-import app.common.ToastUtil;
+import util.ToastUtil;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import music.controller.AudioController;
@@ -45,7 +45,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
         edited.setGenre(EditTextUtils.getText(genreEdit, true));
         String year = EditTextUtils.getText(yearEdit, true);
         // A blank or unparseable year becomes 0, for example "" gives 0 and "1999" gives 1999.
-        edited.setYear(StringUtil.toInt(year, 0));
+        edited.setYear(StringUtil.parseInt(year, 0));
     }
 
     /**

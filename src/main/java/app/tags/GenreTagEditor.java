@@ -3,9 +3,9 @@ package app.tags;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.common.EditTextUtils;
+import util.EditTextUtils;
 import app.common.StringUtil;
-import app.common.ToastUtil;
+import util.ToastUtil;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import music.controller.AudioController;

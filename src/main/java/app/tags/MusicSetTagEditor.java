@@ -79,7 +79,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             }
             // Matched against the original because the dialog's request is built from it, not from
             // the edited copy.
-            if (StringUtil.isSameItem(((MusicSetArtworkRequest) request).getMusicSet(), original)) {
+            if (StringUtil.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), original)) {
                 // Only the copy changes; nothing is stored until save.
                 edited.setImagePath(artworkKey);
                 refreshCover();

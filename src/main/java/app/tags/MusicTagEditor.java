@@ -5,9 +5,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.common.EditTextUtils;
+import util.EditTextUtils;
 import app.common.StringUtil;
-import app.common.ToastUtil;
+import util.ToastUtil;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.dialog.ArtworkManageDialog;
@@ -148,7 +148,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             }
             // Matched against the original track, the same object the dialog request was built
             // from.
-            if (StringUtil.isSameItem(((MusicArtworkRequest) request).getMusic(), original)) {
+            if (StringUtil.isEqual(((MusicArtworkRequest) request).getMusic(), original)) {
                 // Only the copy changes; the new cover is kept only if the edit is saved.
                 edited.setImagePath(artworkKey);
                 refreshCover();

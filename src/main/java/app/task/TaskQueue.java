@@ -11,7 +11,7 @@ public class TaskQueue {
     public void removeTasksNamed(final String name) {
         ListUtils.removeIf(tasks, new ListUtils.Condition<Task>() {
             @Override
-            public boolean matches(Task elem) {
+            public boolean test(Task elem) {
                 return name.equals(elem.getName());
             }
         });

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import media.plus.music.musicplayer.R;
 
 import res.ResourceDrawables;
-import util.AppContext;
+import common.AppContext;
 
 /**
  * A fixed dark theme with no picture. Every background is the same solid dark color, so prepare

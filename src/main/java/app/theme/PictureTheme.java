@@ -12,7 +12,7 @@ import media.plus.music.musicplayer.R;
 import res.ResourceDrawables;
 import skin.BaseSkinConfig;
 import skin.TintedDrawable;
-import util.AppContext;
+import common.AppContext;
 
 /**
  * 根据图片生成的主题

@@ -15,6 +15,7 @@ import skin.SkinColorHelper;
 import skin.SkinConfig;
 import util.EditTextUtils;
 import util.ColorFilterUtil;
+import util.ColorUtil;
 import util.ViewUtil;
 
 /**
@@ -45,7 +46,7 @@ public class TagViewThemer implements OnTextColorListener {
                 if (childView instanceof ViewGroup) {
                     ViewGroup tabs = ((ViewGroup) childView);
                     for (int j = 0; j < tabs.getChildCount(); j++) {
-                        ViewUtil.setBackground(tabs.getChildAt(j), ColorFilterUtil.createDrawable(0, theme.getBackgroundColor()));
+                        ViewUtil.setBackground(tabs.getChildAt(j), ColorUtil.createSelector(0, theme.getBackgroundColor()));
                     }
                 }
             }
@@ -54,7 +55,7 @@ public class TagViewThemer implements OnTextColorListener {
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = ((EditText) view);
-                EditTextUtils.applyColors(editText, theme.getHintColor(), theme.getThemeColor());
+                EditTextUtils.setColors(editText, theme.getHintColor(), theme.getThemeColor());
             }
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {

@@ -57,7 +57,7 @@ public class ViewThemeApplier implements OnTextColorListener {
                 ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, theme.getBackgroundColor()));
             }
         } else if ("itemBackground".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createBackgroundDrawable(0,
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0,
                     theme.getBackgroundColor()));
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -31,19 +32,21 @@ import com.prisario.music.entity.MusicSet;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import media.plus.music.musicplayer.R;
 
 import dialog.CacheCleaner;
 import dialog.DialogManager;
 import dialog.PopupManager;
-import lib.ConfigUtils;
-import lib.CursorUtils;
-import lib.LayoutDirectionUtil;
-import lib.ListUtils;
+import common.ConfigUtils;
+import util.CloseUtils;
+import util.LayoutDirectionUtil;
+import common.ListUtils;
 import lib.MarketUtils;
-import lib.StringUtil;
-import lib.ToastUtil;
+import app.common.StringUtil;
+import util.ToastUtil;
 
 /**
  * Shared helpers; every method is static and most swallow exceptions, falling back to null, false,
@@ -51,6 +54,19 @@ import lib.ToastUtil;
  */
 @SuppressLint("NewApi")
 public class AppUtils {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    /**
+     * The shared pool for work off the main thread.
+     */
+    public static ExecutorService getExecutor() {
+        return EXECUTOR;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     /**
      * Renders milliseconds as seconds plus two-digit hundredths, e.g. 1234 gives "1.23" and 1050
      * gives "1.05".
@@ -71,7 +87,7 @@ public class AppUtils {
             String label = context.getString(R.string.clear);
             // In right-to-left layouts the raw name is appended with no space and without
             // StringUtil.format.
-            if (LayoutDirectionUtil.isLayoutRtl(context)) {
+            if (LayoutDirectionUtil.isRtl(context)) {
                 label += set.getName();
             } else {
                 label += " " + StringUtil.format(set.getName());
@@ -197,7 +213,7 @@ public class AppUtils {
             e.printStackTrace();
         } finally {
             // Runs on every exit, including the early returns above.
-            CursorUtils.close(cursor);
+            CloseUtils.close(cursor);
         }
         return path;
     }
@@ -216,7 +232,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils.close(cursor);
+            CloseUtils.close(cursor);
         }
         return path;
     }

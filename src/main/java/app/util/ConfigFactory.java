@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import common.ColorUtil;
+import util.ColorUtil;
 
 import skin.SkinConfig;
 import skin.SkinManager;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import common.AppContext;
 import common.AppLog;
-import common.StringUtil;
+import app.common.StringUtil;
 import folder.FolderItem;
 
 /**

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.PositionConverter;
-import common.ColorUtil;
-import common.DensityUtil;
-import common.LayoutDirectionUtil;
-import common.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import util.ViewUtil;
 import skin.OnTextColorListener;
 import skin.SkinConfig;
 import skin.SkinManager;
@@ -183,7 +183,7 @@ public class NativeAdWrapper implements PositionConverter {
         public boolean applySkinAttribute(SkinConfig skinConfig, Object type, View child) {
             if ("nativeAdButton".equals(type)) {
                 int cornerRadius = DensityUtil.dp2px(child.getContext(), 2.0f);
-                ViewUtil.setBackground(child, ColorUtil.createSelectorDrawable(LayoutDirectionUtil.getColor(child.getContext(), media.plus.music.musicplayer.R.color.appwall_color_install_green), 0x1AFFFFFF, cornerRadius));
+                ViewUtil.setBackground(child, ColorUtil.createRoundSelector(LayoutDirectionUtil.getColor(child.getContext(), media.plus.music.musicplayer.R.color.appwall_color_install_green), 0x1AFFFFFF, cornerRadius));
                 return true;
             } else if ("nativeAdBackground".equals(type)) {
                 int backgroundColor;

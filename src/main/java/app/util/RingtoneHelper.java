@@ -17,8 +17,8 @@ import com.prisario.music.entity.Music;
 import common.AppContext;
 import common.AppLog;
 import common.ConfigUtils;
-import common.ToastUtil;
-import executor.AppUtils;
+import util.ToastUtil;
+import app.util.AppUtils;
 
 /**
  * Sets a MediaStore track as the default ringtone. On M and later this needs the write-settings

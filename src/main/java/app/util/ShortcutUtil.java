@@ -38,9 +38,9 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import util.AppLog;
-import util.ConfigUtils;
-import util.FileUtil;
+import common.AppLog;
+import common.ConfigUtils;
+import common.FileUtil;
 import util.ScreenUtil;
 import util.ToastUtil;
 
@@ -236,13 +236,13 @@ public class ShortcutUtil {
                     if (music == null) {
                         ToastUtil.show(context, R.string.music_not_scanned);
                     } else {
-                        AudioController.getInstance().setCurrentMusic(MusicSetUtil.getDefaultMusicSet(context), music);
+                        AudioController.getInstance().playFromSet(MusicSetUtil.getDefaultMusicSet(context), music);
                         AudioController.getInstance().play();
                     }
                 }
             });
         } else {
-            AudioController.getInstance().setCurrentMusic(MusicSetUtil.getDefaultMusicSet(context), new Music(musicId));
+            AudioController.getInstance().playFromSet(MusicSetUtil.getDefaultMusicSet(context), new Music(musicId));
             AudioController.getInstance().play();
         }
         return true;

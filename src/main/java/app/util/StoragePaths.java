@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 import common.FileUtil;
-import common.CloseUtils;
+import util.CloseUtils;
 
 public class StoragePaths {
 

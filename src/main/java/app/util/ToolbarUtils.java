@@ -21,7 +21,7 @@ import java.util.LinkedList;
 
 import skin.SkinConfig;
 import skin.SkinManager;
-import util.AppLog;
+import common.AppLog;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ViewUtil;
@@ -131,7 +131,7 @@ public class ToolbarUtils {
                     // Clickable text views with empty text get the icon selector, others the text
                     // selector. Only views with an id get the text and drawable tint colour.
                     if (child.isClickable()) {
-                        ViewUtil.setBackground(child, (TextUtils.isEmpty(textView.getText()) ? ColorUtil.createIconSelector(0, skinConfig.getPressedColor()) : ColorUtil.createTextSelector(0, skinConfig.getPressedColor())));
+                        ViewUtil.setBackground(child, (TextUtils.isEmpty(textView.getText()) ? ColorUtil.createIconSelector(0, skinConfig.getPressedColor()) : ColorUtil.createSelector(0, skinConfig.getPressedColor())));
                     }
                     if (child.getId() != 0) {
                         textView.setTextColor(skinConfig.getPrimaryTextColor());

@@ -34,8 +34,8 @@ import effect.EqualizerEffect;
 
 import callback.MusicListener;
 
-import tasks.AppUtils;
-import tasks.DebugLog;
+import app.util.AppUtils;
+import debug.DebugLog;
 
 import common.AppContext;
 import common.AppLog;
@@ -44,8 +44,8 @@ import common.FlagUtils;
 import common.ListUtils;
 import common.MainThreadExecutor;
 import common.Predicate;
-import common.StringUtil;
-import common.ToastUtil;
+import app.common.StringUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -303,7 +303,7 @@ public class AudioController implements PlayerListener {
     }
 
     private static boolean matchesFolderFilter(List<String> folders, Music music, int index) {
-        String folderPath = FileUtil.getFolderPath(music.getPath());
+        String folderPath = FileUtil.getParentPath(music.getPath());
         return folders.contains(folderPath);
     }
 
@@ -426,7 +426,7 @@ public class AudioController implements PlayerListener {
             PlayerQueue.QueueResult result = queue.processEqual(music, updater);
             handleResult(result);
             if (listener != null) {
-                listener.accept(result);
+                listener.test(result);
             }
         } else {
             MainThreadExecutor.getInstance().post(() -> updateMusicAsync(music, updater, listener));
@@ -459,7 +459,7 @@ public class AudioController implements PlayerListener {
             PlayerQueue.QueueResult result = queue.processIndexed(selector);
             handleResult(result);
             if (listener != null) {
-                listener.accept(result);
+                listener.test(result);
             }
         } else {
             MainThreadExecutor.getInstance().post(() -> updateMusicBySelectorAsync(selector, listener));
@@ -486,7 +486,7 @@ public class AudioController implements PlayerListener {
             PlayerQueue.QueueResult result = queue.processMatchingPairs(list, updater);
             handleResult(result);
             if (listener != null) {
-                listener.accept(result);
+                listener.test(result);
             }
         } else {
             MainThreadExecutor.getInstance().post(() -> updateMusicListAsync(list, updater, listener));
@@ -618,7 +618,7 @@ public class AudioController implements PlayerListener {
             Log.d(AudioController.class.getSimpleName(), "appendMusicToNext");
         }
         ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, 1));
-        PlayerQueue.QueueResult result = queue.insertAfterCursor(music.copyToNext());
+        PlayerQueue.QueueResult result = queue.insertAfterCursor(music.copyToQueue());
         if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelAutoPlay();
@@ -642,7 +642,7 @@ public class AudioController implements PlayerListener {
         }
         List<Music> list2 = new ArrayList<>(list.size());
         for (Music next : list) {
-            list2.add(next.copyToNext());
+            list2.add(next.copyToQueue());
         }
         ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, list2.size()));
         PlayerQueue.QueueResult result = queue.insertAllAfterCursor(list2);
@@ -683,7 +683,7 @@ public class AudioController implements PlayerListener {
         if (!player.hasMusic() || !music.equals(player.getCurrentMusic())) {
             player.playMusic(music, 1);
         } else {
-            player.resume();
+            player.start();
         }
     }
 
@@ -695,7 +695,7 @@ public class AudioController implements PlayerListener {
             this.playPending = false;
         }
         // Drops a pending auto-next or error retry posted under TAG_PLAY_NEXT.
-        DebugLog.remove("TAG_PLAY_NEXT");
+        DebugLog.clear("TAG_PLAY_NEXT");
         // An armed sleep timer is fired, not just dropped, so every caller that cancels auto-play
         // (skip, queue edits, pause) also closes it with a toast.
         if (sleepPending) {
@@ -910,7 +910,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusicInFolder(String folderPath) {
-        removeMusicInFolders(ListUtils.singleton(folderPath));
+        removeMusicInFolders(ListUtils.singletonList(folderPath));
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class AudioController implements PlayerListener {
             }
             handleResult(result);
             if (resultListener != null) {
-                resultListener.accept(result);
+                resultListener.test(result);
             }
         }
     }

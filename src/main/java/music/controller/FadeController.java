@@ -6,7 +6,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import app.util.MusicPreferences;
 
-import anim.InterpolationUtil;
+import common.InterpolationUtil;
 
 public class FadeController {
 	

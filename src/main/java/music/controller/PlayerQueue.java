@@ -7,9 +7,9 @@ import playmode.PlayQueue;
 
 import common.AppLog;
 import common.ListUtils;
-import common.StringUtil;
+import app.common.StringUtil;
 
-import base.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class PlayerQueue<T> {
 	 * and currentItem becomes null.
 	 */
 	private void setCursor(int index) {
-		if (ListUtils.isOutOfRange(items, index)) {
+		if (ListUtils.isInvalidIndex(items, index)) {
 			cursor = 0;
 			currentItem = items.isEmpty() ? null : items.get(cursor);
 		} else {
@@ -126,7 +126,7 @@ public class PlayerQueue<T> {
 		checkThread();
 		// The list is only copied when its contents differ. An identical list is treated as a
 		// plain cursor move.
-		boolean queueChanged = !ListUtils.isSameList(this.items, newItems);
+		boolean queueChanged = !ListUtils.isEqual(this.items, newItems);
 		if (queueChanged) {
 			items.clear();
 			this.items.addAll(newItems);
@@ -180,7 +180,7 @@ public class PlayerQueue<T> {
 	 */
 	public QueueResult swapItems(int from, int to) {
 		checkThread();
-		if (from == to || ListUtils.isOutOfRange(items, from) || ListUtils.isOutOfRange(items, to)) {
+		if (from == to || ListUtils.isInvalidIndex(items, from) || ListUtils.isInvalidIndex(items, to)) {
 			return QueueResult.EMPTY;
 		}
 		Collections.swap(items, from, to);

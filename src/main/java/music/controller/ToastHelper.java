@@ -13,7 +13,7 @@ import android.widget.TextView;
 import media.plus.music.musicplayer.R;
 
 import common.ConfigUtils;
-import common.DensityUtil;
+import util.DensityUtil;
 
 public final class ToastHelper {
 

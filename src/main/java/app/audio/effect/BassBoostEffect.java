@@ -47,7 +47,7 @@ public class BassBoostEffect extends AudioEffect2 {
 
             // When configured, a throwaway instance is enabled, disabled and released before the
             // real one is created.
-            if (ConfigUtils.needsBassBoostReset()) {
+            if (ConfigUtils.needsWorkaround()) {
                 this.bassBoost = new BassBoost(1000, sessionId);
                 this.bassBoost.setEnabled(true);
                 this.bassBoost.setEnabled(false);

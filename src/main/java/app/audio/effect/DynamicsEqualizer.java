@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import app.util.AppLog;
+import common.AppLog;
 
 /**
  * Drives one DynamicsProcessing instance. The pre EQ holds the user's band levels. When usePostEq

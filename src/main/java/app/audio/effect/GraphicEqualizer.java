@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import app.util.AppLog;
+import common.AppLog;
 
 /**
  * Five-band platform Equalizer. Levels survive re-creation and are re-applied in enableEffect.

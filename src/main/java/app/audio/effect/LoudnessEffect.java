@@ -5,7 +5,7 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.util.Log;
 
 import app.audio.util.EffectSupport;
-import app.util.AppLog;
+import common.AppLog;
 
 /**
  * Wraps LoudnessEnhancer. targetGain is kept so a re-created enhancer gets the same gain.

@@ -3,8 +3,8 @@ package app.audio.effect;
 import android.media.audiofx.Virtualizer;
 import android.util.Log;
 
-import app.util.AppLog;
-import app.util.ConfigUtils;
+import common.AppLog;
+import common.ConfigUtils;
 
 public class VirtualizerEffect extends AudioEffect2 {
 

@@ -2,7 +2,6 @@ package app.audio.util;
 
 import android.util.Log;
 
-import app.audio.effect.EffectEngine;
 
 import equalizer.EffectGroup;
 import equalizer.EffectGroupChangeEvent;
@@ -10,7 +9,7 @@ import equalizer.EffectGroupChangeEvent;
 import music.controller.AudioController;
 
 import common.AppLog;
-import tasks.DebugLog;
+import debug.DebugLog;
 
 /**
  * Lazily created singleton. The constructor loads effects and reapplies stored settings with
@@ -222,7 +221,7 @@ public class AudioEffectManager {
 	 * The same value is also used as the visualizer session id.
 	 */
 	public void setAudioMode(int mode) {
-		EffectEngine.getInstance().setReverbPreset(mode);
+		app.audio.effect.AudioEffectManager.getInstance().setReverbPreset(mode);
 		VisualizerHelper.setSessionId(mode);
 	}
 

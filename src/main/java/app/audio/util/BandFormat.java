@@ -1,17 +1,17 @@
 package app.audio.util;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 
 public class BandFormat {
 	/**
 	 * Returns the engine's band count, and getPresetCount returns the equalizer type.
 	 */
 	public static int getCurrentPreset() {
-		return EffectEngine.getInstance().getBandCount();
+		return AudioEffectManager.getInstance().getBandCount();
 	}
 
 	public static int getPresetCount() {
-		return EffectEngine.getInstance().getEqualizerType();
+		return AudioEffectManager.getInstance().getEqualizerType();
 	}
 
 	/**
@@ -19,7 +19,7 @@ public class BandFormat {
 	 * decimal: 1250 gives "1.2k" and 2000 gives "2k".
 	 */
 	public static String formatCount(int index) {
-		int value = EffectEngine.getInstance().getBandLevel(index);
+		int value = AudioEffectManager.getInstance().getBandLevel(index);
 		if (value < 1000) return String.valueOf(value);
 		int fraction = value % 1000 / 100;
 		return fraction == 0 ? value / 1000 + "k" : value / 1000 + "." + fraction + "k";
@@ -42,18 +42,18 @@ public class BandFormat {
 	}
 
 	public static void setBandEnabled(boolean enable) {
-		EffectEngine.getInstance().setVirtualizerEnabled(enable);
+		AudioEffectManager.getInstance().setVirtualizerEnabled(enable);
 	}
 
 	public static void setBandLevels(int[] levels) {
-		EffectEngine.getInstance().setBandLevels(levels);
+		AudioEffectManager.getInstance().setBandLevels(levels);
 	}
 
 	public static void setBandLevel(int index, int value) {
-		EffectEngine.getInstance().setBandLevel(index, value);
+		AudioEffectManager.getInstance().setBandLevel(index, value);
 	}
 
 	public static void resetBands() {
-		EffectEngine.getInstance().resetBassBoost();
+		AudioEffectManager.getInstance().resetBassBoost();
 	}
 }

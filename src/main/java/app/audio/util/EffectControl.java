@@ -1,20 +1,20 @@
 package app.audio.util;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 
 /**
  * All three calls act on the engine's bass boost, whatever their names say.
  */
 public class EffectControl {
 	public static void setEffectBalance(float value) {
-		EffectEngine.getInstance().setBassBoostStrength(value);
+		AudioEffectManager.getInstance().setBassBoostStrength(value);
 	}
 
 	public static void resetEffect() {
-		EffectEngine.getInstance().disableBassBoost();
+		AudioEffectManager.getInstance().disableBassBoost();
 	}
 
 	public static void setEffectFlag(boolean enable) {
-		EffectEngine.getInstance().setBassBoostEnabled(enable);
+		AudioEffectManager.getInstance().setBassBoostEnabled(enable);
 	}
 }

@@ -3,7 +3,7 @@ package app.audio.util;
 import android.app.Application;
 import android.content.Context;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 
@@ -17,10 +17,10 @@ import media.plus.music.musicplayer.R;
 import common.AppContext;
 import common.MainThreadExecutor;
 import common.Predicate;
-import common.StringUtil;
+import app.common.StringUtil;
 import events.EventDispatcher;
 import flags.TaskFlags;
-import tasks.DebugLog;
+import debug.DebugLog;
 
 public class EffectManager {
 
@@ -236,7 +236,7 @@ public class EffectManager {
             }
         });
         // While suspended, this leaves suspended mode instead of applying band levels.
-        EffectEngine.getInstance().setEqualizerType(EffectPreferences.getEqualizerType());
+        AudioEffectManager.getInstance().setEqualizerType(EffectPreferences.getEqualizerType());
         if (AudioEffectManager.getInstance().isSuspended()) {
             AudioEffectManager.getInstance().applyEffectSession(false, true);
         } else

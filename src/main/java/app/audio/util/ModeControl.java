@@ -1,6 +1,6 @@
 package app.audio.util;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 import app.audio.effect.LoudnessEffect;
 
 public class ModeControl {
@@ -13,14 +13,14 @@ public class ModeControl {
 	 * Enable acts on the equalizer. Level and reset act on the virtualizer.
 	 */
 	public static void setModeEnabled(boolean enable) {
-		EffectEngine.getInstance().setEqualizerEnabled(enable);
+		AudioEffectManager.getInstance().setEqualizerEnabled(enable);
 	}
 
 	public static void setModeLevel(float value) {
-		EffectEngine.getInstance().setVirtualizerStrength(value);
+		AudioEffectManager.getInstance().setVirtualizerStrength(value);
 	}
 
 	public static void resetMode() {
-		EffectEngine.getInstance().disableVirtualizer();
+		AudioEffectManager.getInstance().disableVirtualizer();
 	}
 }

@@ -1,20 +1,20 @@
 package app.audio.util;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 
 /**
  * Flag toggles reverb, level sets treble gain, and flush disables the equalizer.
  */
 public class OptionControl {
 	public static void setOptionFlag(boolean enable) {
-		EffectEngine.getInstance().setReverbEnabled(enable);
+		AudioEffectManager.getInstance().setReverbEnabled(enable);
 	}
 
 	public static void setOptionLevel(float value) {
-		EffectEngine.getInstance().setTrebleGain(value);
+		AudioEffectManager.getInstance().setTrebleGain(value);
 	}
 
 	public static void flushOptions() {
-		EffectEngine.getInstance().disableEqualizer();
+		AudioEffectManager.getInstance().disableEqualizer();
 	}
 }

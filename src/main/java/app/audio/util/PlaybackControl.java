@@ -1,20 +1,20 @@
 package app.audio.util;
 
-import app.audio.effect.EffectEngine;
+import app.audio.effect.AudioEffectManager;
 
 /**
  * Mode sets the loudness gain, locked toggles loudness, and pauseAll resets the virtualizer.
  */
 public class PlaybackControl {
 	public static void setPlaybackMode(int mode) {
-		EffectEngine.getInstance().setLoudnessGain(mode);
+		AudioEffectManager.getInstance().setLoudnessGain(mode);
 	}
 
 	public static void setPlaybackLocked(boolean locked) {
-		EffectEngine.getInstance().setLoudnessEnabled(locked);
+		AudioEffectManager.getInstance().setLoudnessEnabled(locked);
 	}
 
 	public static void pauseAll() {
-		EffectEngine.getInstance().resetVirtualizer();
+		AudioEffectManager.getInstance().resetVirtualizer();
 	}
 }

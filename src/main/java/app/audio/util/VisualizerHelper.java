@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import common.AppLog;
-import tasks.AppUtils;
+import app.util.AppUtils;
 
 /**
  * One process-wide Visualizer. It runs only while active and ready are both true and sessionId is

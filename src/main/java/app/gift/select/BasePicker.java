@@ -7,7 +7,7 @@ import java.util.List;
 
 import filter.GiftValidator;
 import selector.GiftSelector;
-import util.ListUtils;
+import common.ListUtils;
 
 /**
  * Puts the start entry first, then other valid, uninstalled gifts in source order, up to limit. A

@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.gift.GiftPrefs;
 import filter.GiftValidator;
-import util.ListUtils;
-import util.StringUtil;
+import common.ListUtils;
+import app.common.StringUtil;
 
 /**
  * Rotates through eligible gifts one per call. The current gift is kept while it stays eligible

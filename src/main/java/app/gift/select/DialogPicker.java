@@ -8,12 +8,12 @@ import java.util.List;
 
 import adconfig.AdSettings;
 import app.gift.GiftPrefs;
-import common.AppUtils;
+import app.util.AppUtils;
 import data.GiftDatabase;
 import data.UpdateTag;
 import filter.GiftValidator;
 import filter.ShowCondition;
-import util.ListUtils;
+import common.ListUtils;
 
 /**
  * Dialog counts are only ever raised here, never reset, so each gift is offered until its count

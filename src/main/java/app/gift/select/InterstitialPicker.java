@@ -7,7 +7,7 @@ import java.util.List;
 import adconfig.AdSettings;
 import adsdk.AdSdk;
 import app.gift.GiftPrefs;
-import common.AppUtils;
+import app.util.AppUtils;
 import data.GiftDatabase;
 import data.UpdateTag;
 import filter.ShowCondition;

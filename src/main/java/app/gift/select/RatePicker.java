@@ -6,7 +6,7 @@ import java.util.List;
 
 import adconfig.AdSettings;
 import app.gift.GiftPrefs;
-import common.AppUtils;
+import app.util.AppUtils;
 import data.GiftDatabase;
 import data.UpdateTag;
 import filter.ShowCondition;

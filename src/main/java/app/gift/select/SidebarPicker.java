@@ -5,7 +5,7 @@ import com.prisario.appwall.GiftEntity;
 import java.util.List;
 
 import app.gift.GiftPrefs;
-import common.AppUtils;
+import app.util.AppUtils;
 import data.GiftDatabase;
 import data.UpdateTag;
 

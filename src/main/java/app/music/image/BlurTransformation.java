@@ -10,8 +10,8 @@ import java.security.MessageDigest;
 
 import pool.BitmapRecycler;
 import transform.BitmapTransform;
-import util.AppContext;
-import util.AppLog;
+import common.AppContext;
+import common.AppLog;
 import util.ExceptionUtils;
 
 public class BlurTransformation extends BitmapTransform {

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ListUtils;
+import common.ListUtils;
 import app.data.MusicData;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
-import app.skin.SkinManager;
+import skin.SkinManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import media.plus.music.musicplayer.R;
 
 import common.ArrayHelper;
-import common.ViewUtil;
+import util.ViewUtil;
 
 public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

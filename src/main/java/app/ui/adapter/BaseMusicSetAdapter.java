@@ -25,7 +25,7 @@ import drag.DragStateListener;
 import drag.ItemMoveListener;
 import music.controller.AudioController;
 import common.ListUtils;
-import runner.DebugLog;
+import debug.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,7 +93,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
         // The in-memory order changes at once; saving it to the database is deferred.
         Collections.swap(musicSets, fromPosition, toPosition);
         // The database is updated 1500 ms after the move under the key "updateListSort".
-        DebugLog.runDelayed(
+        DebugLog.postDelayed(
                 "updateListSort",
                 new Runnable() {
                     @Override
@@ -112,7 +112,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
                                         PlaylistDatabase.getInstance().updateSetSort(next);
                                         // Posted after the database write so receivers read the
                                         // new order.
-                                        AudioController.getInstance().postEvent(new ClassHolder());
+                                        AudioController.getInstance().dispatchEvent(new ClassHolder());
                                     }
                                 });
                     }

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import android.widget.ImageView;
 
-import app.common.FileUtil;
+import common.FileUtil;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 

@@ -16,10 +16,10 @@ import app.duplicate.DuplicateGroup;
 import app.main.MusicSelector;
 import app.musiclist.SectionedAdapter;
 import app.music.image.MusicImageLoader;
-import app.skin.SkinManager;
-import app.util.DateFormatUtil;
-import app.util.FileUtil;
-import app.util.ListUtils;
+import skin.SkinManager;
+import app.common.DateFormatUtil;
+import common.FileUtil;
+import common.ListUtils;
 
 import com.prisario.music.entity.Music;
 

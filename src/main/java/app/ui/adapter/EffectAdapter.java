@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.util.AudioEffectManager;
-import app.skin.SkinManager;
-import app.util.ColorFilterUtil;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
-import app.util.ViewUtil;
+import skin.SkinManager;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +123,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int color = SkinManager.getInstance().getTheme().getThemeColor();
             // A 100dp radius exceeds the button height, so the corners round fully into a pill
             // shape.
-            int radius = DensityUtil.dpToPx(view.getContext(), 100);
-            int strokeWidth = DensityUtil.dpToPx(view.getContext(), 1.5f);
+            int radius = DensityUtil.dp2px(view.getContext(), 100);
+            int strokeWidth = DensityUtil.dp2px(view.getContext(), 1.5f);
             // 0x1affffff is white at alpha 0x1a, used as the fill.
             int normalColor = 0x1affffff;
             // -0x7f000001 is 0x80ffffff, white at half alpha, used for the pressed outline and
@@ -134,7 +134,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Drawable press = ColorUtil.createRoundRect(radius, strokeWidth, pressColor, normalColor);
             Drawable drawable = ColorFilterUtil.createSelector(normal, press, null);
             ViewUtil.setBackground(useButton, drawable);
-            useButton.setTextColor(ColorFilterUtil.createTextColor(color, pressColor));
+            useButton.setTextColor(ColorFilterUtil.createSelectedColorList(color, pressColor));
         }
 
         public void bind(EffectInfo effect) {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.util.AudioEffectManager;
 import app.audio.util.BandFormat;
-import app.util.InterpolationUtil;
-import app.util.ViewUtil;
+import common.InterpolationUtil;
+import util.ViewUtil;
 
 import com.prisario.music.view.SeekBar;
 
@@ -104,7 +104,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private String formatValue(SeekBar seekBar) {
             // The progress fraction is mapped onto -15..15, e.g. 30 of 100 gives 0.3.
-            int value = InterpolationUtil.interpolate(-15, 15, seekBar.getProgress() / (float
+            int value = InterpolationUtil.lerp(-15, 15, seekBar.getProgress() / (float
                     ) seekBar.getMax());
             if (value == 0) {
                 return "0";

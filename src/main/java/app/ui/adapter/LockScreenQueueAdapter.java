@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ColorFilterUtil;
-import app.common.DensityUtil;
-import app.common.LayoutDirectionUtil;
-import app.common.ListUtils;
-import app.common.ScreenUtil;
+import util.ColorFilterUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import common.ListUtils;
+import util.ScreenUtil;
 import app.listener.OnItemClickListener;
-import app.skin.SkinManager;
+import skin.SkinManager;
 
 import com.prisario.music.entity.Music;
 
@@ -106,10 +106,10 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.favoriteView.setOnClickListener(this);
             // The title can be at most 66% of (screen width − 128dp). Example: a 1080 px screen at
             // density 3 gives (1080 − 384) × 0.66 ≈ 459 px.
-            this.titleView.setMaxWidth((int) (((float) (ScreenUtil.getScreenWidth(view.getContext()) - DensityUtil.dpToPx(view.getContext(), 128.0f))) * 0.66f));
+            this.titleView.setMaxWidth((int) (((float) (ScreenUtil.getScreenWidth(view.getContext()) - DensityUtil.dp2px(view.getContext(), 128.0f))) * 0.66f));
             int accentColor = SkinManager.getInstance().getSkin().getAccentColor();
-            this.titleView.setTextColor(ColorFilterUtil.tint(-1, accentColor));
-            this.artistView.setTextColor(ColorFilterUtil.tint(-1275068417, accentColor));
+            this.titleView.setTextColor(ColorFilterUtil.createSelectedColorList(-1, accentColor));
+            this.artistView.setTextColor(ColorFilterUtil.createSelectedColorList(-1275068417, accentColor));
         }
 
         @SuppressLint("SetTextI18n")

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.OnItemClickListener;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class LyricColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bind(int color) {
             this.color = color;
-            Drawable drawable = ColorUtil.createCircle(DensityUtil.dpToPx(context, 4), color);
+            Drawable drawable = ColorUtil.createCircle(DensityUtil.dp2px(context, 4), color);
             imageView.setImageDrawable(drawable);
             updateSelection();
         }
@@ -97,7 +97,7 @@ public class LyricColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (selectedColor == color) {
                 // The selected swatch gets a rounded-rect background built from its own color and
                 // translucent white (0x33ffffff).
-                Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 2), color, 0x33ffffff);
+                Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dp2px(context, 4), DensityUtil.dp2px(context, 2), color, 0x33ffffff);
                 imageView.setBackground(drawable);
             } else {
                 imageView.setBackground(new ColorDrawable(Color.TRANSPARENT));

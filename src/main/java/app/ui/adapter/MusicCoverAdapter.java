@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
-import app.util.FileUtil;
+import common.FileUtil;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;

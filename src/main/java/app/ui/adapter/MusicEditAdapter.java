@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.MusicListener;
-import app.common.ListUtils;
-import app.common.MainThreadExecutor;
-import app.common.ViewUtil;
+import common.ListUtils;
+import common.MainThreadExecutor;
+import util.ViewUtil;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.fragment.MusicListFragment;
-import app.log.DebugLog;
+import debug.DebugLog;
 import app.music.image.MusicImageLoader;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.ui.drag.DragCallback;
 import app.ui.drag.DragStateListener;
 import app.ui.drag.ItemMoveListener;
@@ -115,7 +115,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         Collections.swap(musics, fromPosition, toPosition);
         // 防抖处理
-        DebugLog.debounce("updateMusicSort" + hashCode(), new Runnable() {
+        DebugLog.postDelayed("updateMusicSort" + hashCode(), new Runnable() {
             @Override
             public void run() {
                 // 异步处理
@@ -126,7 +126,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // 更新数据库
                         PlaylistDatabase.getInstance().updateMusicOrder(copy, musicSet.getId());
                         // 通知刷新 MusicListFragment
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // After the write, only MusicListFragment listeners are refreshed,

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ListUtils;
+import common.ListUtils;
 import app.common.StringUtil;
-import app.common.ViewUtil;
+import util.ViewUtil;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.ui.list.ItemClickListener;
 import app.ui.list.MusicItem;
 import app.ui.list.MusicListItem;

@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.common.FileUtil;
+import common.FileUtil;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 
@@ -39,7 +39,7 @@ public class MusicSetEditAdapter extends MusicSetEditAdapter2 {
             // Sets with id -6 take a folder icon chosen by the type derived from their name. Other
             // sets use a category icon by id, which also depends on gridMode.
             if (musicSet.getId() == -6) {
-                MusicImageLoader.loadSetCover(image, musicSet, IconResources.folderIcon(FileUtil.getFolderType(musicSet.getName())));
+                MusicImageLoader.loadSetCover(image, musicSet, IconResources.folderIcon(FileUtil.isHidden(musicSet.getName())));
             } else {
                 MusicImageLoader.loadSetCover(image, musicSet, IconResources.categoryIcon(musicSet.getId(), gridMode));
             }

@@ -28,9 +28,9 @@ import skin.SkinColorHelper;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import common.ColorFilterUtil;
+import util.ColorFilterUtil;
 import common.ListUtils;
-import common.ViewUtil;
+import util.ViewUtil;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -71,7 +71,7 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
 
     @Override
     public int getItemCount() {
-        return ListUtils.getSize(musicSets);
+        return ListUtils.size(musicSets);
     }
 
     @Override
@@ -110,9 +110,9 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
                 StateListDrawable drawable = new StateListDrawable();
                 // StateListDrawable uses the first entry that matches, so the selected entry must
                 // come before the default one.
-                drawable.addState(ColorFilterUtil.selectedState, select);
-                drawable.addState(ColorFilterUtil.defaultState, unselect);
-                drawable.setState(ColorFilterUtil.defaultState);
+                drawable.addState(ColorFilterUtil.STATE_SELECTED, select);
+                drawable.addState(ColorFilterUtil.STATE_DEFAULT, unselect);
+                drawable.setState(ColorFilterUtil.STATE_DEFAULT);
                 ((ImageView) view).setImageDrawable(drawable);
             }
             return true;

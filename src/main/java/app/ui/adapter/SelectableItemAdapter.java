@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.musiclist.MusicItem;
 import app.musiclist.MusicSetItem;
 import app.musiclist.SearchableItem;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.util.AppUtils;
 import app.util.MusicSetUtil;
 

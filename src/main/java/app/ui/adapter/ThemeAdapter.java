@@ -10,19 +10,18 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppLog;
-import app.common.ListUtils;
+import common.AppLog;
+import common.ListUtils;
 import app.common.StringUtil;
-import app.common.ToastUtil;
-import app.common.ViewUtil;
-import app.concurrent.ThreadPool;
+import util.ToastUtil;
+import util.ViewUtil;
+import app.util.AppUtils;
 import app.dialog.SkinMenuDialog;
 import app.download.DownloadListener;
 import app.download.DownloadObserver;
 import app.music.image.MusicImageLoader;
 import app.theme.PictureTheme;
 import app.theme.download.DownloadUtils;
-import app.util.AppUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.download.DownloadProgressView;
@@ -54,7 +53,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         PictureTheme copy = theme.copyTheme(2, false);
         copy.setThemeColor(this.selectedTheme.getThemeColor());
-        ThreadPool.getExecutor().execute(new ThemeApplyTask(this, copy));
+        AppUtils.getExecutor().execute(new ThemeApplyTask(this, copy));
     }
 
     public void addTheme(PictureTheme theme)
@@ -291,7 +290,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 z = false;
             }
-            ViewUtil.setVisible(imageView, z);
+            ViewUtil.setGone(imageView, z);
             if (pictureTheme.getThumbRes() != 0)
             {
                 MusicImageLoader.setPlaceholder(this.imageView, pictureTheme.getThumbRes());
@@ -317,7 +316,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         public void refreshCheck()
         {
-            ViewUtil.setVisible(this.checkView, !StringUtil.isEqual(this.theme, ThemeAdapter.this.selectedTheme));
+            ViewUtil.setGone(this.checkView, !StringUtil.isEqual(this.theme, ThemeAdapter.this.selectedTheme));
         }
 
         /**

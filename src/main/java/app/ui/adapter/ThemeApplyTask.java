@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
-import app.common.AppContext;
-import app.common.ToastUtil;
+import common.AppContext;
+import util.ToastUtil;
 import app.theme.PictureTheme;
 
 import media.plus.music.musicplayer.R;

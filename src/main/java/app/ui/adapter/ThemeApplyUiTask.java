@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.skin.SkinManager;
+import skin.SkinManager;
 
 /**
  * UI-thread step: applies the skin first, then updates the adapter's selected theme.

@@ -8,19 +8,19 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.downloader.DownloadHelper;
 import app.music.image.MusicImageLoader;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.theme.PictureTheme;
-import app.util.AppContext;
-import app.util.AvailabilityChecker;
-import app.util.ListUtils;
-import app.util.StringUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import common.AppContext;
+import utils.AvailabilityChecker;
+import common.ListUtils;
+import app.common.StringUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.music.model.download.DownloadProgressView;
@@ -233,7 +233,7 @@ public class ThemeSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // checked, and an available network.
                 boolean downloaded = (progressView.getState() == 3);
                 boolean selected = (checkSelect.getVisibility() == View.VISIBLE);
-                if (AvailabilityChecker.isNetworkAvailable() && downloaded && !selected) {
+                if (AvailabilityChecker.isAvailable() && downloaded && !selected) {
                     downloadTheme(theme);
                 }
             } else if (v == progressView && progressView.getState() == 0) {

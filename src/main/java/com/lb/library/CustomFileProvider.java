@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import utils.AppLog;
+import common.AppLog;
 
 /**
  * A FileProvider that returns a fallback result instead of throwing. Stack traces print only when

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.common.ColorUtil;
-import app.common.StatusBarUtil;
-import app.common.ViewUtil;
+import util.ColorUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 import app.crop.BitmapCropCallback;
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 import com.prisario.crop.view.GestureCropImageView;
 import com.prisario.crop.view.OverlayView;
@@ -234,7 +234,7 @@ public class UCropActivity extends BaseActivity {
     @Override
     protected void onViewCreated(View view, Bundle savedInstanceState) {
 
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Intent intent = getIntent();
         // Views must be bound before handleInputs, which configures and loads into them.
         initViews(intent);
@@ -262,7 +262,7 @@ public class UCropActivity extends BaseActivity {
                 ((TextView) view).setTextColor(skinConfig.getTitleColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTitleColor()));
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, skinConfig.getPressedColor()));
+                ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getPressedColor()));
             }
         }
         // Unlike handled keys in the menu dialog, titleColor still goes on to the base theme after

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import compat.ResourceDrawables;
 
 import utils.AnimationListenerAdapter;
-import utils.ColorUtil;
-import utils.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import fab.FabStyleable;
 import fab.ScrollCallback;

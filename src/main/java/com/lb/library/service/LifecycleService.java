@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import utils.AppContext;
+import common.AppContext;
 
 /**
  * Base service that is registered with AppContext from onCreate to onDestroy; onBind returns null,

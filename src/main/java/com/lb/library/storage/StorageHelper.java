@@ -14,8 +14,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppLog;
-import utils.AppContext;
+import common.AppLog;
+import common.AppContext;
 
 public class StorageHelper {
 

@@ -13,7 +13,7 @@ import insets.ViewRegistry;
 import insets.InsetsListener;
 
 import utils.Styleables;
-import utils.ViewUtil;
+import util.ViewUtil;
 
 /**
  * ConstraintLayout whose system-window padding is filtered by a TranslucentBarPolicy set from XML

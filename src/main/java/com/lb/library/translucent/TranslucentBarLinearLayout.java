@@ -13,7 +13,7 @@ import insets.InsetsListener;
 import insets.ViewRegistry;
 
 import utils.Styleables;
-import utils.ViewUtil;
+import util.ViewUtil;
 
 /**
  * LinearLayout whose system-window padding is filtered by a TranslucentBarPolicy set from XML

@@ -25,7 +25,7 @@ import theme.ImageBlurUtils;
 
 import media.plus.music.musicplayer.R;
 
-import utils.StatusBarUtil;
+import util.StatusBarUtil;
 
 import base.BaseFragment;
 
@@ -63,7 +63,7 @@ public class ActivityAlbum extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         floatingButton = findViewById(R.id.main_float_button);
         // Hidden at once, without animation, until a fragment binds it.
         floatingButton.hide(false);

@@ -44,8 +44,8 @@ import java.util.Arrays;
 
 import media.plus.music.musicplayer.R;
 
-import util.AppContext;
-import util.AppLog;
+import common.AppContext;
+import common.AppLog;
 import util.ColorFilterUtil;
 import util.DensityUtil;
 import util.ExceptionUtil;
@@ -53,7 +53,7 @@ import util.ToastUtil;
 import util.ViewUtil;
 
 import artwork.ArtworkUtils;
-import thread.AppUtils;
+import app.util.AppUtils;
 import w.b_2;
 import x1.i_2;
 import z.d_2;
@@ -184,7 +184,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         }
 
         if (saveState == 1) {
-            ToastUtil.showToast(this, R.string.album_load_failed);
+            ToastUtil.show(this, R.string.album_load_failed);
             return;
         }
 

@@ -50,15 +50,15 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import util.AppLog;
+import common.AppLog;
 import util.ColorFilterUtil;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.EditTextUtils;
-import util.FileUtil;
+import common.FileUtil;
 import util.KeyboardHelper;
 import util.StatusBarUtil;
-import util.StringUtil;
+import app.common.StringUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -143,7 +143,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
             intent.putExtra("music_bundle", bundle);
             act.startActivity(intent);
         } else {
-            ToastUtil.showText(act, act.getString(R.string.format_not_support, type));
+            ToastUtil.show(act, act.getString(R.string.format_not_support, type));
         }
     }
 
@@ -178,7 +178,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         SkinManager.getInstance().applySkin(editText, TagViewThemer.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(editText, 120);
-        KeyboardHelper.showKeyboard(editText, this);
+        KeyboardHelper.showSoftInput(editText, this);
         final String extension = FileUtil.getExtension(music.getPath(), true);
         // The suggested name is made unique in the clips folder. The user can still type a taken
         // name, so the click handler checks again.
@@ -225,7 +225,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         config.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardHelper.hideKeyboard(editText, ActivityAudioEditor.this);
+                KeyboardHelper.hideSoftInput(editText, ActivityAudioEditor.this);
             }
         };
         DialogManager.show(this, config);
@@ -269,11 +269,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         if (msec < 0) {
             msec = 0;
         }
-        startTimeEdit.setText(AppUtils.formatTime(msec));
+        startTimeEdit.setText(AppUtils.formatDuration(msec));
         clipPlayer.setClipStart(msec);
         int rightMilliseconds = waveView.getClipRightMilliseconds();
         int n = rightMilliseconds - msec;
-        lengthText.setText(AppUtils.formatTime((int) Math.max(waveView.getMinRangeTime(), n)));
+        lengthText.setText(AppUtils.formatDuration((int) Math.max(waveView.getMinRangeTime(), n)));
     }
 
     @Override
@@ -327,9 +327,9 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
         // Main playback is paused on entry for the same reason.
         if (AudioController.getInstance().isPlaying()) {
-            AudioController.getInstance().playPause();
+            AudioController.getInstance().togglePlayPause();
         }
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -391,8 +391,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         nextButton.setOnTouchListener(new RepeatTouchListener(this));
         int c = DensityUtil.dp2px(this, 4.0f);
         int w = DensityUtil.dp2px(this, 1.5f);
-        ViewUtil.setBackground(startLabel, ColorUtil.createRoundStrokeDrawable(c, w, Color.WHITE, 0x33FFFFFF));
-        ViewUtil.setBackground(endLabel, ColorUtil.createRoundStrokeDrawable(c, w, Color.WHITE, 0x33FFFFFF));
+        ViewUtil.setBackground(startLabel, ColorUtil.createRoundRect(c, w, Color.WHITE, 0x33FFFFFF));
+        ViewUtil.setBackground(endLabel, ColorUtil.createRoundRect(c, w, Color.WHITE, 0x33FFFFFF));
         ImageViewCompat.setImageTintList(zoomInButton,
                 getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton,
@@ -424,20 +424,20 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
             // bound.
             if (time > waveView.getClipRightMilliseconds()) {
                 time = waveView.getClipRightMilliseconds();
-                view.setText(AppUtils.formatTime(time));
+                view.setText(AppUtils.formatDuration(time));
             }
             waveView.setClipLeft(time, false);
             clipPlayer.setClipStart(time);
         } else if (endTimeEdit == view) {
             if (TextUtils.isEmpty(text) || time < waveView.getClipLeftMilliseconds()) {
                 time = waveView.getClipLeftMilliseconds();
-                view.setText(AppUtils.formatTime(time));
+                view.setText(AppUtils.formatDuration(time));
             }
             waveView.setClipRight(time);
             clipPlayer.setClipEnd(time);
         }
         int n = waveView.getClipRightMilliseconds() - waveView.getClipLeftMilliseconds();
-        lengthText.setText(AppUtils.formatTime((int) Math.max(waveView.getMinRangeTime(), n)));
+        lengthText.setText(AppUtils.formatDuration((int) Math.max(waveView.getMinRangeTime(), n)));
     }
 
     @Override
@@ -452,8 +452,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                             waveView.setClipLeft(position, false);
                             clipPlayer.setClipStart(position);
                             clipPlayer.setClipEnd(waveView.getClipRightMilliseconds());
-                            startTimeEdit.setText(AppUtils.formatTime(position));
-                            lengthText.setText(AppUtils.formatTime(waveView.getClipDuration()));
+                            startTimeEdit.setText(AppUtils.formatDuration(position));
+                            lengthText.setText(AppUtils.formatDuration(waveView.getClipDuration()));
                         } else {
                             ToastUtil.show(this, R.string.audio_editor_start_error);
                         }
@@ -472,8 +472,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                         if (position > waveView.getClipLeftMilliseconds()) {
                             waveView.setClipRight(position);
                             clipPlayer.setClipEnd(position);
-                            endTimeEdit.setText(AppUtils.formatTime(position));
-                            lengthText.setText(AppUtils.formatTime(waveView.getClipDuration()));
+                            endTimeEdit.setText(AppUtils.formatDuration(position));
+                            lengthText.setText(AppUtils.formatDuration(waveView.getClipDuration()));
                         } else {
                             ToastUtil.show(this, R.string.audio_editor_end_error);
                         }
@@ -587,10 +587,10 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         if (msec < 0) {
             msec = 0;
         }
-        endTimeEdit.setText(AppUtils.formatTime(msec));
+        endTimeEdit.setText(AppUtils.formatDuration(msec));
         clipPlayer.setClipEnd(msec);
         int duration = msec - waveView.getClipLeftMilliseconds();
-        lengthText.setText(AppUtils.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(AppUtils.formatDuration((int) Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override
@@ -601,7 +601,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
             music = bundle.getParcelable("music");
         }
         if (music == null) {
-            music = Music.getDefault();
+            music = Music.empty();
         }
         // Both the load task and the save task run on this cached pool. This lets them run on
         // separate threads instead of through AsyncTask's default serial executor.
@@ -778,7 +778,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                     succeed ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             // On success, music lists are told about the new entry and the editor closes.
             if (succeed) {
-                AudioController.getInstance().notifyMusicListChanged();
+                AudioController.getInstance().notifyPlaylistChanged();
                 AndroidUtil.end(ActivityAudioEditor.this);
             }
         }

@@ -20,11 +20,11 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import tools.AppLog;
-import tools.ColorUtil;
-import tools.DensityUtil;
-import tools.StatusBarUtil;
-import tools.ViewUtil;
+import common.AppLog;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 /**
  * Import screen driven by the sync task's callbacks. Flipper pages: 0 is the opening prompt, 1 or
@@ -207,6 +207,6 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     @Override
     protected void updateStatusBar() {
         super.updateStatusBar();
-        StatusBarUtil.setLightMode(this, true);
+        StatusBarUtil.setLightStatusBar(this, true);
     }
 }

@@ -55,13 +55,13 @@ import skin.SkinManager;
 
 import theme.SkinTags;
 
-import tools.AppLog;
-import tools.ColorFilterUtil;
-import tools.ColorUtil;
-import tools.DensityUtil;
-import tools.StatusBarUtil;
-import tools.ToastUtil;
-import tools.ViewUtil;
+import common.AppLog;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.util.ConfigFactory;
 
@@ -110,7 +110,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
                     public void run() {
                         ActivityDeletedMusic.this.dismissDialog();
                         ToastUtil.show(ActivityDeletedMusic.this, R.string.succeed);
-                        AudioController.getInstance().notifyMusicListChanged();
+                        AudioController.getInstance().notifyPlaylistChanged();
                         ActivityDeletedMusic.this.resetSelection();
                     }
                 });
@@ -168,7 +168,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
                     if (AppLog.DEBUG) {
                         Log.e("ActivityDeletedMusic", "onResult:" + x);
                     }
-                    AudioController.getInstance().notifyMusicListChanged();
+                    AudioController.getInstance().notifyPlaylistChanged();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         this.toolbar = view.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setTitle(R.string.batch_edit);
@@ -301,14 +301,14 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
                 color1 = skinConfig.getIconColor();
                 color2 = skinConfig.getThemeColor();
             }
-            ColorStateList colorStateList = ColorFilterUtil.createSelectedColors(color1, color2);
+            ColorStateList colorStateList = ColorFilterUtil.createSelectedColorList(color1, color2);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
         if ("bottomButton".equals(obj)) {
             // Non-TextView views with this tag are left unchanged but still reported as handled.
             if (view instanceof TextView) {
-                ViewUtil.setBackground(view, ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor()));
+                ViewUtil.setBackground(view, ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor()));
                 ((TextView) view).setTextColor(skinConfig.getButtonTextColor());
             }
             return true;

@@ -8,9 +8,9 @@ import com.lb.library.AndroidUtil;
 
 import media.plus.music.musicplayer.R;
 
-import tools.ColorUtil;
-import tools.DensityUtil;
-import tools.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import app.util.MusicPreferences;
 

@@ -43,11 +43,11 @@ import app.dialog.CommonDialog;
 
 import skin.SkinConfig;
 
-import tools.ColorFilterUtil;
-import tools.ColorUtil;
-import tools.DensityUtil;
-import tools.ScreenUtil;
-import tools.StatusBarUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 
 import app.util.ConfigFactory;
 
@@ -149,7 +149,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     protected void initView(View view, Bundle bundle) {
         viewModel = new ViewModelProvider(this).get(DuplicatedFinderViewModel.class);
 
-        StatusBarUtil.setStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(view1 -> handleNavigation(view1));
 
         recyclerView = findViewById(R.id.recyclerview);
@@ -195,7 +195,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             if (screenWidth <= 320) {
                 multiple = 1f;
             } else if (screenWidth <= 600) {
-                float a = 1f - InterpolationUtil.inverseLerp(320f, 600f, screenWidth);
+                float a = 1f - InterpolationUtil.progress(320f, 600f, screenWidth);
                 multiple = InterpolationUtil.lerp(0.6f, 1f, 1f - a * a);
             } else {
                 multiple = 0.6f;
@@ -244,7 +244,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             return true;
         } else if ("duplicatedButton".equals(mark)) {
             final TextView button = (TextView) item;
-            button.setTextColor(ColorFilterUtil.createEnabledColors(-1, -2130706433));
+            button.setTextColor(ColorFilterUtil.tintStateListFixed(-1, -2130706433));
 
             final int radius = DensityUtil.dp2px(this, 6f);
             final Drawable selectBg = ColorUtil.createRoundSelector(config.getThemeColor(), 872415231, radius);
@@ -254,8 +254,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             // The disabled entry is added before the normal one, because StateListDrawable uses
             // the first matching entry.
             stateDrawable.addState(ColorFilterUtil.STATE_DISABLED, pressBg);
-            stateDrawable.addState(ColorFilterUtil.STATE_NORMAL, selectBg);
-            stateDrawable.setState(ColorFilterUtil.STATE_NORMAL);
+            stateDrawable.addState(ColorFilterUtil.STATE_DEFAULT, selectBg);
+            stateDrawable.setState(ColorFilterUtil.STATE_DEFAULT);
             item.setBackground(stateDrawable);
 
             return true;

@@ -50,7 +50,7 @@ import skin.SkinManager;
 
 import loading.LoadingDialog;
 
-import blur.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 import cache.CacheCleaner;
 
@@ -59,14 +59,14 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import util.CacheStore;
+import utils.CacheStore;
 import util.ColorFilterUtil;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.EditTextUtils;
-import util.ListUtils;
+import common.ListUtils;
 import util.StatusBarUtil;
-import util.StringUtil;
+import app.common.StringUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -172,7 +172,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // every song again.
         String lowerCase = StringUtil.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         this.adapter.setFilterText(lowerCase);
-        ViewUtil.setVisible(this.searchClearButton, TextUtils.isEmpty(editable));
+        ViewUtil.setGone(this.searchClearButton, TextUtils.isEmpty(editable));
         // Filtering changes which rows are visible, so the select-all state is recomputed against
         // the filtered set.
         this.selectAllView.setSelected(this.adapter.isAllSelected());
@@ -190,7 +190,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         musicList = (List<Music>) CacheStore.get("EditMusicList", true);
         favouriteMode = musicSet.getType() == 1;
         targetMusic = getIntent().getParcelableExtra("music");
-        StatusBarUtil.applyStatusBarPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -282,7 +282,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, R.string.select_musics_empty);
                     return;
                 } else {
-                    ToastUtil.showText(this, getString(R.string.enqueue_msg_count, selectedList.size()));
+                    ToastUtil.show(this, getString(R.string.enqueue_msg_count, selectedList.size()));
                     AudioController.getInstance().appendMusics(selectedList);
                 }
                 // Only enqueue and play break out to the refreshSelection at the end. The other
@@ -323,7 +323,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, R.string.select_musics_empty);
                     return;
                 } else {
-                    ToastUtil.showText(this, getString(R.string.edit_play_tips, selectedList.size()));
+                    ToastUtil.show(this, getString(R.string.edit_play_tips, selectedList.size()));
                     AudioController.getInstance().playListWithFlags(selectedList, 0, 5);
                 }
                 break;
@@ -379,7 +379,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         if ("selectAll".equals(obj)) {
             ImageViewCompat.setImageTintList(
                     (ImageView) view,
-                    ColorFilterUtil.createStateList(
+                    ColorFilterUtil.createSelectedColorList(
                             skinConfig.getBaseColor() == skinConfig.getAccentColor()
                                     ? skinConfig.getNormalColor()
                                     : skinConfig.getTextColor(),
@@ -396,21 +396,21 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         } else if ("bottomMenuItem".equals(obj)) {
             ViewUtil.setBackground(
                     view,
-                    ColorUtil.createMenuBackground(
+                    ColorUtil.createSelector(
                             0, skinConfig.getMenuBackgroundColor()));
             return true;
         } else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view)
                         .setTextColor(
-                                ColorFilterUtil.createTextColorList(
+                                ColorFilterUtil.createColorStateList(
                                         skinConfig.getTextColor(),
                                         skinConfig.getTextColor(),
                                         skinConfig.getNormalColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(
                         (ImageView) view,
-                        ColorFilterUtil.createTextColorList(
+                        ColorFilterUtil.createColorStateList(
                                 skinConfig.getTextColor(),
                                 skinConfig.getTextColor(),
                                 skinConfig.getNormalColor()));
@@ -419,8 +419,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         } else if ("editTextBackground".equals(obj)) {
             ViewUtil.setBackground(
                     view,
-                    ColorUtil.createRoundedDrawable(
-                            DensityUtil.dpToPx(view.getContext(), 8.0f),
+                    ColorUtil.createRoundDrawable(
+                            DensityUtil.dp2px(view.getContext(), 8.0f),
                             skinConfig.isDarkTheme() ? 335544320 : 352321535));
             return true;
         } else if (!"titleColor".equals(obj)) {

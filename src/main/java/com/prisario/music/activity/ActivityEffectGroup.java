@@ -110,7 +110,7 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
 
     @Override
     protected void initView(View root, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
         toolbarParent = root.findViewById(R.id.toolbar_parent);
 
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
@@ -180,19 +180,19 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
         if ("groupBoost".equals(tag)) {
             // The 50dp radius rounds the boost button into a pill shape. Its normal and selected
             // states differ only in stroke colour.
-            int radius = DensityUtil.dpToPx(this, 50);
-            int strokePxValue = DensityUtil.dpToPx(this, 1.5f);
+            int radius = DensityUtil.dp2px(this, 50);
+            int strokePxValue = DensityUtil.dp2px(this, 1.5f);
             int normalStrokeColor = 0xb3ffffff;
             ViewUtil.setBackground(view,
-                    ColorFilterUtil.createStateDrawable(
-                            ColorUtil.createGradient(radius, strokePxValue, normalStrokeColor, 0x1affffff),
-                            ColorUtil.createGradient(radius, strokePxValue, skinConfig.getAccentColor(), 0x1affffff),
+                    ColorFilterUtil.createSelector(
+                            ColorUtil.createRoundRect(radius, strokePxValue, normalStrokeColor, 0x1affffff),
+                            ColorUtil.createRoundRect(radius, strokePxValue, skinConfig.getAccentColor(), 0x1affffff),
                             null));
             ((TextView) view).setTextColor(
-                    ColorFilterUtil.createStateList(normalStrokeColor, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(normalStrokeColor, skinConfig.getAccentColor()));
         } else if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(
-                    ColorFilterUtil.createStateList(0xb3ffffff, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getAccentColor()));
         } else if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(skinConfig.getAccentColor());
@@ -204,11 +204,11 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
         } else if ("groupSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList(
                     ((SelectBox) view),
-                    ColorFilterUtil.createStateList(0xb3ffffff, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getAccentColor()));
         } else if ("effectStroke".equals(tag)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(DensityUtil.dpToPx(this, 1.5f), skinConfig.getAccentColor());
-            gradientDrawable.setCornerRadius(DensityUtil.dpToPx(this, 10));
+            gradientDrawable.setStroke(DensityUtil.dp2px(this, 1.5f), skinConfig.getAccentColor());
+            gradientDrawable.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtil.setBackground(view, gradientDrawable);
         } else {
             return super.applySkinAttr(skinConfig, tag, view);

@@ -49,7 +49,7 @@ import util.DensityUtil;
 import util.EditTextUtils;
 import util.KeyboardHelper;
 import util.StatusBarUtil;
-import util.StringUtil;
+import app.common.StringUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -154,7 +154,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // also does, so the adapter always receives lower-case keywords.
         String keyword = StringUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         folderSelectAdapter.setSearchKeyword(keyword);
-        ViewUtil.setVisible(clearButton, TextUtils.isEmpty(s));
+        ViewUtil.setGone(clearButton, TextUtils.isEmpty(s));
         updateEmptyView();
     }
 
@@ -172,12 +172,12 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
                 leftCheckBoxColor = SkinColorHelper.getAccentColor(config.isDarkTheme());
                 rightCheckBoxColor = config.getSecondaryColor();
             }
-            ColorStateList stateList = ColorFilterUtil.createColorStateList(leftCheckBoxColor, rightCheckBoxColor);
+            ColorStateList stateList = ColorFilterUtil.createSelectedColorList(leftCheckBoxColor, rightCheckBoxColor);
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
         } else if ("editTextBackground".equals(attrSource)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundedBackground(
-                    DensityUtil.dpToPx(view.getContext(), 8.0F),
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(
+                    DensityUtil.dp2px(view.getContext(), 8.0F),
                     config.isDarkTheme() ? 0x14000000 : 0x14ffffff
             ));
             return true;
@@ -209,7 +209,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // Hides the keyboard whenever the window loses focus, such as when a dialog or another
         // screen comes up.
         if (!hasFocus) {
-            KeyboardHelper.hideKeyboard(searchEditText, this);
+            KeyboardHelper.hideSoftInput(searchEditText, this);
         }
     }
 
@@ -252,7 +252,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     private void toggleFolderMode() {
-        KeyboardHelper.hideKeyboard(searchEditText, this);
+        KeyboardHelper.hideSoftInput(searchEditText, this);
         // Going from folders to songs carries the current keyword over. Going back to folders
         // clears the keyword and hides the search box.
         if (folderSelectAdapter.getMode() == 0) {

@@ -26,15 +26,15 @@ import java.net.URLEncoder;
 
 import media.plus.music.musicplayer.R;
 
-import utils.AppLog;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.LayoutDirectionUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import common.AppLog;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.LayoutDirectionUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import executor.AppUtils;
+import app.util.AppUtils;
 
 import app.lyric.LyricHelper;
 import app.lyric.LyricWriter;
@@ -80,7 +80,7 @@ public class ActivityLrcNetSearch extends BaseActivity
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -271,7 +271,7 @@ public class ActivityLrcNetSearch extends BaseActivity
         Drawable highlightDrawable = ColorUtil.createProgressDrawable(704643072, -1140723, 16);
         webView.getProgressBar().setProgressDrawable(highlightDrawable);
         int corner = DensityUtil.dp2px(this, 12.0F);
-        Drawable backgroundDrawable = ColorUtil.createRoundRectDrawable(corner, -1140723);
+        Drawable backgroundDrawable = ColorUtil.createRoundDrawable(corner, -1140723);
         ViewUtil.setBackground(bottomLayout, backgroundDrawable);
     }
 }

@@ -28,7 +28,7 @@ import app.main.EmptyViewHelper;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 import app.theme.TagViewThemer;
-import helper.AppUtils;
+import app.util.AppUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
@@ -49,14 +49,14 @@ import progress.LoadingDialog;
 
 import media.plus.music.musicplayer.R;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.EditTextUtils;
-import utils.KeyboardHelper;
-import utils.LayoutDirectionUtil;
-import utils.StatusBarUtil;
-import utils.StringUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.EditTextUtils;
+import util.KeyboardHelper;
+import util.LayoutDirectionUtil;
+import util.StatusBarUtil;
+import app.common.StringUtil;
+import util.ViewUtil;
 
 import cache.CacheCleaner;
 
@@ -115,7 +115,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.lyrics_selection);
@@ -245,12 +245,12 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public boolean onApplyTagTheme(SkinConfig theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(view.getContext(), 8.0F),
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F),
                     theme.isLightTheme() ? 335544320 : 352321535));
             return true;
         }
         if ("editText".equals(tag)) {
-            EditTextUtils.setTextColors((EditText) view, theme.getPrimaryTextColor(), theme.getAccentColor());
+            EditTextUtils.setColors((EditText) view, theme.getPrimaryTextColor(), theme.getAccentColor());
             return true;
         }
         return super.onApplyTagTheme(theme, tag, view);

@@ -27,7 +27,7 @@ import com.lb.library.AndroidUtil;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import common.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 import playback.PlaybackManager;
 
@@ -46,9 +46,9 @@ import folder.MusicItem;
 
 import media.plus.music.musicplayer.R;
 
-import utils.FileUtil;
-import utils.ListUtils;
-import utils.StatusBarUtil;
+import common.FileUtil;
+import common.ListUtils;
+import util.StatusBarUtil;
 
 /**
  * Folder browser over local music. Tracks are grouped by parent path. Navigation sets
@@ -206,7 +206,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onNavigationClicked(v));

@@ -59,16 +59,16 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import common.ColorFilterUtil;
-import common.ColorUtil;
-import common.DensityUtil;
-import common.EditTextUtils;
-import common.KeyboardHelper;
+import util.ColorFilterUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.EditTextUtils;
+import util.KeyboardHelper;
 import common.ListUtils;
-import common.CacheStore;
-import common.StatusBarUtil;
-import common.StringUtil;
-import common.ViewUtil;
+import utils.CacheStore;
+import util.StatusBarUtil;
+import app.common.StringUtil;
+import util.ViewUtil;
 
 import z.d_2;
 
@@ -163,8 +163,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         public void bind(Music item, int position) {
             SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
             MusicImageLoader.loadCoverFallback(image,item,1);
-            titleView.setText(AppUtils.highlightKeyword(item.getTitle(), adapter.keyword, skinConfig.getThemeColor()));
-            artistView.setText(AppUtils.highlightKeyword(item.getArtist(), adapter.keyword, skinConfig.getThemeColor()));
+            titleView.setText(AppUtils.highlightMatch(item.getTitle(), adapter.keyword, skinConfig.getThemeColor()));
+            artistView.setText(AppUtils.highlightMatch(item.getArtist(), adapter.keyword, skinConfig.getThemeColor()));
             int cover = MusicQualityUtil.getQualityIcon(item);
             boolean visible = QualityLogoSetting.isEnabled() && cover != 0;
             ViewUtil.setGone(qualityFlag, !visible);
@@ -267,7 +267,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -417,7 +417,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The keyboard is hidden whenever the window loses focus, so it does not stay up over a
         // dialog or another screen.
         if (!hasFocus) {
-            KeyboardHelper.hideKeyboard(searchEdit, this);
+            KeyboardHelper.hideSoftInput(searchEdit, this);
         }
     }
 
@@ -450,7 +450,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     for (Music music : musics) {
                         music.setFavorite(musicSet.getId());
                     }
-                    AudioController.getInstance().updateMusics(musics);
+                    AudioController.getInstance().updateMusicList(musics);
                 }
                 return true;
             } else {
@@ -471,7 +471,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 bgColor = SkinColorHelper.getUnselectedColor(skinConfig.isLightTheme());
                 selectedColor = skinConfig.getThemeColor();
             }
-            ColorStateList colorStateList = ColorFilterUtil.createSelectorColors(bgColor,
+            ColorStateList colorStateList = ColorFilterUtil.createSelectedColorList(bgColor,
                     selectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
@@ -517,7 +517,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // on a true result.
             onBackPressed();
             if (result instanceof Boolean && ((Boolean) result).booleanValue()) {
-                AudioController.getInstance().notifyMusicListChanged();
+                AudioController.getInstance().notifyPlaylistChanged();
             }
         } else {
             super.onTaskResult(param, result);

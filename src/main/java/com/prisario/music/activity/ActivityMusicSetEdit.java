@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.MusicSetEditAdapter;
 
-import common.AppUtils;
+import app.util.AppUtils;
 import app.util.MusicPreferences;
 
 import app.dialog.CommonDialog;
@@ -48,14 +48,14 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 import utils.AvailabilityChecker;
-import utils.ColorFilterUtil;
-import utils.ColorUtil;
+import util.ColorFilterUtil;
+import util.ColorUtil;
 import utils.CacheStore;
-import utils.DensityUtil;
-import utils.ListUtils;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.DensityUtil;
+import common.ListUtils;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickListener {
 
@@ -183,7 +183,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         }
 
 
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         // A copy, so the background task does not see later selection changes made on the UI
         // thread.
         ArrayList<MusicSet> sets = new ArrayList<>(selectedList);
-        thread.AppUtils.getThreadPool().execute(new ResolveMusicsTask(this, sets, onlyLocalSet, v));
+        thread.AppUtils.getExecutor().execute(new ResolveMusicsTask(this, sets, onlyLocalSet, v));
     }
 
     /**
@@ -306,7 +306,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     final void handleMenuAction(int id, List<Music> list) {
         if (id == R.id.main_info_play) {
-            ToastUtil.showText(this, getString(R.string.edit_play_tips, list.size()));
+            ToastUtil.show(this, getString(R.string.edit_play_tips, list.size()));
             AudioController.getInstance().playListWithFlags(list, 0, 5);
         } else if (id == R.id.main_info_enqueue) {
             ToastUtil
@@ -386,7 +386,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 pCor = config.getAccentColor();
                 nCor = config.getDefaultColorMode();
             }
-            ColorStateList list = ColorFilterUtil.createStateList(pCor, nCor);
+            ColorStateList list = ColorFilterUtil.createSelectedColorList(pCor, nCor);
             ImageViewCompat.setImageTintList((ImageView) view, list);
         } else if ("bottomDivider".equals(tag)) {
             // The divider only gets its colour in a light theme with dividers on. Otherwise it is
@@ -395,12 +395,12 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 view.setBackgroundColor(0x1a000000);
             }
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createBackgroundDrawable(Color.TRANSPARENT, config.getMenuColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, config.getMenuColor()));
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorFilterUtil.createTextColor(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
+                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createTextColor(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
             }
         } else {
             return super.applySkinItem(config, tag, view);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.tools.ToastUtil;
+import util.ToastUtil;
 
 class ActivityPlaylistEdit$MusicLoadTask implements Runnable {
     final ActivityPlaylistEdit activity;

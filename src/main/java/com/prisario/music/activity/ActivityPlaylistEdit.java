@@ -46,26 +46,26 @@ import java.util.Map;
 
 import media.plus.music.musicplayer.R;
 
-import app.tools.MainThreadExecutor;
-import app.tools.ToastUtil;
-import app.tools.ColorUtil;
-import app.tools.StatusBarUtil;
-import app.tools.ColorFilterUtil;
-import app.tools.ViewUtil;
-import app.tools.SettingsStore;
+import common.MainThreadExecutor;
+import util.ToastUtil;
+import util.ColorUtil;
+import util.StatusBarUtil;
+import util.ColorFilterUtil;
+import util.ViewUtil;
+import utils.CacheStore;
 
 import app.dialog.CacheCleaner;
 import app.dialog.DialogManager;
 
-import app.thread.AppUtils;
+import app.util.AppUtils;
 
 import app.drag.DragCallback;
 
 import app.loading.LoadingDialog;
 
-import app.image.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickListener {
     private final ArrayList<MusicSet> allMusicSets = new ArrayList<>();
@@ -122,7 +122,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     updateEmptyState();
                     // Broadcasts a ClassHolder event so other listeners can refresh after
                     // playlists are removed.
-                    AudioController.getInstance().postEvent(new ClassHolder());
+                    AudioController.getInstance().dispatchEvent(new ClassHolder());
                 });
             });
         };
@@ -141,13 +141,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistSelect.start(this, musics, 1);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musics.size()));
-                AudioController.getInstance().enqueue(musics);
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
+                AudioController.getInstance().appendMusics(musics);
                 resetSelection();
                 break;
             case R.id.main_info_play:
-                ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
-                AudioController.getInstance().play(musics, 0, 5);
+                ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
+                AudioController.getInstance().playListWithFlags(musics, 0, 5);
                 resetSelection();
                 break;
         }
@@ -179,10 +179,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         } else {
             // The result is ignored. This reads the selection key with the same flag initView uses
             // when it takes the list.
-            SettingsStore.get("ActivityPlaylistEdit_SetList_Selected", true);
-            // The list goes to the new screen through SettingsStore, not through the Intent, and
+            CacheStore.get("ActivityPlaylistEdit_SetList_Selected", true);
+            // The list goes to the new screen through CacheStore, not through the Intent, and
             // initView reads it back.
-            SettingsStore.put("ActivityPlaylistEdit_SetList", sets);
+            CacheStore.put("ActivityPlaylistEdit_SetList", sets);
             context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
         }
     }
@@ -246,11 +246,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         selectedMusicSets.clear();
         // Reads the lists stored by start or onSaveInstanceState. A missing key leaves the list
         // empty, and the empty view is shown.
-        List<MusicSet> musicSets = (List<MusicSet>) SettingsStore.get("ActivityPlaylistEdit_SetList", true);
+        List<MusicSet> musicSets = (List<MusicSet>) CacheStore.get("ActivityPlaylistEdit_SetList", true);
         if (musicSets != null) {
             allMusicSets.addAll(musicSets);
         }
-        List<MusicSet> selectedSets = (List<MusicSet>) SettingsStore.get("ActivityPlaylistEdit_SetList_Selected", true);
+        List<MusicSet> selectedSets = (List<MusicSet>) CacheStore.get("ActivityPlaylistEdit_SetList_Selected", true);
         if (selectedSets != null) {
             selectedMusicSets.addAll(selectedSets);
         }
@@ -348,8 +348,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         super.onSaveInstanceState(outState);
         // Stores both lists so initView can restore the sets and the selection after the activity
         // is recreated.
-        SettingsStore.put("ActivityPlaylistEdit_SetList", allMusicSets);
-        SettingsStore.put("ActivityPlaylistEdit_SetList_Selected", selectedMusicSets);
+        CacheStore.put("ActivityPlaylistEdit_SetList", allMusicSets);
+        CacheStore.put("ActivityPlaylistEdit_SetList_Selected", selectedMusicSets);
     }
 
     @Override
@@ -406,13 +406,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, skinConfig.getPressedColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorFilterUtil.createColorList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
             }
             return true;
         }

@@ -28,18 +28,18 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import app.tools.ToastUtil;
-import app.tools.DensityUtil;
-import app.tools.ColorUtil;
-import app.tools.StatusBarUtil;
-import app.tools.ColorFilterUtil;
-import app.tools.ViewUtil;
-import app.tools.SettingsStore;
+import util.ToastUtil;
+import util.DensityUtil;
+import util.ColorUtil;
+import util.StatusBarUtil;
+import util.ColorFilterUtil;
+import util.ViewUtil;
+import utils.CacheStore;
 
 import app.theme.TagViewThemer;
 
-import app.skin.SkinConfig;
-import app.skin.SkinManager;
+import skin.SkinConfig;
+import skin.SkinManager;
 
 public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddAdapter.SelectionListener {
     private PlaylistAddAdapter musicSetAdapter;
@@ -100,12 +100,12 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     /**
-     * The songs go through SettingsStore under the class name, not through the Intent. A
+     * The songs go through CacheStore under the class name, not through the Intent. A
      * requestCode of 0 means no result is delivered.
      */
     public static void start(Activity activity, List<Music> list, int requestCode) {
         Intent intent = new Intent(activity, ActivityPlaylistSelect.class);
-        SettingsStore.put("ActivityPlaylistSelect", list);
+        CacheStore.put("ActivityPlaylistSelect", list);
         if (requestCode != 0) {
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -132,7 +132,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     @SuppressWarnings("unchecked")
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        musics = (List<Music>) SettingsStore.get("ActivityPlaylistSelect", true);
+        musics = (List<Music>) CacheStore.get("ActivityPlaylistSelect", true);
         // The songs are missing when the stored list is absent, so the screen closes before any
         // view is set up.
         if (musics == null) {
@@ -175,7 +175,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stores the songs again so initView finds them after the activity is recreated.
-        SettingsStore.put("ActivityPlaylistSelect", musics);
+        CacheStore.put("ActivityPlaylistSelect", musics);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
             // A 4dp corner radius and a 1.5dp stroke, converted to pixels for the current screen
             // density.
             int radius = DensityUtil.dp2px(view.getContext(), 4.0f);
-            Drawable drawable3 = ColorUtil.createStrokeDrawable(radius, DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor());
-            Drawable drawable2 = ColorUtil.createRoundDrawable(skinConfig.getSurfaceColor(), skinConfig.getButtonColor(), radius);
+            Drawable drawable3 = ColorUtil.createRoundRect(radius, DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor());
+            Drawable drawable2 = ColorUtil.createRoundSelector(skinConfig.getSurfaceColor(), skinConfig.getButtonColor(), radius);
             StateListDrawable stateListDrawable = new StateListDrawable();
             // StateListDrawable uses the first state that matches, so the selected entry has to
             // come before the default one.

@@ -13,7 +13,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.prisario.music.view.panel.BannerCrossfadePanelListener;
 
-import app.skin.SkinConfig;
+import skin.SkinConfig;
 
 import media.plus.music.musicplayer.R;
 
@@ -23,7 +23,7 @@ import app.fragment.SearchFragment;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainControlFragment;
 
-import app.image.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 import app.base.AppFragment;
 

@@ -30,7 +30,7 @@ import music.controller.AudioController;
 
 import media.plus.music.musicplayer.R;
 
-import util.AppContext;
+import common.AppContext;
 import util.ToastUtil;
 
 import base.BaseFragment;

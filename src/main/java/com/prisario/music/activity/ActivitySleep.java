@@ -166,7 +166,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initView(View view, Bundle bundle) {
         this.sleepMinutes = SleepTimer.getInstance().getMinutes();
-        StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
@@ -321,7 +321,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         if ("sleepContent".equals(object)) {
             // translucent black or white background with rounded corners
             int color = skinConfig.isLightTheme() ? 218103808 : 234881023;
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dpToPx(this, 4.0F), color));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(this, 4.0F), color));
             return true;
         }
         if ("sleepEditText".equals(object)) {

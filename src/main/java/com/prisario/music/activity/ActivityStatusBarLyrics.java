@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.LyricColorAdapter;
 import common.ArrayHelper;
-import common.ColorUtil;
-import common.DensityUtil;
-import common.StatusBarUtil;
-import common.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 import decoration.SpaceItemDecoration;
 import app.renrevik.RenreVikManager;
 import app.renrevik.LyricSettings;
@@ -74,7 +74,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         this.toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);

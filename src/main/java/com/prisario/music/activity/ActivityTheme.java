@@ -17,10 +17,10 @@ import artwork.ArtworkUtils;
 import cache.ImageCache;
 import common.AppContext;
 import common.ListUtils;
-import common.ScreenUtil;
-import common.StatusBarUtil;
-import common.StringUtil;
-import common.ToastUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import app.common.StringUtil;
+import util.ToastUtil;
 import app.util.AdHelper;
 import skin.SkinConfig;
 import skin.SkinManager;
@@ -52,7 +52,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
 
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -200,7 +200,7 @@ public class ActivityTheme extends BaseActivity {
 
 
     private int getColumnCount(boolean landscape) {
-        int columnCount = ScreenUtil.isLargeScreen(this) ? 4 : 3;
+        int columnCount = ScreenUtil.isTablet(this) ? 4 : 3;
         if (landscape) {
             columnCount += 1;
         }
@@ -263,7 +263,7 @@ public class ActivityTheme extends BaseActivity {
             return;
         }
         int index = themes.indexOf((PictureTheme) SkinManager.getInstance().getConfig());
-        if (!ListUtils.isIndexOutOfRange(themes, index)) {
+        if (!ListUtils.isInvalidIndex(themes, index)) {
             recyclerView.scrollToPosition(index + 1);
         }
     }

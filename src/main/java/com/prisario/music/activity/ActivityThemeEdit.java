@@ -41,13 +41,13 @@ import java.io.File;
 import media.plus.music.musicplayer.R;
 
 import utils.CacheStore;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.FileUtil;
-import utils.ScreenUtil;
-import utils.StatusBarUtil;
-import utils.StringUtil;
-import utils.ToastUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import common.FileUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import app.common.StringUtil;
+import util.ToastUtil;
 
 import artwork.ArtworkUtils;
 
@@ -104,7 +104,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 SkinThemeFactory skinThemeFactory=(SkinThemeFactory) SkinManager.getInstance().getCurrentSkin();
                 ThemeHolder mergedTheme=skinThemeFactory.mergeTheme(viewModel.sourceTheme,viewModel.editTheme);
                 // the replaced picture file of the source theme is no longer needed
-                if (viewModel.sourceTheme.getType()==1 && !StringUtil.isEqual(viewModel.sourceTheme.getPicturePath(),viewModel.editTheme.getPicturePath())) FileUtil.deleteFile(new File(viewModel.sourceTheme.getPicturePath()));
+                if (viewModel.sourceTheme.getType()==1 && !StringUtil.isEqual(viewModel.sourceTheme.getPicturePath(),viewModel.editTheme.getPicturePath())) FileUtil.delete(new File(viewModel.sourceTheme.getPicturePath()));
                 runOnUiThread(() -> notifyThemeSaved(mergedTheme));
             }
         });
@@ -207,7 +207,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
         floatingButton= (CustomFloatingActionButton) findViewById(R.id.main_float_button);
         floatingButton.setShowEnabled(false);
@@ -384,8 +384,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // "seekBar" view gets a progress track with an 8dp radius and a thumb in the main color.
         if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                int radius = DensityUtil.dpToPx(this, 8);
-                Drawable progressBackground = ColorUtil.createProgressBackground(0x1affffff, newConfig.getMainColor(), radius);
+                int radius = DensityUtil.dp2px(this, 8);
+                Drawable progressBackground = ColorUtil.createProgressDrawable(0x1affffff, newConfig.getMainColor(), radius);
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setProgressDrawable(progressBackground);
                 seekBar.setThumbColor(newConfig.getMainColor());

@@ -39,17 +39,17 @@ import media.plus.music.musicplayer.R;
 
 import utils.AvailabilityChecker;
 import utils.CacheStore;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.ScreenUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import blur.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 public class ActivityWidget extends BaseActivity {
     private RecyclerView recyclerView;
@@ -115,7 +115,7 @@ public class ActivityWidget extends BaseActivity {
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);
@@ -127,7 +127,7 @@ public class ActivityWidget extends BaseActivity {
         });
         ToolbarUtils.autoSizeTitle(toolbar);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 8f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 8f)));
         // The first column count comes from isTablet; later counts come from the orientation in
         // onConfigurationChanged.
         updateSpanCount(ScreenUtil.isTablet(this));
@@ -198,8 +198,8 @@ public class ActivityWidget extends BaseActivity {
             // Item background is 0x1A alpha white on dark skins and 0x1A alpha black on light
             // ones, with 6dp corners.
             int bgColor = skinConfig.isDarkMode() ? 0x1AFFFFFF : 0x1A000000;
-            int px = DensityUtil.dpToPx(ActivityWidget.this, 6);
-            Drawable background = ColorUtil.createBackground(bgColor, skinConfig.getAlpha(), px);
+            int px = DensityUtil.dp2px(ActivityWidget.this, 6);
+            Drawable background = ColorUtil.createRoundSelector(bgColor, skinConfig.getAlpha(), px);
             ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), background);
         }
 

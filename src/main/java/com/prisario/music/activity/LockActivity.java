@@ -34,9 +34,9 @@ import playmode.PlayModeHelper;
 
 import media.plus.music.musicplayer.R;
 
-import utils.AppContext;
-import utils.AppLog;
-import utils.ColorFilterUtil;
+import common.AppContext;
+import common.AppLog;
+import util.ColorFilterUtil;
 
 import lockscreen.LockScreenClock;
 import lockscreen.TimeListener;
@@ -116,7 +116,7 @@ if (AppLog.enabled){
 
         playPauseButton = (ImageView) rootView.findViewById(R.id.control_play_pause);
         // The play/pause icon is white in the enabled state.
-        ImageViewCompat.setImageTintList(playPauseButton, new ColorStateList(new int[][]{ColorFilterUtil.enabledStates}, new int[]{Color.WHITE}));
+        ImageViewCompat.setImageTintList(playPauseButton, new ColorStateList(new int[][]{ColorFilterUtil.STATE_ENABLED}, new int[]{Color.WHITE}));
         favouriteButton = (ImageView) rootView.findViewById(R.id.lock_play_favourite);
 
         rootView.findViewById(R.id.control_previous).setOnClickListener(this);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Collects the songs of the chosen sets off the UI thread, then hands them to the activity on the

@@ -30,7 +30,7 @@ import skin.SkinManager;
 
 import util.ColorUtil;
 import util.DensityUtil;
-import util.ListUtils;
+import common.ListUtils;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -101,7 +101,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.addPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -214,7 +214,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         // handled. Other prefs go to the base class.
         if ("scanButton".equals(pref)) {
             ViewUtil.setBackground(view,
-                    ColorUtil.createGradientDrawable(DensityUtil.dpToPx(view.getContext(), 4.0f), DensityUtil.dpToPx(view.getContext(), 1.5f),
+                    ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f),
                             skin.getAccentStart(), skin.getAccentEnd()));
             ((TextView) view).setTextColor(skin.getTextColor());
             return true;

@@ -13,17 +13,17 @@ import android.widget.ImageView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.Refreshable;
 import com.prisario.music.dialog.SkinOptionsDialog;
-import com.prisario.music.model.executor.BackgroundExecutor;
+import app.util.AppUtils;
 import com.prisario.music.model.download.DownloadListener;
 import com.prisario.music.model.download.DownloadManager;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.player.module.PlayerModuleManager;
-import com.prisario.music.model.skin.SkinManager;
+import skin.SkinManager;
 import com.prisario.music.model.skin.SkinUrl;
 import com.prisario.music.view.CustomToolbarLayout;
-import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +281,7 @@ public class SkinActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		if (data != null) {
-			BackgroundExecutor.execute(new Runnable() {
+			AppUtils.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					// Resolving the path and storing the skin run off the UI thread.

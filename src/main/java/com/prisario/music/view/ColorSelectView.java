@@ -47,7 +47,7 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
                     new int[]{R.drawable.vector_color_unselect, R.drawable.vector_color_select}));
             // white gets an outlined background so it stays visible
             ViewUtil.setBackground(imageView,
-                    presetColors[i] != 0xFFFFFFFF ? ColorUtil.createRoundRect(presetColors[i], 0x1AFFFFFF, radius)
+                    presetColors[i] != 0xFFFFFFFF ? ColorUtil.createRoundSelector(presetColors[i], 0x1AFFFFFF, radius)
                             : ColorUtil.createStrokeRoundRect(radius, DensityUtil.dp2px(context, 1), 0x1A000000, presetColors[i], 0x1A000000));
             imageView.setOnClickListener(this);
             // On light swatches the select/unselect mark is tinted grey so it stays visible

@@ -81,7 +81,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
             ViewUtil.tintBackground(findViewById(com.google.android.material.R.id.search_plate), ColorUtils.withAlpha(text, 128));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(skin.getTextColor()));
-        ViewUtil.setBackground(closeButton, ColorUtil.createSelectorDrawable(Color.TRANSPARENT, skin.getPressedColor()));
+        ViewUtil.setBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, skin.getPressedColor()));
     }
 
     public EditText getEditText() {

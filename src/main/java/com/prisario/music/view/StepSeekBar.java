@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.AppLog;
+import common.AppLog;
 import util.ColorFilterUtil;
 
 import res.IndicatorStyleable;

@@ -22,8 +22,8 @@ import media.PlayerSettings;
 
 import music.controller.AudioController;
 
-import util.AppContext;
-import util.AppLog;
+import common.AppContext;
+import common.AppLog;
 
 /**
  * Base for the music home-screen widgets. Each subclass builds a renderer in onUpdate and hands it

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.ArrayHelper;
+import common.ArrayHelper;
 
 /**
  * Holds global ad and statistics settings as JSON. Both lists are created once and returned

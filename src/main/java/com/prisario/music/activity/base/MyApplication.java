@@ -21,7 +21,7 @@ import com.prisario.music.service.MusicPlayService;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CrashHandler;
 import com.lb.library.LogUtil;
-import com.lb.library.ScreenUtil;
+import util.ScreenUtil;
 import com.lb.library.image.ImageLoader;
 import com.lb.library.image.ImageOptions;
 import com.lb.library.image.LoaderConfigBuilder;

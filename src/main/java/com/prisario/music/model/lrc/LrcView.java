@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.dialog.SongInfoDialog;
 import com.prisario.music.model.player.module.PlayerModuleManager;
-import com.lb.library.DensityUtil;
+import util.DensityUtil;
 
 import media.plus.music.musicplayer.R;
 
@@ -91,7 +91,7 @@ public class LrcView extends TextView {
         if (index != -1) {
             Drawable d = lrcView.getResources().getDrawable(R.drawable.music_play_search);
             if (iconSize == 0) {
-                iconSize = DensityUtil.dpToPx(lrcView.getContext(), 24.0F);
+                iconSize = DensityUtil.dp2px(lrcView.getContext(), 24.0F);
             }
             d.setBounds(0, 0, iconSize, iconSize);
             // The span replaces exactly the two characters of "%s".
@@ -121,7 +121,7 @@ public class LrcView extends TextView {
             normalTextSize = DensityUtil.spToPx(getContext(), 18.0F);
             highlightTextSize = DensityUtil.spToPx(getContext(), 20.0F);
             lineCount = 4;
-            lineSpacing = DensityUtil.dpToPx(getContext(), 6.0F);
+            lineSpacing = DensityUtil.dp2px(getContext(), 6.0F);
         }
         // Room for lineCount highlighted lines and lineCount + 1 gaps. With 30 px text, 5 lines
         // and 10 px spacing this gives 150 + 60 = 210 px.

@@ -21,8 +21,8 @@ import indexing.PositionConverter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ListUtils;
-import util.StringUtil;
+import common.ListUtils;
+import app.common.StringUtil;
 
 /**
  * Keeps a letter index bar in step with a RecyclerView. letterPositions holds each indexed letter
@@ -217,7 +217,7 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
      * the sorted builder.
      */
     public void setMusicSetIndex(int category, List<MusicSet> musicSetList) {
-        if (ListUtils.getSize(musicSetList) == 0) {
+        if (ListUtils.size(musicSetList) == 0) {
             setIndexEnabled(false);
             return;
         }
@@ -255,7 +255,7 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
     public void setMusicListIndex(MusicSet set, List<Music> musicList) {
         boolean available = set.getId() == -1 || set.getId() == -5
                 || set.getId() == -4 || set.getId() == -6 || set.getId() == -8;
-        if (!available || ListUtils.getSize(musicList) <= 0) {
+        if (!available || ListUtils.size(musicList) <= 0) {
             setIndexEnabled(false);
             return;
         }

@@ -12,7 +12,7 @@ import androidx.core.view.x_2;
 import androidx.customview.widget.ViewDragHelper;
 
 import math.MathUtil;
-import interpolation.InterpolationUtil;
+import common.InterpolationUtil;
 import util.DensityUtil;
 import resource.IndicatorStyleable;
 
@@ -39,8 +39,8 @@ public class SlidingBannerLayout extends FrameLayout {
         super(context, attributeSet);
         // These are the defaults when the attributes are absent. Styled index 0 sets the collapsed
         // height and index 1 the expanded height.
-        int collapsed = DensityUtil.dpToPx(context, 64f);
-        int expanded = DensityUtil.dpToPx(context, 236f);
+        int collapsed = DensityUtil.dp2px(context, 64f);
+        int expanded = DensityUtil.dp2px(context, 236f);
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, IndicatorStyleable.slidingBannerLayout);
             collapsed = typedArray.getDimensionPixelSize(0, collapsed);
@@ -70,7 +70,7 @@ public class SlidingBannerLayout extends FrameLayout {
         } else {
             bottomParams.height = expandedHeight;
             bottomParams.gravity = Gravity.BOTTOM;
-            topParams.bottomMargin = InterpolationUtil.evaluate(collapsedHeight, expandedHeight, slideOffset);
+            topParams.bottomMargin = InterpolationUtil.lerp(collapsedHeight, expandedHeight, slideOffset);
             bottomParams.bottomMargin = topParams.bottomMargin - expandedHeight;
         }
         topView.setLayoutParams(topParams);
@@ -177,7 +177,7 @@ public class SlidingBannerLayout extends FrameLayout {
             // Both tops stay 0 until tryCaptureView has run, so no offset is computed before then.
             if (expandedTop == 0 || collapsedTop == 0)
                 return;
-            float slideOffset = 1 - InterpolationUtil.fraction(expandedTop, collapsedTop, top);
+            float slideOffset = 1 - InterpolationUtil.progress(expandedTop, collapsedTop, top);
             setViewVerticalPosition(slideOffset);
             if (slideListener != null)
                 slideListener.onSlide(slideOffset);

@@ -30,8 +30,8 @@ import com.prisario.music.view.SeekBar;
 import common.AppContext;
 import common.AppLog;
 import common.ConfigUtils;
-import common.DensityUtil;
-import common.ScreenUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import listener.MusicListener;
 
@@ -114,12 +114,12 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         WindowHelper.init(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        // The window type is chosen by ConfigUtils.isOverlayTypeSupported:
+        // The window type is chosen by ConfigUtils.isOreoOrLater:
         // TYPE_APPLICATION_OVERLAY if supported, else TYPE_PHONE.
-        layoutParams.type = ConfigUtils.isOverlayTypeSupported() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = ConfigUtils.isOreoOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        layoutParams.horizontalMargin = DensityUtil.dpToPx(context, 10f);
+        layoutParams.horizontalMargin = DensityUtil.dp2px(context, 10f);
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -488,7 +488,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         int messageRes = 0;
         if (showTips)
             if (locked) {
-                if (ConfigUtils.isNewNotificationSupported() && !MusicPreferences.getInstance().getBoolean("old_notification", false))
+                if (ConfigUtils.isNotificationStyleSupported() && !MusicPreferences.getInstance().getBoolean("old_notification", false))
                     messageRes = R.string.desk_lrc_locked_tips_2;
                 else
                     messageRes = R.string.desk_lrc_locked_tips;

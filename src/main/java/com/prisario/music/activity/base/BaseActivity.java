@@ -28,14 +28,14 @@ import skin.SkinConfig;
 import skin.SkinManager;
 
 import startup.AppRatePrompt;
-import startup.ImageBlurUtils;
+import theme.ImageBlurUtils;
 
 import music.controller.AudioController;
 import music.controller.EffectManager;
 
 import popup.BasePopup;
 
-import util.AppContext;
+import common.AppContext;
 import util.LayoutDirectionUtil;
 import util.StatusBarUtil;
 
@@ -52,7 +52,7 @@ import media.plus.music.musicplayer.R;
 /**
  * 基类
  */
-public abstract class BMusicActivity extends BActivity
+public abstract class BaseActivity extends BActivity
         implements OnTextColorListener, MusicListener, PermissionUtil.Callback {
 
     /**
@@ -151,7 +151,7 @@ public abstract class BMusicActivity extends BActivity
         // Until the app is ready, any activity other than the launcher is replaced. The target
         // receives the original intent plus this class name under "KEY_TARGET_CLASS_NAME". This
         // one finishes and returns true.
-        if (!isLauncherActivity() && !AppContext.getInstance().isReady()) {
+        if (!isLauncherActivity() && !AppContext.getInstance().isInitialized()) {
             Intent intent = LayoutDirectionUtil.createLayoutIntent(getIntent());
             Class<?> targetClass = ImageBlurUtils.getTargetActivity();
             intent.setClass(this, targetClass);

@@ -1,0 +1,18 @@
+package com.prisario.music.activity.base;
+
+import android.app.Application;
+
+import common.AppContext;
+
+/**
+ * The application named by the manifest: it binds the app state (AppContext) to the process
+ * before any component runs.
+ */
+public class MusicApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.getInstance().init(this);
+    }
+}
