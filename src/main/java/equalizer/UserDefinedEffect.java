@@ -9,7 +9,7 @@ import app.audio.effect.AudioEffectManager;
 import app.audio.util.BandFormat;
 import app.audio.util.EffectControl;
 import app.audio.util.EffectManager;
-import app.audio.util.LyricAdjustDialog;
+import app.audio.util.EffectPreferences;
 import app.audio.util.ModeControl;
 import app.audio.util.OptionControl;
 import app.audio.util.PlaybackControl;
@@ -42,19 +42,19 @@ class UserDefinedEffect extends EffectGroup {
     public void onExit() {
         // Read once and reused below, so the mode reset follows the same band flag as the band
         // reset.
-        boolean bandEnabled = LyricAdjustDialog.isBandEnabled();
+        boolean bandEnabled = EffectPreferences.isAudioEffectEnabled();
         if (bandEnabled) {
             BandFormat.resetBands();
         }
-        if (LyricAdjustDialog.isEffectEnabled()) {
+        if (EffectPreferences.isSoundEffectEnabled()) {
             EffectControl.resetEffect();
         }
-        if (LyricAdjustDialog.isOptionEnabled()) {
+        if (EffectPreferences.isSpatialEnabled()) {
             OptionControl.flushOptions();
         }
         // Pausing is unconditional; only the other resets depend on their flags.
         PlaybackControl.pauseAll();
-        if (bandEnabled || LyricAdjustDialog.isModeEnabled()) {
+        if (bandEnabled || EffectPreferences.isReverbActive()) {
             ModeControl.resetMode();
         }
     }
@@ -65,15 +65,15 @@ class UserDefinedEffect extends EffectGroup {
             Log.e(UserDefinedEffect.class.getName(), "attach111:");
         }
         // Band levels come from the effect manager's current effect, and the other values come
-        // from LyricAdjustDialog's stored settings.
+        // from the stored EffectPreferences.
         BandFormat.setBandLevels(effectManager.getCurrentEffect().getBandLevels());
-        EffectControl.setEffectBalance(LyricAdjustDialog.getEffectBalance());
-        OptionControl.setOptionLevel(LyricAdjustDialog.getOptionLevel());
-        PlaybackControl.setPlaybackMode(LyricAdjustDialog.getPlaybackMode());
+        EffectControl.setEffectBalance(EffectPreferences.getBalance());
+        OptionControl.setOptionLevel(EffectPreferences.getSpatialLevel());
+        PlaybackControl.setPlaybackMode(EffectPreferences.getReverbPreset());
         // Values are pushed before enable flags here. PresetEffect.attach uses the opposite order.
-        BandFormat.setBandEnabled(LyricAdjustDialog.isBandEnabled());
-        EffectControl.setEffectFlag(LyricAdjustDialog.isEffectEnabled());
-        OptionControl.setOptionFlag(LyricAdjustDialog.isOptionEnabled());
+        BandFormat.setBandEnabled(EffectPreferences.isAudioEffectEnabled());
+        EffectControl.setEffectFlag(EffectPreferences.isSoundEffectEnabled());
+        OptionControl.setOptionFlag(EffectPreferences.isSpatialEnabled());
         // Locked to true regardless of stored settings.
         PlaybackControl.setPlaybackLocked(true);
     }

@@ -148,7 +148,7 @@ public class LockScreenClock {
             }
         };
 
-        CacheCleaner dialog = DialogManager.showDialog(activity, config);
+        CacheCleaner dialog = DialogManager.createDialog(activity, config);
         // The flags are applied before show() so the dialog window is already immersive when it
         // first appears.
         applyImmersiveFlags(dialog.getWindow());
@@ -170,7 +170,7 @@ public class LockScreenClock {
     }
 
     public void dismissDialog() {
-        CacheCleaner.dismissAll();
+        CacheCleaner.clear();
     }
 
     /**

@@ -110,7 +110,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return SkinManager.getInstance().getSkin().getPopupBackground();
+        return SkinManager.getInstance().getCurrentSkin().getPopupBackground();
     }
 
     @Override
@@ -192,7 +192,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
     }
 
     protected void bindBackground(View itemView, PopupItem item, SkinConfig skinSettings) {
-        ViewUtil.setBackground(itemView, ColorUtil.createSelector(0, skinSettings.getPressedColor()));
+        ViewUtil.setBackground(itemView, ColorUtil.createSelector(0, skinSettings.getBackgroundColor()));
     }
 
     protected void bindTintedIcon(ImageView iconView, PopupItem item, SkinConfig skinSettings) {
@@ -211,7 +211,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             iconView.setImageResource(item.getIconRes());
             // The tint gives the normal color, the accent color when selected, and the disabled
             // color when disabled. Selected mirrors the item's checked state.
-            ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
+            ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getTextColor()), skinSettings.getThemeColor(), SkinColorHelper.getDisabledColor(skinSettings.getTextColor())));
             iconView.setSelected(item.isChecked());
         } else {
             iconView.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         }
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(item.getAltIconRes());
-        ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getSkinType()), skinSettings.getAccentColor(), SkinColorHelper.getDisabledColor(skinSettings.getSkinType())));
+        ImageViewCompat.setImageTintList(iconView, ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(skinSettings.getTextColor()), skinSettings.getThemeColor(), SkinColorHelper.getDisabledColor(skinSettings.getTextColor())));
         iconView.setSelected(item.isChecked());
     }
 
@@ -293,7 +293,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             }
 
             // The skin is read on every bind, so recycled rows pick up the current skin.
-            SkinConfig settings = SkinManager.getInstance().getSkin();
+            SkinConfig settings = SkinManager.getInstance().getCurrentSkin();
             PopupItem item = getItem(position);
             bindCheckIcon(holder.getIconCheck(), item, settings);
             bindLabel(holder.getLabel(), item, settings);

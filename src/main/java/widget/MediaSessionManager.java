@@ -21,7 +21,7 @@ import app.lyric.LyricLoadListener;
 import app.lyric.LyricRequest;
 import app.util.MusicPreferences;
 
-import lyric.LyricInfo;
+import lrc.LyricInfo;
 
 import music.controller.AudioController;
 
@@ -68,9 +68,9 @@ public class MediaSessionManager implements LyricLoadListener {
     /**
      * Transport callbacks forward straight to AudioController.
      */
-    private final MediaSessionCompat.c_2 callback = new MediaSessionCompat.c_2() {
+    private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
-        public void i() {
+        public void onPlay() {
             if (AppLog.debug) {
                 AppLog.info("MediaSessionCompat", "onPlay :");
             }
@@ -78,29 +78,29 @@ public class MediaSessionManager implements LyricLoadListener {
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             AudioController.getInstance().pause();
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             AudioController.getInstance().playNext();
         }
 
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             AudioController.getInstance().previous();
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             // Position is narrowed to int, so values beyond the int range would wrap.
             AudioController.getInstance().seekTo((int) pos, false);
         }
 
         @Override
-        public boolean g(Intent mediaButtonEvent) {
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             Application application = AppContext.getInstance().getApplication();
             if (application != null) {
                 MediaButtonReceiver.handleMediaButton(application, mediaButtonEvent);
@@ -110,8 +110,8 @@ public class MediaSessionManager implements LyricLoadListener {
         }
     };
 
-    private final MediaMetadataCompat.b_2 metadataBuilder;
-    private final PlaybackStateCompat.b_2 stateBuilder;
+    private final MediaMetadataCompat.Builder metadataBuilder;
+    private final PlaybackStateCompat.Builder stateBuilder;
 
 
     private void ensureSession() {
@@ -134,8 +134,8 @@ public class MediaSessionManager implements LyricLoadListener {
                         // Request code 0 and a fixed intent give one shared PendingIntent.
                         PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(application, 0, intent, CacheStore.getPendingFlags());
                         session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", mediaButtonReceiver, mediaButtonIntent);
-                        session.f(callback);
-                        session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                        session.setCallback(callback);
+                        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                         state = 1;
                     } catch (Exception e) {
                         // Any creation failure sets state 2, which disables every later session
@@ -170,10 +170,10 @@ public class MediaSessionManager implements LyricLoadListener {
     }
 
     {
-        metadataBuilder = new MediaMetadataCompat.b_2();
+        metadataBuilder = new MediaMetadataCompat.Builder();
         // This action set is advertised with every published playback state.
-        stateBuilder = new PlaybackStateCompat.b_2()
-                .b(PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+        stateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                         | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO
                         | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE);
@@ -211,10 +211,10 @@ public class MediaSessionManager implements LyricLoadListener {
     private void updateTitle(String title) {
         try {
             if (state == 1) {
-                metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-                session.i(metadataBuilder.a());
-                stateBuilder.c(playState, position, 0, System.currentTimeMillis());
-                session.j(stateBuilder.a());
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+                session.setMetadata(metadataBuilder.build());
+                stateBuilder.setState(playState, position, 0, System.currentTimeMillis());
+                session.setPlaybackState(stateBuilder.build());
             }
         } catch (Exception e) {
             AppLog.error(MediaSessionManager.class.getSimpleName(), e);
@@ -224,8 +224,8 @@ public class MediaSessionManager implements LyricLoadListener {
     private void updatePlaybackState() {
         try {
             if (state == 1) {
-                stateBuilder.c(playState, position, 0, System.currentTimeMillis());
-                session.j(stateBuilder.a());
+                stateBuilder.setState(playState, position, 0, System.currentTimeMillis());
+                session.setPlaybackState(stateBuilder.build());
             }
         } catch (Exception e) {
             AppLog.error(MediaSessionManager.class.getSimpleName(), e);
@@ -328,14 +328,14 @@ public class MediaSessionManager implements LyricLoadListener {
                         bitmap = null;
                     }
                 }
-                metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, music.getTitle())
-                        .d(MediaMetadataCompat.METADATA_KEY_ARTIST, music.getArtist())
-                        .d(MediaMetadataCompat.METADATA_KEY_ALBUM, music.getAlbum())
-                        .c(MediaMetadataCompat.METADATA_KEY_DURATION, music.getDuration())
-                        .d(MediaMetadataCompat.METADATA_KEY_GENRE, music.getGenre())
-                        .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, music.getTitle())
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, music.getArtist())
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, music.getAlbum())
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, music.getDuration())
+                        .putString(MediaMetadataCompat.METADATA_KEY_GENRE, music.getGenre())
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 
-                session.i(metadataBuilder.a());
+                session.setMetadata(metadataBuilder.build());
                 if (AppLog.debug) Log.e("MediaSessionManager", "setRemote");
             } catch (Exception e) {
                 AppLog.error(MediaSessionManager.class.getName(), e);
@@ -377,7 +377,7 @@ public class MediaSessionManager implements LyricLoadListener {
         ensureSession();
         if (state == 1) {
             try {
-                session.e(true);
+                session.setActive(true);
             } catch (Exception e) {
                 AppLog.error(MediaSessionManager.class.getName(), e);
             }
@@ -387,8 +387,8 @@ public class MediaSessionManager implements LyricLoadListener {
     public void deactivate() {
         if (state == 1) {
             try {
-                session.e(false);
-                session.d();
+                session.setActive(false);
+                session.release();
             } catch (Exception e) {
                 AppLog.error(MediaSessionManager.class.getName(), e);
             } finally {

@@ -68,7 +68,7 @@ public class Widget4x1 extends BaseAppWidget2 {
         int favourColor;
         // A favourite gets the selected icon and a fixed tint, whatever the theme. Otherwise the
         // theme's filter color is used.
-        if (!music.isFavourite()) {
+        if (!music.isFavorite()) {
             views.setImageViewResource(R.id.btnFavourite, R.drawable.widget_favourite);
             favourColor = theme.filterColor;
         } else {

@@ -26,7 +26,7 @@ import media.plus.music.musicplayer.R;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import theme.SkinTheme;
+import skin.BaseSkinConfig;
 
 import util.ColorFilterUtil;
 import util.DensityUtil;
@@ -105,7 +105,7 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         // The accent color is saved only here. Cancel discards selectedColor.
         if (view.getId() == R.id.dialog_button_ok) {
             dismiss();
-            ((SkinTheme) SkinManager.getInstance().getTheme()).setAccentColor(selectedColor);
+            SkinManager.getInstance().setThemeColor(selectedColor);
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (view.getId() == R.id.dialog_button_previous) {
@@ -127,7 +127,7 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
 
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = inflater.inflate(R.layout.dialog_accent_color_picker, null);
-        settings = SkinManager.getInstance().getSkin();
+        settings = SkinManager.getInstance().getCurrentSkin();
         flipper = inflate.findViewById(R.id.accent_color_flipper);
         // The two pages cross-fade over 150 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -140,7 +140,7 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         colorPicker.setOnColorChangedListener(this);
         colorRecycler = inflate.findViewById(R.id.accent_color_recycler);
         colorRecycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
-        colorAdapter = new AccentColorAdapter(inflater, SkinTheme.accentColors);
+        colorAdapter = new AccentColorAdapter(inflater, BaseSkinConfig.accentColors);
         colorAdapter.setOnColorSelectedListener(this);
         // Four columns, with 8dp spacing from the decoration.
         colorRecycler.setLayoutManager(new GridLayoutManager(activity, 4));
@@ -157,13 +157,13 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         previousButton.setVisibility(View.GONE);
         // Starts from the current accent color; the default marker shows whether that equals the
         // default.
-        selectedColor = settings.getAccentColor();
-        boolean z = settings.getAccentColor() == settings.getDefaultAccentColor();
+        selectedColor = settings.getThemeColor();
+        boolean z = settings.getThemeColor() == settings.getDefaultAccentColor();
         defaultSelect.setSelected(z);
         defaultText.setSelected(z);
 
         colorPicker.setColor(selectedColor);
-        colorAdapter.setSelectedColor(settings.getAccentColor());
+        colorAdapter.setSelectedColor(settings.getThemeColor());
         return inflate;
     }
 
@@ -173,17 +173,17 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinSettings, Object obj, View view) {
+    public boolean apply(SkinConfig skinSettings, Object obj, View view) {
         if ("dialogSelectBox".equals(obj)) {
             // The tint depends on whether the theme is light. The selected color is the default
             // accent color, not the current one.
             ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinSettings.isLightTheme() ? 1711276032 : -2130706433, skinSettings.getDefaultAccentColor()));
             return true;
         } else if ("dialogSelectMessage".equals(obj)) {
-            ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColorList(skinSettings.getMessageTextColor(), skinSettings.getDefaultAccentColor()));
+            ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColorList(skinSettings.getSecondaryTextColor(), skinSettings.getDefaultAccentColor()));
             return true;
         } else {
-            return super.applySkin(skinSettings, obj, view);
+            return super.apply(skinSettings, obj, view);
         }
     }
 }

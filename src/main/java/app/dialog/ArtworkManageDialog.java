@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.base.BaseDialogFragment;
+import base.BaseDialogFragment;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 import app.datamodel.ArtworkPair;
@@ -59,7 +59,7 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 	private static final int REQUEST_CROP_PHOTO = 11;
 	private static final int REQUEST_PICK_ARTWORK = 12;
 	/**
-	 * These must equal the values MusicSet.getType() returns for album, artist and genre.
+	 * These must equal the values MusicSet.getId() returns for album, artist and genre.
 	 */
 	private static final int SET_TYPE_ALBUM = -5;
 	private static final int SET_TYPE_ARTIST = -4;
@@ -193,8 +193,8 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 	}
 
 	@Override
-	protected void onLoadResult(Object tag, Object result) {
-		super.onLoadResult(tag, result);
+	protected void onDataLoaded(Object tag, Object result) {
+		super.onDataLoaded(tag, result);
 		if (LOAD_ALBUM_ARTWORK.equals(tag)) {
 			artworkPath = (String) result;
 			// The album-artwork option stays hidden and unclickable unless stored artwork exists.
@@ -218,7 +218,7 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 		applyAllCheckbox = (ImageView) view.findViewById(R.id.apply_all_checkbox);
 
 		if (request.isMusicRequest()) {
-			startLoad(LOAD_ALBUM_ARTWORK);
+			loadData(LOAD_ALBUM_ARTWORK);
 		} else if (request.isMusicSetRequest()) {
 			MusicSetArtworkRequest setArtworkRequest = (MusicSetArtworkRequest) request;
 			if (setArtworkRequest.canApplyAll()) {
@@ -226,7 +226,7 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 				applyAll.setVisibility(View.VISIBLE);
 				applyAll.setOnClickListener(this);
 				TextView tv = (TextView) view.findViewById(R.id.album_apply_all_type);
-				int musicSetType = setArtworkRequest.getMusicSet().getType();
+				int musicSetType = setArtworkRequest.getMusicSet().getId();
 				if (musicSetType == SET_TYPE_ALBUM) {
 					tv.setText(R.string.album_apply_all_album);
 				} else if (musicSetType == SET_TYPE_ARTIST) {
@@ -241,15 +241,15 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 	}
 
 	@Override
-	public boolean applySkin(SkinConfig config, Object viewTag, View view) {
+	public boolean apply(SkinConfig config, Object viewTag, View view) {
 		if ("dialogSelectBox".equals(viewTag)) {
-			int color = d_2.m(config.getPrimaryColor(), 128);
+			int color = d_2.m(config.getTextColor(), 128);
 			ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(color, config.getThemeColor()));
 			return true;
 		} else if ("dialogTitle".equals(viewTag) && view.isClickable()) {
-			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getHighlightColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
 		}
-		return super.applySkin(config, viewTag, view);
+		return super.apply(config, viewTag, view);
 	}
 
 	@Override

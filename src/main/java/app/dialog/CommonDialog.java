@@ -20,7 +20,7 @@ import media.plus.music.musicplayer.R;
 import utils.CacheStore;
 import util.ColorFilterUtil;
 
-import ui.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 import skin.SkinConfig;
 
@@ -154,7 +154,7 @@ public class CommonDialog extends BaseDialogFragment2 implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkin(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object obj, View view) {
         if ("dialogMessage".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(config.getTextColor());
@@ -164,11 +164,11 @@ public class CommonDialog extends BaseDialogFragment2 implements View.OnClickLis
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(config.getTextColor(), config.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(config.getTextColor(), config.getThemeColor()));
             }
             return true;
         } else {
-            return super.applySkin(config, obj, view);
+            return super.apply(config, obj, view);
         }
     }
 }

@@ -31,7 +31,7 @@ import util.DensityUtil;
 import common.FileUtil;
 import common.ViewUtils;
 
-import ui.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 import skin.SkinConfig;
 
@@ -64,13 +64,13 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
                 // With folder state 1, the track's whole parent folder is un-hidden through a set
                 // with id -14 carrying that path. Otherwise only this track is set to state 1 and
                 // its play time reset to 0.
-                if (music.getFolderState() != 1) {
-                    music.setFolderState(1);
+                if (!music.isHidden()) {
+                    music.setStatus(1);
                     music.setPlayTime(0L);
                     PlaylistDatabase.getInstance().updateMusic(music, false);
                 } else {
                     MusicSet set = new MusicSet(-14);
-                    set.setFolderPath(FileUtil.getParentPath(music.getPath()));
+                    set.setPath(FileUtil.getParentPath(music.getPath()));
                     PlaylistDatabase.getInstance().setFolderHidden(set, false);
                 }
                 // Runs after either database write, so the playlist refresh sees the new state.
@@ -106,7 +106,7 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
         TextView textView = view.findViewById(R.id.dialog_title);
         textView.setText(new File(music.getPath()).getName());
         TextView textView2 = view.findViewById(R.id.dialog_message);
-        if (music.getFolderState() == 1) {
+        if (music.isHidden()) {
             textView2.setText(R.string.directory_hidden_tip);
             // With state 1 the delete button is hidden and has no listener, so confirmDelete is
             // reachable only for other states.
@@ -121,17 +121,17 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    public boolean applySkin(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object obj, View view) {
         Drawable drawable;
         if ("directoryButton".equals(obj)) {
             // The 48 dp radius is converted to pixels for the current screen density.
             int radius = DensityUtil.dp2px(view.getContext(), 48.0f);
-            drawable = ColorUtil.createRoundSelector(config.getAccentColor(), 587202559, radius);
+            drawable = ColorUtil.createRoundSelector(config.getThemeColor(), 587202559, radius);
         } else if ("dialogClose".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.isLightTheme() ? Integer.MIN_VALUE : -2130706433));
             drawable = ColorUtil.createSelector(0, config.getBackgroundColor());
         } else {
-            return super.applySkin(config, obj, view);
+            return super.apply(config, obj, view);
         }
         ViewUtils.setBackground(view, drawable);
         return true;

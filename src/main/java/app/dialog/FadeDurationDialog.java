@@ -68,7 +68,7 @@ public class FadeDurationDialog extends BaseDialogFragment2 implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
 		fadeDurationText = (TextView) contentView.findViewById(R.id.fade_duration_text);
-		seconds = context.getString(R.string.seconds);
+		seconds = activity.getString(R.string.seconds);
 		boolean gaplessPlayback = MusicPreferences.getInstance().getBoolean("gapless_playback", true);
 		// The duration is stored in milliseconds. The default 3000 becomes 3 seconds, which is
 		// seek progress 4. Gapless overrides any stored duration.
@@ -85,7 +85,7 @@ public class FadeDurationDialog extends BaseDialogFragment2 implements View.OnCl
 
 
 	@Override
-	public boolean applySkinTag(SkinConfig config, Object tag, View child) {
+	public boolean apply(SkinConfig config, Object tag, View child) {
 		if ("dialogSeekBar".equals(tag)) {
 			if (child instanceof SeekBar) {
 				SeekBar skinSeekBar = (SeekBar) child;
@@ -96,6 +96,6 @@ public class FadeDurationDialog extends BaseDialogFragment2 implements View.OnCl
 			// it.
 			return true;
 		}
-		return super.applySkinTag(config, tag, child);
+		return super.apply(config, tag, child);
 	}
 }

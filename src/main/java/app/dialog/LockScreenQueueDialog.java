@@ -25,7 +25,7 @@ import app.listener.OnItemClickListener;
 import theme.ImageBlurUtils;
 import app.music.image.CoverTarget;
 
-import com.prisario.base.activity.BaseActivityDialog;
+import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
@@ -43,13 +43,13 @@ import util.ScreenUtil;
 import w4.ArtworkUtils;
 import v4.ImageOptions;
 
-import x3.MusicListener;
+import listener.MusicListener;
 
 /**
  * Full-screen dialog listing the play queue with the current cover and position. It receives
  * MusicListener callbacks while its view exists.
  */
-public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> implements OnItemClickListener<Music>, MusicListener {
+public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements OnItemClickListener<Music>, MusicListener {
 
 	public static LockScreenQueueDialog newInstance() {
 		return new LockScreenQueueDialog();
@@ -153,8 +153,8 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 		super.onViewCreated(view, savedInstanceState);
 		// Registers before the first refresh so that changes made in between are not missed.
 		AudioController.getInstance().addListener(this);
-		refreshQueue();
-		updateCover(AudioController.getInstance().getCurrentMusic());
+		refresh();
+		onMusicChanged(AudioController.getInstance().getCurrentMusic());
 		int position = AudioController.getInstance().getPlayIndex();
 		// The index can be -1 or beyond a shorter queue. Scrolling happens only for a valid
 		// adapter position.
@@ -164,23 +164,23 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 	}
 
 	@Override
-	public void onRefresh() {
+	public void updateModeIcon() {
 	}
 
 	@Override
-	public void onPageChanged(int newState) {
+	public void updateProgress(int newState) {
 	}
 
 	@Override
-	public void onPlayModeChanged(boolean refresh) {
+	public void onPlayingChanged(boolean refresh) {
 	}
 
 	@Override
-	public void onSelectionChanged(Object object) {
+	public void onEvent(Object object) {
 	}
 
 	@Override
-	public void onThemeChanged(SkinConfig skinConfig) {
+	public void onSkinChanged(SkinConfig skinConfig) {
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 	}
 
 	@Override
-	public void updateCover(Music music) {
+	public void onMusicChanged(Music music) {
 		// The current track changed, so the count text and the adapter's highlighted item are
 		// refreshed together.
 		updateCountText();
@@ -217,7 +217,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 	}
 
 	@Override
-	public void refreshQueue() {
+	public void refresh() {
 		List<Music> queue = AudioController.getInstance().getMusicListCopy(false);
 		queueAdapter.setQueue(queue);
 		updateCountText();

@@ -23,7 +23,7 @@ import com.prisario.music.view.LyricScrollView;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import e4.LyricInfo;
+import lrc.LyricInfo;
 
 import media.plus.music.musicplayer.R;
 
@@ -37,7 +37,7 @@ import utils.CacheStore;
 
 import app.util.AppUtils;
 
-import x3.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 /**
  * Dialog to add or edit the lyric of one track. The text is saved to a lyric file off the main
@@ -134,7 +134,7 @@ public class LrcEditDialog extends BaseDialogFragment2 implements View.OnClickLi
                             public void run() {
                                 if (success) {
                                     ToastUtil.show(activity, R.string.audio_editor_succeed);
-                                    LyricHelper.setLyricPath(music, file);
+                                    LyricHelper.updateLyricPath(music, file);
                                 } else {
                                     ToastUtil.show(activity, R.string.save_lyric_failed);
                                 }
@@ -190,7 +190,7 @@ public class LrcEditDialog extends BaseDialogFragment2 implements View.OnClickLi
 
 
     @Override
-    public boolean applyTheme(SkinConfig config, Object tag, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             editText.setTextColor(config.getTextColor());
@@ -207,6 +207,6 @@ public class LrcEditDialog extends BaseDialogFragment2 implements View.OnClickLi
             ViewUtil.setBackground(view, drawable);
             return true;
         }
-        return super.applyTheme(config, tag, view);
+        return super.apply(config, tag, view);
     }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.database.PlaylistDatabase;
 
-import app.lyric.MusicHolder;
+import app.datamodel.MusicHolder;
 
 import com.prisario.music.entity.Music;
 
@@ -31,7 +31,7 @@ import debug.DebugLog;
 
 import base.BaseDialogFragment;
 
-import graphics.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Adjusts the lyric offset of the current music in 100 ms steps, updates the label, notifies
@@ -74,7 +74,7 @@ public class LyricAdjustDialog extends BaseDialogFragment implements View.OnClic
     private void applyOffsetChange(Predicate<Music> predicate) {
         Music currentMusic = AudioController.getInstance().getCurrentMusic();
         if (!currentMusic.isAvailable()) {
-            ToastUtil.show(context, R.string.no_music_playing);
+            ToastUtil.show(activity, R.string.no_music_playing);
         } else if (predicate.test(currentMusic)) {
             updateOffsetLabel(currentMusic.getLyricOffset());
             AudioController.getInstance().dispatchEvent(new MusicHolder(currentMusic));
@@ -158,32 +158,32 @@ public class LyricAdjustDialog extends BaseDialogFragment implements View.OnClic
         updateOffsetLabel(music.getLyricOffset());
     }
 
-    public boolean applySkinTag(SkinConfig skinConfig, Object tag, View child) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View child) {
         if ("dialogLyricButton".equals(tag)) {
             TextView lyricButton = (AppCompatTextView) child;
             // Index 1 of getCompoundDrawables is the top drawable, in Android's left, top, right,
             // bottom order.
-            TintUtils.setTint(lyricButton.getCompoundDrawables()[1], skinConfig.getButtonTextColor());
-            lyricButton.setTextColor(skinConfig.getButtonTextColor());
-            ViewUtil.setBackground(lyricButton, ColorUtil.createSelector(0, skinConfig.getButtonPressedColor()));
+            DrawableCompat.setTint(lyricButton.getCompoundDrawables()[1], skinConfig.getTextColor());
+            lyricButton.setTextColor(skinConfig.getTextColor());
+            ViewUtil.setBackground(lyricButton, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (child instanceof TextView) {
                 TextView buttonView = (TextView) child;
-                buttonView.setTextColor(skinConfig.getButtonTextColor());
-                ViewUtil.setBackground(buttonView, ColorUtil.createSelector(0, skinConfig.getButtonPressedColor()));
+                buttonView.setTextColor(skinConfig.getTextColor());
+                ViewUtil.setBackground(buttonView, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             }
             // The tag counts as handled even if the child is not a TextView.
             return true;
         } else {
-            return super.applySkinTag(skinConfig, tag, child);
+            return super.apply(skinConfig, tag, child);
         }
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_lyric_adjust, null);
-        this.progressLabel = this.context.getString(R.string.lrc_progress);
-        this.normalLabel = this.context.getString(R.string.lrc_time_normal);
+        this.progressLabel = this.activity.getString(R.string.lrc_progress);
+        this.normalLabel = this.activity.getString(R.string.lrc_time_normal);
         this.titleView = (TextView) inflate.findViewById(R.id.lyric_adjust_title);
         inflate.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
         inflate.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);

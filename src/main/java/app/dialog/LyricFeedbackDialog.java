@@ -34,7 +34,7 @@ public class LyricFeedbackDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object o, View view) {
+    public boolean apply(SkinConfig skinConfig, Object o, View view) {
         // For this tag, true is returned even when the view is not a TextView, so the base class
         // never themes it.
         if ("dialogItem".equals(o)) {
@@ -42,12 +42,12 @@ public class LyricFeedbackDialog extends BaseDialogFragment implements View.OnCl
                 ((TextView) view).setTextColor(skinConfig.getTextColor());
                 // A 2 dp corner radius converted to pixels for the current density.
                 int corner = DensityUtil.dp2px(view.getContext(), 2.0f);
-                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.isDark() ? 0x0d000000 : 0x0dffffff,
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.isLightTheme() ? 0x0d000000 : 0x0dffffff,
                         skinConfig.getBackgroundColor(), corner));
             }
             return true;
         }
-        return super.applyTheme(skinConfig, o, view);
+        return super.apply(skinConfig, o, view);
     }
 
     @Override

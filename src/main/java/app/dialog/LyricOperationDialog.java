@@ -45,10 +45,10 @@ import app.util.ViewUtils;
 
 import app.store.LyricFileStore;
 
-import app.widget.DialogManager;
+import dialog.DialogManager;
 
-import app.base.BaseDialogFragment;
-import app.base.MusicListener;
+import base.BaseDialogFragment;
+import listener.MusicListener;
 
 /**
  * Menu with rename and delete actions for the single lyric file passed in the arguments.
@@ -79,15 +79,15 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
 
     private void showRenameDialog(final LyricFile file) {
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        SkinManager.getInstance().registerTaggedView(editText, TagViewThemer.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        SkinManager.getInstance().applySkin(editText, TagViewThemer.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         // Rename input is capped at 120 characters.
         EditTextUtils.setMaxLength(editText, 120);
         String text = FileUtil.getBaseName(file.getPath());
         editText.setText(text);
         Selection.selectAll(editText.getText());
-        KeyboardHelper.showSoftInput(editText, context);
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(context);
-        config.title = context.getString(R.string.rename);
+        KeyboardHelper.showSoftInput(editText, activity);
+        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        config.title = activity.getString(R.string.rename);
         config.contentView = editText;
         // The keyboard opens with the dialog, and the window pans instead of resizing.
         config.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
@@ -99,24 +99,24 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
             }
         };
         // Button labels are upper-cased here; the delete confirmation uses them as they are.
-        config.positiveText = context.getString(R.string.ok).toUpperCase();
+        config.positiveText = activity.getString(R.string.ok).toUpperCase();
         config.positiveListener = listener;
-        config.negativeText = context.getString(R.string.cancel).toUpperCase();
+        config.negativeText = activity.getString(R.string.cancel).toUpperCase();
         config.negativeListener = cancelListener;
         // The keyboard is hidden on every dismissal path, including back and outside taps.
-        config.onDismissListener = new DialogInterface.OnDismissListener() {
+        config.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardHelper.hideSoftInput(editText, context);
+                KeyboardHelper.hideSoftInput(editText, activity);
             }
         };
-        DialogManager.show(context, config);
+        DialogManager.show(activity, config);
     }
 
     private void showDeleteConfirm(final LyricFile file) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(context);
-        config.title = context.getString(R.string.delete);
-        config.message = context.getString(R.string.delete_file_tip, file.getName());
+        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        config.title = activity.getString(R.string.delete);
+        config.message = activity.getString(R.string.delete_file_tip, file.getName());
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
 
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(context, R.string.delete_success);
+                                    ToastUtil.show(activity, R.string.delete_success);
                                     // Only open lyric-list and lyric-browser screens among the
                                     // registered listeners are refreshed; null entries are
                                     // skipped.
@@ -153,10 +153,10 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
                 });
             }
         };
-        config.positiveText = context.getString(R.string.ok);
+        config.positiveText = activity.getString(R.string.ok);
         config.positiveListener = listener;
-        config.negativeText = context.getString(R.string.cancel);
-        DialogManager.show(context, config);
+        config.negativeText = activity.getString(R.string.cancel);
+        DialogManager.show(activity, config);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         // Text buttons get the skin's text color and a transparent background that shows the
         // background color while pressed.
         if ("dialogTextButton".equals(tag)) {
@@ -180,6 +180,6 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
             ViewUtils.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             return true;
         }
-        return super.applyTheme(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.loader.LyricManager;
+import loader.LyricLoader;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,16 +19,16 @@ import app.lyric.LyricRequest;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.Music;
 
-import app.model.LyricInfo;
+import lrc.LyricInfo;
 
-import app.online.OnlineLyricSearch;
+import com.prisario.music.activity.ActivityLrcNetSearch;
 
 import media.plus.music.musicplayer.R;
 
 import util.EditTextUtils;
 import util.ToastUtil;
 
-import app.base.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 /**
  * Lyric options for one track: online search, lyric list, reset, and edit or add.
@@ -57,7 +57,7 @@ public class LyricSearchDialog extends BaseDialogFragment2 implements View.OnCli
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         View resetView = view.findViewById(R.id.lrc_search_reset);
         // Reset is hidden when the track has no lyric path or its path starts with "NONE".
-        if (music.getLrcPath() == null || music.getLrcPath().startsWith("NONE")) {
+        if (music.getLyricPath() == null || music.getLyricPath().startsWith("NONE")) {
             resetView.setVisibility(View.GONE);
         } else {
             resetView.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class LyricSearchDialog extends BaseDialogFragment2 implements View.OnCli
         lyricEdit = (EditText) view.findViewById(R.id.edittext);
         lyricEdit.setText(music.getTitle());
         Selection.selectAll(lyricEdit.getText());
-        LyricManager.getInstance().requestLyric(new LyricRequest(music), 3, this);
+        LyricLoader.getInstance().load(new LyricRequest(music), 3, this);
         return view;
     }
 
@@ -77,7 +77,7 @@ public class LyricSearchDialog extends BaseDialogFragment2 implements View.OnCli
     public boolean isAvailable(Context context) {
         // Lyric callbacks are delivered only while the requesting context is this dialog's
         // context.
-        return this.context == context;
+        return this.activity == context;
     }
 
     @Override
@@ -108,19 +108,19 @@ public class LyricSearchDialog extends BaseDialogFragment2 implements View.OnCli
                 LyricHelper.updateLyricPath(music, null);
                 break;
             case R.id.dialog_button_ok:
-                ActivityLyricList.start(context, music);
+                ActivityLyricList.start(activity, music);
                 break;
             case R.id.dialog_button_search_edit:
                 dismiss();
-                LrcEditDialog.newInstance(music, lyricInfo).show(context.getSupportFragmentManager(), null);
+                LrcEditDialog.newInstance(music, lyricInfo).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.dialog_button_search_online:
                 String result = EditTextUtils.getText(lyricEdit, false);
                 // An empty query only shows a toast; no search starts.
                 if (TextUtils.isEmpty(result)) {
-                    ToastUtil.show(context, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
                 } else {
-                    OnlineLyricSearch.startSearch(context, music, result);
+                    ActivityLrcNetSearch.start(activity, music, result);
                 }
                 break;
         }

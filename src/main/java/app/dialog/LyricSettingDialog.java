@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.base.BaseDialogFragment;
+import base.BaseDialogFragment;
 import app.datamodel.PlayerUpdateEvent;
 import app.lrc.DeskLrcManager;
 import app.util.MusicPreferences;
-import com.prisario.base.activity.BDialogFragment;
+import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -24,7 +24,7 @@ import com.prisario.music.view.SelectBox;
 
 import skin.SkinColorHelper;
 import skin.SkinConfig;
-import app.lyric.LyricInfo;
+import lrc.LyricInfo;
 import app.permission.OverlayPermissionUtil;
 import app.permission.PermissionCallback;
 import music.controller.AudioController;
@@ -86,10 +86,10 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 	 * Handled tags return true without calling super; other tags fall through to the base class.
 	 */
 	@Override
-	public boolean applySkin(SkinConfig config, Object viewTag, View view) {
+	public boolean apply(SkinConfig config, Object viewTag, View view) {
 		if ("lyricSettingsSeek".equals(viewTag)) {
 			SeekBar seekbar = (SeekBar) view;
-			seekbar.setProgressDrawable(ColorUtil.createProgressDrawable(config.getHighlightColor(), config.getThemeColor(), 8));
+			seekbar.setProgressDrawable(ColorUtil.createProgressDrawable(config.getTrackColor(), config.getThemeColor(), 8));
 			seekbar.setThumbColor(config.getThemeColor());
 			return true;
 		} else if ("dialogSelectBox".equals(viewTag)) {
@@ -103,19 +103,19 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 			ColorStateList stateList = ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(config.getTextColor()),
 					config.getThemeColor(), SkinColorHelper.getDisabledColor(config.getTextColor()));
 			ImageViewCompat.setImageTintList(imageView, stateList);
-			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getHighlightColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
 			return true;
 		} else if ("typefaceButton".equals(viewTag)) {
 			TextView textView = (TextView) view;
 			ColorStateList stateList = ColorFilterUtil.createColorStateList(SkinColorHelper.getNormalColor(config.getTextColor()),
 					config.getThemeColor(), SkinColorHelper.getDisabledColor(config.getTextColor()));
 			textView.setTextColor(stateList);
-			ViewUtil.setBackground(view, ColorUtil.createRoundSelector(0, config.getHighlightColor(),
+			ViewUtil.setBackground(view, ColorUtil.createRoundSelector(0, config.getBackgroundColor(),
 					DensityUtil.dp2px(view.getContext(), 4f)));
 			return true;
 		}
 
-		return super.applySkin(config, viewTag, view);
+		return super.apply(config, viewTag, view);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(TIMESTAMP_ERROR, error);
 		dialog.setArguments(bundle);
-		dialog.show(activity.Q(), DIALOG_LYRIC_SETTINGS);
+		dialog.show(activity.getSupportFragmentManager(), DIALOG_LYRIC_SETTINGS);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 	public static boolean refreshTimestampError(final BaseActivity activity, LyricInfo lyricInfo) {
 		// lyrics of type 5 have unusable timestamps
 		boolean error = lyricInfo != null && lyricInfo.getType() == 5;
-		LyricSettingDialog dialog = (LyricSettingDialog) activity.Q().k0(DIALOG_LYRIC_SETTINGS);
+		LyricSettingDialog dialog = (LyricSettingDialog) activity.getSupportFragmentManager().findFragmentByTag(DIALOG_LYRIC_SETTINGS);
 		if (dialog != null)
 			dialog.updateLayoutVisibility(error);
 		return error;
@@ -232,7 +232,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		} else {
 			// The current dialog is dismissed before the next one opens. Ids not handled here
 			// return without dismissing.
-			BDialogFragment dialogFragment;
+			BaseDialog dialogFragment;
 			if (v.getId() == R.id.lyric_adjust_settings) {
 				dismiss();
 				dialogFragment = LyricAdjustDialog.newInstance();
@@ -242,7 +242,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 			} else {
 				return;
 			}
-			dialogFragment.show(Q(), null);
+			dialogFragment.show(getSupportFragmentManager(), null);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.Music;
 
-import app.base.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 import app.database.BackgroundTasks;
 import app.database.MusicAnalyzer;
 import music.controller.MusicEquality2;
@@ -86,7 +86,7 @@ public class MusicDetailDialog extends BaseDialogFragment2 implements View.OnCli
 		((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
 		((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicEquality2.formatTime(music.getDuration()));
 		((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), music.getSize()));
-		((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtil.format(music.getDate(), "yyyy-MM-dd HH:mm"));
+		((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtil.format(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
 		bitRateView = (TextView) view.findViewById(R.id.tv_music_detail_bit);
 		sampleRateView = (TextView) view.findViewById(R.id.tv_music_detail_sample);
 
@@ -118,13 +118,13 @@ public class MusicDetailDialog extends BaseDialogFragment2 implements View.OnCli
 	}
 
 	@Override
-	public boolean applySkin(SkinConfig config, Object viewTag, View view) {
+	public boolean apply(SkinConfig config, Object viewTag, View view) {
 		if ("dialogContentMessage".equals(viewTag)) {
 			if (view instanceof TextView)
 				((TextView) view).setTextColor(config.isLightTheme() ? 0xFF303030 : 0xCCFFFFFF);
 			return true;
 		}
-		return super.applySkin(config, viewTag, view);
+		return super.apply(config, viewTag, view);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.bottommenu.BaseMenuDialog.MenuItem;
-import app.bottommenu.TitleMenuDialog;
+import ui.MenuItems.MenuItem;
+import ui.MenuDialog;
 import utils.AvailabilityChecker;
 import util.ColorFilterUtil;
 import app.playlistdialog.FavouriteBuilder;
@@ -37,7 +37,7 @@ import music.controller.AudioController;
  * Bottom menu for one song inside a set. Its title row shows the song title (tap to edit tags), a
  * favourite toggle and a detail button.
  */
-public class MusicMenuDialog2 extends TitleMenuDialog {
+public class MusicMenuDialog2 extends MenuDialog {
     private MusicSet musicSet;
     private Music music;
 
@@ -75,11 +75,11 @@ public class MusicMenuDialog2 extends TitleMenuDialog {
 
     private void onDetailClick(View view) {
         dismiss();
-        MusicDetailDialog.newInstance(music).show(Q(), null);
+        MusicDetailDialog.newInstance(music).show(getSupportFragmentManager(), null);
     }
 
     @Override
-    protected List<MenuItem> buildMenuItems() {
+    protected List<MenuItem> createMenuItems() {
         List<MenuItem> arrayList = new ArrayList<>();
         arrayList.add(MenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
         arrayList.add(MenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
@@ -99,18 +99,18 @@ public class MusicMenuDialog2 extends TitleMenuDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(MenuItem item) {
+    protected void onMenuItemClick(MenuItem item) {
         // Every choice closes the menu first. Items are told apart only by title string id, so
         // each title must appear once in buildMenuItems.
         dismiss();
-        switch (item.getTitleId()) {
+        switch (item.getId()) {
             case R.string.operation_enqueue:
                 AudioController.getInstance().appendMusic(music);
 				return;
             case R.string.remove:
                 // Only removal passes the set along with the song; the ringtone and delete dialogs
                 // get just the song.
-                CommonDialog.newInstance(2, new FavouriteBuilder().setMusic(music).setMusicSet(musicSet)).show(Q(), null);
+                CommonDialog.newInstance(2, new FavouriteBuilder().setMusic(music).setMusicSet(musicSet)).show(getSupportFragmentManager(), null);
 				return;
             case R.string.add_to:
                 ActivityPlaylistSelect.open(activity, music);
@@ -122,28 +122,28 @@ public class MusicMenuDialog2 extends TitleMenuDialog {
                 AppUtils.shareMusic(activity, music);
 				return;
             case R.string.dlg_manage_artwork:
-                ArtworkManageDialog.newInstance(ArtworkRequest.fromMusic(music)).show(Q(), null);
+                ArtworkManageDialog.newInstance(ArtworkRequest.fromMusic(music)).show(getSupportFragmentManager(), null);
 				return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.open(activity, music);
 				return;
             case R.string.dlg_ringtone_2:
-                CommonDialog.newInstance(6, new FavouriteBuilder().setMusic(music)).show(Q(), null);
+                CommonDialog.newInstance(6, new FavouriteBuilder().setMusic(music)).show(getSupportFragmentManager(), null);
 				return;
             case R.string.delete:
-                CommonDialog.newInstance(1, new FavouriteBuilder().setMusic(music)).show(Q(), null);
+                CommonDialog.newInstance(1, new FavouriteBuilder().setMusic(music)).show(getSupportFragmentManager(), null);
 				return;
         }
     }
 
     @Override
-    public void onRestoreArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         musicSet = bundle.getParcelable("set");
         music = bundle.getParcelable("music");
     }
 
     @Override
-    protected void onBindView(View view, TextView textView, ImageView imageView) {
+    protected void bindHeader(View view, TextView textView, ImageView imageView) {
         // The base title layout is thrown away and replaced, so the passed textView and imageView
         // are not used. Title and icons are looked up in the new layout.
         ViewGroup viewGroup = (ViewGroup) view;
@@ -164,17 +164,17 @@ public class MusicMenuDialog2 extends TitleMenuDialog {
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig,  Object obj, View view) {
+    public boolean apply(SkinConfig skinConfig,  Object obj, View view) {
         if ("dialogFavorite".equals(obj)) {
             // The favourite icon uses the dialog icon colour normally and the fixed colour -42406
             // when selected. Handled keys return true and skip the base theme.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getDialogIconColor(), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getTextColor(), -42406));
             return true;
         } else if ("dialogTitleIcon".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getDialogIconColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
             return true;
         } else {
-            return super.applyTheme(skinConfig, obj, view);
+            return super.apply(skinConfig, obj, view);
         }
     }
 }

@@ -184,7 +184,7 @@ public class MusicSetMenuDialog extends MenuDialog {
                         // The folder is marked hidden in the database first, then its tracks are
                         // dropped from the play queue. Both steps run off the main thread.
                         PlaylistDatabase.getInstance().setFolderHidden(set, true);
-                        AudioController.getInstance().removeMusicInFolder(set.getFolderPath());
+                        AudioController.getInstance().removeMusicInFolder(set.getPath());
                     }
                 });
                 return;

@@ -82,7 +82,7 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
     }
 
     @Override
-    protected int getDialogType() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -221,12 +221,12 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinSettings, Object obj, View view) {
+    public boolean apply(SkinConfig skinSettings, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextUtils.setColors((EditText) view, skinSettings.getSecondaryTextColor(), skinSettings.getAccentColor());
+            EditTextUtils.setColors((EditText) view, skinSettings.getSecondaryTextColor(), skinSettings.getThemeColor());
             return true;
         } else {
-            return super.applySkin(skinSettings, obj, view);
+            return super.apply(skinSettings, obj, view);
         }
     }
 

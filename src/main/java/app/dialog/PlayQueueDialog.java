@@ -65,7 +65,7 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void updateHeader() {
+    public void updateModeIcon() {
         PlayQueue<Music> playMode = AudioController.getInstance().getPlayMode();
         modeButton.setImageResource(PlayModeHelper.getModeIcon(playMode));
         titleView.setText(PlayModeHelper.getModeTitle(null, playMode));
@@ -94,7 +94,7 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
                 if (queueAdapter.getItemCount() > 0) {
                     CommonDialog.newInstance(4,
                             new FavouriteBuilder().withSet(new MusicSet(-9))
-                    ).show(activity.getHostFragmentManager(), null);
+                    ).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
                 }
@@ -123,10 +123,10 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These colors must be read before the adapter binds, because updateHighlight uses them.
-        SkinConfig config = SkinManager.getInstance().getConfig();
+        SkinConfig config = SkinManager.getInstance().getCurrentSkin();
         normalTextColor = config.getTextColor();
-        subTextColor = config.getSubTextColor();
-        highlightTextColor = config.getAccentColor();
+        subTextColor = config.getSecondaryTextColor();
+        highlightTextColor = config.getThemeColor();
         View view = inflater.inflate(R.layout.dialog_queue_list, container, false);
         modeButton = view.findViewById(R.id.current_list_mode);
         titleView = view.findViewById(R.id.current_list_title);
@@ -146,8 +146,8 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
         callback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
-        refreshQueue();
-        updateHeader();
+        refresh();
+        updateModeIcon();
         // Runs after refreshQueue has filled the adapter, so the current play index is scrolled
         // into view.
         layoutManager.scrollToPosition(AudioController.getInstance().getPlayIndex());
@@ -155,11 +155,11 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void refreshQueue() {
+    public void refresh() {
         if (queueAdapter != null) {
             queueAdapter.setItems(AudioController.getInstance().getMusicListCopy(false));
         }
-        updateHeader();
+        updateModeIcon();
     }
 
     private class QueueItemHolder extends RecyclerView.ViewHolder implements DragStateListener, View.OnClickListener, View.OnTouchListener {

@@ -57,7 +57,7 @@ public class PlaylistLimitDialog extends BaseDialogFragment2 implements View.OnC
                 // and leaves the dialog open.
                 int limit = StringUtil.parseInt(EditTextUtils.getText(limitEdit, true), -1);
                 if (limit <= 0) {
-                    ToastUtil.show(context, R.string.input_error);
+                    ToastUtil.show(activity, R.string.input_error);
                     return;
                 } else {
                     QueryLimits.setLimit(index, limit);
@@ -111,15 +111,15 @@ public class PlaylistLimitDialog extends BaseDialogFragment2 implements View.OnC
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Hides the keyboard the edit text may have opened, on every dismiss path.
-        KeyboardHelper.hideSoftInput(this.limitEdit, context);
+        KeyboardHelper.hideSoftInput(this.limitEdit, activity);
     }
 
-    public boolean applySkinTag(SkinConfig config, Object tag, View child) {
+    public boolean apply(SkinConfig config, Object tag, View child) {
         if (!"dialogEditText".equals(tag)) {
-            return super.applySkinTag(config, tag, child);
+            return super.apply(config, tag, child);
         }
         EditText editText = (EditText) child;
-        EditTextUtils.setColors(editText, config.getContentColor(), config.getThemeColor());
+        EditTextUtils.setColors(editText, config.getTextColor(), config.getThemeColor());
         // 30% black hint on light skins, 30% white otherwise
         editText.setHintTextColor(config.isLightTheme() ? 1291845632 : 1308622847);
         return true;

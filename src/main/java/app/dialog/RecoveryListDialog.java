@@ -25,7 +25,7 @@ import music.controller.AudioController;
 
 import locale.LocaleUtil;
 
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 
 import base.BaseDialogFragment;
 
@@ -69,20 +69,20 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
     }
 
     @Override
-    protected void showLoadingState() {
+    protected void loadData() {
         // emptyView must already be inflated, so this is called from onCreateContentView after
         // findViewById.
         emptyView.setText(R.string.common_loading);
-        super.showLoadingState();
+        super.loadData();
     }
 
     @Override
-    protected Object loadBackupList(Object object) {
+    protected Object loadInBackground(Object object) {
         return BackupManager.listBackups();
     }
 
     @Override
-    protected void onBackupListLoaded(Object object, Object r) {
+    protected void onDataLoaded(Object object, Object r) {
         // Null until onCreateContentView has run; a result arriving before then is dropped.
         if (adapter != null) {
             List<File> files = (List<File>) r;
@@ -137,12 +137,12 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
                 View v = super.getView(position, convertView, parent);
                 // Applied on every bind, including recycled rows, so reused views pick up the
                 // current skin.
-                SkinManager.getInstance().apply(v, RecoveryListDialog.this);
+                SkinManager.getInstance().applySkin(v, RecoveryListDialog.this);
                 return v;
             }
         };
         addList.setAdapter(adapter);
-        showLoadingState();
+        loadData();
         return view;
     }
 }

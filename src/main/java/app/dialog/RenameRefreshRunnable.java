@@ -11,7 +11,7 @@ import media.plus.music.musicplayer.R;
 
 import util.ToastUtil;
 
-import app.base.MusicListener;
+import listener.MusicListener;
 
 /**
  * Runs after lyric paths are updated: it confirms the rename and refreshes open lyric screens.
@@ -25,7 +25,7 @@ class RenameRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.show(callback.listener.dialog.context, R.string.rename_success);
+        ToastUtil.show(callback.listener.dialog.getActivity(), R.string.rename_success);
         // Updates the shared LyricFile in place, so every holder of this object sees the new name
         // and path.
         callback.listener.lyricFile.setName(callback.newFile.getName());

@@ -16,7 +16,7 @@ import skin.SkinConfig;
 
 import common.InterpolationUtil;
 
-import effect.AudioEffect2;
+import app.effect.AudioEffect2;
 
 import util.ColorUtil;
 
@@ -62,7 +62,7 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    public void onGainProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float p = (float) progress / seekBar.getMax();
         float gain = InterpolationUtil.lerp(-15f, 15f, p);
         // Rounds to one decimal place. For example, 3.27 gives 3.3 and is shown as "+3.3dB". A
@@ -77,11 +77,11 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
@@ -141,18 +141,18 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object o, View view) {
+    public boolean apply(SkinConfig skinConfig, Object o, View view) {
         if ("dialogSeekBar".equals(o)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(skinConfig.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skinConfig.getProgressBackgroundColor(), skinConfig.getAccentColor(), 4));
+                seekBar.setThumbColor(skinConfig.getThemeColor());
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skinConfig.getTrackColor(), skinConfig.getThemeColor(), 4));
             }
             // True is returned for this tag even when the view is not a SeekBar, so the base class
             // skips it.
             return true;
         }
-        return super.applyTheme(skinConfig, o, view);
+        return super.apply(skinConfig, o, view);
     }
 
 

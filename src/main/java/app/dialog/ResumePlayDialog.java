@@ -38,8 +38,8 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
-        super.onPlayStateChanged(playing);
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
         if (playing) {
             // Closes the dialog once playback starts by any route. The state-loss variant avoids a
             // throw if the event arrives after the activity has saved its state.
@@ -86,44 +86,44 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object o, View view) {
+    public boolean apply(SkinConfig skinConfig, Object o, View view) {
         if ("dialogResumePlayIcon".equals(o)) {
-            // The icon is picked by the skin's dark flag; returning true keeps the base class from
-            // theming it.
-            boolean dark = skinConfig.isDark();
-            ((ImageView) view).setImageResource(dark ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
+            // The icon is picked by the light flag (_w for the white theme); true keeps the base
+            // class from theming it.
+            boolean light = skinConfig.isLightTheme();
+            ((ImageView) view).setImageResource(light ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
             return true;
         }
         // The same color drives either text or image tint, depending on the view type.
         if ("dialogSelectBox".equals(o)) {
-            int boxColor = skinConfig.isDark() ? 0x4d000000 : 0x66ffffff;
+            int boxColor = skinConfig.isLightTheme() ? 0x4d000000 : 0x66ffffff;
             if (view instanceof TextView) ((TextView) view).setTextColor(boxColor);
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(boxColor, skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(boxColor, skinConfig.getThemeColor()));
             return true;
         }
         if ("dialogMessage".equals(o)) {
-            int messageColor = skinConfig.isDark() ? 0x80000000 : 0x99ffffff;
+            int messageColor = skinConfig.isLightTheme() ? 0x80000000 : 0x99ffffff;
             if (view instanceof TextView) ((TextView) view).setTextColor(messageColor);
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(messageColor, skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(messageColor, skinConfig.getThemeColor()));
             return true;
         }
         if ("dialogButtonCancel".equals(o)) {
-            int backgroundColor = skinConfig.isDark() ? 0x1a000000 : 0x1affffff;
-            int rippleColor = skinConfig.isDark() ? 0x0d000000 : 0x33ffffff;
+            int backgroundColor = skinConfig.isLightTheme() ? 0x1a000000 : 0x1affffff;
+            int rippleColor = skinConfig.isLightTheme() ? 0x0d000000 : 0x33ffffff;
             int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
-            int textColor = skinConfig.isDark() ? 0x8a000000 : 0xffffffff;
+            int textColor = skinConfig.isLightTheme() ? 0x8a000000 : 0xffffffff;
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(rippleColor, backgroundColor, corner));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
             return true;
         }
         if ("dialogButtonResume".equals(o)) {
             int corner = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.getAccentColor(), 0x1affffff, corner));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinConfig.getThemeColor(), 0x1affffff, corner));
             return true;
         }
-        return super.applyTheme(skinConfig, o, view);
+        return super.apply(skinConfig, o, view);
     }
 
     @Override

@@ -21,9 +21,11 @@ import media.plus.music.musicplayer.R;
 import util.ColorUtil;
 import common.ViewUtils;
 
-import ui.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 import skin.SkinConfig;
+
+import music.controller.AudioController;
 
 /**
  * Picks a shake level in [0,1] mapped onto the seek bar's 0..max range. The value is written only
@@ -47,7 +49,7 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
     private void applyShakeLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
         ShakeController.getInstance().setLevel(level);
-        this.activity.postEvent(new ShakeLevelChangedEvent());
+        AudioController.getInstance().dispatchEvent(new ShakeLevelChangedEvent());
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -102,22 +104,22 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
     }
 
     @Override
-    public boolean applySkin(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object obj, View view) {
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getThemeColor()));
                 ViewUtils.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(config.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(config.getBackgroundColor(), config.getAccentColor(), 4));
+                seekBar.setThumbColor(config.getThemeColor());
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(config.getBackgroundColor(), config.getThemeColor(), 4));
             }
             return true;
         } else {
-            return super.applySkin(config, obj, view);
+            return super.apply(config, obj, view);
         }
     }
 }

@@ -26,7 +26,7 @@ import util.DensityUtil;
 import util.ScreenUtil;
 import utils.CacheStore;
 
-import x3.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 /**
  * Lists seven library pages whose shuffle button can be shown or hidden. Toggles only change

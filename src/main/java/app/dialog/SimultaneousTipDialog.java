@@ -18,7 +18,7 @@ import common.ConfigUtils;
 import util.DensityUtil;
 import util.ViewUtil;
 
-import x3.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 /**
  * Tip dialog about simultaneous play. Its message depends on whether ConfigUtils reports support.
@@ -66,7 +66,7 @@ public class SimultaneousTipDialog extends BaseDialogFragment2 implements View.O
     }
 
     @Override
-    public boolean applyTheme(SkinConfig config, Object tag, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         // The OK button gets a rounded selector in the theme color with 4 dp corners. Unknown tags
         // fall through to the base class.
         if ("dialogButtonOK".equals(tag)) {
@@ -78,6 +78,6 @@ public class SimultaneousTipDialog extends BaseDialogFragment2 implements View.O
             view.setBackgroundColor(config.getThemeColor());
             return true;
         }
-        return super.applyTheme(config, tag, view);
+        return super.apply(config, tag, view);
     }
 }

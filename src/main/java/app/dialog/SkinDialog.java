@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.theme.PictureTheme;
-import app.theme.ThemeProvider;
 
 import skin.SkinConfig;
 import skin.SkinManager;
@@ -27,7 +26,7 @@ import util.DensityUtil;
 
 import app.ui.adapter.ThemeSkinAdapter;
 
-import app.base.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * Skin picker. Previews apply live; OK keeps the choice, and any other close restores the skin
@@ -45,14 +44,14 @@ public class SkinDialog extends BaseDialogFragment implements View.OnClickListen
     }
 
     @Override
-    protected Object loadData(Object param) {
+    protected Object loadInBackground(Object param) {
         // Themes are loaded here and handed to applyData, which casts them back to a list of
         // PictureTheme.
-        return ((ThemeProvider) SkinManager.getInstance().getThemeProvider()).getThemes(context);
+        return SkinManager.getInstance().getThemeProvider().loadThemes(activity);
     }
 
     @Override
-    protected void applyData(Object param, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         skinAdapter.setThemes((List<PictureTheme>) data);
     }
 
@@ -61,7 +60,7 @@ public class SkinDialog extends BaseDialogFragment implements View.OnClickListen
         // In the eight-value layout (x,y per corner, clockwise from top-left), the first four
         // round only the top corners, by 16dp; the bottom corners stay square.
         float[] radii = new float[8];
-        Arrays.fill(radii, 0, 4, DensityUtil.dp2px(context, 16));
+        Arrays.fill(radii, 0, 4, DensityUtil.dp2px(activity, 16));
         return radii;
     }
 
@@ -71,13 +70,13 @@ public class SkinDialog extends BaseDialogFragment implements View.OnClickListen
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        skinAdapter = new ThemeSkinAdapter(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        skinAdapter = new ThemeSkinAdapter(activity);
         recyclerView.setAdapter(skinAdapter);
         // Remembers the skin active at open, so a cancel can restore it.
         currentSkin = (PictureTheme) SkinManager.getInstance().getCurrentSkin();
         skinAdapter.setSelectedTheme(currentSkin);
-        refreshSkinList();
+        loadData();
         return view;
     }
 
@@ -105,18 +104,18 @@ public class SkinDialog extends BaseDialogFragment implements View.OnClickListen
         if (!okClicked) {
             PictureTheme selectedTheme = skinAdapter.getSelectedTheme();
             if (null != selectedTheme && !selectedTheme.equals(currentSkin)) {
-                SkinManager.getInstance().setSkin(currentSkin);
+                SkinManager.getInstance().applyTheme(currentSkin);
             }
         }
     }
 
     @Override
-    public void onThemeChanged(SkinConfig skinConfig) {
+    public void onSkinChanged(SkinConfig skinConfig) {
         if (null != skinAdapter) {
             // Rebinds the items so they pick up the new skin colors.
             skinAdapter.notifyDataSetChanged();
         }
-        super.onThemeChanged(skinConfig);
+        super.onSkinChanged(skinConfig);
         scrollToPosition(getSkinPosition(skinIndex));
     }
 }

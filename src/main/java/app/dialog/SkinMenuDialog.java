@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import media.plus.music.musicplayer.R;
 
-import x3.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import app.theme.PictureTheme;
 
@@ -38,7 +38,7 @@ public class SkinMenuDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
         ViewModelProvider viewModelProvider = new ViewModelProvider(activity.getViewModelStore(), factory);
         // This is null if newInstance never stored a skin in this activity's store.

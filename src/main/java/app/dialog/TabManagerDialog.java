@@ -40,7 +40,7 @@ import util.DensityUtil;
 import common.ListUtils;
 import util.ScreenUtil;
 
-import app.base.BaseDialogFragment2;
+import base.BaseDialogFragment2;
 
 /**
  * Lets the user reorder the main tabs and choose which are shown. Changes are written only when OK
@@ -110,12 +110,12 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
             selectButton.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
             // Each item view registers for skin changes, with the dialog as the listener.
-            SkinManager.getInstance().registerSkinListener(itemView, TabManagerDialog.this);
+            SkinManager.getInstance().applySkin(itemView, TabManagerDialog.this);
         }
 
         void bind(MainTabHelper.TabChild tab) {
             tabItem = tab;
-            titleText.setText(MainTabHelper.getTabName(context, tab.id, true));
+            titleText.setText(MainTabHelper.getTabName(activity, tab.id, true));
             selectButton.setSelected(tab.show);
             // Resets alpha because a recycled holder may still hold the 0.8 drag alpha.
             itemView.setAlpha(1F);
@@ -183,14 +183,14 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
     }
 
     @Override
-    protected int getDialogHeight(Configuration newConfig) {
-        if (ScreenUtil.isTablet(context)) {
-            return super.getDialogHeight(newConfig);
+    protected int calcDialogHeight(Configuration newConfig) {
+        if (ScreenUtil.isTablet(activity)) {
+            return super.calcDialogHeight(newConfig);
         }
-        int height = DensityUtil.dp2px(context, 456) +
-                DensityUtil.dp2px(context, 20) + 20;
-        int max = ScreenUtil.getScreenHeight(context) * 2 / 3;
-        return height > max ? max : super.getDialogHeight(newConfig);
+        int height = DensityUtil.dp2px(activity, 456) +
+                DensityUtil.dp2px(activity, 20) + 20;
+        int max = ScreenUtil.getScreenHeight(activity) * 2 / 3;
+        return height > max ? max : super.calcDialogHeight(newConfig);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_tab_manager, null);
         ((TextView) view.findViewById(R.id.tab_manager_title)).setText(buildTitle());
         RecyclerView recyclerView = view.findViewById(R.id.tab_manager_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // Long-press drag is off so that only touching the handle starts a drag.
         DragCallback dragCallback = new DragCallback(null);
         dragCallback.setLongPressDragEnabled(false);
@@ -236,14 +236,14 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
     }
 
     private CharSequence buildTitle() {
-        String title = context.getResources().getString(R.string.tab_manager_title);
+        String title = activity.getResources().getString(R.string.tab_manager_title);
         SpannableString spannable = new SpannableString(title);
-        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.vector_item_drag_black);
+        Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (null != drawable) {
             // mutate() keeps the tint from spreading to other users of the same drawable.
             drawable = DrawableCompat.wrap(drawable).mutate();
-            DrawableCompat.setTint(drawable, SkinManager.getInstance().getCurrentSkin().getAccentColor());
-            int dimen = DensityUtil.dp2px(context, 24);
+            DrawableCompat.setTint(drawable, SkinManager.getInstance().getCurrentSkin().getThemeColor());
+            int dimen = DensityUtil.dp2px(activity, 24);
             drawable.setBounds(0, 0, dimen, dimen);
             ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             // The title string must contain the two-character placeholder "%s"; the tinted 24dp

@@ -12,11 +12,11 @@ import com.prisario.music.view.SeekBar;
 import skin.SkinConfig;
 
 import music.controller.AudioController;
-import app.audio.TempoHelper;
+import music.controller.VolumeUtils;
 
 import media.plus.music.musicplayer.R;
 
-import app.base.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * 各个速度效果按钮弹窗
@@ -45,7 +45,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         view.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Brings the bars and labels in line with the current state before the dialog shows.
-        onStateChanged(TempoHelper.getState());
+        onEvent(VolumeUtils.getState());
         return view;
     }
 
@@ -55,27 +55,27 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
     @SuppressLint("SetTextI18n")
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Progress is normalised to 0..1 before TempoHelper formats it or turns it into a value.
+        // Progress is normalised to 0..1 before VolumeUtils formats it or turns it into a value.
         float fraction = (float) progress / seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            pitchText.setText(context.getString(R.string.equalizer_pitch) + ": " + TempoHelper.formatPitch(fraction));
+            pitchText.setText(activity.getString(R.string.equalizer_pitch) + ": " + VolumeUtils.formatPitch(fraction));
             // Only user drags push a value. setProgress from onStateChanged updates the label
             // alone, which keeps the two from feeding each other.
             if (fromUser)
-                AudioController.getInstance().setLeftVolume(TempoHelper.pitchValue(fraction), true);
+                AudioController.getInstance().setLeftVolume(VolumeUtils.pitchValue(fraction), true);
 
         } else {
-            speedText.setText(context.getString(R.string.equalizer_speed) + ": " + TempoHelper.formatSpeed(fraction) + " x");
+            speedText.setText(activity.getString(R.string.equalizer_speed) + ": " + VolumeUtils.formatSpeed(fraction) + " x");
             if (fromUser)
-                AudioController.getInstance().setRightVolume(TempoHelper.speedValue(fraction), true);
+                AudioController.getInstance().setRightVolume(VolumeUtils.speedValue(fraction), true);
         }
     }
 
     @Override
-    public void onStateChanged(Object o) {
-        super.onStateChanged(o);
-        if (o instanceof TempoHelper.State) {
-            TempoHelper.State state = (TempoHelper.State) o;
+    public void onEvent(Object o) {
+        super.onEvent(o);
+        if (o instanceof VolumeUtils.VolumeChangeEvent) {
+            VolumeUtils.VolumeChangeEvent state = (VolumeUtils.VolumeChangeEvent) o;
             // While the user is holding a bar, incoming state does not move it. The fraction is
             // scaled back to steps with rounding, e.g. 0.5 × 20 = 10.
             if (state.hasSpeedChanged() && !speedSeekBar.isPressed()) {
@@ -107,22 +107,22 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        applyTempo(false);
+        setTrackingTouch(false);
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        applyTempo(true);
+        setTrackingTouch(true);
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         // The thumb is recolored only when the skin defines a thumb color; otherwise the base
         // theming applies.
-        if ("seekBar".equals(tag) && skinConfig.hasThumbColor()) {
-            ((SeekBar) view).setThumbColor(skinConfig.getThumbColor());
+        if ("seekBar".equals(tag) && skinConfig.isLightTheme()) {
+            ((SeekBar) view).setThumbColor(skinConfig.getThemeColor());
             return true;
         }
-        return super.applyTheme(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

@@ -29,7 +29,7 @@ import util.ColorFilterUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 
 import base.BaseDialogFragment2;
 
@@ -88,7 +88,7 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.dialog_widget, container, false);
         this.squareLayout = (SquareFrameLayout) inflate;
-        updateSquare(context.getResources().getConfiguration());
+        updateSquare(activity.getResources().getConfiguration());
         this.tipsText = (TextView) inflate.findViewById(R.id.tips);
         this.leftArrow = (ImageView) inflate.findViewById(R.id.dialog_widget_left);
         this.leftArrow.setOnClickListener(this);
@@ -107,16 +107,16 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         this.tipItems.add(new TipItem(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         tipPagerAdapter.setItems(this.tipItems);
         this.indicatorLayout = (LinearLayout) inflate.findViewById(R.id.dialog_widget_indicator);
-        int indicatorSize = DensityUtil.dp2px(this.context, 6.0f);
-        int indicatorMargin = DensityUtil.dp2px(this.context, 10.0f);
+        int indicatorSize = DensityUtil.dp2px(this.activity, 6.0f);
+        int indicatorMargin = DensityUtil.dp2px(this.activity, 10.0f);
         // Each tip gets one 6dp dot. Every dot after the first has a 10dp left margin, so the row
         // has no leading gap.
         for (int i = 0; i < this.tipItems.size(); i++) {
-            AppCompatImageView appCompatImageView = new AppCompatImageView(this.context);
+            AppCompatImageView appCompatImageView = new AppCompatImageView(this.activity);
             appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
             // The tint follows the selected state, which onPageSelected toggles so that only the
             // current page's dot shows the selected color.
-            ImageViewCompat.setImageTintList(appCompatImageView, ColorFilterUtil.createSelectedColorList(SkinManager.getInstance().getCurrentSkin().getUnselectedColor(), SkinManager.getInstance().getCurrentSkin().getSelectedColor()));
+            ImageViewCompat.setImageTintList(appCompatImageView, ColorFilterUtil.createSelectedColorList(SkinManager.getInstance().getCurrentSkin().getSecondaryTextColor(), SkinManager.getInstance().getCurrentSkin().getThemeColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
                 layoutParams.leftMargin = indicatorMargin;
@@ -131,7 +131,7 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
 
     public void onDestroyView() {
         // The cache is cleared before super tears down the view.
-        CacheCleaner.clear(this.context);
+        CacheCleaner.clear(this.activity);
         super.onDestroyView();
     }
 
@@ -157,13 +157,13 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         this.rightArrow.setEnabled(position < this.tipItems.size() - 1);
     }
 
-    public boolean applySkinTag(SkinConfig skinConfig, Object obj, View view) {
+    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
         if (!"dialogArrow".equals(obj)) {
-            return super.applySkinTag(skinConfig, obj, view);
+            return super.apply(skinConfig, obj, view);
         }
-        int selectedColor = skinConfig.getSelectedColor();
+        int selectedColor = skinConfig.getThemeColor();
         // The tag is assumed to be on an ImageView, because the cast is unchecked.
-        ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.tintStateListFixed(skinConfig.getContentColor(), selectedColor));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.tintStateListFixed(skinConfig.getTextColor(), selectedColor));
         return true;
     }
 

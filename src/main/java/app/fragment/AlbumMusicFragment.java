@@ -18,7 +18,7 @@ import skin.SkinConfig;
 import skin.SkinManager;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 import util.LayoutDirectionUtil;
 import math.MathUtil;
 import app.util.MusicSetUtil;
@@ -82,8 +82,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof MusicSetPair) {
             MusicSetPair musicSetPair = (MusicSetPair) event;
             MusicSet oldSet = musicSetPair.getOldSet();
@@ -104,7 +104,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected Object onLoadData(Object object) {
+    protected Object loadInBackground(Object object) {
         // Refreshes musicSet in place; the returned object is that same set.
         PlaylistDatabase.getInstance().loadSet(musicSet);
         return musicSet;
@@ -168,7 +168,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected void onLoadFinished(Object object, Object result) {
+    protected void onDataLoaded(Object object, Object result) {
         // The title is enabled only for the tall-header ids, so other sets skip the cover load.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             MusicImageLoader.loadSetCover(albumCover, musicSet, IconResources.largeIcon(musicSet.getId()));
@@ -176,7 +176,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         // Dragging is allowed only when the set has songs.
-        CoordinatorUtils.setDragEnabled(coordinatorLayout, musicSet.getCount() > 0);
+        CoordinatorUtils.setDragEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     private void setupToolbar() {
@@ -194,17 +194,17 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             toolbar.setTag("ignore");
         } else {
             collapsingToolbar.setTitleEnabled(false);
-            SkinManager.getInstance().applySkinTag(toolbar, "toolbar");
+            SkinManager.getInstance().applySkin(toolbar, null, "toolbar");
         }
         MenuItem appWallItem = toolbar.getMenu().findItem(R.id.menu_appwall);
         if (appWallItem != null) appWallItem.setVisible(false);
-        reload();
+        refresh();
         // The child list is only added while the fragment is attached to a host.
         if (getHost() != null) {
-            getChildFragmentManager().n()
-                    .s(R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet, showAppWall), MusicListFragment.class.getName())
-                    .i();
-            activity.refreshFloatingButton();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet, showAppWall), MusicListFragment.class.getName())
+                    .commitAllowingStateLoss();
+            activity.updateFloatingButton();
         }
     }
 
@@ -252,8 +252,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void reload() {
-        requestLoad();
+    public void refresh() {
+        loadData();
     }
 
 }

@@ -81,11 +81,11 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
         playPauseButton.setOnClickListener(this);
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.findViewById(R.id.main_control_list).setOnClickListener(this);
-        setPlaying(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
@@ -117,11 +117,11 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
     }
 
     @Override
-    public void onPlaylistStateChanged() {
+    public void updateModeIcon() {
         boolean newValue = AudioController.getInstance().getPlayMode().isQueueMode();
         if (fromPlaylist != newValue) {
             fromPlaylist = newValue;
-            reloadPlaylist();
+            refresh();
         }
     }
 
@@ -140,7 +140,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
                 AudioController.getInstance().playNext();
                 break;
             case R.id.main_control_list:
-                PlayQueueDialog.newInstance().show(activity.getHostFragmentManager(), null);
+                PlayQueueDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -152,7 +152,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
         // position, then rebind.
         if (pendingRefresh) {
             pendingRefresh = false;
-            reloadPlaylist();
+            refresh();
             updateProgress(AudioController.getInstance().getPosition());
             pagerAdapter.rebindPages();
         }
@@ -167,12 +167,12 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
     }
 
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // An IntHolder event reloads the list. A BooleanHolder event turns swiping on or off for
         // both pager and adapter.
         if (event instanceof IntHolder) {
-            reloadPlaylist();
+            refresh();
         } else if (event instanceof BooleanHolder) {
             // Events can arrive before the view exists, so the pager may still be null here.
             if (viewPager != null) {
@@ -200,16 +200,16 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinTheme, Object obj, View view) {
+    public boolean apply(SkinConfig skinTheme, Object obj, View view) {
         if ("bottomControlBackground".equals(obj)) {
             view.setBackgroundColor(skinTheme.isLightTheme() ? 0x0d000000 : 0x1a000000);
         } else
-            return super.applySkin(skinTheme, obj, view);
+            return super.apply(skinTheme, obj, view);
         return true;
     }
 
     @Override
-    public void reloadPlaylist() {
+    public void refresh() {
         if (isResumed()) {
             List<Music> musicList = new ArrayList<>();
             // The tracks are copied into a new list so the adapter holds its own list.

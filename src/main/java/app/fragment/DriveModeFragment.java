@@ -115,7 +115,7 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
 
         // Initial state is pulled once here; later changes arrive through the overridden
         // callbacks.
-        bindMusic(AudioController.getInstance().getCurrentMusic());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayingChanged(AudioController.getInstance().isPlaying());
         updateModeIcon();
         updateProgress(AudioController.getInstance().getPosition());
@@ -169,7 +169,7 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void bindMusic(Music current) {
+    public void onMusicChanged(Music current) {
         // This must be computed before music is overwritten. Progress is reset only on a real
         // track change, so rebinding the same track (for example after a favorite toggle) keeps
         // the position.
@@ -227,35 +227,35 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean applyThemeToView(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(skinConfig.getAccentColor());
-            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skinConfig.isDarkTheme() ? 0x26000000 : 0x80FFFFFF, skinConfig.getAccentColor(), 20));
+            seekBar.setThumbColor(skinConfig.getThemeColor());
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skinConfig.isLightTheme() ? 0x26000000 : 0x80FFFFFF, skinConfig.getThemeColor(), 20));
             return true;
         }
         if ("playPauseButton".equals(tag)) {
-            // Play/pause uses the accent color in the dark theme and the normal color otherwise.
-            int tintColor = skinConfig.isDarkTheme() ? skinConfig.getAccentColor() : skinConfig.getNormalColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(tintColor, d_2.m(skinConfig.getNormalColor(), 204)));
+            // Play/pause uses the accent color in the light theme and the text color otherwise.
+            int tintColor = skinConfig.isLightTheme() ? skinConfig.getThemeColor() : skinConfig.getTextColor();
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(tintColor, d_2.m(skinConfig.getTextColor(), 204)));
             return true;
         }
         if ("favorite".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getNormalColor(), -42406));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getTextColor(), -42406));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getBackgroundColor()));
             return true;
         }
         if ("controlButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getNormalColor()));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, skinConfig.getBackgroundColor()));
             return true;
         }
         if ("previousView".equals(tag) || "nextView".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getNormalColor()));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(skinConfig.isDarkTheme() ? 0x1A000000 : 0x1AFFFFFF, skinConfig.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
+            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(skinConfig.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, skinConfig.getBackgroundColor()));
             return true;
         }
         // Tags not handled here fall back to the base theming.
-        return super.applyThemeToView(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

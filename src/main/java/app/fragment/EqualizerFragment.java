@@ -34,7 +34,8 @@ import util.ViewUtil;
 
 import debug.DebugLog;
 
-import event.EventManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import base.BaseFragment;
 
@@ -113,13 +114,13 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
         this.equalizerBinder.setSelectBox(this.enableBox);
         this.equalizerBinder.attachView(view.findViewById(R.id.equalizer_effect_layout));
         this.equalizerBinder.attachView(this.presetRecycler);
-        initData();
+        loadData();
         // A synthetic change event is sent so the enable state, title and list are drawn through
         // the same path as real updates.
         onEqualizerChanged(new EffectManager.EffectChangeEvent(true, true, false, true));
         // Registration happens only after every view is bound, because the handler touches them.
         // It is undone in onDestroyView.
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // The visibility change may have fired before rootView existed, when the override skipped
         // its work, so the current state is applied now.
         onUserVisibleChanged(this.userVisible);
@@ -234,14 +235,14 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
         // The box is detached before the helper is released.
         this.equalizerBinder.setSelectBox(null);
         this.equalizerBinder.release();
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     /**
-     * EventManager handler. Each flag in the event refreshes only its own part of the screen.
+     * EventBus handler. Each flag in the event refreshes only its own part of the screen.
      */
-    @k7.h_2
+    @Subscribe
     public void onEqualizerChanged(EffectManager.EffectChangeEvent event) {
         EffectManager effectManager = AudioEffectManager.getInstance().getEffectManager();
         if (event.isEnableChanged()) {

@@ -26,7 +26,7 @@ import util.LayoutDirectionUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Sound-effect page. Controls map fractional levels to progress values, and only user actions
@@ -100,12 +100,12 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         // Paired with removeListener in onDestroyView, so syncVolume never reaches a destroyed
         // view.
         EffectManager.getInstance().addListener(this);
-        updateContentHeight(expanded);
+        onUserVisibleChanged(userVisible);
     }
 
     @Override
-    protected void updateContentHeight(boolean expanded) {
-        super.updateContentHeight(expanded);
+    protected void onUserVisibleChanged(boolean expanded) {
+        super.onUserVisibleChanged(expanded);
         if (rootView != null) {
             // Waits for layout because the root height is 0 until then. When expanded, fixed
             // extras are added: at density 2, the two dp terms add 128 + 32 = 160 px on top of the
@@ -157,7 +157,7 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
     }
 
     @Override
-    public void onBoxChanged(SelectBox selectBox, boolean byUser, boolean enable) {
+    public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean enable) {
         if (volumeBoostBox == selectBox) {
             // Enabling is refused when ModeControl is off: the box is unchecked again, a toast is
             // shown, and the dependent seek bar's state is left unchanged.

@@ -44,7 +44,7 @@ public class FolderFragment extends BaseFragment implements Toolbar.OnMenuItemCl
         toolbar.inflateMenu(R.menu.menu_fragment_album);
         toolbar.setOnMenuItemClickListener(this);
 
-        getChildFragmentManager().n().r(R.id.fragment_container, MusicSetFragment.newInstance(-6)).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, MusicSetFragment.newInstance(-6)).commitAllowingStateLoss();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FolderFragment extends BaseFragment implements Toolbar.OnMenuItemCl
             View v = ((BaseActivity) activity).findViewById(item.getItemId());
             if (v != null && getHost() != null) {
                 // The menu opens only if fragment_container currently holds a MusicSetFragment.
-                Fragment fragment = getChildFragmentManager().j0(R.id.fragment_container);
+                Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment instanceof MusicSetFragment) {
                     ((MusicSetFragment) fragment).showMenu(v);
                 }
@@ -69,6 +69,6 @@ public class FolderFragment extends BaseFragment implements Toolbar.OnMenuItemCl
     }
 
     private void onNavigationClick(View view) {
-        finishFragment();
+        navigateBack();
     }
 }

@@ -17,11 +17,11 @@ import app.datamodel.PlayerUpdateEvent;
 
 import app.lyric.LyricHelper;
 import app.lyric.LyricPanelController;
-import app.lyric.MusicHolder;
+import app.datamodel.MusicHolder;
 
 import app.util.MusicPreferences;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 public class FullLyricFragment extends BaseFragment {
 
@@ -34,7 +34,7 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void setLyricEnabled(boolean focused) {
+    public void onPlayingChanged(boolean focused) {
         lyricController.setFocused(focused);
     }
 
@@ -48,7 +48,7 @@ public class FullLyricFragment extends BaseFragment {
             // Only the track this screen was given in onMusicChanged takes the new offset. Offset
             // changes for any other track are ignored.
             if (StringUtil.isEqual(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }
@@ -68,7 +68,7 @@ public class FullLyricFragment extends BaseFragment {
         // arrived.
         applyLyricSettings(new PlayerUpdateEvent(true, true, false, true, true));
         // Lyric focus starts on only while playback is running.
-        setLyricEnabled(AudioController.getInstance().isPlaying());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
     }
 
     public void applyLyricSettings(PlayerUpdateEvent event) {
@@ -76,7 +76,7 @@ public class FullLyricFragment extends BaseFragment {
         // both are checked before use.
         if (lyricView != null) {
             if (event.isTextSizeChanged()) {
-                lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
+                lyricView.setFontSize(MusicPreferences.getInstance().getLyricTextSize(), true);
             }
             if (event.isTextColorChanged()) {
                 lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
@@ -94,7 +94,7 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void setCurrentTime(int time) {
+    public void updateProgress(int time) {
         lyricView.setCurrentTime(time);
     }
 
@@ -110,7 +110,7 @@ public class FullLyricFragment extends BaseFragment {
         lyricController.setForeground(true);
         // Moves to the player's current position right away instead of keeping the time from
         // before the pause.
-        setCurrentTime(AudioController.getInstance().getPosition());
+        updateProgress(AudioController.getInstance().getPosition());
     }
 
     @Override

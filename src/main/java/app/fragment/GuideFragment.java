@@ -144,7 +144,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        finishFragment();
+        navigateBack();
     }
 
     @Override

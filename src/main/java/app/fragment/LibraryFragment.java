@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.ui.adapter.FragmentTabAdapter;
 
 import com.google.android.material.tabs.TabLayout;
@@ -112,7 +112,7 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton fastScrollerView, RecyclerLocationView recyclerLocationView) {
+    public void onUpdateFloatingButton(CustomFloatingActionButton fastScrollerView, RecyclerLocationView recyclerLocationView) {
         if (viewPager != null) {
             viewPager.post(new Runnable() {
                 @Override
@@ -133,7 +133,7 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
                 }
             });
         } else {
-            super.setupFloatingButton(fastScrollerView, recyclerLocationView);
+            super.onUpdateFloatingButton(fastScrollerView, recyclerLocationView);
         }
     }
 
@@ -176,7 +176,7 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
     public void onTabSelected(TabLayout.Tab tab) {
         // Each tab change rebuilds the options menu and tells the activity the page changed.
         activity.invalidateOptionsMenu();
-        activity.onCurrentPageChanged();
+        activity.updateFloatingButton();
     }
 
     @Override

@@ -70,8 +70,8 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         view.setOnClickListener(this);
         // The play state is read directly here so the button is right from the start, not only
         // after the next setPlaying callback.
-        setPlaying(AudioController.getInstance().isPlaying());
-        reloadPlaylist();
+        onPlayingChanged(AudioController.getInstance().isPlaying());
+        refresh();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
@@ -173,16 +173,16 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkin(SkinConfig skinTheme, Object obj, View view) {
+    public boolean apply(SkinConfig skinTheme, Object obj, View view) {
         // Handled skin tags return true. Any other tag is passed to super. The favorite tint
         // switches to a fixed colour when selected.
         if ("seekBar".equals(obj)) {
-            ((com.prisario.music.view.SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(skinTheme.isLightTheme() ? 0x1a000000 : 0x26ffffff, skinTheme.getAccentColor(), 30));
-            ((com.prisario.music.view.SeekBar) view).setThumbColor(skinTheme.getAccentColor());
+            ((com.prisario.music.view.SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(skinTheme.isLightTheme() ? 0x1a000000 : 0x26ffffff, skinTheme.getThemeColor(), 30));
+            ((com.prisario.music.view.SeekBar) view).setThumbColor(skinTheme.getThemeColor());
         } else if ("mainControlFavorite".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinTheme.getIconColor(), 0xffff5a5a));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinTheme.getTextColor(), 0xffff5a5a));
         } else
-            return super.applySkin(skinTheme, obj, view);
+            return super.apply(skinTheme, obj, view);
         return true;
     }
 }

@@ -38,7 +38,7 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 import com.prisario.music.view.square.FixedSizeProvider;
-import com.prisario.music.view.square.SquareHelper;
+import com.prisario.music.view.square.SquareUtils;
 import com.prisario.music.view.square.SquareRelativeLayout;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
@@ -67,7 +67,7 @@ import java.util.List;
 import app.artwork.ArtworkUtils;
 import debug.DebugLog;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import app.configuration.OnConfigurationChangeListener;
 
@@ -163,7 +163,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * order must stay as it is.
      */
     @Override
-    protected MainState loadData(Object param) {
+    protected MainState loadInBackground(Object param) {
         MainState mainState = new MainState();
         mainState.counts[0] = PlaylistDatabase.getInstance().getMusicCount(-1);
         mainState.counts[1] = PlaylistDatabase.getInstance().getMusicCount(-6);
@@ -237,12 +237,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void updateFloatingButton(CustomFloatingActionButton fab, RecyclerLocationView recyclerLocationView) {
+    public void onUpdateFloatingButton(CustomFloatingActionButton fab, RecyclerLocationView recyclerLocationView) {
         // The button goes with the playlist strip only when preference 0 allows it. Otherwise it
         // is detached by passing nulls.
         if (fab != null) {
             if (MusicPreferences.getInstance().isFloatingButtonEnabled(0)) {
-                fab.attach(playlistView, MusicSetUtil.getFabAction(AppContext.getInstance().getTopActivity()));
+                fab.attach(playlistView, MusicSetUtil.createTracksSet(AppContext.getInstance().getTopActivity()));
             } else {
                 fab.attach(null, null);
             }
@@ -319,10 +319,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // Events raised by saveOrder carry this class and are ignored. Any other source forces
             // a full reload.
             if (((ClassHolder) event).getSourceClass() != MainFragment.class) {
-                reloadData();
+                loadData();
             }
         } else if (event instanceof ShuffleSettingDialog.ShuffleChangedEvent) {
-            activity.refreshContent();
+            activity.updateFloatingButton();
         }
     }
 
@@ -338,11 +338,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyStyle(SkinConfig skin, Object attr, View view) {
+    public boolean apply(SkinConfig skin, Object attr, View view) {
         if ("contentBackground".equals(attr)) {
             // Fully transparent in the dark theme. In the light theme it is black at alpha 0x10,
             // about 6 percent.
-            int color = skin.isDarkTheme() ? 0x00000000 : 0x10000000;
+            int color = !skin.isLightTheme() ? 0x00000000 : 0x10000000;
             // Clickable views get a selector built from this color and the theme color, so they
             // show press feedback. Other views get a flat color.
             if (view.isClickable()) {
@@ -352,12 +352,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             return true;
         }
-        return super.applyStyle(skin, attr, view);
+        return super.apply(skin, attr, view);
     }
 
     @Override
     public void refresh() {
-        reloadData();
+        loadData();
     }
 
     private static class MainState {
@@ -395,7 +395,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         private LayoutInflater inflater;
         private List<MusicSet> musicSets;
-        private SquareHelper.SizeProvider sizer;
+        private SquareUtils.Square sizer;
 
         public PlaylistAdapter(LayoutInflater inflater) {
             this.inflater = inflater;

@@ -176,7 +176,7 @@ public class MusicListFragment extends BaseFragment {
         locationView = activity.findViewById(R.id.recyclerview_location);
         // No load has run yet, so this attaches the view with selectedPosition still -1.
         refreshLocation();
-        reload();
+        refresh();
     }
 
     /**
@@ -194,7 +194,7 @@ public class MusicListFragment extends BaseFragment {
      * itself.
      */
     @Override
-    protected ListData onLoadData(Object object) {
+    protected ListData loadInBackground(Object object) {
         ListData data = new ListData();
         PlaylistDatabase db = PlaylistDatabase.getInstance();
         List<Music> musics = db.getMusics(musicSet);
@@ -212,11 +212,11 @@ public class MusicListFragment extends BaseFragment {
      * check uses the adapter count, which can include header and ad rows.
      */
     @Override
-    protected void onLoadFinished(Object object, Object data) {
+    protected void onDataLoaded(Object object, Object data) {
         emptyView.showProgress(false);
         ListData listData = (ListData) data;
         adapter.setItems(listData.items);
-        musicSet.setCount(listData.count);
+        musicSet.setMusicCount(listData.count);
         adapter.highlightMusic(AudioController.getInstance().getCurrentMusic());
         indexBar.setMusicListIndex(musicSet, adapter.items);
         if (appWallView != null)
@@ -283,11 +283,11 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onThemeChanged(SkinConfig skinConfig) {
-        highlightColor = skinConfig.getHighlightColor();
-        titleColor = skinConfig.getTitleColor();
-        artistColor = skinConfig.getArtistColor();
-        super.onThemeChanged(skinConfig);
+    public void onSkinChanged(SkinConfig skinConfig) {
+        highlightColor = skinConfig.getThemeColor();
+        titleColor = skinConfig.getTextColor();
+        artistColor = skinConfig.getSecondaryTextColor();
+        super.onSkinChanged(skinConfig);
         if (adapter != null) {
             // The "UpdateColor" payload takes the partial bind path, which only recolours song
             // rows.
@@ -304,7 +304,7 @@ public class MusicListFragment extends BaseFragment {
         // For ids -2 and -11 the list content is reloaded 500 ms after a track change.
         if (musicSet.getId() == -2 || musicSet.getId() == -11) {
             if (recyclerView != null) {
-                recyclerView.postDelayed(() -> requestLoad(), 500L);
+                recyclerView.postDelayed(() -> loadData(), 500L);
             }
         }
         if (isResumed()) {
@@ -315,8 +315,8 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void reload() {
-        requestLoad();
+    public void refresh() {
+        loadData();
     }
 
     /**
@@ -359,7 +359,7 @@ public class MusicListFragment extends BaseFragment {
         }
 
         /**
-         * Uses the colors last stored by onThemeChanged. The play count is shown only for id -11,
+         * Uses the colors last stored by onSkinChanged. The play count is shown only for id -11,
          * and only on rows that are not playing.
          */
         public void setPlaying(boolean playing) {
@@ -381,7 +381,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                MusicMenuDialog2.newInstance(music, musicSet).show(obtainFragmentManager(), null);
+                MusicMenuDialog2.newInstance(music, musicSet).show(getHostFragmentManager(), null);
             } else {
                 // A copy, so later swaps or setItems calls on adapter.items don't change the list
                 // given to the controller.

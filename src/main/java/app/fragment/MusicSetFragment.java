@@ -135,11 +135,11 @@ public class MusicSetFragment extends BaseFragment {
         // Index bar jumps go through the ad wrapper so inserted ad rows do not offset letter
         // positions.
         this.indexController.setPositionConverter(this.adapterHelper);
-        reload();
+        refresh();
     }
 
     @Override
-    protected MusicSetFragment.MusicSetHolder onLoadData(Object loadData) {
+    protected MusicSetFragment.MusicSetHolder loadInBackground(Object loadData) {
         MusicSetHolder musicSetHolder = new MusicSetHolder();
         if (this.musicSetId != -5 || this.artist == null) {
             musicSetHolder.musicSets = PlaylistDatabase.getInstance().getSets(this.musicSetId);
@@ -161,7 +161,7 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object loadData, Object result) {
+    protected void onDataLoaded(Object loadData, Object result) {
         this.emptyView.showProgress(false);
         MusicSetHolder musicSetHolder = (MusicSetHolder) result;
         if (this.adapter != null) {
@@ -179,8 +179,8 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visibility) {
-        super.onVisibilityChanged(visibility);
+    protected void onScreenModeChanged(boolean visibility) {
+        super.onScreenModeChanged(visibility);
         // Grid spans follow orientation: 3 in landscape, 2 in portrait. Spacing is rebuilt for the
         // same reason.
         if (this.adapter != null && this.adapter.gridMode) {
@@ -192,15 +192,15 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataChanged(Object obj) {
-        super.onDataChanged(obj);
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
         if (obj instanceof ViewModeMenu.ViewModeEvent) {
             // Only the fragment whose set id matches the event's mode switches layout.
             if (((ViewModeMenu.ViewModeEvent) obj).getMode() == this.musicSetId) {
                 refreshLayoutManager();
             }
         } else if (obj instanceof HiddenFoldersEvent || obj instanceof FlagHolder) {
-            startLoading();
+            loadData();
         }
     }
 
@@ -313,8 +313,8 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void reload() {
-        startLoading();
+    public void refresh() {
+        loadData();
     }
 
     private class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -362,7 +362,7 @@ public class MusicSetFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int i) {
             // Ad rows are checked before the cast to MusicSetViewHolder.
             if (ViewHolder.getItemViewType() == 5000) {
-                ((NativeAdWrapper.NativeAdHolder) ViewHolder).bindAd(SkinManager.getInstance().getConfig());
+                ((NativeAdWrapper.NativeAdHolder) ViewHolder).bindAd(SkinManager.getInstance().getCurrentSkin());
                 return;
             }
             // The skin is applied on every bind so recycled rows take the current skin.
@@ -409,36 +409,36 @@ public class MusicSetFragment extends BaseFragment {
             int defaultDrawableId;
             // For type -6 the name is a path. The title shows its last segment, for example
             // "/sdcard/Music/Rock" becomes "Rock", and the artist line shows the full path.
-            if (musicSet.getType() == -6) {
+            if (musicSet.getId() == -6) {
                 defaultDrawableId = IconResources.folderIcon(FileUtil.isHidden(musicSet.getName()));
                 this.titleText.setText(new File(musicSet.getName()).getName());
             } else {
-                defaultDrawableId = IconResources.categoryIcon(musicSet.getType(), gridMode);
+                defaultDrawableId = IconResources.categoryIcon(musicSet.getId(), gridMode);
                 this.titleText.setText(musicSet.getName());
             }
             MusicImageLoader.loadSetCover(this.albumImage, musicSet, defaultDrawableId);
             // Sets of type -14 and -16 have no artist, menu or description. Clicking one opens its
             // own screen, and long press is refused.
-            boolean isReadOnly = musicSet.getType() == -14 || musicSet.getType() == -16;
+            boolean isReadOnly = musicSet.getId() == -14 || musicSet.getId() == -16;
             ViewUtil.setGone(this.artistText, isReadOnly);
             ViewUtil.setGone(this.menuButton, isReadOnly);
             if (this.descText != null) {
                 ViewUtil.setGone(this.descText, isReadOnly);
             }
-            if (musicSet.getType() == -4) {
+            if (musicSet.getId() == -4) {
                 textView = this.artistText;
                 text = MusicSetUtil.getSetSubtitle(musicSet);
-            } else if (musicSet.getType() == -6) {
+            } else if (musicSet.getId() == -6) {
                 this.artistText.setText(musicSet.getName());
                 textView = this.descText;
                 // Some row layouts have no description view, and then nothing more is set.
                 if (textView == null) {
                     return;
                 }
-                text = MusicSetUtil.describeTrackCount(musicSet.getSongCount());
+                text = MusicSetUtil.describeTrackCount(musicSet.getMusicCount());
             } else {
                 textView = this.artistText;
-                text = MusicSetUtil.describeTrackCount(musicSet.getSongCount());
+                text = MusicSetUtil.describeTrackCount(musicSet.getMusicCount());
             }
             textView.setText(text);
         }
@@ -446,13 +446,13 @@ public class MusicSetFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (view == this.menuButton) {
-                MusicSetMenuDialog.newInstance(this.musicSet).show(MusicSetFragment.this.getChildManager(), null);
+                MusicSetMenuDialog.newInstance(this.musicSet).show(MusicSetFragment.this.getHostFragmentManager(), null);
             } else {
-                if (this.musicSet.getType() == -14) {
+                if (this.musicSet.getId() == -14) {
                     ActivityHiddenFolders.start(MusicSetFragment.this.activity);
                     return;
                 }
-                if (this.musicSet.getType() == -16) {
+                if (this.musicSet.getId() == -16) {
                     ActivityMusicDirectory.start(MusicSetFragment.this.activity);
                     return;
                 } else {
@@ -466,7 +466,7 @@ public class MusicSetFragment extends BaseFragment {
         @Override
         public boolean onLongClick(View view) {
             // Returning false leaves the long press unconsumed for these entries.
-            if (this.musicSet.getType() == -14 || this.musicSet.getType() == -16) {
+            if (this.musicSet.getId() == -14 || this.musicSet.getId() == -16) {
                 return false;
             }
             ActivityMusicSetEdit.start(MusicSetFragment.this.activity, MusicSetFragment.this.musicSetId, MusicSetFragment.this.adapter.musicSets, this.musicSet);

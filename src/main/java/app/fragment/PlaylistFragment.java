@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.base.BaseFragment;
-import app.cache.CacheCleaner;
+import base.BaseFragment;
+import dialog.CacheCleaner;
 import utils.CacheStore;
 import util.DensityUtil;
 import util.StatusBarUtil;
@@ -70,7 +70,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_playlist;
     }
 
@@ -109,19 +109,19 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
         // attempted only once, even if the transaction never completes.
         if (MusicPreferences.getInstance().isGuideShown(1)) {
             MusicPreferences.getInstance().setGuideShown(1, false);
-            FragmentTransaction transaction = activity.getSupportFragmentManager().n();
-            transaction.b(android.R.id.content, GuideFragment.newInstance(2), GuideFragment.class.getSimpleName());
-            transaction.f(null);
-            transaction.i();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, GuideFragment.newInstance(2), GuideFragment.class.getSimpleName());
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     private void onNavigationClick(View v) {
-        handleNavigation();
+        navigateBack();
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton fab, RecyclerLocationView mRecyclerLocationView) {
+    public void onUpdateFloatingButton(CustomFloatingActionButton fab, RecyclerLocationView mRecyclerLocationView) {
         // fab may be null, and then no button is set up; its click always opens the new-playlist
         // dialog.
         if (fab != null) {
@@ -137,7 +137,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected PlaylistData createData(Object flag) {
+    protected PlaylistData loadInBackground(Object flag) {
         PlaylistData playlistData = new PlaylistData();
         // A fresh list is loaded on every reload, and the adapter keeps this exact instance, so
         // drag swaps change it in place.
@@ -146,7 +146,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     @Override
-    protected void onDataUpdated(Object flag, Object data) {
+    protected void onDataLoaded(Object flag, Object data) {
         PlaylistData playlistData = (PlaylistData) data;
         if (adapter != null) {
             adapter.setItems(playlistData.items);
@@ -184,7 +184,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
 
     @Override
     public void refresh() {
-        reloadData();
+        loadData();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
             // are skipped, so a finished drag does not reload and reset the list. Any other
             // ClassHolder triggers a reload.
             if (((ClassHolder) object).getType() != PlaylistFragment.class) {
-                reloadData();
+                loadData();
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import util.ColorFilterUtil;
 import util.ColorUtil;
 import util.ScreenUtil;
@@ -70,7 +70,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
     private boolean drag;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_queue;
     }
 
@@ -168,11 +168,11 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void applyTheme(SkinConfig newConfig) {
+    public void onSkinChanged(SkinConfig newConfig) {
         // Inside the player only the location view is tinted with the theme colour; the base theme
         // is not applied there.
         if (!inPlayer) {
-            super.applyTheme(newConfig);
+            super.onSkinChanged(newConfig);
         } else {
             ColorStateList defaultColor = ColorStateList.valueOf(newConfig.getThemeColor());
             ImageViewCompat.setImageTintList(mRecyclerLocationView, defaultColor);
@@ -242,7 +242,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.extraView.setText(music.getArtist());
-            holder.timeView.setText(MusicEquality2.formatDuration(music.getDuration()));
+            holder.timeView.setText(MusicEquality2.formatTime(music.getDuration()));
             holder.favoriteView.setSelected(music.isFavorite());
             // Only the playing row gets the accent colour and a visible favourite icon; the icon
             // is hidden on all other rows.
@@ -308,7 +308,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
             menuView.setOnClickListener(this);
             favoriteView.setOnClickListener(this);
             mMusicItemDrag.setOnTouchListener(this);
-            SkinManager.getInstance().applySkinStyled(itemView, this);
+            SkinManager.getInstance().applySkin(itemView, this);
         }
 
 
@@ -330,7 +330,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public boolean applyViewStyle(SkinConfig mSkinConfig, Object tag, View view) {
+        public boolean apply(SkinConfig mSkinConfig, Object tag, View view) {
             // The favourite icon's selected state is tinted 0xffff5a5a; its unselected colour
             // depends on inPlayer.
             if ("itemFavorite".equals(tag)) {
@@ -396,14 +396,14 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public boolean applyViewStyle(SkinConfig mSkinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig mSkinConfig, Object tag, View view) {
         if ("itemTextButton".equals(tag)) {
             TextView textView = (TextView) view;
             textView.setTextColor(mSkinConfig.getTextColor());
             ViewUtil.setBackground(view, ColorUtil.createSelector(mSkinConfig.isLightTheme() ? 0x0d000000 : 0, 0x0dffffff));
             return true;
         }
-        return super.applyViewStyle(mSkinConfig, tag, view);
+        return super.apply(mSkinConfig, tag, view);
     }
 
     @Override

@@ -41,7 +41,7 @@ import util.StatusBarUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Search over all tracks, albums, artists and folders, filtered in memory as the query text
@@ -121,16 +121,16 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onBackPressed() {
+    public void navigateBack() {
         KeyboardHelper.hideSoftInput(searchView.getEditText(), activity);
-        super.onBackPressed();
+        super.navigateBack();
     }
 
     /**
      * The navigation icon works as back, which also hides the keyboard.
      */
     private void openDrawer(View v) {
-        onBackPressed();
+        navigateBack();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
      * by index, so the group order must stay fixed.
      */
     @Override
-    protected List<ResultGroup> loadData(Object param) {
+    protected List<ResultGroup> loadInBackground(Object param) {
         final List<ResultGroup> oldGroups = new ArrayList<>();
         if (adapter.getSectionCount() > 0) {
             oldGroups.addAll(adapter.getSections());
@@ -272,6 +272,6 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public void refresh() {
-        reloadData();
+        loadData();
     }
 }

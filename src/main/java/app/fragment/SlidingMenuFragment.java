@@ -35,12 +35,12 @@ import app.theme.PictureTheme;
 import app.util.AdHelper;
 import app.util.MusicPreferences;
 
-import equalizer.EqualizerRefreshEvent;
+import equalizer.EffectGroupChangeEvent;
 
 import rate.AppRatePrompt;
 import ads.AdSdk;
 import event.GiftStateNotifier;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import music.controller.AudioController;
 import music.controller.DurationFormatter;
@@ -64,7 +64,7 @@ import base.BaseFragment;
  * unregister from both in onDestroyView, because those singletons would otherwise keep calling
  * into this fragment's destroyed views.
  */
-public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, SleepTimer.OnTimerListener, AppWallDataSource.GiftStateListener, DrawerLayout.DrawerListener {
+public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, SleepTimer.TimerListener, AppWallDataSource.GiftStateListener, DrawerLayout.DrawerListener {
 
     private TextView equalizerText;
     private TextView sleepTimeText;
@@ -125,8 +125,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         layoutParams.topMargin = ScreenUtil.getStatusBarHeight(activity);
         rootView.findViewById(R.id.slidingmenu_icon).setLayoutParams(layoutParams);
         giftCountText = rootView.findViewById(R.id.slidingmenu_gift_count);
-        onThemeChanged(SkinManager.getInstance().getConfig());
-        updateMusicInfo();
+        onSkinChanged(SkinManager.getInstance().getCurrentSkin());
+        updateModeIcon();
         // The listener is registered before the current state is read, so a change between the two
         // calls still reaches onTimerEvent.
         SleepTimer.getInstance().addListener(this);
@@ -136,7 +136,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         // The default true must match the one MusicSetFragment uses for the same key, or the menu
         // entry and the folder list disagree on a fresh install.
         boolean showHiddenFolders = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
-        onDataChanged(new HiddenFoldersEvent(showHiddenFolders));
+        onEvent(new HiddenFoldersEvent(showHiddenFolders));
         rootView.setOnTouchListener((v, event) -> consumeTouch(v, event));
         GiftStateNotifier.getInstance().addListener(this);
         // The flags must make isNameChanged or isEnableChanged true; otherwise onEqualizerChanged
@@ -145,19 +145,19 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDataChanged(Object obj) {
-        super.onDataChanged(obj);
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
         if (obj instanceof HiddenFoldersEvent) {
             // Events can arrive while no view exists, so rootView is checked first.
             if (rootView != null) ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) obj).isShow());
-        } else if (obj instanceof EqualizerRefreshEvent) {
+        } else if (obj instanceof EffectGroupChangeEvent) {
             onEqualizerChanged(new EffectManager.EffectChangeEvent(true, false, false, true));
         }
     }
 
     @Override
-    public void updateMusicInfo() {
-        super.updateMusicInfo();
+    public void updateModeIcon() {
+        super.updateModeIcon();
         PlayQueue<Music> mode = AudioController.getInstance().getPlayMode();
         modelImage.setImageResource(PlayModeHelper.getModeIcon(mode));
         modelText.setText(PlayModeHelper.getModeTitle(null, mode));
@@ -274,25 +274,25 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object objTag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object objTag, View view) {
         if ("blurBackground".equals(objTag)) {
-            ViewUtil.setBackground(view, ((PictureTheme) skinConfig).getBlurBitmap());
+            ViewUtil.setBackground(view, ((PictureTheme) skinConfig).getBlurDrawable());
             return true;
         } else if ("bannerImage".equals(objTag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.isLight() ? 1711276032 : -1));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.isLightTheme() ? 1711276032 : -1));
             return true;
         } else if ("bannerImageBackground".equals(objTag)) {
             MaskImageView maskImageView = (MaskImageView) view;
-            maskImageView.setMaskColor(skinConfig.isLight() ? 855638016 : 1291845632);
+            maskImageView.setMaskColor(skinConfig.isLightTheme() ? 855638016 : 1291845632);
             // A null tint list removes any tint on dark skins.
-            ImageViewCompat.setImageTintList(maskImageView, skinConfig.isLight() ? ColorStateList.valueOf(436207616) : null);
+            ImageViewCompat.setImageTintList(maskImageView, skinConfig.isLightTheme() ? ColorStateList.valueOf(436207616) : null);
             return true;
         } else if ("scrollContent".equals(objTag)) {
             // Light skins get a transparent (0) background.
-            view.setBackgroundColor(skinConfig.isLight() ? 0 : 436207616);
+            view.setBackgroundColor(skinConfig.isLightTheme() ? 0 : 436207616);
             return true;
         } else {
-            return super.applyTheme(skinConfig, objTag, view);
+            return super.apply(skinConfig, objTag, view);
         }
     }
 }

@@ -43,7 +43,7 @@ public class LyricHelper {
             @Override
             public LyricContent createResource(LyricView target, LyricInfo lyricInfo) {
                 // State 5 gets its own message; every other failure shows the generic one.
-                int errorRes = lyricInfo.getState() == 5 ? R.string.no_lrc_3 : R.string.no_lrc_1;
+                int errorRes = lyricInfo.getType() == 5 ? R.string.no_lrc_3 : R.string.no_lrc_1;
                 return new TextLyricContent(target.getContext().getString(errorRes));
             }
         });
@@ -53,7 +53,7 @@ public class LyricHelper {
         requestLyric(new LyricRequest(music), new ViewLyricListener(lyricView) {
             @Override
             public LyricContent createResource(LyricView target, LyricInfo lyricInfo) {
-                if (lyricInfo.getState() == 5) {
+                if (lyricInfo.getType() == 5) {
                     TextLyricContent resource = new TextLyricContent(target.getContext().getString(R.string.no_lrc_3));
                     resource.setEmphasized(true);
                     return resource;
@@ -68,7 +68,7 @@ public class LyricHelper {
         requestLyric(new LyricRequest(music), new ViewLyricListener(lyricView) {
             @Override
             public LyricContent createResource(LyricView target, LyricInfo lyricInfo) {
-                if (lyricInfo.getState() == 5) {
+                if (lyricInfo.getType() == 5) {
                     return createFallbackResource(target, lyricInfo);
                 }
                 return new TextLyricContent(target.getContext().getString(R.string.lyric_load_failed), new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class LyricHelper {
                             ToastUtil.show(target.getContext(), R.string.list_is_empty);
                         } else if (target.getContext() instanceof BaseActivity) {
                             LyricSearchDialog dialog = LyricSearchDialog.newInstance(music);
-                            dialog.show(((BaseActivity) target.getContext()).getHostFragmentManager(), null);
+                            dialog.show(((BaseActivity) target.getContext()).getSupportFragmentManager(), null);
                         }
                     }
                 });

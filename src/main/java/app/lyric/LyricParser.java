@@ -41,7 +41,7 @@ public class LyricParser {
     public static CharSequence buildHighlightedText(LyricInfo lyricInfo, int highlightColor) {
         BufferedReader reader = null;
         try {
-            reader = lyricInfo.getSource().openReader();
+            reader = lyricInfo.getSource().open();
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -172,13 +172,13 @@ public class EmptyViewHelper implements OnViewSizeChangeListener {
     private static boolean applyEmptyViewTheme(SkinConfig theme, Object tag, View view) {
         if ("emptyButton".equals(tag)) {
             TextView button = (TextView) view;
-            button.setTextColor(theme.getButtonTextColor());
-            TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(theme.getButtonTextColor()));
+            button.setTextColor(theme.getTextColor());
+            TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(theme.getTextColor()));
             ViewUtil.setBackground(view, ColorUtil.createRoundRect(
                     DensityUtil.dp2px(view.getContext(), 100f),
                     DensityUtil.dp2px(view.getContext(), 1f),
                     theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF,
-                    theme.getButtonColor()));
+                    theme.getBackgroundColor()));
             return true;
         }
         if ("empty_image".equals(tag)) {

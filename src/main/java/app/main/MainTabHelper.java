@@ -16,7 +16,7 @@ import common.AppContext;
 import common.AppLog;
 import common.ListUtils;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import app.fragment.MusicListFragment;
 import app.fragment.MusicSetFragment;

@@ -210,7 +210,7 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
             // The row and its menu share this listener, and the clicked view tells the listener
             // which one was tapped.
             this.menu.setOnClickListener(this);
-            SkinManager.getInstance().applySkinWithListener(view, this);
+            SkinManager.getInstance().applySkin(view, this);
         }
 
         public void bindMusic(ResultGroup section, SearchableItem item, int sectionIndex, int positionInSection) {
@@ -255,12 +255,12 @@ public class SearchResultAdapter extends SectionedAdapter<RecyclerView.ViewHolde
          * which updateState switches between through selection.
          */
         @Override
-        public boolean applyTextColor(SkinConfig config, Object key, View view) {
+        public boolean apply(SkinConfig config, Object key, View view) {
             int color;
             TextView textView;
 
             if (view.getId() == R.id.music_item_title) {
-                color = config.getPrimaryTextColor();
+                color = config.getTextColor();
                 textView = (TextView) view;
             } else if (view.getId() == R.id.music_item_artist) {
                 color = config.getSecondaryTextColor();

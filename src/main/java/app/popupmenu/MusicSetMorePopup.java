@@ -118,11 +118,11 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                 }
                 // Mode 4 is given only the set, with no songs.
                 dialog = CommonDialog.newInstance(4, (new FavouriteBuilder()).setMusicSet(musicSet));
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
                 dialog = ArtworkManageDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet));
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.play_next:
                 task = new Runnable() {
@@ -142,7 +142,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                 break;
             case R.string.rename:
                 dialog = NewPlaylistDialog.newInstanceForSet(musicSet, 1);
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.select:
                 if (musicSet == null) {

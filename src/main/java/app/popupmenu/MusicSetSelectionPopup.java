@@ -45,11 +45,11 @@ public class MusicSetSelectionPopup extends ListPopup<BaseActivity> {
                 // Mode 1 gets only the songs. Mode 2 below also carries the set they are taken out
                 // of.
                 dialog = CommonDialog.newInstance(1, (new FavouriteBuilder()).setMusics(musics));
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                  break;
             case R.string.remove_from_list:
                 dialog = CommonDialog.newInstance(2, (new FavouriteBuilder()).setMusics(musics).setMusicSet(musicSet));
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.share:
                 // More than one song is shared as a list, and a single song goes through the

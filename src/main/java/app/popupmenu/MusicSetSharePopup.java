@@ -70,7 +70,7 @@ public class MusicSetSharePopup extends ListPopup<BaseActivity> {
                 // Rename uses the first set, since the item is offered only when the list holds
                 // one set.
                 if (!musicSets.isEmpty()) {
-                    NewPlaylistDialog.newInstanceForSet(musicSets.get(0), 1).show(activity.getFragmentManagerCompat(), null);
+                    NewPlaylistDialog.newInstanceForSet(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
                 }
                 break;
         }

@@ -87,7 +87,7 @@ public class MusicSetSortMenu extends ListPopup<BaseActivity> {
                 @Override
                 public void run() {
                     ArrayList<Music> musicList = PlaylistDatabase.getInstance().getMusicList(musicSet);
-                    PlaylistDatabase.getInstance().sortPlaylistMusics(musicList, musicSet.getId());
+                    PlaylistDatabase.getInstance().updateMusicOrder(musicList, musicSet.getId());
                     AudioController controller2 = AudioController.getInstance();
                     controller2.notifyPlaylistChanged();
                 }

@@ -67,11 +67,11 @@ public class PlaylistListPopup extends ListPopup<BaseActivity> {
                     break;
             case R.string.new_list:
                 BaseDialog dialog = NewPlaylistDialog.newInstance(0);
-                dialog.show(activity.getFragmentManagerCompat(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.list_recovery:
                 BaseDialog dialog1 = RecoveryListDialog.newInstance();
-                dialog1.show(activity.getFragmentManagerCompat(), null);
+                dialog1.show(activity.getSupportFragmentManager(), null);
                 return;
                 case R.string.list_delete_empty:
                     runnable = new Runnable() {
@@ -83,7 +83,7 @@ public class PlaylistListPopup extends ListPopup<BaseActivity> {
                                 // stay even when empty.
                                 if (set.getId() > 1 && set.getMusicCount() == 0) {
                                     b = true;
-                                    PlaylistDatabase.getInstance().deletePlaylist(set);
+                                    PlaylistDatabase.getInstance().deleteMusicSet(set);
                                 }
                             }
                             // notifyPlaylistChanged is called only when at least one playlist was

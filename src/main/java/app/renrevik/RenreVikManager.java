@@ -8,7 +8,7 @@ import com.prisario.music.entity.Music;
 import app.lyric.LyricHelper;
 import app.lyric.LyricLoadListener;
 import app.lyric.LyricRequest;
-import app.lyricmodel.LyricInfo;
+import lrc.LyricInfo;
 
 /**
  * Singleton that keeps the floating lyric overlay in step with the current song, playback position
@@ -49,18 +49,18 @@ public class RenreVikManager implements LyricLoadListener {
         }
         // Until lyrics arrive, or when the display mode is not 0, the song title is shown instead
         // of a lyric line.
-        if (lyrics == null || settings.getDisplayMode() != 0) {
-            view.setText(song.getTitle());
+        if (lyrics == null || settings.getContentType() != 0) {
+            view.setText(song.getMusicTitle());
             return;
         }
         int index = lyrics.findLineIndex(position);
         // Position updates arrive often, so the text is only replaced when the line index changes.
-        if (lyrics.getCurrentIndex() == index) {
+        if (lyrics.getIndex() == index) {
             return;
         }
-        lyrics.setCurrentIndex(index);
+        lyrics.setIndex(index);
         // Index -1, before the first timed line, falls back to the title.
-        String line = index != -1 ? lyrics.getLine(index).getText() : song.getTitle();
+        String line = index != -1 ? lyrics.getLine(index).getText() : song.getMusicTitle();
         view.setText(line);
     }
 
@@ -73,12 +73,12 @@ public class RenreVikManager implements LyricLoadListener {
         // current song.
         if (song != null) {
             updateLyric(0);
-            LyricHelper.load(song, this);
+            LyricHelper.requestLyric(song, this);
         }
     }
 
     @Override
-    public boolean isInteractive(Context context) {
+    public boolean isAvailable(Context context) {
         return false;
     }
 
@@ -137,7 +137,7 @@ public class RenreVikManager implements LyricLoadListener {
         this.lyrics = null;
         if (view.isAttached()) {
             updateLyric(0);
-            LyricHelper.load(song, this);
+            LyricHelper.requestLyric(song, this);
         }
     }
 
@@ -156,12 +156,12 @@ public class RenreVikManager implements LyricLoadListener {
     }
 
     public void setBold(boolean z) {
-        settings.setBold(z, true);
+        settings.setClickable(z, true);
         view.updateLayout();
     }
 
     public void setColorIndex(int i) {
-        settings.setColorIndex(i, true);
+        settings.setContentType(i, true);
         updateLyric(position);
     }
 
@@ -190,12 +190,12 @@ public class RenreVikManager implements LyricLoadListener {
     }
 
     public void setHorizontalOffset(float offset) {
-        settings.setHorizontalOffset(offset, true);
+        settings.setPositionX(offset, true);
         view.updateLayout();
     }
 
     public void setVerticalOffset(float offset) {
-        settings.setVerticalOffset(offset, true);
+        settings.setPositionY(offset, true);
         view.updateLayout();
     }
 

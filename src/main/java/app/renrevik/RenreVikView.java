@@ -83,7 +83,7 @@ public class RenreVikView {
             return;
         }
         // Touches reach the overlay only when it is touchable, otherwise they pass through
-        if (settings.isTouchable()) {
+        if (settings.isClickable()) {
             layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         } else {
@@ -97,7 +97,7 @@ public class RenreVikView {
         float progress = InterpolationUtil.lerp(0.2f, 1f, settings.getWidthRatio());
         if (!FloatCompare.isEqual(progress, 1f)) {
             layoutParams.width = (int) (screenWidth * progress);
-            layoutParams.x = (int) ((screenWidth - layoutParams.width) * settings.getHorizontalOffset());
+            layoutParams.x = (int) ((screenWidth - layoutParams.width) * settings.getPositionX());
         } else {
             // At full width the horizontal offset has no effect.
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -107,7 +107,7 @@ public class RenreVikView {
         int padding = DensityUtil.dp2px(application, 2f);
         // Vertical offset 0 puts the overlay near the top and 1 near the bottom, with 2dp kept
         // clear at each edge.
-        layoutParams.y = InterpolationUtil.lerp(padding, (int) (screenHeight - textHeight - padding), settings.getVerticalOffset());
+        layoutParams.y = InterpolationUtil.lerp(padding, (int) (screenHeight - textHeight - padding), settings.getPositionY());
         layoutParams.height = (int) textHeight;
 
         if (AppLog.DEBUG) {

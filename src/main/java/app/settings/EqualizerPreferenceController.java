@@ -5,7 +5,7 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import audio.EffectSupport;
+import app.audio.util.EffectSupport;
 import app.audio.util.AudioEffectManager;
 
 import media.plus.music.musicplayer.R;

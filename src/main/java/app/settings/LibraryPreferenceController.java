@@ -11,9 +11,8 @@ import app.main.MainTabHelper;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import theme.DarkSkinConfig;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
@@ -54,16 +53,16 @@ public class LibraryPreferenceController extends BasePreferenceController implem
 
     @Override
     public void onClick(View v) {
-        BaseDialogFragment dialogFragment = null;
+        BaseDialog dialogFragment = null;
         if (v.getId() == R.id.preference_shuffle_button) {
             dialogFragment = ShuffleSettingDialog.newInstance();
         } else if (v.getId() == R.id.preference_library_order) {
             dialogFragment = TabManagerDialog.newInstance();
         } else if (v.getId() == R.id.preference_dark_mode) {
-            // The cast requires the current skin config to be a DarkSkinConfig. Only the mode is
+            // SkinManager switches to or from the night theme. Only the mode is
             // flipped here, and the switch follows through onConfigChanged.
-            DarkSkinConfig config = (DarkSkinConfig) SkinManager.getInstance().getCurrentConfig();
-            config.setDarkMode(!config.getDarkMode().isEnabled());
+            SkinManager skinManager = SkinManager.getInstance();
+            skinManager.setDarkMode(!skinManager.getCurrentSkin().isDarkMode());
         } else if (v.getId() == R.id.preference_accent_color) {
             dialogFragment = new AccentColorDialog();
         }

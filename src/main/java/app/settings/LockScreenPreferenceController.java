@@ -21,9 +21,9 @@ import utils.AvailabilityChecker;
 import common.ConfigUtils;
 import common.FlagUtils;
 
-import common.CacheCleaner;
-import common.DialogManager;
-import common.NotificationHelper;
+import dialog.CacheCleaner;
+import dialog.DialogManager;
+import dialog.NotificationHelper;
 
 import datamodel.LockScreenGrantedEvent;
 
@@ -74,9 +74,9 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
         config.title = activity.getString(R.string.permission_title);
         config.message = activity.getString(R.string.permission_lock_screen, result.getName());
-        config.confirmText = activity.getString(R.string.permission_open);
-        config.cancelText = activity.getString(R.string.cancel);
-        config.confirmListener = new DialogInterface.OnClickListener() {
+        config.positiveText = activity.getString(R.string.permission_open);
+        config.negativeText = activity.getString(R.string.cancel);
+        config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After the user opens the grant screen, the lockPermission flag is cleared so

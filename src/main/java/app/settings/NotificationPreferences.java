@@ -9,8 +9,8 @@ import com.prisario.music.view.PreferenceItemView;
 
 import common.ConfigUtils;
 import app.common.ViewUtils;
-import app.manager.CacheCleaner;
-import app.manager.DialogManager;
+import dialog.CacheCleaner;
+import dialog.DialogManager;
 import app.permission.PermissionManager;
 import app.permission.PermissionRequest;
 import app.util.ConfigFactory;
@@ -97,7 +97,7 @@ public class NotificationPreferences extends BasePreferenceController implements
                 pm.grant(activity, request);
 
                 MusicPreferences.getInstance().setLockPermission(false);
-                CacheCleaner.clean();
+                CacheCleaner.clear();
             }
         };
         DialogManager.show(activity, config);

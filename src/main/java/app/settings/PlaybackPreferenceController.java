@@ -15,9 +15,9 @@ import app.dialog.FadeDurationDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 
-import common.CacheCleaner;
-import common.DialogManager;
-import common.NotificationHelper;
+import dialog.CacheCleaner;
+import dialog.DialogManager;
+import dialog.NotificationHelper;
 
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
@@ -35,11 +35,11 @@ import datamodel.GaplessChangedEvent;
 import music.controller.AudioController;
 import music.controller.EffectManager;
 import music.controller.QualityLogoSetting;
-import controller.ShakeChangeSetting;
+import music.controller.ShakeController;
 
 import widget.MediaSessionManager;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -243,9 +243,9 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
         config.title = activity.getString(R.string.bluetooth_lyric_dialog_title);
         config.message = activity.getString(R.string.bluetooth_lyric_dialog_msg);
-        config.cancelText = activity.getString(R.string.cancel);
-        config.confirmText = activity.getString(R.string.confirm);
-        config.confirmListener = this::onBluetoothLyricConfirm;
+        config.negativeText = activity.getString(R.string.cancel);
+        config.positiveText = activity.getString(R.string.confirm);
+        config.positiveListener = this::onBluetoothLyricConfirm;
         DialogManager.show(activity, config);
     }
 
@@ -275,9 +275,9 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
         config.title = activity.getString(R.string.avoid_stop_title);
         config.message = activity.getString(R.string.avoid_stop_content);
-        config.confirmText = activity.getString(R.string.grant_permission);
-        config.cancelText = activity.getString(R.string.cancel);
-        config.confirmListener = this::onAvoidStopConfirm;
+        config.positiveText = activity.getString(R.string.grant_permission);
+        config.negativeText = activity.getString(R.string.cancel);
+        config.positiveListener = this::onAvoidStopConfirm;
         DialogManager.show(activity, config);
     }
 
@@ -298,7 +298,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         if (preferenceItem.getId() == R.id.preference_volume_fade) {
             AudioController.getInstance().setLooping(selected);
         } else if (preferenceItem.getId() == R.id.preference_shake_change_music) {
-            ShakeChangeSetting.getInstance().setEnabled(selected);
+            ShakeController.getInstance().setEnabled(selected);
         } else if (preferenceItem.getId() == R.id.preference_quality_logo) {
             QualityLogoSetting.setEnabled(selected);
         } else if (preferenceItem.getId() == R.id.preference_simultaneous_play) {
@@ -359,7 +359,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     @Override
     public void onClick(View v) {
         // Items backed by a dialog fragment set this, and the fragment is shown once at the end.
-        BaseDialogFragment dialogFragment = null;
+        BaseDialog dialogFragment = null;
         if (v.getId() == R.id.preference_shake_level) {
             dialogFragment = ShakeLevelDialog.newInstance();
         } else if (v.getId() == R.id.preference_find_duplicate) {

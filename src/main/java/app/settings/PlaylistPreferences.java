@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import utils.AvailabilityChecker;
 import app.database.QueryLimits;
 import app.dialog.PlaylistLimitDialog;
-import app.manager.CacheCleaner;
-import app.manager.NotificationHelper;
+import dialog.CacheCleaner;
+import dialog.NotificationHelper;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
 
@@ -72,13 +72,13 @@ public class PlaylistPreferences extends BasePreferenceController implements Vie
         NotificationHelper.NotificationConfig config = ConfigFactory.createPlayerConfig(activity);
         config.items = items;
         config.selectedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
-        config.listener = new AdapterView.OnItemClickListener() {
+        config.itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Cleans the cache before the new position is stored, then refreshes the tips from
                 // the stored value.
-                CacheCleaner.clean();
+                CacheCleaner.clear();
                 MusicPreferences.getInstance().setPlaylistAddPosition(position);
                 refreshAddPosition();
             }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.dialog.ReplayGainPreampDialog;
-import app.manager.CacheCleaner;
-import app.manager.NotificationHelper;
+import dialog.CacheCleaner;
+import dialog.NotificationHelper;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
 
@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
 import music.controller.AudioController;
-import music.effect.AudioEffect2;
+import app.effect.AudioEffect2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ReplayGainPreferences extends BasePreferenceController implements V
     private void onModeSelected(AdapterView parent, View view, int position, long id) {
         // Order: clean the cache, store the position, then install the callback, and only then
         // refresh. refreshSummary reads the stored value back.
-        CacheCleaner.clean();
+        CacheCleaner.clear();
         MusicPreferences.getInstance().putInt("replay_gain_mode", position);
         AudioController.getInstance()
                 .setEqualizerCallback(effect -> isModeSelected(position, effect), false);
@@ -81,8 +81,8 @@ public class ReplayGainPreferences extends BasePreferenceController implements V
             // Preselects the stored mode, so the dialog opens on the current choice.
             config.selectedIndex = MusicPreferences.getInstance()
                     .getInt("replay_gain_mode", 0);
-            config.iconRes = R.drawable.vector_single_check_selector;
-            config.listener = (parent, v, position, id) ->
+            config.selectedIconRes = R.drawable.vector_single_check_selector;
+            config.itemClickListener = (parent, v, position, id) ->
                     onModeSelected(parent, v, position, id);
 
             NotificationHelper.show(activity, config);

@@ -70,7 +70,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
     public boolean isModified() {
         applyFields();
         // A path difference counts as a change even when no text was typed.
-        if (MusicSetUtil.isPathChanged(original.getPath(), edited.getPath())) {
+        if (MusicSetUtil.isPathChanged(original.getAlbumNetPath(), edited.getAlbumNetPath())) {
             return true;
         }
         return changed;

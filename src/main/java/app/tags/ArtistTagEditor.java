@@ -56,7 +56,7 @@ public class ArtistTagEditor extends MusicSetTagEditor {
     @Override
     public boolean isModified() {
         applyFields();
-        if (MusicSetUtil.isPathChanged(original.getPath(), edited.getPath())) {
+        if (MusicSetUtil.isPathChanged(original.getAlbumNetPath(), edited.getAlbumNetPath())) {
             return true;
         }
         return changed;

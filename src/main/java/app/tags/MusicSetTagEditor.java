@@ -34,11 +34,11 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     public static MusicSetTagEditor create(ActivityEditTags activity, MusicSet musicSet) {
         MusicSetTagEditor editor = null;
         // -5: album, -4: artist, -8: genre
-        if (musicSet.getType() == -5) {
+        if (musicSet.getId() == -5) {
             editor = new AlbumTagEditor(activity, musicSet);
-        } else if (musicSet.getType() == -4) {
+        } else if (musicSet.getId() == -4) {
             editor = new ArtistTagEditor(activity, musicSet);
-        } else if (musicSet.getType() == -8) {
+        } else if (musicSet.getId() == -8) {
             editor = new GenreTagEditor(activity, musicSet);
         }
         // Null for any other set type, so callers must check before use.
@@ -81,7 +81,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             // the edited copy.
             if (StringUtil.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), original)) {
                 // Only the copy changes; nothing is stored until save.
-                edited.setImagePath(artworkKey);
+                edited.setAlbumNetPath(artworkKey);
                 refreshCover();
             }
         }

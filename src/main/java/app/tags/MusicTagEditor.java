@@ -48,7 +48,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
      */
     private void applyFields() {
         edited.setAlbum(EditTextUtils.getText(albumEdit, true));
-        edited.setName(EditTextUtils.getText(nameEdit, true));
+        edited.setTitle(EditTextUtils.getText(nameEdit, true));
         edited.setArtist(EditTextUtils.getText(artistEdit, true));
         edited.setGenre(EditTextUtils.getText(genreEdit, true));
     }
@@ -77,7 +77,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     public boolean isModified() {
         applyFields();
         // A path difference counts as a change even when no text was typed.
-        if (MusicSetUtil.isPathChanged(original.getPath(), edited.getPath())) {
+        if (MusicSetUtil.isPathChanged(original.getAlbumPic(), edited.getAlbumPic())) {
             return true;
         }
         return changed;
@@ -88,7 +88,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         // Unlike the set editors, all four text fields are required; any blank one blocks the
         // save.
         if (StringUtil.isEmpty(edited.getAlbum()) ||
-                StringUtil.isEmpty(edited.getName()) ||
+                StringUtil.isEmpty(edited.getTitle()) ||
                 StringUtil.isEmpty(edited.getArtist()) ||
                 StringUtil.isEmpty(edited.getGenre())) {
             ToastUtil.show(activity, R.string.equalizer_edit_input_error);
@@ -119,7 +119,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         EditTextUtils.setMaxLength(artistEdit, 120);
         EditTextUtils.setMaxLength(genreEdit, 120);
 
-        nameEdit.setText(edited.getName());
+        nameEdit.setText(edited.getTitle());
         albumEdit.setText(edited.getAlbum());
         artistEdit.setText(edited.getArtist());
         genreEdit.setText(edited.getGenre());
@@ -150,7 +150,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             // from.
             if (StringUtil.isEqual(((MusicArtworkRequest) request).getMusic(), original)) {
                 // Only the copy changes; the new cover is kept only if the edit is saved.
-                edited.setImagePath(artworkKey);
+                edited.setAlbumPic(artworkKey);
                 refreshCover();
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import media.plus.music.musicplayer.R;
 
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import common.AppContext;
 
 /**
@@ -26,7 +26,7 @@ public class DarkTheme extends PictureTheme {
     }
 
     @Override
-    public boolean isLight() {
+    public boolean isLightTheme() {
         return false;
     }
 
@@ -55,13 +55,13 @@ public class DarkTheme extends PictureTheme {
     }
 
     @Override
-    public boolean isDark() {
+    public boolean isDarkMode() {
         return true;
     }
 
     @Override
     public Drawable getPopupBackground() {
-        return ResourceDrawables.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DarkTheme extends PictureTheme {
 
     @Override
     public Drawable getDialogBackground() {
-        return ResourceDrawables.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
     }
 
     @Override

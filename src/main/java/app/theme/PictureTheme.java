@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import media.plus.music.musicplayer.R;
 
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import skin.BaseSkinConfig;
 import skin.TintedDrawable;
 import common.AppContext;
@@ -42,7 +42,7 @@ public class PictureTheme extends BaseSkinConfig {
 
     @Override
     public int getDividerColor() {
-        return isLight() ? 0x0D000000 : 0x1AFFFFFF;
+        return isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
     }
 
     @Override
@@ -58,17 +58,17 @@ public class PictureTheme extends BaseSkinConfig {
     @Override
     public boolean needsBlur() {
         // Light themes always need blur. Others need it only until a blur bitmap has been loaded.
-        return blurBitmap == null || isLight();
+        return blurBitmap == null || isLightTheme();
     }
 
     @Override
-    public int getAccentColor() {
+    public int getDefaultAccentColor() {
         // -12467 is the opaque ARGB value 0xFFFFCF4D.
         return -12467;
     }
 
     @Override
-    public boolean isLight() {
+    public boolean isLightTheme() {
         return light;
     }
 
@@ -81,7 +81,7 @@ public class PictureTheme extends BaseSkinConfig {
     public Drawable getBlurDrawable() {
         Resources res = AppContext.getInstance().getContext().getResources();
         Drawable drawable = new BitmapDrawable(res, blurBitmap);
-        if (isLight()) {
+        if (isLightTheme()) {
             return drawable;
         }
         TintedDrawable tintedDrawable = new TintedDrawable(drawable);
@@ -117,13 +117,13 @@ public class PictureTheme extends BaseSkinConfig {
 
     @Override
     public boolean hasLightOverlay() {
-        return isLight();
+        return isLightTheme();
     }
 
     public Drawable getBlurDrawableWithBorder() {
         Resources res = AppContext.getInstance().getContext().getResources();
         TintedDrawable tintedDrawable = new TintedDrawable(new BitmapDrawable(res, blurBitmap));
-        if (!isLight()) {
+        if (!isLightTheme()) {
             tintedDrawable.setMaskColor(borderColor);
         }
         return tintedDrawable;
@@ -191,7 +191,7 @@ public class PictureTheme extends BaseSkinConfig {
     public Drawable getBitmapDrawable() {
         Resources res = AppContext.getInstance().getContext().getResources();
         TintedDrawable tintedDrawable = new TintedDrawable(new BitmapDrawable(res, bitmap));
-        if (!isLight()) {
+        if (!isLightTheme()) {
             tintedDrawable.setMaskColor(borderColor);
         }
         return tintedDrawable;
@@ -207,7 +207,7 @@ public class PictureTheme extends BaseSkinConfig {
 
     @Override
     public int getBackgroundColor() {
-        return isLight() ? 0x1A000000 : 0x26FFFFFF;
+        return isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
     }
 
     public void setBorderColor(int borderColor) {
@@ -260,12 +260,12 @@ public class PictureTheme extends BaseSkinConfig {
 
     @Override
     public Drawable getDialogBackground() {
-        return ResourceDrawables.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), isLightTheme() ? R.drawable.popup_bg : R.drawable.popup_bg_night);
     }
 
     @Override
     public Drawable getPopupBackground() {
-        return ResourceDrawables.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), isLightTheme() ? R.drawable.popup_bg : R.drawable.popup_bg_night);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 import skin.OnTextColorListener;
 import skin.SkinColorHelper;
 import skin.SkinConfig;
@@ -38,7 +38,7 @@ public class TagViewThemer implements OnTextColorListener {
         } else if ("TAG_TAB_LAYOUT".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = ((TabLayout) view);
-                tabLayout.setTabTextColors(theme.getSecondaryColor(), theme.getTextColor());
+                tabLayout.setTabTextColors(theme.getSecondaryTextColor(), theme.getTextColor());
                 tabLayout.setSelectedTabIndicatorColor(theme.getThemeColor());
                 // The tab strip is the TabLayout's first child. Each tab inside it gets its own
                 // background.
@@ -55,16 +55,16 @@ public class TagViewThemer implements OnTextColorListener {
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = ((EditText) view);
-                EditTextUtils.setColors(editText, theme.getHintColor(), theme.getThemeColor());
+                EditTextUtils.setColors(editText, theme.getTextColor(), theme.getThemeColor());
             }
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = ((EditText) view);
-                editText.setTextColor(SkinColorHelper.getTextColorForTheme(theme.isLight()));
+                editText.setTextColor(SkinColorHelper.getTextColorForTheme(theme.isLightTheme()));
                 // The hint is the text color at alpha 0x80 (about 50%). The selection highlight is
                 // the theme color at 0x4D (about 30%).
-                editText.setHintTextColor(ColorTools.withAlpha(SkinColorHelper.getTextColorForTheme(theme.isLight()), 0x80));
-                editText.setHighlightColor(ColorTools.withAlpha(theme.getThemeColor(), 0x4D));
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(SkinColorHelper.getTextColorForTheme(theme.isLightTheme()), 0x80));
+                editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 0x4D));
             }
         } else {
             return false;

@@ -31,7 +31,7 @@ import util.ColorFilterUtil;
 import util.ColorUtil;
 import util.ViewUtil;
 
-import drawable.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Applies theme colors to a view according to the string tag it carries. It always returns true,
@@ -61,9 +61,9 @@ public class ViewThemeApplier implements OnTextColorListener {
                     theme.getBackgroundColor()));
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTextExtraColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ColorStateList stateList = ColorStateList.valueOf(theme.getTextExtraColor());
+                ColorStateList stateList = ColorStateList.valueOf(theme.getSecondaryTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), stateList);
             }
         } else if ("recyclerDividerColor".equals(tag)) {
@@ -71,18 +71,18 @@ public class ViewThemeApplier implements OnTextColorListener {
             view.setBackgroundColor(theme.getDividerColor());
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                imageView.setColorFilter(theme.getTitleColor());
+                imageView.setColorFilter(theme.getTextColor());
                 if (!view.isClickable()) {
                     return true;
                 }
-                ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, theme.getRippleColor()));
+                ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, theme.getBackgroundColor()));
             } else {
                 // Views that are neither text nor image take the title color as a solid
                 // background.
-                view.setBackgroundColor(theme.getTitleColor());
+                view.setBackgroundColor(theme.getTextColor());
             }
         } else if ("titleBackgroundColor".equals(tag)) {
             Drawable background = theme.getTitleBackground();
@@ -103,8 +103,8 @@ public class ViewThemeApplier implements OnTextColorListener {
                 // RecyclerLocationView is an ImageView, so it has already been tinted above; this
                 // only adds a ripple background. The same value is passed for both ripple colors.
                 if (view instanceof RecyclerLocationView) {
-                    int color = theme.isLight() ? 0x0D000000 : 0x1AFFFFFF;
-                    int selected = theme.isLight() ? 0x0D000000 : 0x1AFFFFFF;
+                    int color = theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
+                    int selected = theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
                     ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(color, selected));
                 }
             } else if (view instanceof TextView) {
@@ -114,9 +114,9 @@ public class ViewThemeApplier implements OnTextColorListener {
             if (view instanceof ImageView) {
                 // Only the unselected color depends on lightness; the other states come from the
                 // theme and secondary colors.
-                int unselected = theme.isLight() ? 0xFFCCCCCC : 0xFFDEDEDE;
+                int unselected = theme.isLightTheme() ? 0xFFCCCCCC : 0xFFDEDEDE;
                 ColorStateList stateList = ColorFilterUtil.createColorStateList(unselected,
-                        theme.getThemeColor(), theme.getSecondaryColor());
+                        theme.getThemeColor(), theme.getSecondaryTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), stateList);
             }
         } else if ("lyricView".equals(tag)) {
@@ -132,10 +132,10 @@ public class ViewThemeApplier implements OnTextColorListener {
         } else if ("seekBar".equals(tag)) {
             // Track color: 0x1A000000 is about 10% black on light themes, and 0x80FFFFFF is about
             // 50% white on dark ones.
-            int background = theme.isLight() ? 0x1A000000 : 0x80FFFFFF;
+            int background = theme.isLightTheme() ? 0x1A000000 : 0x80FFFFFF;
             if (view instanceof SeekBar) {
                 // On dark themes the thumb is plain white rather than the theme color.
-                int thumb = theme.isLight() ? theme.getThemeColor() : Color.WHITE;
+                int thumb = theme.isLightTheme() ? theme.getThemeColor() : Color.WHITE;
                 SeekBar mSeekBar = (SeekBar) view;
                 mSeekBar.setThumbColor(thumb);
                 mSeekBar.setProgressDrawable(ColorUtil.createProgressDrawable(background, theme.getThemeColor(), 4));
@@ -145,14 +145,14 @@ public class ViewThemeApplier implements OnTextColorListener {
         } else if ("recyclerIndexBar".equals(tag)) {
             if (view instanceof RecyclerIndexBar) {
                 RecyclerIndexBar indexBar = (RecyclerIndexBar) view;
-                indexBar.setColors(theme.getThemeColor(), theme.getSecondaryColor());
+                indexBar.setColors(theme.getThemeColor(), theme.getSecondaryTextColor());
             }
         } else if ("loadingProgressBar".equals(tag)) {
             // Bars without an indeterminate drawable are left as they are.
             if ((view instanceof ProgressBar) && ((ProgressBar) view).getIndeterminateDrawable() != null) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();
-                TintUtils.setTintList(drawable,
-                        ColorStateList.valueOf(theme.isLight() ? Color.BLACK : Color.WHITE));
+                DrawableCompat.setTintList(drawable,
+                        ColorStateList.valueOf(theme.isLightTheme() ? Color.BLACK : Color.WHITE));
             }
         } else if ("toolbar".equals(tag)) {
             // Unchecked cast: a view tagged "toolbar" that is not a Toolbar throws

@@ -39,7 +39,7 @@ import media.plus.music.musicplayer.R;
 
 import dialog.CacheCleaner;
 import dialog.DialogManager;
-import dialog.PopupManager;
+import dialog.NotificationHelper;
 import common.ConfigUtils;
 import util.CloseUtils;
 import util.LayoutDirectionUtil;
@@ -97,7 +97,7 @@ public class AppUtils {
         return "";
     }
 
-    public static PopupManager.PopupConfig getDialogConfig(Context context) {
+    public static NotificationHelper.NotificationConfig getDialogConfig(Context context) {
         return ConfigFactory.createPlayerConfig(context);
     }
 
@@ -318,7 +318,7 @@ public class AppUtils {
         config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CacheCleaner.clean();
+                CacheCleaner.clear();
                 MarketUtils.openUri(activity, MarketUtils.buildDetailsUri(activity.getPackageName()));
             }
         };

@@ -7,8 +7,8 @@ import util.ColorUtil;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import styles.NotificationStyle.NotificationConfig;
-import styles.WidgetStyle.WidgetConfig;
+import dialog.NotificationHelper.NotificationConfig;
+import dialog.DialogManager.WidgetConfig;
 
 /**
  * Builds notification and widget configs from the skin that is current when called. Build them
@@ -19,7 +19,7 @@ public class ConfigFactory {
     public static NotificationConfig createPlayerConfig(Context context) {
         NotificationConfig config = NotificationConfig.create(context, null);
         SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
-        config.background = skinConfig.getBackground();
+        config.background = skinConfig.getDialogBackground();
         config.customized = true;
         config.titleColor = skinConfig.getTextColor();
         config.messageColor = skinConfig.getTextColor();
@@ -28,15 +28,15 @@ public class ConfigFactory {
         config.positiveColor = themeColor;
         config.negativeColor = themeColor;
         // Buttons get a selector built from 0 (transparent) and the skin's pressed color.
-        config.positiveBackground = ColorUtil.createSelector(0, skinConfig.getPressedColor());
-        config.negativeBackground = ColorUtil.createSelector(0, skinConfig.getPressedColor());
+        config.positiveBackground = ColorUtil.createSelector(0, skinConfig.getBackgroundColor());
+        config.negativeBackground = ColorUtil.createSelector(0, skinConfig.getBackgroundColor());
         return config;
     }
 
     public static WidgetConfig createWidgetConfig(Context context) {
         WidgetConfig config = WidgetConfig.create(context);
         SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
-        config.background = skinConfig.getBackground();
+        config.background = skinConfig.getDialogBackground();
         config.customized = true;
         int themeColor = skinConfig.getThemeColor();
         config.accentColor = themeColor;
@@ -45,9 +45,9 @@ public class ConfigFactory {
         config.titleColor = skinConfig.getTextColor();
         // The widget takes the sub-text color for its subtitle, while the notification uses the
         // text color for both title and message.
-        config.subtitleColor = skinConfig.getSubTextColor();
-        config.positiveBackground = ColorUtil.createSelector(0, skinConfig.getPressedColor());
-        config.negativeBackground = ColorUtil.createSelector(0, skinConfig.getPressedColor());
+        config.subtitleColor = skinConfig.getSecondaryTextColor();
+        config.positiveBackground = ColorUtil.createSelector(0, skinConfig.getBackgroundColor());
+        config.negativeBackground = ColorUtil.createSelector(0, skinConfig.getBackgroundColor());
         return config;
     }
 }

@@ -12,7 +12,7 @@ import com.prisario.adv.NativeAdsContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.PositionConverter;
+import com.prisario.music.view.index.PositionConverter;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.LayoutDirectionUtil;
@@ -180,7 +180,7 @@ public class NativeAdWrapper implements PositionConverter {
         }
 
         @Override
-        public boolean applySkinAttribute(SkinConfig skinConfig, Object type, View child) {
+        public boolean apply(SkinConfig skinConfig, Object type, View child) {
             if ("nativeAdButton".equals(type)) {
                 int cornerRadius = DensityUtil.dp2px(child.getContext(), 2.0f);
                 ViewUtil.setBackground(child, ColorUtil.createRoundSelector(LayoutDirectionUtil.getColor(child.getContext(), media.plus.music.musicplayer.R.color.appwall_color_install_green), 0x1AFFFFFF, cornerRadius));
@@ -191,7 +191,7 @@ public class NativeAdWrapper implements PositionConverter {
                 // skins.
                 if (skinConfig.isLightTheme()) {
                     backgroundColor = 0x0D000000;
-                } else if (skinConfig.isPictureSkin() || skinConfig.isColorSkin()) {
+                } else if (skinConfig.isPictureBased()) {
                     backgroundColor = 0x1AFFFFFF;
                 } else {
                     backgroundColor = 0x0DFFFFFF;
@@ -202,7 +202,7 @@ public class NativeAdWrapper implements PositionConverter {
                 int dividerColor;
                 if (skinConfig.isLightTheme()) {
                     dividerColor = 0x1A000000;
-                } else if (skinConfig.isPictureSkin() || skinConfig.isColorSkin()) {
+                } else if (skinConfig.isPictureBased()) {
                     dividerColor = 0x1AFFFFFF;
                 } else {
                     dividerColor = 0x33FFFFFF;

@@ -29,7 +29,7 @@ import permission.PermissionHelper;
 import permission.PermissionItem;
 import music.controller.AudioController;
 import query.MusicQueryHelper;
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import shortcut.ShortcutEntry;
 import shortcut.ShortcutManagerHelper;
 
@@ -125,7 +125,7 @@ public class ShortcutUtil {
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_type", "music_set");
-        intent.putExtra("extra_data", MusicSetUtil.serialize(musicSet));
+        intent.putExtra("extra_data", MusicSetUtil.toJson(musicSet));
         try {
             // For sets with id -6 the name is reduced with FileUtil.getFileName before it becomes
             // the label.
@@ -133,7 +133,7 @@ public class ShortcutUtil {
             intent.setAction("com.prisario.music.ACTION_SHORTCUT");
             // The shortcut id joins set id, name and extra. Distinct sets get distinct pinned
             // shortcuts, while the same set always maps to the same id.
-            if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutEntry.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getExtra()).setIcon(iconCompat).setShortLabel(shortLabel).setIntent(intent).build(), null)) {
+            if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutEntry.Builder(context, "music_set" + musicSet.getId() + musicSet.getName()).setIcon(iconCompat).setShortLabel(shortLabel).setIntent(intent).build(), null)) {
                 ToastUtil.show(context, R.string.failed);
             }
         } catch (Exception e1) {
@@ -150,7 +150,7 @@ public class ShortcutUtil {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.RGB_565);
-            Drawable drawable = ResourceDrawables.getDrawable(context, resId);
+            Drawable drawable = AppCompatResources.getDrawable(context, resId);
             drawable.setBounds(0, 0, iconSize, iconSize);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xff252525);
@@ -236,13 +236,13 @@ public class ShortcutUtil {
                     if (music == null) {
                         ToastUtil.show(context, R.string.music_not_scanned);
                     } else {
-                        AudioController.getInstance().playFromSet(MusicSetUtil.getDefaultMusicSet(context), music);
+                        AudioController.getInstance().playFromSet(MusicSetUtil.createTracksSet(context), music);
                         AudioController.getInstance().play();
                     }
                 }
             });
         } else {
-            AudioController.getInstance().playFromSet(MusicSetUtil.getDefaultMusicSet(context), new Music(musicId));
+            AudioController.getInstance().playFromSet(MusicSetUtil.createTracksSet(context), new Music(musicId));
             AudioController.getInstance().play();
         }
         return true;
@@ -281,7 +281,7 @@ public class ShortcutUtil {
             public void onClick(DialogInterface dialog, int which) {
                 config.openSettings(activity, library);
                 MusicPreferences.getInstance().setShowShortcutPermission(false);
-                CacheCleaner.clean();
+                CacheCleaner.clear();
             }
         };
         DialogManager.show(activity, conf);

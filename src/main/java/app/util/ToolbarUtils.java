@@ -86,7 +86,7 @@ public class ToolbarUtils {
     }
 
     public static void applyThemeWithFilter(final Toolbar toolbar, final SkinConfig skinConfig, final ViewUtil.ViewFilter viewFilter) {
-        toolbar.setTitleTextColor(skinConfig.getPrimaryTextColor());
+        toolbar.setTitleTextColor(skinConfig.getTextColor());
         toolbar.setSubtitleTextColor(skinConfig.getSecondaryTextColor());
         // Text colours apply at once. Child tinting is posted, so views the toolbar adds after
         // this call are also reached.
@@ -124,18 +124,18 @@ public class ToolbarUtils {
                     continue;
                 }
                 if (child instanceof ImageView) {
-                    ViewUtil.setBackground(child, ColorUtil.createIconSelector(0, skinConfig.getPressedColor()));
-                    ImageViewCompat.setImageTintList((ImageView) child, ColorStateList.valueOf(skinConfig.getPrimaryTextColor()));
+                    ViewUtil.setBackground(child, ColorUtil.createIconSelector(0, skinConfig.getBackgroundColor()));
+                    ImageViewCompat.setImageTintList((ImageView) child, ColorStateList.valueOf(skinConfig.getTextColor()));
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     // Clickable text views with empty text get the icon selector, others the text
                     // selector. Only views with an id get the text and drawable tint colour.
                     if (child.isClickable()) {
-                        ViewUtil.setBackground(child, (TextUtils.isEmpty(textView.getText()) ? ColorUtil.createIconSelector(0, skinConfig.getPressedColor()) : ColorUtil.createSelector(0, skinConfig.getPressedColor())));
+                        ViewUtil.setBackground(child, (TextUtils.isEmpty(textView.getText()) ? ColorUtil.createIconSelector(0, skinConfig.getBackgroundColor()) : ColorUtil.createSelector(0, skinConfig.getBackgroundColor())));
                     }
                     if (child.getId() != 0) {
-                        textView.setTextColor(skinConfig.getPrimaryTextColor());
-                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(skinConfig.getPrimaryTextColor()));
+                        textView.setTextColor(skinConfig.getTextColor());
+                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(skinConfig.getTextColor()));
                     }
                 }
             }

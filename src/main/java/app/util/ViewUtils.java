@@ -3,8 +3,8 @@ package app.util;
 import android.app.Activity;
 import android.view.View;
 
-import registry.ViewRegistry;
-import registry.ViewWrapper;
+import insets.ViewRegistry;
+import insets.ViewWrapper;
 
 public class ViewUtils {
 
@@ -34,7 +34,7 @@ public class ViewUtils {
         if (parent instanceof ViewRegistry) {
             ViewRegistry registry = (ViewRegistry) parent;
             for (View view : views) {
-                registry.register(new ViewWrapper(view));
+                registry.addInsetsListener(new ViewWrapper(view));
             }
         }
     }

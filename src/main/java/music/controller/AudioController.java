@@ -22,6 +22,7 @@ import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 
 import app.datamodel.AudioEffectChangedEvent;
+import app.datamodel.ClassHolder;
 import app.audio.util.VisualizerHelper;
 import app.renrevik.RenreVikManager;
 import widget.MediaSessionManager;
@@ -29,10 +30,10 @@ import widget.MediaSessionManager;
 import playmode.PlayModeHelper;
 import playmode.PlayQueue;
 
-import effect.AudioEffect2;
-import effect.EqualizerEffect;
+import app.effect.AudioEffect2;
+import app.effect.EqualizerEffect;
 
-import callback.MusicListener;
+import listener.MusicListener;
 
 import app.util.AppUtils;
 import debug.DebugLog;
@@ -85,8 +86,8 @@ public class AudioController implements PlayerListener {
         }
     };
     /**
-     * Armed by enableSleepTimer: the next completion ends playback instead of advancing, and
-     * cancelAutoPlay fires it.
+     * Armed by enableSleepTimer: the next completion ends playback instead of advancing and runs
+     * the timer's end action; cancelAutoPlay drops it.
      */
     private boolean sleepPending;
     /**
@@ -162,7 +163,7 @@ public class AudioController implements PlayerListener {
     private void refreshState() {
         if (AppUtils.isMainThread()) {
             for (MusicListener listener : listeners) {
-                listener.onStateRefreshed();
+                listener.updateModeIcon();
             }
             updateWidget();
         } else {
@@ -533,7 +534,7 @@ public class AudioController implements PlayerListener {
     public void notifyPlaylistChanged() {
         if (AppUtils.isMainThread()) {
             for (MusicListener listener : listeners) {
-                listener.onPlaylistChanged();
+                listener.refresh();
             }
         } else {
             MainThreadExecutor.getInstance().post(new Runnable() {
@@ -696,11 +697,11 @@ public class AudioController implements PlayerListener {
         }
         // Drops a pending auto-next or error retry posted under TAG_PLAY_NEXT.
         DebugLog.clear("TAG_PLAY_NEXT");
-        // An armed sleep timer is fired, not just dropped, so every caller that cancels auto-play
-        // (skip, queue edits, pause) also closes it with a toast.
+        // An armed sleep timer is dropped, so every caller that cancels auto-play (skip, queue
+        // edits, pause) takes over from it and closes it with a toast.
         if (sleepPending) {
             sleepPending = false;
-            StringUtils.getInstance().fire();
+            SleepTimer.getInstance().cancel();
             ToastUtil.show(context, R.string.sleep_close);
         }
     }
@@ -769,6 +770,13 @@ public class AudioController implements PlayerListener {
     }
 
     /**
+     * Tells the listeners that playlists changed, so screens listing them load them again.
+     */
+    public void refreshPlaylists() {
+        dispatchEvent(new ClassHolder());
+    }
+
+    /**
      * 清空播放队列
      */
     public void clearMusic() {
@@ -805,7 +813,7 @@ public class AudioController implements PlayerListener {
     public void cancelSleepTimer() {
         if (sleepPending) {
             sleepPending = false;
-            StringUtils.getInstance().cancel();
+            SleepTimer.getInstance().cancel();
         }
     }
 
@@ -1004,10 +1012,10 @@ public class AudioController implements PlayerListener {
             clearPreviousFlag();
         }
         // A pending sleep timer consumes this completion and ends here, before any advance or
-        // retry is scheduled.
+        // retry is scheduled; its end action then runs.
         if (sleepPending) {
             sleepPending = false;
-            StringUtils.getInstance().cancel();
+            SleepTimer.getInstance().fire();
             return;
         }
         if (!info.hasError()) {
@@ -1082,7 +1090,7 @@ public class AudioController implements PlayerListener {
     public void onProgress(final int position, final int duration) {
         if (AppUtils.isMainThread()) {
             for (MusicListener listener : listeners) {
-                listener.onProgress(position);
+                listener.updateProgress(position);
             }
             eventSink.onProgress(position, duration);
             MediaSessionManager.getInstance().setPosition(position);

@@ -88,7 +88,7 @@ public class ScreenOnLockManager {
                 // Refreshes the notification on screen-on only while notifications are allowed and
                 // the service runs.
                 if (ConfigUtils.isNotificationAllowed() && MusicPlayService.isRunning()) {
-                    MusicPlayService.startCommand(mainApplication, "ACTION_UPDATE_NOTIFICATION");
+                    MusicPlayService.sendAction(mainApplication, "ACTION_UPDATE_NOTIFICATION");
                 }
                 // The lock activity opens only after setLockOnScreenOn(true).
                 if (lockOnScreenOn) {

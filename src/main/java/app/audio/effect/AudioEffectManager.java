@@ -2,7 +2,7 @@ package app.audio.effect;
 
 import android.util.Log;
 
-import app.audio.util.AudioUtils;
+import app.audio.util.EffectPreferences;
 
 import factory.EffectFactory;
 
@@ -33,10 +33,10 @@ public class AudioEffectManager {
     }
 
     /**
-     * Starts with the default equalizer type and its matching implementation.
+     * Starts with the stored equalizer type and its matching implementation.
      */
     private AudioEffectManager() {
-        equalizerType = AudioUtils.defaultEqualizerType();
+        equalizerType = EffectPreferences.getEqualizerType();
         effect = EffectFactory.create(equalizerType);
     }
 

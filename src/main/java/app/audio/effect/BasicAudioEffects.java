@@ -26,21 +26,21 @@ public class BasicAudioEffects extends AudioEffectGroup {
     @Override
     public void resetMute() {
         super.resetMute();
-        effects.resetMute();
+        effects.release();
     }
 
     @Override
     public void resetBass() {
         super.resetBass();
-        effects.resetBass();
+        effects.reopen();
     }
 
     @Override
     public void copySettings(AudioEffectBase effects) {
-        // Group settings transfer first; the equaliser then runs its own copySettings, which takes
-        // no source.
+        // Group settings transfer first; the equaliser then opens or closes to match its copied
+        // flags and session.
         super.copySettings(effects);
-        this.effects.copySettings();
+        this.effects.updateState();
     }
 
     @Override
@@ -62,6 +62,6 @@ public class BasicAudioEffects extends AudioEffectGroup {
     @Override
     public void setType(int type) {
         super.setType(type);
-        effects.setType(type);
+        effects.setSessionId(type);
     }
 }

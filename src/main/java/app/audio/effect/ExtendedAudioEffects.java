@@ -26,7 +26,7 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     @Override
     public void resetMute() {
         super.resetMute();
-        effects.resetMute();
+        effects.release();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ExtendedAudioEffects extends AudioEffectBase {
         effects.resetTreble();
         effects.resetMute();
         super.copySettings(effects);
-        this.effects.copySettings();
+        this.effects.updateState();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     @Override
     public void setType(int type) {
         super.setType(type);
-        effects.setType(type);
+        effects.setSessionId(type);
     }
 
     @Override

@@ -25,19 +25,19 @@ public class PresetAudioEffects extends AudioEffectGroup {
     @Override
     public void resetMute() {
         super.resetMute();
-        effects.resetMute();
+        effects.release();
     }
 
     @Override
     public void resetBass() {
         super.resetBass();
-        effects.resetBass();
+        effects.reopen();
     }
 
     @Override
     public void copySettings(AudioEffectBase effects) {
         super.copySettings(effects);
-        this.effects.copySettings();
+        this.effects.updateState();
     }
 
     @Override
@@ -54,14 +54,14 @@ public class PresetAudioEffects extends AudioEffectGroup {
     @Override
     public void setEnabled(boolean enable) {
         super.setEnabled(enable);
-        effects.setEnabled(enable);
+        effects.setEnabled2(enable);
     }
 
     @Override
     public void setType(int type) {
         // The equaliser receives the type before the group rebinds its four effects to that
         // session.
-        effects.setType(type);
+        effects.setSessionId(type);
         super.setType(type);
     }
 }

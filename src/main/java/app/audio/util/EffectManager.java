@@ -3,7 +3,6 @@ package app.audio.util;
 import android.app.Application;
 import android.content.Context;
 
-import app.audio.effect.AudioEffectManager;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 
@@ -18,14 +17,14 @@ import common.AppContext;
 import common.MainThreadExecutor;
 import common.Predicate;
 import app.common.StringUtil;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import flags.TaskFlags;
 import debug.DebugLog;
 
 public class EffectManager {
 
     /**
-     * Flags tell listeners what changed. listChanged is only visible through toString.
+     * Flags tell listeners what changed.
      */
     public static class EffectChangeEvent {
         private boolean nameChanged;
@@ -50,6 +49,10 @@ public class EffectManager {
 
         public boolean isValueChanged() {
             return this.valueChanged;
+        }
+
+        public boolean isListChanged() {
+            return this.listChanged;
         }
 
         public String toString() {
@@ -221,7 +224,7 @@ public class EffectManager {
 
     public void notifyEffectChanged(boolean nameChanged, boolean valueChanged, boolean listChanged, boolean enableChanged) {
         EffectChangeEvent event = new EffectChangeEvent(nameChanged, valueChanged, listChanged, enableChanged);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -236,7 +239,7 @@ public class EffectManager {
             }
         });
         // While suspended, this leaves suspended mode instead of applying band levels.
-        AudioEffectManager.getInstance().setEqualizerType(EffectPreferences.getEqualizerType());
+        app.audio.effect.AudioEffectManager.getInstance().setEqualizerType(EffectPreferences.getEqualizerType());
         if (AudioEffectManager.getInstance().isSuspended()) {
             AudioEffectManager.getInstance().applyEffectSession(false, true);
         } else

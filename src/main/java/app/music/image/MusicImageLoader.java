@@ -106,7 +106,7 @@ public class MusicImageLoader {
         }
         // A background is set only when the view has none, so one set in layout is kept.
         if (view.getBackground() == null) {
-            view.setBackgroundColor(SkinManager.getInstance().getSkin().getBackgroundColor());
+            view.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().getBackgroundColor());
         }
         Glide.with(context).j().load("").V(imgRes).i(imgRes).g().into(view);
     }

@@ -128,7 +128,7 @@ public abstract class AbstractMusicAdapter extends RecyclerView.Adapter<Recycler
         } else {
             musicSetItemHolder = createMusicHolder(this.inflater.inflate(R.layout.activity_hidden_folders_music_item, viewGroup, false));
         }
-        SkinManager.getInstance().attachSkin(musicSetItemHolder.itemView, this.activity);
+        SkinManager.getInstance().applySkin(musicSetItemHolder.itemView, this.activity);
         return musicSetItemHolder;
     }
 

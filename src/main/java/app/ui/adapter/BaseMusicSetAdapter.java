@@ -63,7 +63,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
     @Override
     public void onBindViewHolder(MusicSetHolder holder, int position) {
         // Registered again on every bind because holders are recycled across positions.
-        SkinManager.getInstance().setSkinListener(holder.itemView, this);
+        SkinManager.getInstance().applySkin(holder.itemView, this);
         holder.bind(musicSets.get(position), position);
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        PlaylistDatabase.getInstance().updateSetSort(next);
+                                        PlaylistDatabase.getInstance().updatePlaylistSort(next);
                                         // Posted after the database write so receivers read the
                                         // new order.
                                         AudioController.getInstance().dispatchEvent(new ClassHolder());
@@ -121,7 +121,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
     }
 
     @Override
-    public boolean onApplySkin(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object obj, View view) {
         return false;
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
             this.musicSet = musicSet;
             bindCover(musicSet, position);
             titleView.setText(musicSet.getName());
-            extraView.setText(MusicSetUtil.describeTrackCount(musicSet.getCount()));
+            extraView.setText(MusicSetUtil.describeTrackCount(musicSet.getMusicCount()));
             checkBox.setSelected(selectedSets.contains(musicSet));
         }
 

@@ -120,7 +120,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             nameView = view.findViewById(R.id.group_effect_item_name);
             useButton = view.findViewById(R.id.group_effect_item_use);
             useButton.setOnClickListener(this);
-            int color = SkinManager.getInstance().getTheme().getThemeColor();
+            int color = SkinManager.getInstance().getCurrentSkin().getThemeColor();
             // A 100dp radius exceeds the button height, so the corners round fully into a pill
             // shape.
             int radius = DensityUtil.dp2px(view.getContext(), 100);

@@ -138,7 +138,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .getEffectManager().getEqualizer().getBandLevel(position)) * seekBar.getMax());
             // Animates only once per pending flag. Later binds set the progress directly.
             if (pendingAnimations[position]) {
-                seekBar.animateProgress(progress, true);
+                seekBar.setProgress(progress, true);
                 pendingAnimations[position] = false;
             } else {
                 seekBar.setProgress(progress);

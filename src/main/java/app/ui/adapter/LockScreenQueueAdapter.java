@@ -107,7 +107,7 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The title can be at most 66% of (screen width − 128dp). Example: a 1080 px screen at
             // density 3 gives (1080 − 384) × 0.66 ≈ 459 px.
             this.titleView.setMaxWidth((int) (((float) (ScreenUtil.getScreenWidth(view.getContext()) - DensityUtil.dp2px(view.getContext(), 128.0f))) * 0.66f));
-            int accentColor = SkinManager.getInstance().getSkin().getAccentColor();
+            int accentColor = SkinManager.getInstance().getCurrentSkin().getThemeColor();
             this.titleView.setTextColor(ColorFilterUtil.createSelectedColorList(-1, accentColor));
             this.artistView.setTextColor(ColorFilterUtil.createSelectedColorList(-1275068417, accentColor));
         }

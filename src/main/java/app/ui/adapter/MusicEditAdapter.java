@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.MusicListener;
+import listener.MusicListener;
 import common.ListUtils;
 import common.MainThreadExecutor;
 import util.ViewUtil;
@@ -77,7 +77,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.selectable = selectable;
         selected = new LinkedHashSet<>();
         filtered = new ArrayList<>();
-        highlightStyle = SkinManager.getInstance().getCurrentSkin().getAccentColor();
+        highlightStyle = SkinManager.getInstance().getCurrentSkin().getThemeColor();
 
         // touchHelper exists only in selectable mode. The handle's touch listener is registered
         // only then, so startDrag never runs without it.

@@ -57,7 +57,7 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // The skin is applied before binding. The adapter is passed as the listener so
-        // applySelectSkin can style the "selectBox2" view.
+        // apply can style the "selectBox2" view.
         SkinManager.getInstance().applySkin(holder.itemView, this);
         holder.bindItem(musicSets.get(position), position);
     }
@@ -94,7 +94,7 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
     }
 
     @Override
-    public boolean applySelectSkin(SkinConfig config, Object key, View view) {
+    public boolean apply(SkinConfig config, Object key, View view) {
         // Builds a two-state check icon. Selected is the theme-tinted icon. Unselected is the
         // icon-tinted outline over black at 0x33 alpha (about 20%). Returns true for this key even
         // if the view is not an ImageView.
@@ -103,7 +103,7 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
                 Drawable ucb = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected_bg);
                 Drawable uc = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected);
                 DrawableCompat.setTintList(ucb, ColorStateList.valueOf(0x33000000));
-                DrawableCompat.setTintList(uc, ColorStateList.valueOf(SkinColorHelper.resolveColor(config.getIconColor())));
+                DrawableCompat.setTintList(uc, ColorStateList.valueOf(SkinColorHelper.getNormalColor(config.getTextColor())));
                 Drawable unselect = new LayerDrawable(new Drawable[]{ucb, uc});
                 Drawable select = activity.getResources().getDrawable(R.drawable.vector_multi_select_selected);
                 DrawableCompat.setTintList(select, ColorStateList.valueOf(config.getThemeColor()));
@@ -161,12 +161,12 @@ public abstract class MusicSetEditAdapter2 extends RecyclerView.Adapter<MusicSet
                 title.setText(new File(this.musicSet.getName()).getName());
                 artist.setText(this.musicSet.getName());
                 if (count != null) {
-                    count.setText(MusicSetUtil.formatCount(this.musicSet.getCount()));
+                    count.setText(MusicSetUtil.describeTrackCount(this.musicSet.getMusicCount()));
                     count.setVisibility(View.VISIBLE);
                 }
             } else {
                 title.setText(this.musicSet.getName());
-                artist.setText(MusicSetUtil.getDescription(this.musicSet));
+                artist.setText(MusicSetUtil.getSetSubtitle(this.musicSet));
             }
             // Set again on every bind from selectedSets, which relies on MusicSet equality.
             checkBox.setSelected(selectedSets.contains(this.musicSet));

@@ -105,7 +105,7 @@ public class PlaylistAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       super(itemView);
       itemView.setOnClickListener(this);
       ImageView header = (ImageView) itemView.findViewById(R.id.music_item_album);
-      header.setBackgroundColor(SkinManager.getInstance().getCurrentConfig().getThemeColor());
+      header.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().getThemeColor());
       SkinManager.getInstance().applySkin(itemView);
     }
 
@@ -147,7 +147,7 @@ public class PlaylistAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       }
 
       titleView.setText(set.getName());
-      artistView.setText(MusicSetUtil.describeTrackCount(set.getCount()));
+      artistView.setText(MusicSetUtil.describeTrackCount(set.getMusicCount()));
       menuView.setSelected(selected.contains(set));
     }
 

@@ -48,7 +48,7 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
         this.allItems = new ArrayList();
         this.selectedItems = new ArrayList();
         this.filteredItems = new ArrayList();
-        this.accentColor = SkinManager.getInstance().getSkin().getAccentColor();
+        this.accentColor = SkinManager.getInstance().getCurrentSkin().getThemeColor();
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         SelectableItemHolder createHolder = createHolder(inflater.inflate(R.layout.activity_hidden_folders_add_item, viewGroup, false), i);
-        SkinManager.getInstance().attachSkin(createHolder.itemView, this.activity);
+        SkinManager.getInstance().applySkin(createHolder.itemView, this.activity);
         return createHolder;
     }
 

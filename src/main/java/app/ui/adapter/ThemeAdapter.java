@@ -284,7 +284,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             boolean z = true;
             this.theme = pictureTheme;
-            boolean z2 = ThemeAdapter.this.selectedTheme != null && ThemeAdapter.this.selectedTheme.isLight();
+            boolean z2 = ThemeAdapter.this.selectedTheme != null && ThemeAdapter.this.selectedTheme.isLightTheme();
             ImageView imageView = this.checkView;
             if (!z2 && StringUtil.isEqual(pictureTheme, ThemeAdapter.this.selectedTheme))
             {

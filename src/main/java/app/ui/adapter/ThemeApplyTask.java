@@ -24,7 +24,7 @@ class ThemeApplyTask implements Runnable
     @Override
     public void run()
     {
-        if (!this.theme.saveImage(AppContext.getInstance().getContext()))
+        if (!this.theme.prepare(AppContext.getInstance().getContext()))
         {
             ToastUtil.show(this.adapter.activity, R.string.failed);
         }

@@ -17,7 +17,7 @@ class ThemeApplyUiTask implements Runnable
     @Override
     public void run()
     {
-        SkinManager.getInstance().setTheme(this.task.theme);
+        SkinManager.getInstance().applyTheme(this.task.theme);
         this.task.adapter.setSelectedTheme(this.task.theme.copyTheme(2, false));
     }
 }

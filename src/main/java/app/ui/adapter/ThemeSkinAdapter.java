@@ -205,7 +205,7 @@ public class ThemeSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.theme = theme;
             // Light themes get a faint black tint (alpha 0x1a) behind the check; other themes get
             // none.
-            checkSelect.setBackgroundColor(theme.isLight() ? 0x1a000000 : 0x00000000);
+            checkSelect.setBackgroundColor(theme.isLightTheme() ? 0x1a000000 : 0x00000000);
             ViewUtil.setGone(checkSelect, !StringUtil.isEqual(theme, selectedTheme));
             if (theme.getThumbRes() != 0) {
                 MusicImageLoader.setPlaceholder(imageView, theme.getThumbRes());

@@ -232,7 +232,7 @@ public class UCropActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
 
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Intent intent = getIntent();
@@ -256,17 +256,17 @@ public class UCropActivity extends BaseActivity {
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig,  Object obj, View view) {
+    public boolean apply(SkinConfig skinConfig,  Object obj, View view) {
         if ("titleColor".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(skinConfig.getTitleColor());
+                ((TextView) view).setTextColor(skinConfig.getTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTitleColor()));
-                ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getPressedColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
+                ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             }
         }
         // Unlike handled keys in the menu dialog, titleColor still goes on to the base theme after
         // being applied here.
-        return super.applyTheme(skinConfig, obj, view);
+        return super.apply(skinConfig, obj, view);
     }
 }

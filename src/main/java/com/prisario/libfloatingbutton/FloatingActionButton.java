@@ -18,15 +18,18 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import utils.AnimationListenerAdapter;
 import util.ColorUtil;
 import util.DensityUtil;
 
-import fab.FabStyleable;
-import fab.ScrollCallback;
+import media.plus.music.musicplayer.R;
 
+/**
+ * Round floating button drawn with a shadow, a ripple and an icon. It slides out when the list it
+ * follows scrolls down and slides back when the list scrolls up.
+ */
 public class FloatingActionButton extends View {
 
     private int shadowRadius;
@@ -92,22 +95,22 @@ public class FloatingActionButton extends View {
         int rippleColor = 0x33ffffff;
 
         if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, FabStyleable.ATTRS);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.LibFloatingActionButton);
             try {
-                shadowRadius = a.getDimensionPixelSize(FabStyleable.SHADOW_RADIUS, shadowRadius);
-                shadowDx = a.getDimensionPixelSize(FabStyleable.SHADOW_DX, shadowDx);
-                shadowDy = a.getDimensionPixelSize(FabStyleable.SHADOW_DY, shadowDy);
-                shadowColor = a.getColor(FabStyleable.SHADOW_COLOR, shadowColor);
-                normalColor = a.getColor(FabStyleable.NORMAL_COLOR, normalColor);
+                shadowRadius = a.getDimensionPixelSize(R.styleable.LibFloatingActionButton_fab_shadowRadius, shadowRadius);
+                shadowDx = a.getDimensionPixelSize(R.styleable.LibFloatingActionButton_fab_shadowDx, shadowDx);
+                shadowDy = a.getDimensionPixelSize(R.styleable.LibFloatingActionButton_fab_shadowDy, shadowDy);
+                shadowColor = a.getColor(R.styleable.LibFloatingActionButton_fab_shadowColor, shadowColor);
+                normalColor = a.getColor(R.styleable.LibFloatingActionButton_fab_normalColor, normalColor);
                 // pressedColor stays 0 unless set, and 0 means normalColor is drawn while pressed
                 // (see onDraw).
-                pressedColor = a.getColor(FabStyleable.PRESSED_COLOR, pressedColor);
-                rippleColor = a.getColor(FabStyleable.RIPPLE_COLOR, rippleColor);
+                pressedColor = a.getColor(R.styleable.LibFloatingActionButton_fab_pressedColor, pressedColor);
+                rippleColor = a.getColor(R.styleable.LibFloatingActionButton_fab_rippleColor, rippleColor);
                 // A value of 0 here falls back to a 36dp icon when the bounds are computed.
-                iconSize = a.getDimensionPixelSize(FabStyleable.ICON_SIZE, iconSize);
-                int resId = a.getResourceId(FabStyleable.IMAGE_SRC, 0);
+                iconSize = a.getDimensionPixelSize(R.styleable.LibFloatingActionButton_fab_iconSize, iconSize);
+                int resId = a.getResourceId(R.styleable.LibFloatingActionButton_fab_src, 0);
                 if (resId != 0) {
-                    imageDrawable = ResourceDrawables.getDrawable(context, resId);
+                    imageDrawable = AppCompatResources.getDrawable(context, resId);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a lookup throws.
@@ -330,7 +333,7 @@ public class FloatingActionButton extends View {
     }
 
     public void setImageResource(int imageResource) {
-        setImageDrawable(ResourceDrawables.getDrawable(getContext(), imageResource));
+        setImageDrawable(AppCompatResources.getDrawable(getContext(), imageResource));
     }
 
     public void setNormalColor(int normalColor) {

@@ -12,7 +12,7 @@ import com.lb.library.configuration.ConfigurationConstraintLayout;
 import insets.ViewRegistry;
 import insets.InsetsListener;
 
-import utils.Styleables;
+import media.plus.music.musicplayer.R;
 import util.ViewUtil;
 
 /**
@@ -30,14 +30,13 @@ public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayou
         super(context, attr, defStyle);
         barPolicy = new TranslucentBarPolicy();
         if (attr != null) {
-            // Attributes left out of the XML keep the policy defaults; the side flags read shared
-            // TranslucentBar indexes.
-            TypedArray a = context.obtainStyledAttributes(attr, Styleables.TranslucentBarConstraintLayout, defStyle, 0);
-            barPolicy.statusBarPadding = a.getBoolean(Styleables.TranslucentBarConstraintLayout_needStatusBarHeight, barPolicy.statusBarPadding);
-            barPolicy.navigationBarPadding = a.getBoolean(Styleables.TranslucentBarConstraintLayout_needNavigationBarHeight, barPolicy.navigationBarPadding);
-            barPolicy.navigationBarPaddingLeft = a.getBoolean(Styleables.TranslucentBar_needNavigationBarLeftWidth, barPolicy.navigationBarPaddingLeft);
-            barPolicy.navigationBarPaddingRight = a.getBoolean(Styleables.TranslucentBar_needNavigationBarRightWidth, barPolicy.navigationBarPaddingRight);
-            barPolicy.navigationBarPaddingBottom = a.getBoolean(Styleables.TranslucentBar_needNavigationBarBottomHeight, barPolicy.navigationBarPaddingBottom);
+            // Attributes left out of the XML keep the policy defaults.
+            TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TranslucentBarConstraintLayout, defStyle, 0);
+            barPolicy.statusBarPadding = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_needStatusBarHeight, barPolicy.statusBarPadding);
+            barPolicy.navigationBarPadding = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_needNavigationBarHeight, barPolicy.navigationBarPadding);
+            barPolicy.navigationBarPaddingLeft = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_needNavigationBarLeftWidth, barPolicy.navigationBarPaddingLeft);
+            barPolicy.navigationBarPaddingRight = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_needNavigationBarRightWidth, barPolicy.navigationBarPaddingRight);
+            barPolicy.navigationBarPaddingBottom = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_needNavigationBarBottomHeight, barPolicy.navigationBarPaddingBottom);
             a.recycle();
         }
     }

@@ -12,7 +12,7 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 import insets.InsetsListener;
 import insets.ViewRegistry;
 
-import utils.Styleables;
+import media.plus.music.musicplayer.R;
 import util.ViewUtil;
 
 /**
@@ -30,14 +30,13 @@ public class TranslucentBarLinearLayout extends ConfigurationLinearLayout implem
         super(context, attr, defStyle);
         barPolicy = new TranslucentBarPolicy();
         if (attr != null) {
-            // Attributes left out of the XML keep the policy defaults; the side flags read shared
-            // TranslucentBar indexes.
-            TypedArray a = context.obtainStyledAttributes(attr, Styleables.TranslucentBarLinearLayout, defStyle, 0);
-            barPolicy.statusBarPadding = a.getBoolean(Styleables.TranslucentBarLinearLayout_needStatusBarHeight, barPolicy.statusBarPadding);
-            barPolicy.navigationBarPadding = a.getBoolean(Styleables.TranslucentBarLinearLayout_needNavigationBarHeight, barPolicy.navigationBarPadding);
-            barPolicy.navigationBarPaddingLeft = a.getBoolean(Styleables.TranslucentBar_needNavigationBarLeftWidth, barPolicy.navigationBarPaddingLeft);
-            barPolicy.navigationBarPaddingRight = a.getBoolean(Styleables.TranslucentBar_needNavigationBarRightWidth, barPolicy.navigationBarPaddingRight);
-            barPolicy.navigationBarPaddingBottom = a.getBoolean(Styleables.TranslucentBar_needNavigationBarBottomHeight, barPolicy.navigationBarPaddingBottom);
+            // Attributes left out of the XML keep the policy defaults.
+            TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TranslucentBarLinearLayout, defStyle, 0);
+            barPolicy.statusBarPadding = a.getBoolean(R.styleable.TranslucentBarLinearLayout_needStatusBarHeight, barPolicy.statusBarPadding);
+            barPolicy.navigationBarPadding = a.getBoolean(R.styleable.TranslucentBarLinearLayout_needNavigationBarHeight, barPolicy.navigationBarPadding);
+            barPolicy.navigationBarPaddingLeft = a.getBoolean(R.styleable.TranslucentBarLinearLayout_needNavigationBarLeftWidth, barPolicy.navigationBarPaddingLeft);
+            barPolicy.navigationBarPaddingRight = a.getBoolean(R.styleable.TranslucentBarLinearLayout_needNavigationBarRightWidth, barPolicy.navigationBarPaddingRight);
+            barPolicy.navigationBarPaddingBottom = a.getBoolean(R.styleable.TranslucentBarLinearLayout_needNavigationBarBottomHeight, barPolicy.navigationBarPaddingBottom);
             a.recycle();
         }
     }

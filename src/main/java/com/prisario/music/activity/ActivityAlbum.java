@@ -44,7 +44,7 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected int getThemeStyle(SkinConfig skinConfig) {
+    protected int getStatusBarColor(SkinConfig skinConfig) {
         return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
@@ -52,7 +52,7 @@ public class ActivityAlbum extends BaseActivity {
     public void updateFloatingButton() {
         // With no fragment in the container, the button is unbound and the location view stays
         // hidden.
-        BaseFragment fragment = (BaseFragment) Q().j0(R.id.main_fragment_container);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (fragment != null) {
             fragment.onUpdateFloatingButton(this.floatingButton, this.locationView);
         } else {
@@ -87,11 +87,11 @@ public class ActivityAlbum extends BaseActivity {
             } else {
                 fragment = PlaylistFragment.newInstance();
             }
-            Q().n()
-                    .s(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
-                    .s(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
+                    .replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                    .commit();
         }
         BannerAdsContainer advBannerLayout = findViewById(R.id.main_adv_banner_layout);
         // Banner ads are enabled only for ids -1 and -6.
@@ -104,13 +104,13 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected boolean readIntentExtras(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // A missing extra yields -5, which leads to MusicSetFragment. With no intent the field
             // stays 0.
             musicSetId = getIntent().getIntExtra("KEY_MUSIC_SET", -5);
         }
-        return super.readIntentExtras(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.BannerCrossfadePanelListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import core.ContentFragment;
 
 import app.util.ViewUtils;
 
@@ -50,28 +49,28 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getThemeStyle(SkinConfig skinConfig) {
+    protected int getStatusBarColor(SkinConfig skinConfig) {
         return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
     @Override
-    public void switchFragment(ContentFragment fragment, boolean addToBackStack, boolean animation) {
-        FragmentTransaction ts = Q().n();
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animation) {
+        FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
         // The four animations cover enter, exit, pop-enter and pop-exit.
         if (animation)
             ts.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         // Only the back-stack path looks up the current fragment, and an empty container is
         // tolerated.
         if (addToBackStack) {
-            BaseFragment old = (BaseFragment) Q().j0(R.id.main_fragment_container);
+            BaseFragment old = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (old != null)
-                ts.o(old);
-            ts.b(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
-            ts.f(null);
+                ts.hide(old);
+            ts.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+            ts.addToBackStack(null);
         } else {
-            ts.s(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+            ts.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         }
-        ts.i();
+        ts.commitAllowingStateLoss();
     }
 
     @Override
@@ -81,7 +80,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         floatingButton.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment fragment = (BaseFragment) Q().j0(R.id.main_fragment_container);
+                BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
                     fragment.onUpdateFloatingButton(floatingButton, locationView);
                 } else {
@@ -115,11 +114,11 @@ public class ActivityAlbumMusic extends BaseActivity {
                 } else {
                     fragment = AlbumMusicFragment.newInstance(musicSet, true);
                 }
-                Q().n()
-                        .s(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
-                        .s(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                        .s(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
+                        .replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                        .replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                        .commitAllowingStateLoss();
             }
         }
 

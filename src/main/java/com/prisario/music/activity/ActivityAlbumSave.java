@@ -92,13 +92,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean useStatusBar() {
         return false;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // The match is case-sensitive and needs no dot, so "GIF" is not treated as animated; a
         // null URL counts as not a GIF.
@@ -135,7 +135,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyTagBackground(SkinConfig config, Object tag, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             // At 50dp the corners round fully for any button up to 100dp tall, giving a pill
             // shape.
@@ -168,7 +168,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(drawable);
             return true;
         }
-        return super.applyTagBackground(config, tag, view);
+        return super.apply(config, tag, view);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     private void loadImage() {
         // The transition waits for onImageLoadResult, which runs on both success and failure so it
         // is never left pending.
-        postponeTransition();
+        supportPostponeEnterTransition();
         // Disabled until the first load result so taps cannot arrive in state 0.
         saveButton.setEnabled(false);
         saveState = 0;
@@ -286,7 +286,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     private void onImageLoadResult(boolean success) {
-        startPostponedTransition();
+        supportStartPostponedEnterTransition();
         ViewUtil.setHidden(progressBar, true);
         saveState = success ? 2 : 1;
         // Also enabled after a failure, so a tap shows the load-failed toast rather than nothing.

@@ -34,6 +34,7 @@ import com.prisario.music.model.soundclip.TimeEditText;
 import com.lb.library.AndroidUtil;
 
 import skin.SkinConfig;
+import theme.ImageBlurUtils;
 import skin.SkinManager;
 
 import app.theme.TagViewThemer;
@@ -277,8 +278,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     @Override
-    protected int getThemeResource(SkinConfig c) {
-        return c.getThemeId();
+    protected int getStatusBarColor(SkinConfig c) {
+        return ImageBlurUtils.resolveThemeStyle(this, c);
     }
 
     @Override
@@ -324,7 +325,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
 
     @SuppressLint("ResourceType")
     @Override
-    protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         // Main playback is paused on entry for the same reason.
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().togglePlayPause();
@@ -412,7 +413,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return isLandscape ? R.layout.activity_audio_editor_land : R.layout.activity_audio_editor;
     }
 
@@ -642,7 +643,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         TimeEditText start = startTimeEdit;
         TimeEditText end = endTimeEdit;
         setContentView(createContentView());
-        onViewCreated(contentView, new Bundle());
+        initView(rootView, new Bundle());
         // Only the base loadMusic runs here. The player and the sound file already exist and are
         // not created again.
         super.loadMusic();

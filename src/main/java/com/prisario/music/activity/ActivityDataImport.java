@@ -205,8 +205,8 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     }
 
     @Override
-    protected void updateStatusBar() {
-        super.updateStatusBar();
+    protected void setupStatusBar(Bundle savedInstanceState) {
+        super.setupStatusBar(savedInstanceState);
         StatusBarUtil.setLightStatusBar(this, true);
     }
 }

@@ -53,7 +53,7 @@ import app.dialog2.UriProvider;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import theme.SkinTags;
+import app.theme.TagViewThemer;
 
 import common.AppLog;
 import util.ColorFilterUtil;
@@ -87,7 +87,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     private void dismissDialog() {
-        CacheCleaner.dismissAll();
+        CacheCleaner.clear();
     }
 
     /**
@@ -99,7 +99,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
         for (Music music : musics) {
             // The state is changed in memory before the background write, so updateMusics stores
             // the new value.
-            music.setDeleteState(1);
+            music.setStatus(1);
         }
         BackgroundTasks.execute(new Runnable() {
             @Override
@@ -152,7 +152,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
                     // Only musics with status 0 are marked with delete state 2 and a deletion
                     // time, then saved.
                     if (music.getStatus() == 0) {
-                        music.setDeleteState(2);
+                        music.setStatus(2);
                         music.setDeleteTime(System.currentTimeMillis());
                         PlaylistDatabase.getInstance().updateMusic(music, false);
                     }
@@ -219,7 +219,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
         // Runs the first load, so the list fills without waiting for a change event.
-        onMusicChanged();
+        refresh();
     }
 
     @Override
@@ -228,10 +228,10 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Created here because initView passes it to the adapter and loadInBackground queries it.
         this.musicSet = new MusicSet(-15);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     @Override
-    public void onThemeChanged(SkinConfig config) {
-        super.onThemeChanged(config);
-        SkinManager.getInstance().registerTag(this.recyclerView, SkinTags.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
+    public void onSkinChanged(SkinConfig config) {
+        super.onSkinChanged(config);
+        SkinManager.getInstance().applySkin(this.recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -288,17 +288,17 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     @Override
-    public boolean applyThemeTag(SkinConfig skinConfig, Object obj, View view) {
+    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
         if ("selectAll".equals(obj)) {
             int color1;
             int color2;
             // When the background already has the theme color, contrast and icon colors are used
             // instead, so the selected tint does not blend into it.
             if (skinConfig.getBackgroundColor() == skinConfig.getThemeColor()) {
-                color1 = skinConfig.getContrastColor();
-                color2 = skinConfig.getIconColor();
+                color1 = skinConfig.getTextColor();
+                color2 = skinConfig.getTextColor();
             } else {
-                color1 = skinConfig.getIconColor();
+                color1 = skinConfig.getTextColor();
                 color2 = skinConfig.getThemeColor();
             }
             ColorStateList colorStateList = ColorFilterUtil.createSelectedColorList(color1, color2);
@@ -308,16 +308,16 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
         if ("bottomButton".equals(obj)) {
             // Non-TextView views with this tag are left unchanged but still reported as handled.
             if (view instanceof TextView) {
-                ViewUtil.setBackground(view, ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor()));
-                ((TextView) view).setTextColor(skinConfig.getButtonTextColor());
+                ViewUtil.setBackground(view, ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getBackgroundColor()));
+                ((TextView) view).setTextColor(skinConfig.getTextColor());
             }
             return true;
         }
-        return super.applyThemeTag(skinConfig, obj, view);
+        return super.apply(skinConfig, obj, view);
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         List<Music> list = (List) obj2;
         this.musicAdapter.setMusics(list);
         if (this.musicAdapter.getItemCount() == 0) {
@@ -328,8 +328,8 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     @Override
-    public void onMusicChanged() {
+    public void refresh() {
         // Every music change reloads the list in the background.
-        requestLoad();
+        loadData();
     }
 }

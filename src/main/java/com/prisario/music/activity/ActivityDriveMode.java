@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import core.BaseFragment;
+import base.BaseFragment;
 
 import app.fragment.DriveModeFragment;
 
@@ -36,11 +36,11 @@ public class ActivityDriveMode extends BaseActivity {
 		if (anim) {
 			transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
 		}
-		transaction.s(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+		transaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
 		if (isAdd) {
 			transaction.addToBackStack(null);
 		}
-		transaction.h();
+		transaction.commit();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ActivityDriveMode extends BaseActivity {
 		// Only on first creation. After recreation the fragment manager restores the existing
 		// fragment, and adding another would duplicate it.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, new DriveModeFragment(), DriveModeFragment.class.getSimpleName()).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, new DriveModeFragment(), DriveModeFragment.class.getSimpleName()).commit();
 		}
 	}
 	@Override
@@ -57,10 +57,10 @@ public class ActivityDriveMode extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onPreCreate(Bundle savedInstanceState) {
+	protected boolean initData(Bundle savedInstanceState) {
 		WindowUtil.setup(this);
 		// Keeps the screen on for the whole life of this screen.
 		AppUtils.setKeepScreenOn(this, true);
-		return super.onPreCreate(savedInstanceState);
+		return super.initData(savedInstanceState);
 	}
 }

@@ -233,12 +233,12 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases dialogs held for this activity.
-        CacheCleaner.release(this);
+        CacheCleaner.clear(this);
         super.onDestroy();
     }
 
     @Override
-    public boolean applyThemeTag(SkinConfig config, Object mark, View item) {
+    public boolean apply(SkinConfig config, Object mark, View item) {
         if ("MusicScanProgressView".equals(mark)) {
             ((MusicScanProgressView) item).setColor(config.getThemeColor());
             return true;
@@ -259,7 +259,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             item.setBackground(stateDrawable);
 
             return true;
-        } else return super.applyThemeTag(config, mark, item);
+        } else return super.apply(config, mark, item);
     }
 
 }

@@ -48,11 +48,11 @@ import music.controller.AudioController;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import loading.LoadingDialog;
+import common.LoadingDialog;
 
 import theme.ImageBlurUtils;
 
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +99,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean added = PlaylistDatabase.getInstance().addMusicsToPlaylist(musics, 1);
+                final boolean added = PlaylistDatabase.getInstance().addMusicsToSet(musics, new MusicSet(1));
                 // Every passed song is flagged as favourite even when addMusicsToPlaylist returns
                 // false; false then shows the "already contains" toast.
                 for (Music music : musics) {
-                    music.setFavourite(1);
+                    music.setFavorite(true);
                 }
                 // The player's copies are updated so the now-playing list sees the new favourite
                 // flags without a reload.
@@ -148,8 +148,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected int getThemeId(SkinConfig skinConfig) {
-        return ImageBlurUtils.resolveThemeId(this, skinConfig);
+    protected int getStatusBarColor(SkinConfig skinConfig) {
+        return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
     public void refreshSelection() {
@@ -184,11 +184,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initView(View view, Bundle bundle) {
         musicSet = getIntent().getParcelableExtra("set");
-        // The fallback keeps every later getType() call from failing on a missing extra.
+        // The fallback keeps every later getId() call from failing on a missing extra.
         if (musicSet == null) musicSet = new MusicSet(-1);
         // A non-null cached list makes loadData use those songs instead of querying the MusicSet.
         musicList = (List<Music>) CacheStore.get("EditMusicList", true);
-        favouriteMode = musicSet.getType() == 1;
+        favouriteMode = musicSet.getId() == 1;
         targetMusic = getIntent().getParcelableExtra("music");
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -210,7 +210,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.adapter = new MusicEditAdapter(
-                this.recyclerView, getLayoutInflater(), this.musicSet, this.musicSet.getType() > 0);
+                this.recyclerView, getLayoutInflater(), this.musicSet, this.musicSet.getId() > 0);
         this.adapter.setSelectionListener(this);
         // The song is preselected before the adapter is attached, so the first bind already shows
         // it as checked.
@@ -242,7 +242,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
         // onItemSelected runs last so the title and select-all icon reflect the preselected song
         // before data arrives.
-        onRefresh();
+        refresh();
         onItemSelected(this.adapter.getSelected().size());
     }
 
@@ -360,11 +360,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onSkinChanged(SkinConfig skinConfig) {
         super.onSkinChanged(skinConfig);
-        SkinManager.getInstance().register(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadInBackground(Object obj) {
         // The cached list is copied before playlist ids are attached, so the cached instance is
         // not passed in directly.
         if (this.musicList != null) {
@@ -375,21 +375,21 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applySkinAttr(SkinConfig skinConfig, Object obj, View view) {
+    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
         if ("selectAll".equals(obj)) {
             ImageViewCompat.setImageTintList(
                     (ImageView) view,
                     ColorFilterUtil.createSelectedColorList(
-                            skinConfig.getBaseColor() == skinConfig.getAccentColor()
-                                    ? skinConfig.getNormalColor()
-                                    : skinConfig.getTextColor(),
-                            skinConfig.getBaseColor() == skinConfig.getAccentColor()
+                            skinConfig.getBackgroundColor() == skinConfig.getThemeColor()
                                     ? skinConfig.getTextColor()
-                                    : skinConfig.getAccentColor()));
+                                    : skinConfig.getTextColor(),
+                            skinConfig.getBackgroundColor() == skinConfig.getThemeColor()
+                                    ? skinConfig.getTextColor()
+                                    : skinConfig.getThemeColor()));
             return true;
         }
         if ("bottomDivider".equals(obj)) {
-            if (skinConfig.hasBottomDivider() && skinConfig.isDarkTheme()) {
+            if (skinConfig.isLightTheme()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
@@ -397,7 +397,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             ViewUtil.setBackground(
                     view,
                     ColorUtil.createSelector(
-                            0, skinConfig.getMenuBackgroundColor()));
+                            0, skinConfig.getBackgroundColor()));
             return true;
         } else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
@@ -406,14 +406,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                 ColorFilterUtil.createColorStateList(
                                         skinConfig.getTextColor(),
                                         skinConfig.getTextColor(),
-                                        skinConfig.getNormalColor()));
+                                        skinConfig.getTextColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(
                         (ImageView) view,
                         ColorFilterUtil.createColorStateList(
                                 skinConfig.getTextColor(),
                                 skinConfig.getTextColor(),
-                                skinConfig.getNormalColor()));
+                                skinConfig.getTextColor()));
             }
             return true;
         } else if ("editTextBackground".equals(obj)) {
@@ -421,10 +421,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     view,
                     ColorUtil.createRoundDrawable(
                             DensityUtil.dp2px(view.getContext(), 8.0f),
-                            skinConfig.isDarkTheme() ? 335544320 : 352321535));
+                            skinConfig.isLightTheme() ? 335544320 : 352321535));
             return true;
         } else if (!"titleColor".equals(obj)) {
-            return super.applySkinAttr(skinConfig, obj, view);
+            return super.apply(skinConfig, obj, view);
         } else {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
@@ -474,7 +474,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRefresh() {
-        reloadData();
+    public void refresh() {
+        loadData();
     }
 }

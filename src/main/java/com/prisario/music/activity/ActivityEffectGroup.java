@@ -26,7 +26,7 @@ import app.audio.util.AudioEffectManager;
 
 import skin.SkinConfig;
 
-import equalizer.EffectChangeEvent;
+import equalizer.EffectGroupChangeEvent;
 
 import music.controller.EffectManager;
 
@@ -86,12 +86,12 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
     }
 
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Events can arrive before initView has built the adapter. effectHelper is created first,
         // so it is set whenever the adapter is.
-        if (event instanceof EffectChangeEvent && effectAdapter != null) {
-            effectHelper.onEffectChanged((EffectChangeEvent) event);
+        if (event instanceof EffectGroupChangeEvent && effectAdapter != null) {
+            effectHelper.onEffectChanged((EffectGroupChangeEvent) event);
             effectAdapter.refreshEffectStates();
         }
     }
@@ -132,7 +132,7 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
         recyclerView.setAdapter(effectAdapter);
         // The current effect is pushed once by hand so the rows show its state before any change
         // event arrives.
-        onEventReceived(new EffectChangeEvent(AudioEffectManager.getInstance().getAudioEffect()));
+        onEvent(new EffectGroupChangeEvent(AudioEffectManager.getInstance().getAudioEffect()));
         // This is paired with removeListener in onDestroy so the singleton stops calling back into
         // a destroyed activity.
         EffectManager.getInstance().addListener(this);
@@ -176,7 +176,7 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
     }
 
     @Override
-    public boolean applySkinAttr(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         if ("groupBoost".equals(tag)) {
             // The 50dp radius rounds the boost button into a pill shape. Its normal and selected
             // states differ only in stroke colour.
@@ -186,32 +186,32 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
             ViewUtil.setBackground(view,
                     ColorFilterUtil.createSelector(
                             ColorUtil.createRoundRect(radius, strokePxValue, normalStrokeColor, 0x1affffff),
-                            ColorUtil.createRoundRect(radius, strokePxValue, skinConfig.getAccentColor(), 0x1affffff),
+                            ColorUtil.createRoundRect(radius, strokePxValue, skinConfig.getThemeColor(), 0x1affffff),
                             null));
             ((TextView) view).setTextColor(
-                    ColorFilterUtil.createSelectedColorList(normalStrokeColor, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(normalStrokeColor, skinConfig.getThemeColor()));
         } else if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(
-                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getThemeColor()));
         } else if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(skinConfig.getAccentColor());
+            seekBar.setThumbColor(skinConfig.getThemeColor());
             seekBar.setProgressDrawable(
                     ColorUtil.createProgressDrawable(
                             0x80ffffff,
-                            skinConfig.getAccentColor(),
+                            skinConfig.getThemeColor(),
                             10));
         } else if ("groupSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList(
                     ((SelectBox) view),
-                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getAccentColor()));
+                    ColorFilterUtil.createSelectedColorList(0xb3ffffff, skinConfig.getThemeColor()));
         } else if ("effectStroke".equals(tag)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(DensityUtil.dp2px(this, 1.5f), skinConfig.getAccentColor());
+            gradientDrawable.setStroke(DensityUtil.dp2px(this, 1.5f), skinConfig.getThemeColor());
             gradientDrawable.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtil.setBackground(view, gradientDrawable);
         } else {
-            return super.applySkinAttr(skinConfig, tag, view);
+            return super.apply(skinConfig, tag, view);
         }
         return true;
     }

@@ -37,7 +37,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     private EqualizerPagerAdapter pagerAdapter;
 
     @Override
-    protected boolean isTransparentStatusBar() {
+    protected boolean useStatusBar() {
         return false;
     }
 
@@ -102,12 +102,12 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean onPreInit(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Built here because dispatchTouchEvent and initView both use the helper without a null
         // check, so it must exist before either runs.
         equalizerHelper = new EqualizerTouchHelper(this);
         equalizerHelper.setThemeColor(LayoutDirectionUtil.getColor(this, R.color.color_theme));
-        return super.onPreInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

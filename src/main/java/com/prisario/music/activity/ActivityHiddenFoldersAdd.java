@@ -53,7 +53,7 @@ import app.common.StringUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Picks folders or songs to hide. Mode 0 lists folders and mode 1 lists songs; the switch menu
@@ -159,18 +159,18 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    public boolean applyCustomAttr(SkinConfig config, Object attrSource, View view) {
+    public boolean apply(SkinConfig config, Object attrSource, View view) {
         if ("selectAll".equals(attrSource)) {
             int leftCheckBoxColor;
             int rightCheckBoxColor;
-            // When the primary and secondary colors are equal, the highlight and text colors are
-            // used instead of the accent and secondary pair.
-            if (config.getPrimaryColor() == config.getSecondaryColor()) {
-                leftCheckBoxColor = config.getHighlightColor();
+            // When the background color equals the theme color, the secondary text and text colors
+            // are used instead of the unselected and theme pair.
+            if (config.getBackgroundColor() == config.getThemeColor()) {
+                leftCheckBoxColor = config.getSecondaryTextColor();
                 rightCheckBoxColor = config.getTextColor();
             } else {
-                leftCheckBoxColor = SkinColorHelper.getAccentColor(config.isDarkTheme());
-                rightCheckBoxColor = config.getSecondaryColor();
+                leftCheckBoxColor = SkinColorHelper.getUnselectedColor(config.isLightTheme());
+                rightCheckBoxColor = config.getThemeColor();
             }
             ColorStateList stateList = ColorFilterUtil.createSelectedColorList(leftCheckBoxColor, rightCheckBoxColor);
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
@@ -178,7 +178,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         } else if ("editTextBackground".equals(attrSource)) {
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(
                     DensityUtil.dp2px(view.getContext(), 8.0F),
-                    config.isDarkTheme() ? 0x14000000 : 0x14ffffff
+                    config.isLightTheme() ? 0x14000000 : 0x14ffffff
             ));
             return true;
         } else if ("titleColor".equals(attrSource)) {
@@ -186,7 +186,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
                 TextView textView = (TextView) view;
                 textView.setTextColor(config.getTextColor());
                 // The hint uses the text color at alpha 128, about half opacity.
-                textView.setHintTextColor(ColorTools.withAlpha(config.getTextColor(), 128));
+                textView.setHintTextColor(ColorUtils.setAlphaComponent(config.getTextColor(), 128));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getTextColor()));
             }
@@ -200,7 +200,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             }
             return true;
         }
-        return super.applyCustomAttr(config, attrSource, view);
+        return super.apply(config, attrSource, view);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             emptyView.setEmptyImageResource(R.drawable.music_empty_image);
             emptyView.setEmptyText(getString(R.string.music_empty));
         }
-        SkinManager.getInstance().register(skinListener, this);
+        SkinManager.getInstance().applySkin(rootView, this);
         // Must come after reset, because refresh reads getMode to choose what to load.
         refresh();
     }
@@ -308,7 +308,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             PlaylistDatabase.getInstance().setFoldersHidden(sets, true);
             ArrayList<String> folderPaths = new ArrayList<>(sets.size());
             for (MusicSet set : sets) {
-                folderPaths.add(set.getFolderPath());
+                folderPaths.add(set.getPath());
             }
             MusicPlayer.getInstance().removeMusicInFolders(folderPaths);
         }

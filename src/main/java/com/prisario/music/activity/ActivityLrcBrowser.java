@@ -124,11 +124,10 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcScanListener 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.no_lrc_1));
 
-        // Both listeners are attached before start(), so callbacks from the first scan reach this
+        // The listener is attached before start(), so the callback of the first scan reaches this
         // activity.
         lrcScanner = new LrcScanner(new LrcFileFactory());
         lrcScanner.setDirectoryListener(this);
-        lrcScanner.setScanListener(this);
         lrcScanner.start();
     }
 
@@ -138,14 +137,14 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcScanListener 
     }
 
     @Override
-    protected boolean onPreInit(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
         if (music == null) {
             return true;
         }
-        return super.onPreInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -166,11 +165,11 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcScanListener 
     }
 
     @Override
-    public void onThemeChanged(SkinConfig config) {
-        super.onThemeChanged(config);
-        SkinManager.getInstance().applyViewAttr(recyclerView, TagViewThemer.DEFAULT, "TAG_RECYCLER_DIVIDER");
+    public void onSkinChanged(SkinConfig config) {
+        super.onSkinChanged(config);
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(config.getSecondTextColor());
+            toolbar.setSubtitleTextColor(config.getSecondaryTextColor());
         }
     }
 

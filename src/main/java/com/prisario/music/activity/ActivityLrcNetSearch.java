@@ -63,17 +63,17 @@ public class ActivityLrcNetSearch extends BaseActivity
     }
 
     @Override
-    protected int getToolbarStyle(SkinConfig theme) {
+    protected int getStatusBarColor(SkinConfig theme) {
         return -1;
     }
 
     @Override
-    protected boolean isToolbarVisible(SkinConfig theme) {
+    protected boolean isStatusBarLight(SkinConfig theme) {
         return true;
     }
 
     @Override
-    protected boolean isTranslucentStatusBar(SkinConfig theme) {
+    protected boolean isStatusBarTint(SkinConfig theme) {
         return false;
     }
 
@@ -178,14 +178,14 @@ public class ActivityLrcNetSearch extends BaseActivity
                     @Override
                     public void run() {
                         String path = LyricWriter.buildSavePath(music, musicName);
-                        final boolean saved = LyricWriter.saveLyric(clipText, path);
+                        final boolean saved = LyricWriter.writeLyric(clipText, path);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Without a Music there is nothing to attach the path to, so a
                                 // written file still shows the failure toast.
                                 if (saved && music != null) {
-                                    LyricHelper.setLyric(music, path);
+                                    LyricHelper.updateLyricPath(music, path);
                                     // A result is set only when the caller passed KEY_RESULT,
                                     // which start() never does.
                                     if (needResult) {
@@ -265,8 +265,8 @@ public class ActivityLrcNetSearch extends BaseActivity
     }
 
     @Override
-    public void applyTheme(SkinConfig theme) {
-        super.applyTheme(theme);
+    public void onSkinChanged(SkinConfig theme) {
+        super.onSkinChanged(theme);
         // The progress bar and the panel background use the same color value.
         Drawable highlightDrawable = ColorUtil.createProgressDrawable(704643072, -1140723, 16);
         webView.getProgressBar().setProgressDrawable(highlightDrawable);

@@ -45,7 +45,7 @@ import skin.SkinManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import progress.LoadingDialog;
+import common.LoadingDialog;
 
 import media.plus.music.musicplayer.R;
 
@@ -58,7 +58,7 @@ import util.StatusBarUtil;
 import app.common.StringUtil;
 import util.ViewUtil;
 
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 
 /**
  * Lists lyric files for the track, either the ones found for this music or every lyric file
@@ -97,7 +97,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (music.getLyricPath() != null && music.getLyricPath().equals(oldPath)) {
             music.setLyricPath(newPath);
         }
-        loadLyrics();
+        refresh();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerLetterIndexController(recyclerView, indexBar);
 
-        loadLyrics();
+        refresh();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        loadLyrics();
+        refresh();
     }
 
     @Override
@@ -205,14 +205,14 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void applyTheme(SkinConfig theme) {
-        super.applyTheme(theme);
+    public void onSkinChanged(SkinConfig theme) {
+        super.onSkinChanged(theme);
         SkinManager.getInstance().setTagTheme(recyclerView, TagViewThemer.INSTANCE,
                 "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    public void loadLyrics() {
+    public void refresh() {
         // The spinner selection is read on the UI thread before the task starts. 0 means files
         // found for this music, and any other value queries all lyric files.
         int index = sourceSpinner.getSelection();
@@ -243,17 +243,17 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean onApplyTagTheme(SkinConfig theme, Object tag, View view) {
+    public boolean apply(SkinConfig theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F),
                     theme.isLightTheme() ? 335544320 : 352321535));
             return true;
         }
         if ("editText".equals(tag)) {
-            EditTextUtils.setColors((EditText) view, theme.getPrimaryTextColor(), theme.getAccentColor());
+            EditTextUtils.setColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.onApplyTagTheme(theme, tag, view);
+        return super.apply(theme, tag, view);
     }
 
     private class LyricViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -277,7 +277,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             // lyricFile is the item set by the last bind, so a click always uses the row currently
             // shown.
             AndroidUtil.end(ActivityLyricList.this);
-            LyricHelper.setLyric(music, lyricFile.getPath());
+            LyricHelper.updateLyricPath(music, lyricFile.getPath());
         }
 
         @Override
@@ -298,7 +298,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         public LyricAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             filteredLyrics = new ArrayList<>();
-            theme = SkinManager.getInstance().getCurrentConfig();
+            theme = SkinManager.getInstance().getCurrentSkin();
         }
 
         @Override
@@ -308,7 +308,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             SkinManager.getInstance().applySkin(holder.itemView);
             LyricFile item = filteredLyrics.get(position);
             MusicImageLoader.loadEmptyCover(holder.albumView, IconResources.folderOrLrcIcon(false));
-            holder.titleView.setText(AppUtils.highlightMatch(item.getName(), keyword, theme.getAccentColor()));
+            holder.titleView.setText(AppUtils.highlightMatch(item.getName(), keyword, theme.getThemeColor()));
             holder.artistView.setText(item.getSubtitle());
             holder.lyricFile = item;
         }

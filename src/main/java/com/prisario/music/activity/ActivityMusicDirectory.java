@@ -147,7 +147,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
                 setSelectedDirectory((MusicDirectory) item);
                 // PARAMS_LOCAL_MULTIPLEX reuses the cached groups. Only PARAMS_RELOAD_LOCAL
                 // rebuilds them.
-                onReload("PARAMS_LOCAL_MULTIPLEX");
+                loadData("PARAMS_LOCAL_MULTIPLEX");
             }
         } else {
             Music music = ((MusicItem) item).getMusic();
@@ -184,8 +184,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
     }
 
     @Override
-    protected int getToolbarStyle(SkinConfig theme) {
-        return ImageBlurUtils.getToolbarStyle(this, theme);
+    protected int getStatusBarColor(SkinConfig theme) {
+        return ImageBlurUtils.resolveThemeStyle(this, theme);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
         currentDirectory = DirectoryLoader.createRoot(this);
         adapter.setItems(currentDirectory.getChildren());
         setSelectedDirectory(currentDirectory);
-        onReload("PARAMS_RELOAD_LOCAL");
+        loadData("PARAMS_RELOAD_LOCAL");
 
         if (savedInstanceState == null) {
             ImageBlurUtils.loadBanner(this, R.id.main_fragment_banner, R.id.main_fragment_banner_2);
@@ -248,32 +248,32 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
             setSelectedDirectory(currentDirectory.getParent());
             // null params take the directory branch of onResult, and the parent was just selected,
             // so the identity check passes.
-            onResult(null, currentDirectory.getParent());
+            onDataLoaded(null, currentDirectory.getParent());
         } else if (!slidingPanel.collapseIfExpanded()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void applyTheme(SkinConfig theme) {
-        super.applyTheme(theme);
+    public void onSkinChanged(SkinConfig theme) {
+        super.onSkinChanged(theme);
         emptyLayout.setTheme(theme);
-        SkinManager.getInstance().setTagTheme(recyclerView,
+        SkinManager.getInstance().applySkin(recyclerView,
                 TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    protected void onReload(Object params) {
+    protected void loadData(Object params) {
         if ("PARAMS_LOCAL_MULTIPLEX".equals(params)) {
             emptyLayout.showRecyclerView();
         } else if ("PARAMS_RELOAD_LOCAL".equals(params)) {
             emptyLayout.showRecyclerView();
         }
-        super.onReload(params);
+        super.loadData(params);
     }
 
     @Override
-    protected Object onLoadData(Object params) {
+    protected Object loadInBackground(Object params) {
         // A MusicDirectory param refreshes the children of a directory already on screen from the
         // cached groups, and its onResult only redraws. Any other param loads the selected
         // directory.
@@ -291,17 +291,17 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
-        super.onMusicUpdated(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         if (adapter != null) {
             adapter.setCurrentMusic(music);
         }
         // Any track update rebuilds the whole group cache and reloads the listing.
-        onReload("PARAMS_RELOAD_LOCAL");
+        loadData("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
-    protected void onResult(Object params, Object result) {
+    protected void onDataLoaded(Object params, Object result) {
         if (params instanceof MusicDirectory) {
             adapter.notifyDataSetChanged();
         } else {
@@ -321,14 +321,14 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
                 }
                 // Once the directory is shown, its children are filled by a second load keyed by
                 // the directory itself.
-                onReload(directory);
+                loadData(directory);
             }
         }
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
-        onReload("PARAMS_RELOAD_LOCAL");
+    public void refresh() {
+        super.refresh();
+        loadData("PARAMS_RELOAD_LOCAL");
     }
 }

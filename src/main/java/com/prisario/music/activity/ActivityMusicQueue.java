@@ -18,13 +18,13 @@ public class ActivityMusicQueue extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // The fragment is only added on first creation, because after recreation the fragment
             // manager restores the existing QueueFragment and adding another would stack a second
             // copy.
-            getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, new QueueFragment(),
-                    QueueFragment.class.getSimpleName()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, new QueueFragment(),
+                    QueueFragment.class.getSimpleName()).commit();
         }
     }
 

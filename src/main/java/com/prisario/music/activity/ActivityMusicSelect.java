@@ -44,13 +44,13 @@ import skin.SkinColorHelper;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import dialog.LoadingDialog;
+import common.LoadingDialog;
 
 import music.controller.AudioController;
 import controller.MusicQualityUtil;
 import music.controller.QualityLogoSetting;
 
-import cache.CacheCleaner;
+import dialog.CacheCleaner;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -266,7 +266,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -288,14 +288,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     // A copy of the selection is passed so the task parameter is a List, which
                     // sends loadInBackground and onTaskResult down the save branch, and later taps
                     // cannot change what is being inserted.
-                    executeTask(new ArrayList<>(selectedMusics));
+                    loadData(new ArrayList<>(selectedMusics));
                     break;
                 case R.id.menu_sort:
                     final View anchor = toolbar.findViewById(item.getItemId());
                     if (anchor != null) {
                         MusicSetSortMenu sortMenu = new MusicSetSortMenu(
                                 ActivityMusicSelect.this,
-                                MusicSetUtil.createDefaultSet(ActivityMusicSelect.this), false, true);
+                                MusicSetUtil.createTracksSet(ActivityMusicSelect.this), false, true);
                         sortMenu.show(anchor);
                     }
                     break;
@@ -334,7 +334,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) rootView.findViewById(
                 R.id.recyclerview_index);
         indexHelper = new RecyclerLetterIndexController(recyclerView, recyclerIndexBar);
-        refreshList();
+        refresh();
     }
 
     @Override
@@ -343,15 +343,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean readIntentData(Bundle savedInstanceState) {
-        sortedMusicSet = MusicSetUtil.createDefaultSet(this);
+    protected boolean initData(Bundle savedInstanceState) {
+        sortedMusicSet = MusicSetUtil.createTracksSet(this);
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
         if (musicSet == null) {
             return true;
         }
-        return super.readIntentData(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -388,16 +388,16 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Spinner positions 1 to 3 pick alternative source sets. Position 0, or any other value,
         // falls back to the default set.
-        sortedMusicSet = position == 1 ? MusicSetUtil.createSecondEntrySet(this)
-                : position == 2 ? MusicSetUtil.createThirdEntrySet(this)
-                        : position == 3 ? MusicSetUtil.createFourthEntrySet(this)
-                                : MusicSetUtil.createDefaultSet(this);
+        sortedMusicSet = position == 1 ? MusicSetUtil.createRecentPlaySet(this)
+                : position == 2 ? MusicSetUtil.createRecentAddSet(this)
+                        : position == 3 ? MusicSetUtil.createMostPlaySet(this)
+                                : MusicSetUtil.createTracksSet(this);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_sort);
         if (item != null) {
             // The sort menu only applies to the default set, so it is shown only at position 0.
             item.setVisible(position == 0);
         }
-        executeTask(sortedMusicSet);
+        loadData(sortedMusicSet);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         super.onSkinChanged(skinConfig);
         emptyHelper.setTheme(skinConfig);
         adapter.notifyDataSetChanged();
-        SkinManager.getInstance().applyByTag(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -434,21 +434,21 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (param instanceof MusicSet) {
             final MusicSet set = (MusicSet) param;
             SelectData data = new SelectData();
-            data.musics = PlaylistDatabase.getInstance().getMusicsBySetId(set.getId());
+            data.musics = PlaylistDatabase.getInstance().getMusicsInSet(set.getId());
             // Candidates come from the chosen sort or source set, while the already-present list
             // always comes from the target musicSet.
-            data.setMusics = PlaylistDatabase.getInstance().getMusicsInSet(musicSet);
+            data.setMusics = PlaylistDatabase.getInstance().getMusics(musicSet);
             return data;
         } else if (param instanceof List) {
             List<Music> musics = (List<Music>) param;
             // An empty selection writes nothing and yields false, so onTaskResult closes the
             // screen without notifying a list change.
             if (!musics.isEmpty()) {
-                PlaylistDatabase.getInstance().insertMusicsToSet(musics, musicSet);
+                PlaylistDatabase.getInstance().addMusicsToSet(musics, musicSet);
                 if (musicSet.getId() == 1) {
                     // Update the in-memory music objects for this set as well
                     for (Music music : musics) {
-                        music.setFavorite(musicSet.getId());
+                        music.setFavorite(true);
                     }
                     AudioController.getInstance().updateMusicList(musics);
                 }
@@ -461,11 +461,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinAttr(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int bgColor, selectedColor;
-            if (skinConfig.getPrimaryColor() == skinConfig.getThemeColor()) {
-                bgColor = skinConfig.getSecondaryColor();
+            if (skinConfig.getBackgroundColor() == skinConfig.getThemeColor()) {
+                bgColor = skinConfig.getSecondaryTextColor();
                 selectedColor = skinConfig.getTextColor();
             } else {
                 bgColor = SkinColorHelper.getUnselectedColor(skinConfig.isLightTheme());
@@ -496,15 +496,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        SkinColorHelper.createSelectBoxColors(skinConfig));
+                        SkinColorHelper.getSelectBoxStateList(skinConfig));
             }
             return true;
         }
-        return super.applySkinAttr(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 
     @Override
-    protected void onTaskResult(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof MusicSet) {
             SelectData data = (SelectData) result;
             // setMusics must be refilled before setSource, because filtering triggers bind and
@@ -520,14 +520,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 AudioController.getInstance().notifyPlaylistChanged();
             }
         } else {
-            super.onTaskResult(param, result);
+            super.onDataLoaded(param, result);
         }
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         if (!isDestroyed()) {
-            executeTask(sortedMusicSet);
+            loadData(sortedMusicSet);
         }
     }
 }

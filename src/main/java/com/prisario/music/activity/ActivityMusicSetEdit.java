@@ -91,8 +91,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getSkinColor(SkinConfig skinConfig) {
-        return ImageBlurUtils.resolveColor(this, skinConfig);
+    protected int getStatusBarColor(SkinConfig skinConfig) {
+        return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
     public void removeSelectedSets() {
@@ -147,7 +147,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Both lists are emptied first so restoring from the cache does not append to earlier
         // contents.
         setList.clear();
@@ -375,35 +375,35 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinItem(SkinConfig config, Object tag, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         // Returns true for the four tags handled here. Any other tag goes to the base class.
         if ("selectAll".equals(tag)) {
             int pCor, nCor;
-            if (config.getColorMode() == config.getDefaultColorMode()) {
-                pCor = config.getPrimaryColor();
-                nCor = config.getAccentColor();
+            if (config.getBackgroundColor() == config.getThemeColor()) {
+                pCor = config.getTextColor();
+                nCor = config.getThemeColor();
             } else {
-                pCor = config.getAccentColor();
-                nCor = config.getDefaultColorMode();
+                pCor = config.getTextColor();
+                nCor = config.getThemeColor();
             }
             ColorStateList list = ColorFilterUtil.createSelectedColorList(pCor, nCor);
             ImageViewCompat.setImageTintList((ImageView) view, list);
         } else if ("bottomDivider".equals(tag)) {
-            // The divider only gets its colour in a light theme with dividers on. Otherwise it is
+            // The divider only gets its colour in the light theme. Otherwise it is
             // left alone.
-            if (config.isLightTheme() && config.isDividerEnabled()) {
+            if (config.isLightTheme()) {
                 view.setBackgroundColor(0x1a000000);
             }
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, config.getMenuColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, config.getBackgroundColor()));
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
+                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(config.getThemeColor(), config.getThemeColor(), config.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(config.getAccentColor(), config.getAccentColor(), config.getPrimaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(config.getThemeColor(), config.getThemeColor(), config.getSecondaryTextColor()));
             }
         } else {
-            return super.applySkinItem(config, tag, view);
+            return super.apply(config, tag, view);
         }
         return true;
     }

@@ -31,7 +31,7 @@ class ActivityPlaylistEdit$MusicLoadTask implements Runnable {
     @Override
     public void run() {
         // Runs on an executor thread. The flag is true only for the add button.
-        List<Music> musics = MusicEquality2.loadMusics(this.musics, add);
+        List<Music> musics = MusicEquality2.collectMusics(this.musics, add);
         // If there are no songs, no action runs.
         if (musics.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);

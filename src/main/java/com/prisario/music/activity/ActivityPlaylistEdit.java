@@ -54,14 +54,14 @@ import util.ColorFilterUtil;
 import util.ViewUtil;
 import utils.CacheStore;
 
-import app.dialog.CacheCleaner;
-import app.dialog.DialogManager;
+import dialog.CacheCleaner;
+import dialog.DialogManager;
 
 import app.util.AppUtils;
 
 import app.drag.DragCallback;
 
-import app.loading.LoadingDialog;
+import common.LoadingDialog;
 
 import theme.ImageBlurUtils;
 
@@ -83,7 +83,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * opened.
      */
     private void hideLoading() {
-        CacheCleaner.dismissAll();
+        CacheCleaner.clear();
     }
 
     private void showDeleteDialog() {
@@ -200,13 +200,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int applySkinBackground(SkinConfig skinConfig) {
-        return ImageBlurUtils.applyBackground(this, skinConfig);
+    protected int getStatusBarColor(SkinConfig skinConfig) {
+        return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        super.onEventReceived(obj);
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
         // Renames only the first set with a matching id, then stops.
         if (obj instanceof MusicSetPair) {
             MusicSet musicSet = ((MusicSetPair) obj).getSecond();
@@ -365,7 +365,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadFinished(Object response, Object result) {
+    protected void onDataLoaded(Object response, Object result) {
         Map<Integer, MusicSet> musicSetMap = (Map<Integer, MusicSet>) result;
         // Updates only the song counts of sets already shown. It adds no sets and removes none,
         // and sets missing from the database keep their old count.
@@ -382,40 +382,40 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onApplySkinTag(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int normalColor;
             int pressedColor;
-            // When the toolbar color equals the surface color, uses the accent color so the icon
+            // When the background color equals the theme color, uses the theme color so the icon
             // still stands out.
-            if (skinConfig.getPrimaryColor() == skinConfig.getSurfaceColor()) {
-                normalColor = skinConfig.getAccentColor();
+            if (skinConfig.getBackgroundColor() == skinConfig.getThemeColor()) {
+                normalColor = skinConfig.getThemeColor();
                 pressedColor = skinConfig.getTextColor();
             } else {
                 normalColor = skinConfig.getTextColor();
-                pressedColor = skinConfig.getSurfaceColor();
+                pressedColor = skinConfig.getThemeColor();
             }
             ColorStateList colorStateList = ColorFilterUtil.createSelectedColorList(normalColor, pressedColor);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            if (skinConfig.isLightTheme() && skinConfig.isDefaultTheme()) {
+            if (skinConfig.isLightTheme()) {
                 // ARGB black with alpha 0x1a, about 10% opacity. Applied only for the default
                 // light theme, and the tag counts as handled in every case.
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getPressedColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                ((TextView) view).setTextColor(ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getThemeColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createColorStateList(skinConfig.getTextColor(), skinConfig.getTextColor(), skinConfig.getThemeColor()));
             }
             return true;
         }
-        return super.onApplySkinTag(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

@@ -69,7 +69,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
                 // player's copy is updated.
                 if (selected.contains(new MusicSet(1))) {
                     for (Music music : musics) {
-                        music.setFavorite(1);
+                        music.setFavorite(true);
                     }
                     AudioController.getInstance().updateMusicList(musics);
                 }
@@ -118,7 +118,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         loadData();
     }
 
@@ -162,7 +162,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
                     addMusicsToPlaylist();
                 }
             });
-            reload();
+            refresh();
         }
     }
 
@@ -181,7 +181,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     @Override
     public void onSkinChanged(SkinConfig skinConfig) {
         super.onSkinChanged(skinConfig);
-        SkinManager.getInstance().applyTag(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onLoadFinished(Object response, Object result) {
+    protected void onDataLoaded(Object response, Object result) {
         // musicSetAdapter is null when initView closed the screen early.
         if (musicSetAdapter != null) {
             musicSetAdapter.setMusics((List<MusicSet>) result);
@@ -199,13 +199,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     @Override
-    public boolean onApplySkinTag(SkinConfig skinConfig, Object tag, View view) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
         if ("themeStrokeButton".equals(tag)) {
             // A 4dp corner radius and a 1.5dp stroke, converted to pixels for the current screen
             // density.
             int radius = DensityUtil.dp2px(view.getContext(), 4.0f);
-            Drawable drawable3 = ColorUtil.createRoundRect(radius, DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getButtonColor());
-            Drawable drawable2 = ColorUtil.createRoundSelector(skinConfig.getSurfaceColor(), skinConfig.getButtonColor(), radius);
+            Drawable drawable3 = ColorUtil.createRoundRect(radius, DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getBackgroundColor());
+            Drawable drawable2 = ColorUtil.createRoundSelector(skinConfig.getThemeColor(), skinConfig.getBackgroundColor(), radius);
             StateListDrawable stateListDrawable = new StateListDrawable();
             // StateListDrawable uses the first state that matches, so the selected entry has to
             // come before the default one.
@@ -216,6 +216,6 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
             ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColorList(skinConfig.getThemeColor(), -1));
             return true;
         }
-        return super.onApplySkinTag(skinConfig, tag, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

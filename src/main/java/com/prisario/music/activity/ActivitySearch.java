@@ -17,7 +17,7 @@ import skin.SkinConfig;
 
 import media.plus.music.musicplayer.R;
 
-import app.fragment.base.BaseFragment;
+import base.BaseFragment;
 
 import app.fragment.SearchFragment;
 import app.fragment.BottomControlFragment;
@@ -25,7 +25,6 @@ import app.fragment.MainControlFragment;
 
 import theme.ImageBlurUtils;
 
-import app.base.AppFragment;
 
 /**
  * Search screen that hosts the search list and the player panels, with a floating button bound to
@@ -41,12 +40,12 @@ public class ActivitySearch extends BaseActivity {
     }
 
     @Override
-    protected int applySkinBackground(SkinConfig skinConfig) {
-        return ImageBlurUtils.applyBackground(this, skinConfig);
+    protected int getStatusBarColor(SkinConfig skinConfig) {
+        return ImageBlurUtils.resolveThemeStyle(this, skinConfig);
     }
 
     @Override
-    public void showFragment(AppFragment fragment, boolean backPress, boolean custom) {
+    public void showFragment(BaseFragment fragment, boolean backPress, boolean custom) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (custom) {
             // The four animations are enter, exit, pop-enter and pop-exit, so going back plays the
@@ -59,7 +58,7 @@ public class ActivitySearch extends BaseActivity {
         if (backPress) {
             transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class ActivitySearch extends BaseActivity {
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.bindFloatingButton(floatButton, locationView);
+                    fragment.onUpdateFloatingButton(floatButton, locationView);
                 } else {
                     floatButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);
@@ -99,7 +98,7 @@ public class ActivitySearch extends BaseActivity {
                             BottomControlFragment.class.getSimpleName())
                     .replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(),
                             MainControlFragment.class.getSimpleName())
-                    .i();
+                    .commitAllowingStateLoss();
         }
         updateFloatingButton();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.prisario.music.activity.fragment.SelectAlbumsFragment;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseFragment;
+import base.BaseFragment;
 
 import media.plus.music.musicplayer.R;
 

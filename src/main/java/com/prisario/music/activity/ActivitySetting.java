@@ -53,8 +53,8 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onDataChanged(Object object) {
-        super.onDataChanged(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         Iterator<BasePreferenceController> iterator = this.items.iterator();
         while (iterator.hasNext()) {
             // Every controller receives every event object, so each must ignore events it does not
@@ -67,7 +67,7 @@ public class ActivitySetting extends BaseActivity {
      * Only request code 11 gets the ask-again dialog; denials for any other code are ignored.
      */
     @Override
-    public void onPermissionDenied(int number, List<String> list) {
+    public void onPermissionsDenied(int number, List<String> list) {
         // 11: bluetooth connect permission request
         if (number == 11) {
             DialogManager.WidgetConfig buildWidgetConfig = ConfigFactory.createWidgetConfig(this);
@@ -124,16 +124,16 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onPermissionGranted(int number, List<String> list) {
+    public void onPermissionsGranted(int number, List<String> list) {
         if (number != 11) {
             return;
         }
         // The full Bluetooth permission set is re-checked, because a grant callback does not prove
         // every permission is held. If any is missing, it falls back to the denied path.
         if (PermissionUtil.hasPermissions(this, PlaybackPreferenceController.bluetoothPermissions)) {
-            onDataChanged(new PermissionEvent());
+            onEvent(new PermissionEvent());
         } else {
-            onPermissionDenied(number, list);
+            onPermissionsDenied(number, list);
         }
     }
 
@@ -191,8 +191,8 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(SkinConfig SkinConfig2) {
-        super.onThemeChanged(SkinConfig2);
+    public void onSkinChanged(SkinConfig SkinConfig2) {
+        super.onSkinChanged(SkinConfig2);
         for (BasePreferenceController basePreferenceController : this.items) {
             basePreferenceController.onConfigChanged(SkinConfig2);
         }

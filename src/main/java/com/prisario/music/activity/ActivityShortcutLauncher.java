@@ -35,7 +35,6 @@ import util.ToastUtil;
 
 import base.BaseFragment;
 
-import page.PageFragment;
 
 import ads.AdManager;
 
@@ -81,7 +80,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                     // back through onCheckResult, which finishes the activity when the set is
                     // missing.
                     if (targetSet != null && targetSet.getId() > 1) {
-                        startCheck(targetSet);
+                        loadData(targetSet);
                     }
                 }
                 // A failed parse, or an extra_type other than "music_set", falls back to the
@@ -109,43 +108,43 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getThemeResource(SkinConfig SkinConfig) {
-        return ImageBlurUtils.getThemeRes(this, SkinConfig);
+    protected int getStatusBarColor(SkinConfig SkinConfig) {
+        return ImageBlurUtils.resolveThemeStyle(this, SkinConfig);
     }
 
     @Override
-    public void showFragment(PageFragment pageFragment, boolean addToBackStack, boolean animate) {
+    public void showFragment(BaseFragment pageFragment, boolean addToBackStack, boolean animate) {
         // The tag is the simple class name, so two pages of the same class share a tag.
         String tag = pageFragment.getClass().getSimpleName();
-        FragmentTransaction transaction = Q().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animate) {
-            transaction.t(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
+            transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         }
         if (addToBackStack) {
-            Fragment current = Q().j0(R.id.main_fragment_container);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (current != null) {
-                transaction.o(current);
+                transaction.hide(current);
             }
-            transaction.b(R.id.main_fragment_container, pageFragment, tag);
+            transaction.add(R.id.main_fragment_container, pageFragment, tag);
         } else {
-            transaction.s(R.id.main_fragment_container, pageFragment, tag);
+            transaction.replace(R.id.main_fragment_container, pageFragment, tag);
         }
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         // Runs after every page change, whether or not it was added to the back stack.
         AdHelper.setPendingInterstitial(true);
     }
 
     @Override
-    public void refreshPanelState() {
+    public void updateFloatingButton() {
         // Posted so the container's fragment is read on a later pass of the main loop. With no
         // fragment there, the button is unbound and the location view hidden.
         this.floatButton.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment baseFragment = (BaseFragment) Q().j0(R.id.main_fragment_container);
+                BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (baseFragment != null) {
                     baseFragment.onUpdateFloatingButton(floatButton, locationView);
                 } else {
@@ -168,7 +167,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Only on a fresh start. After recreation the framework restores the fragments, and the
         // intent is not handled a second time.
         if (bundle == null) {
-            Q().n().s(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).s(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commitAllowingStateLoss();
             handleIntent(getIntent());
         }
     }
@@ -179,7 +178,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean onPrepare(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         // Shuffle and play finish here and return true without calling super, so no view is set up
         // for them.
         String shortcutType = getIntent().getAction();
@@ -196,12 +195,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
             // shortcut. The flag is set first, so re-entering does not repeat it.
             if (!AppContext.getInstance().isInitialized()) {
                 AppContext.getInstance().setInitialized(true);
-                SkinManager.getInstance().getLoader().load(getApplicationContext());
+                SkinManager.getInstance().getThemeProvider().load(getApplicationContext());
                 AdHelper.initAdSdk(getApplicationContext());
                 AdManager.getInstance().preload(this, true);
                 PlayerInitializer.getInstance().init();
             }
-            return super.onPrepare(bundle);
+            return super.initData(bundle);
         }
     }
 
@@ -222,27 +221,27 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean isSlidingEnabled() {
+    protected boolean useStatusBar() {
         return true;
     }
 
     @Override
-    protected Object getCustomData(Object object) {
+    protected Object loadInBackground(Object object) {
         // 验证 MusicSet 是否真实存在
         if (object instanceof MusicSet) {
             MusicSet musicSet = (MusicSet) object;
             return PlaylistDatabase.getInstance().playlistExists(musicSet);
         }
-        return super.getCustomData(object);
+        return super.loadInBackground(object);
     }
 
     @Override
-    protected void onCheckResult(Object object, Object result) {
+    protected void onDataLoaded(Object object, Object result) {
         // 处理验证结果，如果 MusicSet 不存在则提示用户
         if (object instanceof MusicSet && result instanceof Boolean && !(Boolean) result) {
             ToastUtil.show(this, R.string.playlist_not_exit);
             finish();
         }
-        super.onCheckResult(object, result);
+        super.onDataLoaded(object, result);
     }
 }

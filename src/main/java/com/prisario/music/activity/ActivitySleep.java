@@ -21,7 +21,7 @@ import com.lb.library.AndroidUtil;
 import skin.SkinConfig;
 
 import music.controller.AudioController;
-import player.SleepTimer;
+import music.controller.SleepTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,9 +144,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         NotificationHelper.NotificationConfig buildDialogConfig = AppUtils.getDialogConfig(this);
         buildDialogConfig.items = list;
         buildDialogConfig.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
-        buildDialogConfig.onItemClickListener = new AdapterView.OnItemClickListener() {
+        buildDialogConfig.itemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view2, int n, long n2) {
-                CacheCleaner.clean();
+                CacheCleaner.clear();
                 MusicPreferences.getInstance().setAfterTimerOperation(n);
                 updateOperationText();
                 // the next timer event comes from this change and is ignored
@@ -316,7 +316,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean applyTheme(SkinConfig skinConfig, Object object, View view) {
+    public boolean apply(SkinConfig skinConfig, Object object, View view) {
         // The tag strings must match the theme tags used for these views.
         if ("sleepContent".equals(object)) {
             // translucent black or white background with rounded corners
@@ -328,6 +328,6 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             EditTextUtils.setColors((EditText) view, skinConfig.getThemeColor(), skinConfig.getTextColor());
             return true;
         }
-        return super.applyTheme(skinConfig, object, view);
+        return super.apply(skinConfig, object, view);
     }
 }

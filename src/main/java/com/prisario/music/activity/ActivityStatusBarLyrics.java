@@ -73,7 +73,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     private LyricColorAdapter colorAdapter;
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         this.toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -113,7 +113,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         // Slot 0 is overwritten with the current skin's primary color before the adapter is built,
         // so the adapter sees the themed entry. The array is static, so the value persists for
         // later instances too.
-        COLORS[0] = SkinManager.getInstance().getConfig().getPrimaryColor();
+        COLORS[0] = SkinManager.getInstance().getCurrentSkin().getThemeColor();
         colorAdapter = new LyricColorAdapter(this, COLORS);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
@@ -185,7 +185,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * checkedIndex mapping in showContentDialog.
      */
     private void onContentSelected(AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clean();
+        CacheCleaner.clear();
         int colorIndex = position == 1 ? 0 : 1;
         RenreVikManager.getInstance().setColorIndex(colorIndex);
         updateContentTips(colorIndex);
@@ -196,7 +196,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * only test for equality with CENTER, so any other stored gravity shows as left.
      */
     private void onGravitySelected(AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clean();
+        CacheCleaner.clear();
         int gravity = position == 0 ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER;
         RenreVikManager.getInstance().setGravity(gravity);
         updateGravityTips(gravity);
@@ -208,7 +208,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * back.
      */
     private void onResetConfirmed(DialogInterface dialog, int which) {
-        CacheCleaner.clean();
+        CacheCleaner.clear();
         RenreVikManager.getInstance().refresh();
         refreshSeekBars();
     }
@@ -291,9 +291,9 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     private void refreshSeekBars() {
         lyricXSeekBar.setProgress((int) (settings.getPositionX() * lyricXSeekBar.getMax()));
         lyricYSeekBar.setProgress((int) (settings.getPositionY() * lyricYSeekBar.getMax()));
-        lyricWidthSeekBar.setProgress((int) (settings.getWidth() * lyricWidthSeekBar.getMax()));
-        lyricFontSizeSeekBar.setProgress((int) (settings.getTextSize() * lyricFontSizeSeekBar.getMax()));
-        lyricAlphaSeekBar.setProgress((int) (settings.getAlpha() * lyricAlphaSeekBar.getMax()));
+        lyricWidthSeekBar.setProgress((int) (settings.getWidthRatio() * lyricWidthSeekBar.getMax()));
+        lyricFontSizeSeekBar.setProgress((int) (settings.getTextSizeRatio() * lyricFontSizeSeekBar.getMax()));
+        lyricAlphaSeekBar.setProgress((int) (settings.getAlphaRatio() * lyricAlphaSeekBar.getMax()));
         colorAdapter.setSelectedColor(settings.getColor());
         int position = ArrayHelper.indexOf(COLORS, settings.getColor());
         if (position >= 0) {
@@ -313,8 +313,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         NotificationHelper.NotificationConfig config = ConfigFactory.createPlayerConfig(this);
         config.title = getString(R.string.sbar_lyric_content);
         config.items = list;
-        config.checkedIndex = settings.getContentType() == 0 ? 1 : 0;
-        config.onItemClickListener = this::onContentSelected;
+        config.selectedIndex = settings.getContentType() == 0 ? 1 : 0;
+        config.itemClickListener = this::onContentSelected;
         NotificationHelper.show(this, config);
     }
 
@@ -325,8 +325,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         NotificationHelper.NotificationConfig config = ConfigFactory.createPlayerConfig(this);
         config.title = getString(R.string.sbar_lyric_gravity);
         config.items = list;
-        config.checkedIndex = settings.getGravity() == Gravity.CENTER ? 1 : 0;
-        config.onItemClickListener = this::onGravitySelected;
+        config.selectedIndex = settings.getGravity() == Gravity.CENTER ? 1 : 0;
+        config.itemClickListener = this::onGravitySelected;
         NotificationHelper.show(this, config);
     }
 
@@ -356,15 +356,15 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             // Converts progress to a fraction, for example 37 of 100 gives 0.37.
             float value = (float) progress / seekBar.getMax();
             if (seekBar == lyricXSeekBar) {
-                RenreVikManager.getInstance().setPositionX(value);
+                RenreVikManager.getInstance().setHorizontalOffset(value);
             } else if (seekBar == lyricYSeekBar) {
-                RenreVikManager.getInstance().setPositionY(value);
+                RenreVikManager.getInstance().setVerticalOffset(value);
             } else if (seekBar == lyricWidthSeekBar) {
-                RenreVikManager.getInstance().setWidth(value);
+                RenreVikManager.getInstance().setWidthRatio(value);
             } else if (seekBar == lyricFontSizeSeekBar) {
-                RenreVikManager.getInstance().setTextSize(value);
+                RenreVikManager.getInstance().setTextSizeRatio(value);
             } else if (seekBar == lyricAlphaSeekBar) {
-                RenreVikManager.getInstance().setAlpha(value);
+                RenreVikManager.getInstance().setAlphaRatio(value);
             }
         }
     }
@@ -384,10 +384,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * other tag is delegated.
      */
     @Override
-    public boolean applyThemeToView(SkinConfig config, Object tag, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int width = DensityUtil.dp2px(view.getContext(), 3);
-            int color = config.getPrimaryColor();
+            int color = config.getThemeColor();
             // The inactive track is about 10% black on light themes (0x1A of 0xFF) and about 15%
             // white on dark themes (0x26 of 0xFF).
             int normal = config.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
@@ -404,7 +404,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(width, color));
             return true;
         }
-        return super.applyThemeToView(config, tag, view);
+        return super.apply(config, tag, view);
     }
 
 }

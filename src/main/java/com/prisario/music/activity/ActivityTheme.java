@@ -51,7 +51,7 @@ public class ActivityTheme extends BaseActivity {
 
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
 
         toolbar = root.findViewById(R.id.toolbar);
@@ -65,7 +65,7 @@ public class ActivityTheme extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_edit) {
-                    ActivityThemeEdit.start(ActivityTheme.this, (PictureTheme) SkinManager.getInstance().getConfig());
+                    ActivityThemeEdit.start(ActivityTheme.this, (PictureTheme) SkinManager.getInstance().getCurrentSkin());
                 }
                 return true;
             }
@@ -128,8 +128,8 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(SkinConfig skinConfig) {
-        super.onThemeChanged(skinConfig);
+    public void onSkinChanged(SkinConfig skinConfig) {
+        super.onSkinChanged(skinConfig);
         themeAdapter.setSelectedTheme((PictureTheme) skinConfig);
         editItem.setVisible(!skinConfig.isLightTheme());
     }
@@ -165,7 +165,7 @@ public class ActivityTheme extends BaseActivity {
         themeAdapter.removeTheme(theme);
         final PictureTheme selectedTheme = themeAdapter.getSelectedTheme();
         if (selectedTheme != null && StringUtil.isEqual(theme.getPicturePath(), selectedTheme.getPicturePath())) {
-            final PictureTheme defaultTheme = selectedTheme.copyTheme(selectedTheme.getThemeType(), false);
+            final PictureTheme defaultTheme = selectedTheme.copyTheme(selectedTheme.getThemeCode(), false);
             defaultTheme.setPicturePath("skin/res/bg_001.jpg");
             themeAdapter.setSelectedTheme(defaultTheme);
             BackgroundTasks.execute(new Runnable() {
@@ -183,12 +183,12 @@ public class ActivityTheme extends BaseActivity {
      * The returned theme list reaches onTaskResult as its result.
      */
     @Override
-    protected Object createPreviewBitmap(Object task) {
+    protected Object loadInBackground(Object task) {
         return ((ThemeManager) SkinManager.getInstance().getThemeProvider()).loadThemes(this);
     }
 
     @Override
-    protected void onTaskResult(Object task, Object result) {
+    protected void onDataLoaded(Object task, Object result) {
         final List<PictureTheme> themes = (List<PictureTheme>) result;
         themeAdapter.setThemes(themes);
         scrollToCurrentTheme();
@@ -228,7 +228,6 @@ public class ActivityTheme extends BaseActivity {
             public void run() {
                 final PictureTheme theme = new PictureTheme();
                 theme.setThemeColor(-12467);
-                theme.setAccentColor(-12467);
                 theme.setThumbPath(path);
                 theme.setPicturePath(path);
                 if (theme.prepare(AppContext.getInstance().getContext())) {
@@ -262,7 +261,7 @@ public class ActivityTheme extends BaseActivity {
         if (ListUtils.size(themes) == 0) {
             return;
         }
-        int index = themes.indexOf((PictureTheme) SkinManager.getInstance().getConfig());
+        int index = themes.indexOf((PictureTheme) SkinManager.getInstance().getCurrentSkin());
         if (!ListUtils.isInvalidIndex(themes, index)) {
             recyclerView.scrollToPosition(index + 1);
         }

@@ -28,8 +28,8 @@ import app.fragment.BottomControlFragment;
 import app.fragment.MainFragment;
 
 import app.theme.PictureTheme;
-import theme.SkinThemeFactory;
-import theme.ThemeBitmapFactory;
+import theme.ThemeManager;
+import app.theme.ThemeBitmapLoader;
 import app.theme.ThemeHolder;
 
 import music.controller.AudioController;
@@ -51,7 +51,7 @@ import util.ToastUtil;
 
 import artwork.ArtworkUtils;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 import skin.SkinConfig;
 import skin.SkinManager;
@@ -91,7 +91,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         Application application=getApplication();
         BackgroundTasks.execute(new Runnable() {
             private void notifyThemeSaved(ThemeHolder mergedTheme) {
-                SkinManager.getInstance().setTheme(viewModel.editTheme);
+                SkinManager.getInstance().applyTheme(viewModel.editTheme);
                 if (mergedTheme != null) {
                     AudioController.getInstance().dispatchEvent(mergedTheme);
                 }
@@ -100,8 +100,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             @Override
             public void run() {
                 // Blur is applied before merging so the merged theme carries the blurred picture.
-                viewModel.editTheme.applyBlur(application);
-                SkinThemeFactory skinThemeFactory=(SkinThemeFactory) SkinManager.getInstance().getCurrentSkin();
+                viewModel.editTheme.prepare(application);
+                ThemeManager skinThemeFactory=SkinManager.getInstance().getThemeProvider();
                 ThemeHolder mergedTheme=skinThemeFactory.mergeTheme(viewModel.sourceTheme,viewModel.editTheme);
                 // the replaced picture file of the source theme is no longer needed
                 if (viewModel.sourceTheme.getType()==1 && !StringUtil.isEqual(viewModel.sourceTheme.getPicturePath(),viewModel.editTheme.getPicturePath())) FileUtil.delete(new File(viewModel.sourceTheme.getPicturePath()));
@@ -137,7 +137,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         viewModel.editTheme.setPicturePath( filePath);
         viewModel.editTheme.setThumbPath(filePath);
         viewModel.editTheme.setThumbRes(0);
-        requestLoad();
+        loadData();
     }
 
     /**
@@ -145,7 +145,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
      * rather than in the intent; initViewModel takes it out again.
      */
     public static void start(Context context, PictureTheme skinConfig) {
-        if (skinConfig.isDefaultTheme()) {
+        if (skinConfig.isLightTheme()) {
             return;
         }
         Intent intent = new Intent(context, ActivityThemeEdit.class);
@@ -158,23 +158,23 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         if (fromUser) {
             if (seekBar == alphaSeekBar) {
                 viewModel.editTheme.setBorderColor(Color.argb(progress, 0, 0, 0));
-                onThemeChanged(viewModel.editTheme);
+                onSkinChanged(viewModel.editTheme);
             } else if (seekBar == blurSeekBar) {
                 viewModel.editTheme.setThumbSize(progress);
-                requestLoad();
+                loadData();
             }
         }
     }
 
 
     @Override
-    public void refreshFragments() {
+    public void updateFloatingButton() {
         // A container without a fragment detaches the floating button and hides the location view.
-        if (contentView != null) contentView.post(new Runnable() {
+        if (rootView != null) rootView.post(new Runnable() {
             @Override
             public void run() {
                 BaseFragment mainFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-                if (mainFragment!=null) mainFragment.updateFloatingButton(floatingButton, locationView);
+                if (mainFragment!=null) mainFragment.onUpdateFloatingButton(floatingButton, locationView);
                 else {
                     floatingButton.attachTarget(null, null);
                     locationView.setAllowShown(false);
@@ -190,8 +190,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected Bitmap createPreviewBitmap(Object config) {
-        return ThemeBitmapFactory.createBitmap(this, viewModel.editTheme, viewModel.editTheme.getThumbSize());
+    protected Bitmap loadInBackground(Object config) {
+        return ThemeBitmapLoader.load(this, viewModel.editTheme, viewModel.editTheme.getThumbSize());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
         floatingButton= (CustomFloatingActionButton) findViewById(R.id.main_float_button);
@@ -217,7 +217,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         scaleLayout.setInterceptTouchEvent(true);
         // The real main and bottom-control fragments are hosted here so that edits are previewed
         // in place.
-        getSupportFragmentManager().beginTransaction().s(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).s(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commitAllowingStateLoss();
 
         alphaSeekBar = (SeekBar) rootView.findViewById(R.id.image_edit_alpha);
         blurSeekBar = (SeekBar) rootView.findViewById(R.id.image_edit_blur);
@@ -225,11 +225,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // Seek bars start from the theme. A border alpha of 0x33 (51) gives alpha progress 51, and
         // thumb size is the blur progress directly, e.g. 20 of 50 gives 20.
         float alphaPercent = Color.alpha(viewModel.editTheme.getBorderColor()) / (float) alphaSeekBar.getMax();
-        alphaSeekBar.setProgressInner((int) (alphaSeekBar.getMax() * alphaPercent));
+        alphaSeekBar.setProgress((int) (alphaSeekBar.getMax() * alphaPercent));
 
         blurSeekBar.setMax(50);
         float blurPercent = viewModel.editTheme.getThumbSize() / (float) blurSeekBar.getMax();
-        blurSeekBar.setProgressInner((int) (blurSeekBar.getMax() * blurPercent));
+        blurSeekBar.setProgress((int) (blurSeekBar.getMax() * blurPercent));
 
         rootView.findViewById(R.id.image_edit_change_picture).setOnClickListener(this);
         rootView.findViewById(R.id.crop_image_close).setOnClickListener(this);
@@ -238,7 +238,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         alphaSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
 
-        requestLoad();
+        loadData();
     }
 
     @Override
@@ -247,13 +247,13 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected boolean initViewModel(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(getViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(ThemeEditViewModel.class);
         // If nothing was cached under "SourceTheme", the current skin config is edited instead.
         if (viewModel.sourceTheme==null) {
             viewModel.sourceTheme = (PictureTheme) CacheStore.get("SourceTheme", true);
             if (viewModel.sourceTheme==null) {
-                viewModel.sourceTheme= (PictureTheme) SkinManager.getInstance().getConfig();
+                viewModel.sourceTheme= (PictureTheme) SkinManager.getInstance().getCurrentSkin();
             }
         }
         if (viewModel.editTheme==null) {
@@ -262,7 +262,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             // background load finishes.
             viewModel.editTheme.setBitmap(viewModel.sourceTheme.getBitmap());
         }
-        return super.initViewModel(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             alphaSeekBar.setProgress((int) (alphaSeekBar.getMax() * alphaPercent));
             float blurPercent = viewModel.editTheme.getThumbSize() / (float) blurSeekBar.getMax();
             blurSeekBar.setProgress((int) (blurSeekBar.getMax() * blurPercent));
-            requestLoad();
+            loadData();
         }
     }
 
@@ -338,63 +338,63 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onThemeChanged(SkinConfig newConfig) {
-        SkinManager.getInstance().apply(contentView, newConfig, this);
-        contentView.post(new Runnable() {
+    public void onSkinChanged(SkinConfig newConfig) {
+        SkinManager.getInstance().applySkin(rootView, newConfig, this);
+        rootView.post(new Runnable() {
             @Override
             public void run() {
                 BaseFragment mainFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-                if (mainFragment!=null) mainFragment.onThemeChanged(viewModel.editTheme);
+                if (mainFragment!=null) mainFragment.onSkinChanged(viewModel.editTheme);
                 BaseFragment controlFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
-                if (controlFragment!=null) controlFragment.onThemeChanged(viewModel.editTheme);
+                if (controlFragment!=null) controlFragment.onSkinChanged(viewModel.editTheme);
             }
         });
 
     }
 
     @Override
-    protected void startLoadTask(Object config) {
+    protected void loadData(Object config) {
         // One executor is reused across loads. Cancellation is checked in the background and again
         // on the UI thread, since cancel can happen between the two.
         if (loadTask == null) loadTask = new TaskExecutor();
         loadTask.execute(new TaskExecutor.Task(0) {
             private void onResult(Object config, Object result) {
-                if (!isCancelled()) ActivityThemeEdit.this.onTaskResult(config, result);
+                if (!isCancelled()) ActivityThemeEdit.this.onDataLoaded(config, result);
             }
             @Override
             public void doInBackground() {
-                Object result = createPreviewBitmap(config);
+                Object result = loadInBackground(config);
                 if (!isCancelled()) runOnUiThread(() -> onResult(config, result));
             }
         });
     }
 
     @Override
-    protected void onTaskResult(Object configs, Object bitmap) {
+    protected void onDataLoaded(Object configs, Object bitmap) {
         // A null bitmap keeps the previous one, but the theme is still reapplied.
         if (bitmap !=null) {
             viewModel.editTheme.setBitmap((Bitmap)bitmap);
         }
-        onThemeChanged(viewModel.editTheme);
+        onSkinChanged(viewModel.editTheme);
     }
 
     @Override
-    public boolean applyThemeToView(SkinConfig newConfig, Object tag, View view) {
+    public boolean apply(SkinConfig newConfig, Object tag, View view) {
         // Returning true for these tags stops the base class from also styling the view. A
         // "seekBar" view gets a progress track with an 8dp radius and a thumb in the main color.
         if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 int radius = DensityUtil.dp2px(this, 8);
-                Drawable progressBackground = ColorUtil.createProgressDrawable(0x1affffff, newConfig.getMainColor(), radius);
+                Drawable progressBackground = ColorUtil.createProgressDrawable(0x1affffff, newConfig.getThemeColor(), radius);
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setProgressDrawable(progressBackground);
-                seekBar.setThumbColor(newConfig.getMainColor());
+                seekBar.setThumbColor(newConfig.getThemeColor());
             }
             return true;
         } else if ("colorSelectView".equals(tag)) {
-            ((ColorSelectView) view).setColor(newConfig.getMainColor());
+            ((ColorSelectView) view).setColor(newConfig.getThemeColor());
             return true;
         }
-        return super.applyThemeToView(newConfig, tag, view);
+        return super.apply(newConfig, tag, view);
     }
 }

@@ -114,7 +114,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -194,12 +194,12 @@ public class ActivityWidget extends BaseActivity {
             title = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
 
-            SkinConfig skinConfig = SkinManager.getInstance().getConfig();
+            SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
             // Item background is 0x1A alpha white on dark skins and 0x1A alpha black on light
             // ones, with 6dp corners.
             int bgColor = skinConfig.isDarkMode() ? 0x1AFFFFFF : 0x1A000000;
             int px = DensityUtil.dp2px(ActivityWidget.this, 6);
-            Drawable background = ColorUtil.createRoundSelector(bgColor, skinConfig.getAlpha(), px);
+            Drawable background = ColorUtil.createRoundSelector(bgColor, skinConfig.getBackgroundColor(), px);
             ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), background);
         }
 

@@ -43,7 +43,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        setupStatusBar();
+        setupStatusBar(savedInstanceState);
         titleView = (TextView) findViewById(R.id.main_title);
         titleLayout = (LinearLayout) findViewById(R.id.main_title_layout);
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);

@@ -55,7 +55,7 @@ public class ActivityYoutubeWeb extends BaseActivity implements YoutubeWebListen
     private YoutubeWebView webView;
 
     @Override
-    protected final boolean isSwipeBackEnabled() {
+    protected final boolean useStatusBar() {
         return false;
     }
 
@@ -64,7 +64,7 @@ public class ActivityYoutubeWeb extends BaseActivity implements YoutubeWebListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_web);
-        setupStatusBar();
+        setupStatusBar(savedInstanceState);
         failedView = (ViewGroup) findViewById(R.id.youtube_failed_parent);
         progressBar = (ProgressBar) findViewById(R.id.youtube_progress);
         container = (ViewGroup) findViewById(R.id.youtube_container);

@@ -45,6 +45,7 @@ import app.music.image.MusicImageLoader;
 
 import artwork.ArtworkUtils;
 
+import app.theme.PictureTheme;
 import skin.SkinManager;
 
 /**
@@ -70,7 +71,7 @@ public class LockActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
 
     @Override
-    protected boolean isActionBarEnabled() {
+    protected boolean useStatusBar() {
         return false;
     }
 
@@ -100,7 +101,7 @@ if (AppLog.enabled){
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         currentTimeText = (TextView) rootView.findViewById(R.id.lock_curr_time);
         totalTimeText = (TextView) rootView.findViewById(R.id.lock_total_time);
         progressBar = (SeekBar) rootView.findViewById(R.id.lock_progress);
@@ -133,8 +134,8 @@ if (AppLog.enabled){
 
         // Initial state is read from AudioController; later changes arrive through the bindMusic,
         // setPlayingState, updateProgress and updateModeIcon overrides.
-        bindMusic(AudioController.getInstance().getCurrentMusic());
-        setPlayingState(AudioController.getInstance().isPlaying());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
         updateProgress(AudioController.getInstance().getPosition());
         updateModeIcon();
     }
@@ -145,13 +146,13 @@ if (AppLog.enabled){
     }
 
     @Override
-    protected boolean initViewModel(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // The clock uses the saved lock time format and reports through onTimeChanged.
         clock = new LockScreenClock( this,
                 MusicPreferences.getInstance().getLockTimeFormat());
         clock.setListener(this);
         clock.setup();
-        return super.initViewModel(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     /**
@@ -247,7 +248,7 @@ if (AppLog.enabled){
     }
 
     @Override
-    public void bindMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // music must be non-null. Progress max and the total time both use the track duration, so
         // updateProgress positions must be in the same unit.
         titleText.setText(music.getTitle());
@@ -261,13 +262,13 @@ if (AppLog.enabled){
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
             MusicImageLoader.loadSkinCover(playSkin, music);
         } else {
-            ArtworkUtils.loadSkinUrl(playSkin,SkinManager.getInstance().getConfig().getImagePath());
+            ArtworkUtils.loadSkinUrl(playSkin, ((PictureTheme) SkinManager.getInstance().getCurrentSkin()).getPicturePath());
         }
         LyricHelper.loadLyricWithNotice(lyricView, music);
     }
 
     @Override
-    public void setPlayingState(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 

@@ -65,7 +65,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     /**
-     * This list only feeds the song counts on each row. It stays empty until loadFolders()
+     * This list only feeds the song counts on each row. It stays empty until refresh()
      * delivers, so rows show 0 songs until then.
      */
     private final List<MusicSet> musicSets = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -147,7 +147,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         folderScanner.setStateListener(this);
         folderScanner.open();
         // Song counts fill in when this background load finishes, after the first listing.
-        loadFolders();
+        refresh();
     }
 
     /**
@@ -192,7 +192,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
 
     @Override
     protected void onDestroy() {
-        // folderScanner is only created in initViews(), so it can still be null here.
+        // folderScanner is only created in initView(), so it can still be null here.
         if (folderScanner != null) {
             folderScanner.release();
         }
@@ -200,30 +200,30 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void applyTheme(SkinConfig skin) {
-        super.applyTheme(skin);
-        SkinManager.getInstance().addViewTheme(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
+    public void onSkinChanged(SkinConfig skin) {
+        super.onSkinChanged(skin);
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(skin.getSubtitleColor());
+            toolbar.setSubtitleTextColor(skin.getSecondaryTextColor());
         }
     }
 
     @Override
-    public boolean applyThemeToView(SkinConfig skin, Object pref, View view) {
+    public boolean apply(SkinConfig skin, Object pref, View view) {
         // Views tagged "scanButton" get the accent gradient and text colour, and true marks them
         // handled. Other prefs go to the base class.
         if ("scanButton".equals(pref)) {
             ViewUtil.setBackground(view,
                     ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f),
-                            skin.getAccentStart(), skin.getAccentEnd()));
+                            skin.getThemeColor(), skin.getBackgroundColor()));
             ((TextView) view).setTextColor(skin.getTextColor());
             return true;
         }
-        return super.applyThemeToView(skin, pref, view);
+        return super.apply(skin, pref, view);
     }
 
     @Override
-    public void loadFolders() {
+    public void refresh() {
         // The database is read off the UI thread. musicSets and the adapter are only touched
         // inside runOnUiThread.
         BackgroundTasks.execute(new Runnable() {
@@ -274,7 +274,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Holders are reused, so theme state from the previous row is cleared before binding.
-            SkinManager.getInstance().clearViewTheme(holder.itemView);
+            SkinManager.getInstance().applySkin(holder.itemView);
             ((PathViewHolder) holder).bind(items.get(position));
         }
 
@@ -313,7 +313,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             int count = 0;
             for (MusicSet set : musicSets) {
                 if (set.getPath() != null && set.getPath().startsWith(path)) {
-                    count += set.getCount();
+                    count += set.getMusicCount();
                 }
             }
             return count;
@@ -347,7 +347,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         @Override
-        public void onCheckChanged(SelectBox box, boolean checkByUser, boolean select) {
+        public void onSelectChanged(SelectBox box, boolean checkByUser, boolean select) {
             // Only changes made by the user edit the selection. Changes reported with checkByUser
             // false never add or drop paths.
             if (checkByUser) {

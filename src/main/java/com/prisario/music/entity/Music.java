@@ -21,6 +21,7 @@ public class Music implements Parcelable {
     private long albumId;
     private String genre;
     private int year;
+    private int track;
     private int duration;
     private long size;
     private long dateAdded;
@@ -32,9 +33,12 @@ public class Music implements Parcelable {
     private boolean favorite;
     private int playCount;
     private long playTime;
-    private int bitrate;
-    private int sampleRate;
+    private int bitrate = -1;
+    private int sampleRate = -1;
     private long mediaId;
+    private int status = 1;
+    private long deleteTime;
+    private boolean hidden;
 
     public Music() {
     }
@@ -59,6 +63,38 @@ public class Music implements Parcelable {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /**
+     * Takes every value of another song but keeps this entry's own sourceId, so a queue entry can
+     * be refreshed in place.
+     */
+    public void copyFrom(Music other) {
+        id = other.id;
+        title = other.title;
+        artist = other.artist;
+        album = other.album;
+        albumId = other.albumId;
+        genre = other.genre;
+        year = other.year;
+        track = other.track;
+        duration = other.duration;
+        size = other.size;
+        dateAdded = other.dateAdded;
+        dateModified = other.dateModified;
+        path = other.path;
+        lyricPath = other.lyricPath;
+        lyricOffset = other.lyricOffset;
+        albumPic = other.albumPic;
+        favorite = other.favorite;
+        playCount = other.playCount;
+        playTime = other.playTime;
+        bitrate = other.bitrate;
+        sampleRate = other.sampleRate;
+        mediaId = other.mediaId;
+        status = other.status;
+        deleteTime = other.deleteTime;
+        hidden = other.hidden;
     }
 
     /**
@@ -130,6 +166,17 @@ public class Music implements Parcelable {
         this.year = year;
     }
 
+    /**
+     * The track number within its album; 0 when unknown.
+     */
+    public int getTrack() {
+        return track;
+    }
+
+    public void setTrack(int track) {
+        this.track = track;
+    }
+
     public int getDuration() {
         return duration;
     }
@@ -146,6 +193,9 @@ public class Music implements Parcelable {
         this.size = size;
     }
 
+    /**
+     * When the song joined the library, in milliseconds (MediaStore gives seconds).
+     */
     public long getDateAdded() {
         return dateAdded;
     }
@@ -218,6 +268,9 @@ public class Music implements Parcelable {
         this.playTime = playTime;
     }
 
+    /**
+     * Bits per second; -1 until MusicAnalyzer has read the file.
+     */
     public int getBitrate() {
         return bitrate;
     }
@@ -226,6 +279,9 @@ public class Music implements Parcelable {
         this.bitrate = bitrate;
     }
 
+    /**
+     * Hz; -1 until MusicAnalyzer has read the file.
+     */
     public int getSampleRate() {
         return sampleRate;
     }
@@ -243,6 +299,49 @@ public class Music implements Parcelable {
 
     public void setMediaId(long mediaId) {
         this.mediaId = mediaId;
+    }
+
+    /**
+     * 1 while the song is in the library, 0 once the user removed it from the library (it is then
+     * listed in the deleted set -15, to restore or to delete for good), 2 once its file was
+     * deleted.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * When the song was removed from the library or its file deleted, in milliseconds.
+     */
+    public long getDeleteTime() {
+        return deleteTime;
+    }
+
+    public void setDeleteTime(long deleteTime) {
+        this.deleteTime = deleteTime;
+    }
+
+    /**
+     * True when the user hid this song (set -18); ActivityMusicDirectory also marks songs of a
+     * hidden folder with it.
+     */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * A song of the library, as opposed to the "no song" placeholder.
+     */
+    public boolean isAvailable() {
+        return id > 0;
     }
 
     public boolean isFromMediaStore() {
@@ -286,6 +385,7 @@ public class Music implements Parcelable {
         dest.writeLong(albumId);
         dest.writeString(genre);
         dest.writeInt(year);
+        dest.writeInt(track);
         dest.writeInt(duration);
         dest.writeLong(size);
         dest.writeLong(dateAdded);
@@ -300,6 +400,9 @@ public class Music implements Parcelable {
         dest.writeInt(bitrate);
         dest.writeInt(sampleRate);
         dest.writeLong(mediaId);
+        dest.writeInt(status);
+        dest.writeLong(deleteTime);
+        dest.writeInt(hidden ? 1 : 0);
     }
 
     public static final Creator<Music> CREATOR = new Creator<Music>() {
@@ -313,6 +416,7 @@ public class Music implements Parcelable {
             music.albumId = in.readLong();
             music.genre = in.readString();
             music.year = in.readInt();
+            music.track = in.readInt();
             music.duration = in.readInt();
             music.size = in.readLong();
             music.dateAdded = in.readLong();
@@ -327,6 +431,9 @@ public class Music implements Parcelable {
             music.bitrate = in.readInt();
             music.sampleRate = in.readInt();
             music.mediaId = in.readLong();
+            music.status = in.readInt();
+            music.deleteTime = in.readLong();
+            music.hidden = in.readInt() == 1;
             return music;
         }
 

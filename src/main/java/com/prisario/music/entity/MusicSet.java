@@ -8,8 +8,9 @@ import java.util.Objects;
 /**
  * A group of songs. The id tells the kind: 1 favourites, above 1 a user playlist, -1 all songs,
  * -2 recently played, -3 recently added, -4 an artist, -5 an album, -6 a folder, -8 a genre,
- * -9 the play queue, -11 most played, -14 hidden folders, -16 the folder tree. An artist, album,
- * genre or folder set is named by its artist, album, genre or folder path.
+ * -9 the play queue, -11 most played, -14 hidden folders, -15 songs removed from the library, -16
+ * the folder tree, -18 hidden songs. An artist, album, genre or folder set is named by its artist,
+ * album, genre or folder path; an album set that carries an artist holds that artist's songs only.
  */
 public class MusicSet implements Parcelable {
 
@@ -22,6 +23,8 @@ public class MusicSet implements Parcelable {
     private String des;
     private String artist;
     private String path;
+    private String genre;
+    private int year;
     private int sort;
 
     public MusicSet() {
@@ -67,6 +70,8 @@ public class MusicSet implements Parcelable {
         des = other.des;
         artist = other.artist;
         path = other.path;
+        genre = other.genre;
+        year = other.year;
         sort = other.sort;
     }
 
@@ -110,6 +115,9 @@ public class MusicSet implements Parcelable {
         this.albumId = albumId;
     }
 
+    /**
+     * The picture chosen for the set (a file path or an image URL); null for none.
+     */
     public String getAlbumNetPath() {
         return albumNetPath;
     }
@@ -138,7 +146,7 @@ public class MusicSet implements Parcelable {
     }
 
     /**
-     * The folder of a folder set, or the picture chosen for the set.
+     * The folder of a folder set (-6) or hidden folder set (-14).
      */
     public String getPath() {
         return path;
@@ -146,6 +154,28 @@ public class MusicSet implements Parcelable {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /**
+     * The genre of an album set.
+     */
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    /**
+     * The year of an album set; 0 when unknown.
+     */
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
     }
 
     public int getSort() {
@@ -198,6 +228,8 @@ public class MusicSet implements Parcelable {
         dest.writeString(des);
         dest.writeString(artist);
         dest.writeString(path);
+        dest.writeString(genre);
+        dest.writeInt(year);
         dest.writeInt(sort);
     }
 
@@ -211,6 +243,8 @@ public class MusicSet implements Parcelable {
             set.des = in.readString();
             set.artist = in.readString();
             set.path = in.readString();
+            set.genre = in.readString();
+            set.year = in.readInt();
             set.sort = in.readInt();
             return set;
         }

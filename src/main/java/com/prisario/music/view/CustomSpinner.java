@@ -18,7 +18,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import graphics.DrawableTint;
 
 /**
@@ -35,7 +35,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
-        arrowDrawable = ResourceDrawables.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
+        arrowDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
         if (arrowDrawable != null) {
             arrowDrawable = DrawableTint.wrap(arrowDrawable);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);

@@ -121,23 +121,23 @@ public class PlayStateView extends View implements MusicListener {
 	}
 
 	@Override
-	public void onDataChanged(Object data) {
+	public void onEvent(Object data) {
 	}
 
 	@Override
-	public void onMusicListChanged() {
+	public void refresh() {
 	}
 
 	@Override
-	public void onMusicSwitched(Music music) {
+	public void onMusicChanged(Music music) {
 	}
 
 	@Override
-	public void onModeChanged(int mode) {
+	public void updateProgress(int mode) {
 	}
 
 	@Override
-	public void onPlayQueueChanged() {
+	public void updateModeIcon() {
 	}
 
 	@Override

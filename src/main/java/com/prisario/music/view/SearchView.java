@@ -74,14 +74,14 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         // An alpha of 128 is about half opacity. The selection highlight's 77 is about 30 percent
         // (77/255).
         editText.setHintTextColor(ColorUtils.withAlpha(skin.getTextColor(), 128));
-        editText.setHighlightColor(ColorUtils.withAlpha(skin.getAccentColor(), 77));
-        if (skin.isFlatStyle()) {
+        editText.setHighlightColor(ColorUtils.withAlpha(skin.getThemeColor(), 77));
+        if (skin.isLightTheme()) {
             findViewById(com.google.android.material.R.id.search_plate).setBackground(null);
         } else {
             ViewUtil.tintBackground(findViewById(com.google.android.material.R.id.search_plate), ColorUtils.withAlpha(text, 128));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(skin.getTextColor()));
-        ViewUtil.setBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, skin.getPressedColor()));
+        ViewUtil.setBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, skin.getBackgroundColor()));
     }
 
     public EditText getEditText() {

@@ -17,8 +17,8 @@ import java.util.Map;
 import widget.WidgetHost;
 import widget.WidgetUpdateCallback;
 
-import media.ArtworkUtils;
-import media.PlayerSettings;
+import artwork.ArtworkUtils;
+import model.PlayerSettings;
 
 import music.controller.AudioController;
 

@@ -19,6 +19,8 @@ import app.util.AdHelper;
 import app.util.RingtoneHelper;
 
 import com.prisario.base.activity.BActivity;
+import app.database.BackgroundTasks;
+import base.BaseFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.service.MediaButtonReceiver;
 import com.lb.library.permission.PermissionUtil;
@@ -50,7 +52,9 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 /**
- * 基类
+ * Base of the app's activities: locale, media and volume keys, permission results, the skin with
+ * its status bar, player callbacks, background loads (loadData) and the fragment-host hooks. Until
+ * the app is set up, any activity but the launcher redirects to the start screen.
  */
 public abstract class BaseActivity extends BActivity
         implements OnTextColorListener, MusicListener, PermissionUtil.Callback {
@@ -64,13 +68,6 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void showBannerWithState(BannerAd bannerAd, boolean initial, boolean animation) {
-    }
-
-    @Override
-    protected void setupStatusBar(Bundle savedInstanceState) {
-        if (useStatusBar()) {
-            StatusBarUtil.initStatusBar(this, false, true);
-        }
     }
 
     /**
@@ -89,17 +86,17 @@ public abstract class BaseActivity extends BActivity
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 
     @Override
-    public void onProgress(int current) {
+    public void updateProgress(int progress) {
 
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onEvent(Object event) {
 
     }
 
@@ -110,7 +107,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     @Override
-    public void onUpdateUi() {
+    public void updateModeIcon() {
 
     }
 
@@ -275,8 +272,8 @@ public abstract class BaseActivity extends BActivity
     }
 
     @Override
-    public void applyTheme(SkinConfig skin) {
-        SkinManager.getInstance().register(rootView, skin, this);
+    public void onSkinChanged(SkinConfig skin) {
+        SkinManager.getInstance().applySkin(rootView, skin, this);
         if (useStatusBar()) {
             StatusBarUtil.setStatusBar(this, isStatusBarTint(skin), 0, isStatusBarLight(skin),
                     getStatusBarColor(skin));
@@ -296,14 +293,70 @@ public abstract class BaseActivity extends BActivity
     }
 
     @Override
-    public boolean applyThemeToView(SkinConfig skin, Object pref, View view) {
+    public boolean apply(SkinConfig skin, Object pref, View view) {
         // No view is handled here; subclasses override to claim their own prefs.
         return false;
     }
 
     @Override
-    public void loadFolders() {
+    public void refresh() {
 
+    }
+
+    /**
+     * Runs loadInBackground(null) off the main thread and hands its result to onDataLoaded.
+     */
+    protected void loadData() {
+        loadData(null);
+    }
+
+    /**
+     * Runs loadInBackground(param) on a background thread, then onDataLoaded(param, result) on the
+     * main thread unless the activity is destroyed by then. Loads are not cancelled, so several
+     * may run at once.
+     */
+    protected void loadData(final Object param) {
+        BackgroundTasks.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object result = loadInBackground(param);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) {
+                            onDataLoaded(param, result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The background half of loadData.
+     */
+    protected Object loadInBackground(Object param) {
+        return null;
+    }
+
+    /**
+     * The main-thread half of loadData, with the param the load was started with.
+     */
+    protected void onDataLoaded(Object param, Object result) {
+    }
+
+    /**
+     * Shows the fragment in this activity's fragment container, optionally on the back stack and
+     * with a slide. Activities that host swappable fragments override it; this one shows nothing.
+     */
+    public void showFragment(BaseFragment fragment, boolean addToBackStack, boolean animate) {
+    }
+
+    /**
+     * Binds the floating button to the fragment now in the container. Called when that fragment
+     * or its list changes; activities without the button ignore it.
+     */
+    public void updateFloatingButton() {
     }
 
 }

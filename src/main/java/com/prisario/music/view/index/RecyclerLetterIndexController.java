@@ -10,13 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.MusicPreferences;
+import app.util.MusicSetUtil;
 
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import indexing.LetterOverlay;
-import indexing.PositionConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
      */
     private String letterAt(int position) {
         if (positionConverter != null)
-            position = positionConverter.toListPosition(position);
+            position = positionConverter.getDataPosition(position);
         LetterPosition before = null;
         for (LetterPosition next : letterPositions) {
             if (position < next.position) {
@@ -163,7 +162,7 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
             }
         }
         if (positionConverter != null)
-            position = positionConverter.toAdapterPosition(position);
+            position = positionConverter.getItemPosition(position);
         return position;
     }
 
@@ -242,7 +241,7 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
         List<String> names = new ArrayList<>(musicSetList.size());
         for (MusicSet musicSet : musicSetList) {
             // Category -6 is indexed by folder name, all others by set name.
-            names.add(category == -6 ? musicSet.getFolderName() : musicSet.getName());
+            names.add(category == -6 ? MusicSetUtil.getSetDisplayName(musicSet) : musicSet.getName());
         }
         setIndexEnabled(true);
         setIndexStrings(names, reverse);

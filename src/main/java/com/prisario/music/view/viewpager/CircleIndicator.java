@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import resources.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import attrs.IndicatorStyleable;
 
@@ -48,7 +48,7 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
             array.recycle();
         }
         if (resId != 0) {
-            indicatorDrawable = ResourceDrawables.getDrawable(context, resId);
+            indicatorDrawable = AppCompatResources.getDrawable(context, resId);
         }
         // Falls back to a white oval when no drawable resource is given or it could not be loaded.
         if (indicatorDrawable == null) {

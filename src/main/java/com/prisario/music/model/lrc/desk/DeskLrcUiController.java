@@ -263,7 +263,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 
@@ -301,7 +301,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void updateTime(int time) {
+    public void updateProgress(int time) {
         lyricView.setCurrentTime(time);
     }
 
@@ -327,8 +327,8 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         AudioController.getInstance().addListener(this);
         updateModeIcon();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        updateTime(AudioController.getInstance().getPosition());
-        setPlaying(AudioController.getInstance().isPlaying());
+        updateProgress(AudioController.getInstance().getPosition());
+        onPlayingChanged(AudioController.getInstance().isPlaying());
         setLocked(MusicPreferences.getInstance().isDeskLrcLock(), false);
         setControlsVisible(!MusicPreferences.getInstance().isDeskLrcLock());
         // A saved preset of -1 means custom colors are in use.
@@ -465,7 +465,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onStyleChanged(SkinConfig config) {
+    public void onSkinChanged(SkinConfig config) {
     }
 
     public void setLocked(boolean locked, boolean showTips) {
@@ -499,7 +499,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
     }
 
     @Override
-    public void onPlayStateRefresh() {
+    public void refresh() {
     }
 
     @Override

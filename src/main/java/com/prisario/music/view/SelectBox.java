@@ -1,4 +1,4 @@
-package com.prisario.view.select;
+package com.prisario.music.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,16 +6,19 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+/**
+ * Image toggle: a click flips its selected state, and every change is reported to the listener.
+ */
 public class SelectBox extends AppCompatImageView implements View.OnClickListener {
 
-    private SelectChangedListener onSelectChangedListener;
+    private OnSelectChangedListener onSelectChangedListener;
 
     public SelectBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
     }
 
-    public SelectChangedListener getOnSelectChangedListener() {
+    public OnSelectChangedListener getOnSelectChangedListener() {
         return onSelectChangedListener;
     }
 
@@ -29,7 +32,7 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
         }
     }
 
-    public void setOnSelectChangedListener(SelectChangedListener onSelectChangedListener) {
+    public void setOnSelectChangedListener(OnSelectChangedListener onSelectChangedListener) {
         this.onSelectChangedListener = onSelectChangedListener;
     }
 
@@ -42,7 +45,7 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
         }
     }
 
-    public interface SelectChangedListener {
+    public interface OnSelectChangedListener {
         void onSelectChanged(SelectBox view, boolean byClick, boolean isSelected);
     }
 }

@@ -1,0 +1,34 @@
+package com.lb.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts and ends activities.
+ */
+public final class AndroidUtil {
+
+    private AndroidUtil() {
+    }
+
+    /**
+     * Starts the activity class. A context that is not an activity starts it in a new task.
+     */
+    public static void start(Context context, Class<?> activityClass) {
+        Intent intent = new Intent(context, activityClass);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Finishes the activity unless it is already finishing.
+     */
+    public static void end(Activity activity) {
+        if (!activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package utils;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener whose callbacks do nothing, for subclasses that need only some of them.
+ */
+public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
