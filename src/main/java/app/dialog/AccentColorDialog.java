@@ -19,7 +19,7 @@ import app.ui.adapter.AccentColorAdapter;
 import base.BaseDialogFragment2;
 
 import com.prisario.music.view.ColorPickerView;
-import com.prisario.music.view.SpacingItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import media.plus.music.musicplayer.R;
 
@@ -139,7 +139,7 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         colorPicker = inflate.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         colorRecycler = inflate.findViewById(R.id.accent_color_recycler);
-        colorRecycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8f)));
+        colorRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 8f)));
         colorAdapter = new AccentColorAdapter(inflater, BaseSkinConfig.accentColors);
         colorAdapter.setOnColorSelectedListener(this);
         // Four columns, with 8dp spacing from the decoration.

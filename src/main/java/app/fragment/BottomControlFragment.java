@@ -63,7 +63,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         boolean slidingSwitch = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
-        fromPlaylist = AudioController.getInstance().getPlayMode().isQueueMode();
+        fromPlaylist = AudioController.getInstance().getPlayMode().isRandom();
 
         progressBar = view.findViewById(R.id.main_music_progress);
         // This bar only shows progress and can't be dragged.
@@ -118,7 +118,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
 
     @Override
     public void updateModeIcon() {
-        boolean newValue = AudioController.getInstance().getPlayMode().isQueueMode();
+        boolean newValue = AudioController.getInstance().getPlayMode().isRandom();
         if (fromPlaylist != newValue) {
             fromPlaylist = newValue;
             refresh();
@@ -213,7 +213,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
         if (isResumed()) {
             List<Music> musicList = new ArrayList<>();
             // The tracks are copied into a new list so the adapter holds its own list.
-            musicList.addAll(fromPlaylist ? AudioController.getInstance().getPlayMode().getQueueMusics() : AudioController.getInstance().getMusicListCopy(true));
+            musicList.addAll(fromPlaylist ? AudioController.getInstance().getPlayMode().getQueue() : AudioController.getInstance().getMusicListCopy(true));
             // An empty list gets one placeholder track, so the pager always has at least one page.
             if (musicList.isEmpty()) {
                 musicList.add(Music.empty());

@@ -242,9 +242,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // is detached by passing nulls.
         if (fab != null) {
             if (MusicPreferences.getInstance().isFloatingButtonEnabled(0)) {
-                fab.attach(playlistView, MusicSetUtil.createTracksSet(AppContext.getInstance().getTopActivity()));
+                fab.bindRecyclerView(playlistView, MusicSetUtil.createTracksSet(AppContext.getInstance().getTopActivity()));
             } else {
-                fab.attach(null, null);
+                fab.bindRecyclerView(null, null);
             }
         }
     }

@@ -34,7 +34,7 @@ import com.lb.library.AndroidUtil;
 import skin.SkinManager;
 
 import recycler.BaseRecyclerAdapter;
-import recycler.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import app.database.PlaylistDatabase;
 import app.datamodel.FlagHolder;

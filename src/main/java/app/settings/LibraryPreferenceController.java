@@ -31,7 +31,7 @@ public class LibraryPreferenceController extends BasePreferenceController implem
         // initialize
         PreferenceItemView libraryOrderItem = activity.findViewById(R.id.preference_library_order);
         // The summary is built once here from the current tab names.
-        libraryOrderItem.setSummeryOn(librarySummary());
+        libraryOrderItem.setTips(librarySummary());
         libraryOrderItem.setOnClickListener(this);
         darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         darkModeItem.setOnClickListener(this);

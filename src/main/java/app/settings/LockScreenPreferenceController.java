@@ -59,7 +59,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
 
     private void updateLockBackgroundSummary() {
         int mode = MusicPreferences.getInstance().getInt("lock_background", 1);
-        lockBackgroundItem.setSummeryOn(mode == 0 ? activity.getString(R.string.lock_screen_theme) : activity.getString(R.string.lock_screen_artwork));
+        lockBackgroundItem.setTips(mode == 0 ? activity.getString(R.string.lock_screen_theme) : activity.getString(R.string.lock_screen_artwork));
     }
 
     private void updateTimeFormatSummary() {
@@ -67,7 +67,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         String[] timeFormats = activity.getResources().getStringArray(R.array.time_format_array);
         // The stored format indexes the resource array directly. The array must therefore be
         // ordered by stored value, with "auto" at index 2 (see the mapping in onClick).
-        lockTimeFormatItem.setSummeryOn(timeFormats[format]);
+        lockTimeFormatItem.setTips(timeFormats[format]);
     }
 
     private void showLockScreenPermissionDialog(PermissionResult result) {
@@ -94,7 +94,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         super.onEvent(object);
         if (object instanceof LockScreenGrantedEvent) {
             // Checks silently so the click handler is not rerun.
-            lockScreenItem.setCheckedSilently(true);
+            lockScreenItem.setSelected(true);
         }
     }
 

@@ -236,7 +236,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
 
     private void updateTimeForwardSummary() {
         int time = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
-        timeForwardBackwardItem.setSummeryOn(time + "s");
+        timeForwardBackwardItem.setTips(time + "s");
     }
 
     private void showBluetoothLyricDialog() {
@@ -333,7 +333,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             updateFadeDurationSummary();
             // Unchecks silently so this listener is not called again and setEffectEnabled is not
             // reapplied.
-            gaplessItem.setCheckedSilently(false);
+            gaplessItem.setSelected(false);
         } else if (object instanceof BluetoothAutoStartEvent) {
             bluetoothAutoStartItem.setSelected(true);
         }
@@ -416,13 +416,13 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     public void updateQueueSummary() {
         String value = MusicPreferences.getInstance().getQueueSearchMode() == 0 ? activity.getString(R.string.queue_all_songs) :
             activity.getString(R.string.queue_search_result);
-        queueSearchItem.setSummeryOn(value);
+        queueSearchItem.setTips(value);
     }
 
     public void updateShakeLevelSummary() {
         // Scales the stored level for display and truncates. For example, 0 shows 1, 0.5 shows 8
         // (from 8.5), and 1.0 shows 16.
         int value = (int) (MusicPreferences.getInstance().getShakeLevel() * 15 + 1);
-        shakeLevelItem.setSummeryOn(String.valueOf(value));
+        shakeLevelItem.setTips(String.valueOf(value));
     }
 }

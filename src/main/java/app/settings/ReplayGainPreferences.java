@@ -62,7 +62,7 @@ public class ReplayGainPreferences extends BasePreferenceController implements V
         } else if (mode == 2) {
             resId = R.string.replay_gain_album;
         }
-        replayGainModeItem.setSummeryOn(activity.getString(resId));
+        replayGainModeItem.setTips(activity.getString(resId));
     }
 
     @Override

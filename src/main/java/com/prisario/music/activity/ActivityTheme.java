@@ -31,7 +31,7 @@ import theme.ThemeManager;
 
 import com.prisario.crop.Crop;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.PaddingItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class ActivityTheme extends BaseActivity {
         // screen in landscape gets 5 columns.
         gridLayoutManager = new GridLayoutManager(this, getColumnCount(ScreenUtil.isLandscape(this)));
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new PaddingItemDecoration(recyclerView.getPaddingLeft()));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(recyclerView.getPaddingLeft()));
         themeAdapter = new ThemeAdapter(this);
         recyclerView.setAdapter(themeAdapter);
         loadData();

@@ -176,13 +176,13 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 BaseFragment mainFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (mainFragment!=null) mainFragment.onUpdateFloatingButton(floatingButton, locationView);
                 else {
-                    floatingButton.attachTarget(null, null);
+                    floatingButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
                 BaseFragment controlFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                 if (controlFragment!=null) controlFragment.updateFloatingButton(floatingButton, locationView);
                 else {
-                    floatingButton.attachTarget(null, null);
+                    floatingButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
             }

@@ -60,7 +60,8 @@ public class MusicPlayService extends Service implements MusicListener {
     private static final String CHANNEL_ID = "music_play";
     private static final int NOTIFICATION_ID = 1001;
 
-    private static boolean running;
+    /** The running service, from onCreate to onDestroy. */
+    private static MusicPlayService service;
 
     private Music coverMusic;
     private Bitmap cover;
@@ -69,15 +70,29 @@ public class MusicPlayService extends Service implements MusicListener {
      * True from the service's creation to its end.
      */
     public static boolean isRunning() {
-        return running;
+        return service != null;
     }
 
     /**
-     * Sends an action to the service. A service that is not running is started only while
-     * something plays; otherwise there is no notification to update or player to stop.
+     * Sends an action to the service. A running service handles it at once, on the main thread;
+     * one that is not running is started only while something plays, since otherwise there is no
+     * notification to update or player to stop.
      */
-    public static void sendAction(Context context, String action) {
-        if (!running && !AudioController.getInstance().isPlaying()) {
+    public static void sendAction(final Context context, final String action) {
+        if (!AppUtils.isMainThread()) {
+            MainThreadExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    sendAction(context, action);
+                }
+            });
+            return;
+        }
+        if (service != null) {
+            service.handleAction(action);
+            return;
+        }
+        if (!AudioController.getInstance().isPlaying()) {
             return;
         }
         Intent intent = new Intent(context, MusicPlayService.class);
@@ -92,7 +107,7 @@ public class MusicPlayService extends Service implements MusicListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        running = true;
+        service = this;
         AppContext.getInstance().registerService(this);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel_play),
@@ -108,16 +123,20 @@ public class MusicPlayService extends Service implements MusicListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
         // Every start must put the service in the foreground, even one that only ends it.
         showNotification();
+        handleAction(intent == null ? null : intent.getAction());
+        return START_NOT_STICKY;
+    }
+
+    private void handleAction(String action) {
+        AudioController controller = AudioController.getInstance();
         if ("opraton_action_exit".equals(action)) {
             ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
             stopSelf();
-            return START_NOT_STICKY;
-        }
-        AudioController controller = AudioController.getInstance();
-        if ("music_action_pause".equals(action)) {
+        } else if ("ACTION_UPDATE_NOTIFICATION".equals(action) || "ACTION_NOTIFICATION_STYLE".equals(action)) {
+            showNotification();
+        } else if ("music_action_pause".equals(action)) {
             controller.pause();
         } else if ("music_action_play_pause".equals(action)) {
             controller.togglePlayPause();
@@ -130,12 +149,11 @@ public class MusicPlayService extends Service implements MusicListener {
         } else if ("opraton_action_change_favourite".equals(action)) {
             controller.toggleFavorite(controller.getCurrentMusic());
         }
-        return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        running = false;
+        service = null;
         AudioController.getInstance().removeListener(this);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         AppContext.getInstance().unregisterService(this);
@@ -338,7 +356,7 @@ public class MusicPlayService extends Service implements MusicListener {
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (running && music == coverMusic && bitmap != null) {
+                        if (service == MusicPlayService.this && music == coverMusic && bitmap != null) {
                             cover = bitmap;
                             MediaSessionManager.getInstance().updateMetadata(music, bitmap);
                             showNotification();
@@ -349,10 +367,13 @@ public class MusicPlayService extends Service implements MusicListener {
         });
     }
 
+    /**
+     * The notification follows through ACTION_UPDATE_NOTIFICATION, which AudioController sends
+     * right after telling its listeners.
+     */
     @Override
     public void onPlayingChanged(boolean playing) {
         MediaSessionManager.getInstance().setPlaying(playing);
-        showNotification();
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import helper.ColorUtils;
+import app.util.ColorUtils;
 import util.ColorFilterUtil;
 import util.ColorUtil;
 import util.DensityUtil;

@@ -24,6 +24,8 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
 
     private RecyclerView recyclerView;
 
+    private boolean showEnabled = true;
+
     /**
      * Posted when scrolling stops at the list bottom, so the button shows again 3 seconds later.
      */
@@ -46,10 +48,26 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
         super.hide(animate);
     }
 
+    /**
+     * Does nothing but drop a pending delayed show while showing is turned off.
+     */
     @Override
-    public void show() {
+    public void show(boolean animate) {
         removeCallbacks(hideRunnable2);
-        super.show();
+        if (showEnabled) {
+            super.show(animate);
+        }
+    }
+
+    /**
+     * Turning showing off hides the button at once and keeps it hidden, for screens that only
+     * preview the list.
+     */
+    public void setShowEnabled(boolean showEnabled) {
+        this.showEnabled = showEnabled;
+        if (!showEnabled) {
+            hide(false);
+        }
     }
 
     /**
@@ -95,7 +113,9 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
                     }
                 }
             });
-            setVisibility(VISIBLE);
+            if (showEnabled) {
+                setVisibility(VISIBLE);
+            }
             show();
         } else {
             setVisibility(GONE);

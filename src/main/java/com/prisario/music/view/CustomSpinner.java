@@ -19,7 +19,7 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Text view that shows the selected entry and opens a popup list of entries on click.
@@ -37,7 +37,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         setOnClickListener(this);
         arrowDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
         if (arrowDrawable != null) {
-            arrowDrawable = DrawableTint.wrap(arrowDrawable);
+            arrowDrawable = DrawableCompat.wrap(arrowDrawable);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
         }
     }
@@ -55,7 +55,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public void onClick(View v) {
         // Does nothing until entries are set. The context must be a BaseActivity or the cast
         // throws. The popup is kept so it can be dismissed on detach.
-        if (entries != null) (popup = new SpinnerPopup((BaseActivity) getContext())).showAtAnchor(v);
+        if (entries != null) (popup = new SpinnerPopup((BaseActivity) getContext())).show2(v);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public void setTextColor(int color) {
         super.setTextColor(color);
         if (this.arrowDrawable != null) {
-            DrawableTint.setTint(this.arrowDrawable, color);
+            DrawableCompat.setTint(this.arrowDrawable, color);
             setCompoundDrawablesWithIntrinsicBounds(null, null, this.arrowDrawable, null);
         }
     }

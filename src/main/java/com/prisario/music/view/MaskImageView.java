@@ -7,16 +7,19 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import styleable.IndicatorStyleable;
+import media.plus.music.musicplayer.R;
 
+/**
+ * Image view with a colour drawn over the whole image, such as a dimming layer behind text.
+ */
 public class MaskImageView extends AppCompatImageView {
 
     private int maskColor;
 
     public MaskImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, IndicatorStyleable.MASK_IMAGE_VIEW);
-        maskColor = a.getColor(0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskImageView);
+        maskColor = a.getColor(R.styleable.MaskImageView_maskColor, 0);
         a.recycle();
     }
 

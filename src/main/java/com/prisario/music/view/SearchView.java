@@ -26,7 +26,7 @@ import util.ColorUtil;
 import util.EditTextUtils;
 import util.ViewUtil;
 
-import color.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Search box built from an inflated layout; it forwards text edits and the IME search or done key
@@ -51,8 +51,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         // Inflating with attachToRoot true makes the layout's views children of this view, so the
         // findViewById calls below must come after it.
         LayoutInflater.from(context).inflate(R.layout.layout_search_view_detail, this, true);
-        closeButton = findViewById(com.google.android.material.R.id.search_close_btn);
-        editText = findViewById(com.google.android.material.R.id.search_src_text);
+        closeButton = findViewById(R.id.search_close_btn);
+        editText = findViewById(R.id.search_src_text);
         // Input is capped at 120 characters.
         EditTextUtils.setMaxLength(editText, 120);
         closeButton.setOnClickListener(this);
@@ -73,12 +73,12 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         editText.setTextColor(text);
         // An alpha of 128 is about half opacity. The selection highlight's 77 is about 30 percent
         // (77/255).
-        editText.setHintTextColor(ColorUtils.withAlpha(skin.getTextColor(), 128));
-        editText.setHighlightColor(ColorUtils.withAlpha(skin.getThemeColor(), 77));
+        editText.setHintTextColor(ColorUtils.setAlphaComponent(skin.getTextColor(), 128));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(skin.getThemeColor(), 77));
         if (skin.isLightTheme()) {
-            findViewById(com.google.android.material.R.id.search_plate).setBackground(null);
+            findViewById(R.id.search_plate).setBackground(null);
         } else {
-            ViewUtil.tintBackground(findViewById(com.google.android.material.R.id.search_plate), ColorUtils.withAlpha(text, 128));
+            ViewUtil.tintBackground(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(text, 128));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(skin.getTextColor()));
         ViewUtil.setBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, skin.getBackgroundColor()));
