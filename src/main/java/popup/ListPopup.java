@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.base.activity.BActivity;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.List;
 

@@ -5,6 +5,10 @@ import android.graphics.Color;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import app.fragment.BottomControlFragment;
+import app.fragment.MainControlFragment;
 
 import com.prisario.music.activity.WelcomeActivity;
 
@@ -43,5 +47,16 @@ public final class ImageBlurUtils {
         if (view != null) {
             ViewCompat.setBackground(view, SkinManager.getInstance().getCurrentSkin().getBlurDrawable());
         }
+    }
+
+    /**
+     * Puts the two player panels of a screen in place: the mini player in bannerId and the larger
+     * control panel in banner2Id.
+     */
+    public static void loadBanner(FragmentActivity activity, int bannerId, int banner2Id) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(bannerId, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                .replace(banner2Id, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
     }
 }

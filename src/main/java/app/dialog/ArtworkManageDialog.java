@@ -43,7 +43,7 @@ import util.ScreenUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import app.artwork.ArtworkUtils;
+import artwork.ArtworkUtils;
 
 import z.d_2;
 

@@ -54,7 +54,7 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
     private void confirmDelete() {
         // The delete confirmation is bound to both the track and a directory set. It is shown on
         // the activity's manager because this dialog has just been dismissed.
-        CommonDialog.newInstance(1, new FavouriteBuilder().forMusic(this.music).forSet(MusicSetUtil.createMusicDirectorySet(activity)))
+        CommonDialog.newInstance(1, new FavouriteBuilder().setMusic(this.music).setMusicSet(MusicSetUtil.createMusicDirectorySet(activity)))
                 .show(activity.getSupportFragmentManager(), null);
     }
 

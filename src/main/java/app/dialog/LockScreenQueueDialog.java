@@ -40,7 +40,7 @@ import media.plus.music.musicplayer.R;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import w4.ArtworkUtils;
+import artwork.ArtworkUtils;
 import v4.ImageOptions;
 
 import listener.MusicListener;
@@ -184,7 +184,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 	}
 
 	@Override
-	public void onItemAction(Music item, View v, int p) {
+	public void onItemClick(Music item, View v, int p) {
 		// p is the adapter position and is used directly as the queue index. A click on the
 		// favorite icon bounces it only when toggleFavorite returns true. Any other click plays
 		// position p.
@@ -207,9 +207,9 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 		queueAdapter.setCurrentMusic(music);
 		// The cover is decoded at a 60 dp square. It is skipped entirely when ArtworkUtils says to
 		// skip artwork.
-		if (!ArtworkUtils.shouldSkipArtwork(activity)) {
+		if (!ArtworkUtils.isInvalid(activity)) {
 			int comWidth = DensityUtil.dp2px(activity, 60.0f);
-			com.bumptech.glide.Glide.with(activity).load(ArtworkUtils.getArtworkSource(music))
+			com.bumptech.glide.Glide.with(activity).load(ArtworkUtils.getMusicArtwork(music))
 					.override(comWidth, comWidth)
                     .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
 					.f0(ImageOptions.cover).into(new CoverTarget(coverImage));

@@ -63,12 +63,12 @@ public class MusicMenuDialog extends MenuDialog {
             case R.string.delete:
                 // Mode 1 is the same delete mode DirectoryRestoreDialog uses. Here only the track
                 // is bound, with no set.
-                CommonDialog.newInstance(1, new FavouriteBuilder().forMusic(music)).show(activity.getSupportFragmentManager(), null);
+                CommonDialog.newInstance(1, new FavouriteBuilder().setMusic(music)).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone_2:
                 // Mode 6 binds the same track data as delete. The mode alone selects the ringtone
                 // behaviour.
-                CommonDialog.newInstance(6, new FavouriteBuilder().forMusic(music)).show(getSupportFragmentManager(), null);
+                CommonDialog.newInstance(6, new FavouriteBuilder().setMusic(music)).show(getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_share_music:
                 AppUtils.shareMusic(activity, music);

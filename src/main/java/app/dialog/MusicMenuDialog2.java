@@ -113,7 +113,7 @@ public class MusicMenuDialog2 extends MenuDialog {
                 CommonDialog.newInstance(2, new FavouriteBuilder().setMusic(music).setMusicSet(musicSet)).show(getSupportFragmentManager(), null);
 				return;
             case R.string.add_to:
-                ActivityPlaylistSelect.open(activity, music);
+                ActivityPlaylistSelect.startForSingleMusic(activity, music);
 				return;
             case R.string.play_next_2:
                 AudioController.getInstance().appendMusicToNext(music);

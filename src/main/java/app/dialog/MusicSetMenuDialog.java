@@ -176,7 +176,7 @@ public class MusicSetMenuDialog extends MenuDialog {
             case R.string.delete:
             // Both delete labels open the same confirmation, mode 3, bound to this set.
             case R.string.list_delete:
-                CommonDialog.newInstance(3, new FavouriteBuilder().forSet(set)).show(getSupportFragmentManager(), null);
+                CommonDialog.newInstance(3, new FavouriteBuilder().setMusicSet(set)).show(getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_hide_folder:
                 BackgroundTasks.execute(new Runnable() {

@@ -25,9 +25,9 @@ import app.datamodel.IntHolder;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import drag.DragCallback;
-import drag.DragStateListener;
-import drag.ItemMoveListener;
+import app.drag.DragCallback;
+import app.drag.DragStateListener;
+import app.drag.ItemMoveListener;
 
 import music.controller.AudioController;
 
@@ -93,7 +93,7 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
             case R.id.current_list_delete:
                 if (queueAdapter.getItemCount() > 0) {
                     CommonDialog.newInstance(4,
-                            new FavouriteBuilder().withSet(new MusicSet(-9))
+                            new FavouriteBuilder().setMusicSet(new MusicSet(-9))
                     ).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
@@ -200,10 +200,10 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onItemSelected() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
             // dragging is set only by onItemMove, so the event and refresh fire only when a drag
-            // actually reordered rows. onItemCleared resets the flag afterwards.
+            // actually reordered rows. onItemSelected resets it when a drag starts.
             if (dragging) {
                 AudioController.getInstance().dispatchEvent(new IntHolder(0));
                 updateRunnable.run();
@@ -211,7 +211,7 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onItemCleared() {
+        public void onItemSelected() {
             dragging = false;
             itemView.setAlpha(0.8f);
         }
@@ -256,7 +256,7 @@ public class PlayQueueDialog extends BaseDialogFragment implements View.OnClickL
                     // touchHelper is handed this holder only while the item animator is idle.
                     // ACTION_DOWN is consumed either way, so the handle keeps the gesture.
                     if (!recyclerView.getItemAnimator().isRunning()) {
-                        touchHelper.B(this);
+                        touchHelper.startDrag(this);
                     }
                     return true;
             }

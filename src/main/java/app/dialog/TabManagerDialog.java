@@ -122,12 +122,12 @@ public class TabManagerDialog extends BaseDialogFragment2 implements View.OnClic
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8F);
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             itemView.setAlpha(1F);
         }
 

@@ -20,7 +20,7 @@ import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 import dialog.CacheCleaner;
 import util.LayoutDirectionUtil;
-import math.MathUtil;
+import androidx.core.math.MathUtils;
 import app.util.MusicSetUtil;
 import util.ScreenUtil;
 import util.StatusBarUtil;
@@ -86,8 +86,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         super.onEvent(event);
         if (event instanceof MusicSetPair) {
             MusicSetPair musicSetPair = (MusicSetPair) event;
-            MusicSet oldSet = musicSetPair.getOldSet();
-            MusicSet newSet = musicSetPair.getNewSet();
+            MusicSet oldSet = musicSetPair.getFirst();
+            MusicSet newSet = musicSetPair.getSecond();
             // The title follows a rename whether this set matches the old or the new side of the
             // pair.
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
@@ -160,7 +160,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                 // Title fully visible until the remaining scroll drops to one toolbar height, gone
                 // at half of it. With range 400 and toolbar 100 (h 50), offset 325 gives 0.5 and
                 // offset 350 or more gives 0.
-                float collapseFraction = MathUtil.clamp((appBarLayout.getTotalScrollRange() - offset - h) / h, 0, 1);
+                float collapseFraction = MathUtils.clamp((appBarLayout.getTotalScrollRange() - offset - h) / h, 0, 1);
                 collapsingToolbar.setAlpha(collapseFraction);
             }
         });
@@ -241,10 +241,10 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                 View anchorView = toolbar.findViewById(item.getItemId());
                 // Skips the popup when the item has no view in the toolbar to anchor it.
                 if (anchorView == null) return true;
-                new MusicSetMorePopup(activity, musicSet).show(anchorView);
+                new MusicSetMorePopup(activity, musicSet).show2(anchorView);
                 break;
             case R.id.menu_search:
-                ActivitySearch.launch(activity);
+                ActivitySearch.start(activity);
                 break;
         }
         // Every menu click is reported as handled.

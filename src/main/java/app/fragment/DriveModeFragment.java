@@ -31,7 +31,7 @@ import util.LayoutDirectionUtil;
 import app.common.StringUtil;
 import util.ViewUtil;
 
-import z.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import skin.SkinConfig;
 
@@ -237,7 +237,7 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
         if ("playPauseButton".equals(tag)) {
             // Play/pause uses the accent color in the light theme and the text color otherwise.
             int tintColor = skinConfig.isLightTheme() ? skinConfig.getThemeColor() : skinConfig.getTextColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(tintColor, d_2.m(skinConfig.getTextColor(), 204)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(tintColor, ColorUtils.setAlphaComponent(skinConfig.getTextColor(), 204)));
             return true;
         }
         if ("favorite".equals(tag)) {

@@ -75,13 +75,13 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
         // bindTabLayout below.
         setupTabWidthListener();
         viewPager = view.findViewById(R.id.view_pager);
-        categories = MainTabHelper.loadTabs();
+        categories = MainTabHelper.loadTabList();
         pagerAdapter = new LibraryPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.bindTabLayout(tabLayout, viewPager);
+        pagerAdapter.attachTabs(tabLayout, viewPager);
         tabLayout.addOnTabSelectedListener(this);
         // Select the tab corresponding to the saved current index
-        int savedIndex = MainTabHelper.getSavedIndex(categories);
+        int savedIndex = MainTabHelper.getCurrentTabIndex(categories);
         // Passing false jumps straight to the saved page with no scroll animation.
         viewPager.setCurrentItem(savedIndex, false);
         // Posted so the activity is told about the page once, after the pager has applied the
@@ -121,11 +121,11 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
                         // The current page's child fragment is found by a tag built from the pager
                         // id and position. If that page has not been created yet, the scroller is
                         // unbound. Any exception is only logged.
-                        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+                        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag(pagerAdapter.createFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
                         if (fragment != null) {
-                            ((BaseFragment) fragment).setupFloatingButton(fastScrollerView, recyclerLocationView);
+                            ((BaseFragment) fragment).onUpdateFloatingButton(fastScrollerView, recyclerLocationView);
                         } else {
-                            fastScrollerView.bind(null, null);
+                            fastScrollerView.bindRecyclerView(null, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -148,12 +148,12 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
             // getHost() is null once the fragment is detached, and the child fragment manager
             // cannot be used then.
             if (anchorView != null && getHost() != null) {
-                String tag = pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem());
+                String tag = pagerAdapter.createFragmentTag(viewPager.getId(), viewPager.getCurrentItem());
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof MusicListFragment) {
-                    ((MusicListFragment) fragment).showMoreMenu(anchorView);
+                    ((MusicListFragment) fragment).showMorePopup(anchorView);
                 } else if (fragment instanceof MusicSetFragment) {
-                    ((MusicSetFragment) fragment).showMoreMenu(anchorView);
+                    ((MusicSetFragment) fragment).showMenu(anchorView);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
     public void onPause() {
         super.onPause();
         // Save the current tab index
-        MainTabHelper.saveIndex(categories, viewPager.getCurrentItem());
+        MainTabHelper.setCurrentTab(categories, viewPager.getCurrentItem());
     }
 
     @Override
@@ -191,17 +191,17 @@ public class LibraryFragment extends BaseFragment implements TabLayout.OnTabSele
 
         @Override
         public String getTabTitle(int position) {
-            return MainTabHelper.getTitle(activity, MainTabHelper.getTab(categories, position), true);
+            return MainTabHelper.getTabName(activity, MainTabHelper.getVisibleTabId(categories, position), true);
         }
 
         @Override
         public Fragment createFragment(int position) {
-            return MainTabHelper.createFragment(activity, MainTabHelper.getTab(categories, position));
+            return MainTabHelper.createTabFragment(activity, MainTabHelper.getVisibleTabId(categories, position));
         }
 
         @Override
         public int getItemCount() {
-            return MainTabHelper.getCount(categories);
+            return MainTabHelper.countShownTabs(categories);
         }
     }
 }

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.artwork.ArtworkUtils;
+import artwork.ArtworkUtils;
 import debug.DebugLog;
 
 import base.BaseFragment;
@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     private boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_search) {
-            ActivitySearch.open(activity);
+            ActivitySearch.start(activity);
             return true;
         }
         return false;
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openAlbums() {
-        ActivityAlbum.open(activity, 1);
+        ActivityAlbum.start(activity, 1);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             final int viewType = getItemViewType(position);
             // The add tile shows a fixed image, hides the name banner and leaves musicSet null.
             if (viewType == 2) {
-                ArtworkUtils.display(holder.image, new ImageStyle(activity, R.drawable.main_new_list, 0x997BBFEA));
+                ArtworkUtils.showDefault(holder.image, new ImageStyle(activity, R.drawable.main_new_list, 0x997BBFEA));
                 holder.banner.setVisibility(View.GONE);
                 return;
             }
@@ -503,7 +503,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         private void openMusicSet() {
-            ActivityAlbumMusic.open(activity, this.musicSet);
+            ActivityAlbumMusic.start(activity, this.musicSet);
         }
 
         @Override

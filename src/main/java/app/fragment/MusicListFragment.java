@@ -21,9 +21,9 @@ import app.music.image.MusicImageLoader;
 import app.popupmenu.MusicSetMorePopup;
 import skin.SkinConfig;
 import skin.SkinManager;
-import drag.DragCallback;
-import drag.DragStateListener;
-import drag.ItemMoveListener;
+import app.drag.DragCallback;
+import app.drag.DragStateListener;
+import app.drag.ItemMoveListener;
 import common.ListUtils;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
@@ -151,7 +151,7 @@ public class MusicListFragment extends BaseFragment {
                 if (musicSet.getId() == -1 || musicSet.getId() == -3) {
                     AndroidUtil.start(activity, ScanMusicActivity.class);
                 } else {
-                    ActivityMusicSelect.launch(activity, musicSet);
+                    ActivityMusicSelect.start(activity, musicSet);
                 }
             });
         }
@@ -296,7 +296,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     public void showMorePopup(View view) {
-        new MusicSetMorePopup(activity, musicSet).show(view);
+        new MusicSetMorePopup(activity, musicSet).show2(view);
     }
 
     @Override

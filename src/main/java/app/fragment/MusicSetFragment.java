@@ -33,12 +33,11 @@ import com.lb.library.AndroidUtil;
 
 import skin.SkinManager;
 
-import recycler.BaseRecyclerAdapter;
+import app.recycler.BaseRecyclerAdapter;
 import decoration.SpaceItemDecoration;
 
 import app.database.PlaylistDatabase;
 import app.datamodel.FlagHolder;
-import app.datamodel.HiddenFoldersEvent;
 import app.main.EmptyViewHelper;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
@@ -186,7 +185,7 @@ public class MusicSetFragment extends BaseFragment {
         if (this.adapter != null && this.adapter.gridMode) {
             updateItemDecoration();
             if (this.layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) this.layoutManager).s(this.landscape ? 3 : 2);
+                ((GridLayoutManager) this.layoutManager).setSpanCount(this.landscape ? 3 : 2);
             }
         }
     }
@@ -196,10 +195,10 @@ public class MusicSetFragment extends BaseFragment {
         super.onEvent(obj);
         if (obj instanceof ViewModeMenu.ViewModeEvent) {
             // Only the fragment whose set id matches the event's mode switches layout.
-            if (((ViewModeMenu.ViewModeEvent) obj).getMode() == this.musicSetId) {
+            if (((ViewModeMenu.ViewModeEvent) obj).getSetId() == this.musicSetId) {
                 refreshLayoutManager();
             }
-        } else if (obj instanceof HiddenFoldersEvent || obj instanceof FlagHolder) {
+        } else if (obj instanceof FlagHolder) {
             loadData();
         }
     }
@@ -289,7 +288,7 @@ public class MusicSetFragment extends BaseFragment {
                     @Override
                     public int getSpanSize(int position) {
                         // 广告条目占满整行
-                        return MusicSetFragment.this.adapterHelper.isAdPosition(position) ? gridLayoutManager.k() : 1;
+                        return MusicSetFragment.this.adapterHelper.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
                 this.layoutManager = gridLayoutManager;
@@ -309,7 +308,7 @@ public class MusicSetFragment extends BaseFragment {
 
     public void showMenu(View view) {
         // The list is null until the first load finishes.
-        new MusicSetListPopup(this.activity, this.musicSetId, this.adapter.musicSets).show(view);
+        new MusicSetListPopup(this.activity, this.musicSetId, this.adapter.musicSets).show2(view);
     }
 
     @Override

@@ -29,9 +29,9 @@ import app.dialog.CommonDialog;
 import app.dialog.MusicMenuDialog;
 import app.main.EmptyViewHelper;
 import app.playlistdialog.FavouriteBuilder;
-import app.recycler.DragCallback;
-import app.recycler.DragStateListener;
-import app.recycler.ItemMoveListener;
+import app.drag.DragCallback;
+import app.drag.DragStateListener;
+import app.drag.ItemMoveListener;
 import skin.OnTextColorListener;
 import skin.SkinConfig;
 import skin.SkinManager;
@@ -350,7 +350,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
                 // No drag is started while an item animation runs. ACTION_DOWN is still consumed,
                 // so the handle never passes the press on to the row click.
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    mItemTouchHelper.B(this);
+                    mItemTouchHelper.startDrag(this);
                 }
                 return true;
             }

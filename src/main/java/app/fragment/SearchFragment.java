@@ -248,7 +248,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             MusicSetItem musicSetItem = (MusicSetItem) item;
             final MusicSet musicSet = musicSetItem.getMusicSet();
             if (view.getId() != R.id.music_item_menu) {
-                ActivityAlbumMusic.open(activity, musicSet);
+                ActivityAlbumMusic.start(activity, musicSet);
                 return;
             } else {
                 dialog = MusicSetMenuDialog.newInstance(musicSet);

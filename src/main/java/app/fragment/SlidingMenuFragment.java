@@ -30,15 +30,15 @@ import skin.SkinManager;
 
 import app.audio.util.AudioEffectManager;
 import app.audio.util.EffectManager;
-import app.datamodel.HiddenFoldersEvent;
+import app.datamodel.FlagHolder;
 import app.theme.PictureTheme;
 import app.util.AdHelper;
 import app.util.MusicPreferences;
 
 import equalizer.EffectGroupChangeEvent;
 
-import rate.AppRatePrompt;
-import ads.AdSdk;
+import rating.AppRatePrompt;
+import adsdk.AdSdk;
 import event.GiftStateNotifier;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -49,7 +49,6 @@ import music.controller.SleepTimer;
 import playmode.PlayModeHelper;
 import playmode.PlayQueue;
 
-import appwall.AppWallDataSource;
 
 import media.plus.music.musicplayer.R;
 
@@ -64,7 +63,7 @@ import base.BaseFragment;
  * unregister from both in onDestroyView, because those singletons would otherwise keep calling
  * into this fragment's destroyed views.
  */
-public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, SleepTimer.TimerListener, AppWallDataSource.GiftStateListener, DrawerLayout.DrawerListener {
+public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, SleepTimer.TimerListener, GiftStateNotifier.GiftStateListener, DrawerLayout.DrawerListener {
 
     private TextView equalizerText;
     private TextView sleepTimeText;
@@ -79,16 +78,16 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void H(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // giftAnimLayout is only assigned in onViewCreated, so this drawer callback can arrive
         // while it is still null.
         if (giftAnimLayout != null) {
-            giftAnimLayout.b();
+            giftAnimLayout.playAnimation();
         }
     }
 
     @Override
-    public void N(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 
     @Override
@@ -136,7 +135,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         // The default true must match the one MusicSetFragment uses for the same key, or the menu
         // entry and the folder list disagree on a fresh install.
         boolean showHiddenFolders = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
-        onEvent(new HiddenFoldersEvent(showHiddenFolders));
+        onEvent(new FlagHolder(showHiddenFolders));
         rootView.setOnTouchListener((v, event) -> consumeTouch(v, event));
         GiftStateNotifier.getInstance().addListener(this);
         // The flags must make isNameChanged or isEnableChanged true; otherwise onEqualizerChanged
@@ -147,9 +146,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onEvent(Object obj) {
         super.onEvent(obj);
-        if (obj instanceof HiddenFoldersEvent) {
+        if (obj instanceof FlagHolder) {
             // Events can arrive while no view exists, so rootView is checked first.
-            if (rootView != null) ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) obj).isShow());
+            if (rootView != null) ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((FlagHolder) obj).isShow());
         } else if (obj instanceof EffectGroupChangeEvent) {
             onEqualizerChanged(new EffectManager.EffectChangeEvent(true, false, false, true));
         }

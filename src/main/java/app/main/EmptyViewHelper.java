@@ -1,6 +1,6 @@
 package app.main;
 
-import a0.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -70,8 +70,8 @@ public class EmptyViewHelper implements OnViewSizeChangeListener {
             if (progressBar != null) {
                 Drawable d = progressBar.getIndeterminateDrawable();
                 if (d != null) {
-                    a_2.p(d, PorterDuff.Mode.SRC_ATOP);
-                    a_2.o(d, ColorStateList.valueOf(Color.WHITE));
+                    DrawableCompat.setTintMode(d, PorterDuff.Mode.SRC_ATOP);
+                    DrawableCompat.setTintList(d, ColorStateList.valueOf(Color.WHITE));
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.util.AdHelper;
 import lockscreen.LockScreenClock;
 import popup.ListPopup;
 import popup.PopupItem;
-import prompt.AppRatePrompt;
+import rating.AppRatePrompt;
 
 /**
  * Menu on the lock activity with two entries, the lock dialog and quit.

@@ -121,7 +121,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
                 dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
-                dialog = ArtworkManageDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet));
+                dialog = ArtworkManageDialog.newInstance(ArtworkRequest.fromSet(musicSet));
                 dialog.show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.play_next:

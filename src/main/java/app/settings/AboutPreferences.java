@@ -4,7 +4,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ads.AdSdk;
+import adsdk.AdSdk;
 import app.common.ShareUtils;
 import app.common.ViewUtils;
 import app.language.LanguageHelper;

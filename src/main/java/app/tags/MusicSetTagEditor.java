@@ -74,7 +74,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             String artworkKey = artworkPair.getKey();
             // Results for single tracks are ignored; the cast below is only reached for set
             // requests.
-            if (!request.isSetRequest()) {
+            if (!request.isMusicSetRequest()) {
                 return;
             }
             // Matched against the original because the dialog's request is built from it, not from

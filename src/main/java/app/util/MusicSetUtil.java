@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import common.AppContext;
 import common.AppLog;
 import app.common.StringUtil;
-import folder.FolderItem;
+import folder.MusicDirectory;
 
 /**
  * Factories and helpers for MusicSet. The negative ids mark built-in sets: -1 tracks, -2 recent
@@ -83,7 +83,7 @@ public class MusicSetUtil {
      * A positive track count wins. Otherwise the child count is shown, including "0 …" for an
      * empty folder. This uses the song plural, not the track plural that describeTrackCount uses.
      */
-    public static String formatItemCount(FolderItem item) {
+    public static String formatItemCount(MusicDirectory item) {
         int trackCount = item.getMusicCount();
         if (trackCount > 0) {
             return formatSongCount(trackCount);

@@ -115,7 +115,7 @@ public class ShortcutUtil {
     public static void pinMusicSetShortcut(Context context, MusicSet musicSet, Bitmap bitmap) {
         if (bitmap == null) {
             int iconSize = ScreenUtil.getScreenWidth(context) / 5;
-            bitmap = createIconBitmap(context, IconResources.getIconRes(musicSet.getId(), true), iconSize);
+            bitmap = createIconBitmap(context, IconResources.categoryIcon(musicSet.getId(), true), iconSize);
         }
         if (bitmap == null) {
             ToastUtil.show(context, R.string.failed);

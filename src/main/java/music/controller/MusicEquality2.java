@@ -76,7 +76,7 @@ public final class MusicEquality2 {
     }
 
     /**
-     * Milliseconds as m:ss, e.g. 185000 gives "03:05"; minutes keep counting past an hour.
+     * Milliseconds as mm:ss, e.g. 185000 gives "03:05"; minutes keep counting past an hour.
      */
     public static String formatTime(long millis) {
         return formatTime(millis, false);

@@ -8,13 +8,15 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import pool.BitmapRecycler;
-import transform.BitmapTransform;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import common.AppContext;
 import common.AppLog;
-import util.ExceptionUtils;
 
-public class BlurTransformation extends BitmapTransform {
+/**
+ * Glide transformation that blurs the bitmap with the given radius.
+ */
+public class BlurTransformation extends BitmapTransformation {
     /**
      * Shared instance with radius 40, used for skin backgrounds.
      */
@@ -26,7 +28,7 @@ public class BlurTransformation extends BitmapTransform {
     }
 
     @Override
-    public void updateKey(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             // The key includes the radius, so results blurred with different radii are cached
             // apart. Changing cacheKey() invalidates earlier cached results.
@@ -37,7 +39,7 @@ public class BlurTransformation extends BitmapTransform {
     }
 
     @Override
-    protected Bitmap transform(BitmapRecycler pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A radius of zero or less returns the input unchanged.
         if (radius <= 0) {
             return toTransform;
@@ -61,7 +63,7 @@ public class BlurTransformation extends BitmapTransform {
                 return bitmap;
             } catch (RSRuntimeException e) {
                 if (AppLog.enabled) {
-                    Log.e("devlog", "transform 2:" + ExceptionUtils.describe(e));
+                    Log.e("devlog", "transform 2:" + Log.getStackTraceString(e));
                 }
             }
         }
@@ -72,5 +74,19 @@ public class BlurTransformation extends BitmapTransform {
 
     public String cacheKey() {
         return "com.prisario.music.model.image.BlurTransformation" + radius;
+    }
+
+    /**
+     * Glide's memory cache tells transformations apart with equals and hashCode, so blurs of
+     * different radii are not mixed up.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return cacheKey().hashCode();
     }
 }

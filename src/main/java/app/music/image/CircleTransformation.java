@@ -9,14 +9,17 @@ import android.graphics.Shader;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import pool.BitmapRecycler;
-import transform.CropTransform;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-public class CircleTransformation extends CropTransform {
+/**
+ * Glide transformation that centre-crops the bitmap and cuts a circle out of it.
+ */
+public class CircleTransformation extends CenterCrop {
     public static final CircleTransformation INSTANCE = new CircleTransformation();
 
     @Override
-    public void updateKey(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             // The key is constant because the transform has no parameters. Any change to the
             // drawing must change this string, or stale cached bitmaps are reused.
@@ -27,7 +30,7 @@ public class CircleTransformation extends CropTransform {
     }
 
     @Override
-    protected Bitmap transform(BitmapRecycler pool,
+    protected Bitmap transform(BitmapPool pool,
                        Bitmap toTransform, int outWidth, int outHeight) {
         // A null from the parent transform is passed through unchanged.
         Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
@@ -35,7 +38,7 @@ public class CircleTransformation extends CropTransform {
             return null;
         }
         // ARGB_8888 keeps the area outside the circle transparent.
-        Bitmap result = pool.obtain(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true);
@@ -45,5 +48,19 @@ public class CircleTransformation extends CropTransform {
         canvas.drawCircle(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bitmap.getWidth() / 2.0f,
                 paint);
         return result;
+    }
+
+    /**
+     * Without this, CenterCrop's equals would make the memory cache treat every plain centre crop
+     * as this transformation.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return "CircleTransformation.com.prisario.music.model.image".hashCode();
     }
 }

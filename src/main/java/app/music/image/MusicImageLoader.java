@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.SkinImageView;
@@ -17,7 +18,6 @@ import media.plus.music.musicplayer.R;
 
 import artwork.ArtworkUtils;
 import skin.SkinManager;
-import target.LoadTarget;
 import util.ScreenUtil;
 
 /**
@@ -42,6 +42,13 @@ public class MusicImageLoader {
         loadImage(view, ArtworkUtils.getSetArtwork(set), res);
     }
 
+    /**
+     * The set's picture, with the style's tile while loading and when the set has none.
+     */
+    public static void loadMusicSet(ImageView view, MusicSet set, ImageStyle style) {
+        loadSetCoverPlaceholder(view, set, style.getDrawable());
+    }
+
     public static void loadSetCoverPlaceholder(ImageView view, MusicSet set, Drawable placeholder) {
         if (ArtworkUtils.isInvalid(view.getContext())) {
             return;
@@ -50,11 +57,11 @@ public class MusicImageLoader {
         RequestBuilder<?> builder;
         // endsWith is case-sensitive, so a ".GIF" URL takes the static-image path.
         if (imgUrl != null && imgUrl.endsWith("gif")) {
-            builder = Glide.with(view.getContext()).l().load(imgUrl).W(placeholder).j(placeholder);
+            builder = Glide.with(view.getContext()).asGif().load(imgUrl).placeholder(placeholder).error(placeholder);
         } else {
-            builder = Glide.with(view.getContext()).load(imgUrl).W(placeholder).j(placeholder).g();
+            builder = Glide.with(view.getContext()).load(imgUrl).placeholder(placeholder).error(placeholder).dontAnimate();
         }
-        builder.c().into(view);
+        builder.centerCrop().into(view);
     }
 
     public static void loadImage(ImageView view, String imgUrl, int res) {
@@ -63,9 +70,9 @@ public class MusicImageLoader {
         }
         RequestBuilder<?> builder;
         if (imgUrl != null && imgUrl.endsWith("gif")) {
-            builder = Glide.with(view.getContext()).l().load(imgUrl).V(res).i(res);
+            builder = Glide.with(view.getContext()).asGif().load(imgUrl).placeholder(res).error(res);
         } else {
-            builder = Glide.with(view.getContext()).load(imgUrl).V(res).i(res).g();
+            builder = Glide.with(view.getContext()).load(imgUrl).placeholder(res).error(res).dontAnimate();
         }
         builder.into(view);
     }
@@ -75,14 +82,17 @@ public class MusicImageLoader {
         loadSkinUrl(view, url);
     }
 
-    private static void loadSkinUrl(SkinImageView view, String url) {
+    /**
+     * Shows the picture at url (a path or URL), small and blurred, as a background.
+     */
+    public static void loadSkinUrl(SkinImageView view, String url) {
         if (ArtworkUtils.isInvalid(view.getContext())) {
             return;
         }
         // Decodes at a seventh of screen width and a tenth of height using integer division. For
         // example, 1080x1920 gives 154x192 before the blur.
-        Glide.with(view.getContext()).j().load(url).override(ScreenUtil.getScreenWidth(view.getContext()) / 7, ScreenUtil.getScreenHeight(view.getContext()) / 10)
-                .W(view.getDrawable()).format(DecodeFormat.PREFER_ARGB_8888).j(new ColorDrawable(0)).f0(BlurTransformation.DEFAULT).into(view);
+        Glide.with(view.getContext()).asBitmap().load(url).override(ScreenUtil.getScreenWidth(view.getContext()) / 7, ScreenUtil.getScreenHeight(view.getContext()) / 10)
+                .placeholder(view.getDrawable()).format(DecodeFormat.PREFER_ARGB_8888).error(new ColorDrawable(0)).transform(BlurTransformation.DEFAULT).into(view);
     }
 
     public static void loadCoverArgb(final ImageView view, Music music, int defaultResId) {
@@ -92,9 +102,9 @@ public class MusicImageLoader {
         int size = ScreenUtil.getCoverSize(view.getContext());
         // The square override matches the circle crop, which needs equal sides to draw a full
         // circle.
-        Glide.with(view.getContext()).j()
-                .load(ArtworkUtils.getMusicArtwork(music)).V(defaultResId).format(DecodeFormat.PREFER_ARGB_8888)
-                .i(defaultResId).f0(CircleTransformation.INSTANCE)
+        Glide.with(view.getContext()).asBitmap()
+                .load(ArtworkUtils.getMusicArtwork(music)).placeholder(defaultResId).format(DecodeFormat.PREFER_ARGB_8888)
+                .error(defaultResId).transform(CircleTransformation.INSTANCE)
                 .override(size, size)
                 .into(view);
     }
@@ -108,7 +118,7 @@ public class MusicImageLoader {
         if (view.getBackground() == null) {
             view.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().getBackgroundColor());
         }
-        Glide.with(context).j().load("").V(imgRes).i(imgRes).g().into(view);
+        Glide.with(context).asBitmap().load("").placeholder(imgRes).error(imgRes).dontAnimate().into(view);
     }
 
     public static void loadCoverLarge(ImageView view, Music music) {
@@ -116,9 +126,9 @@ public class MusicImageLoader {
             return;
         }
         int size = ScreenUtil.getCoverSize(view.getContext());
-        Glide.with(view.getContext()).j()
-                .load(ArtworkUtils.getMusicArtwork(music)).V(R.drawable.default_album_identify_large)
-                .i(R.drawable.default_album_identify_large)
+        Glide.with(view.getContext()).asBitmap()
+                .load(ArtworkUtils.getMusicArtwork(music)).placeholder(R.drawable.default_album_identify_large)
+                .error(R.drawable.default_album_identify_large)
                 .override(size, size)
                 .into(view);
     }
@@ -135,14 +145,14 @@ public class MusicImageLoader {
         loadSetCover(view, set, IconResources.categoryIconDefault(set.getId()));
     }
 
-    public static void loadSetBitmap(Context context, LoadTarget<Bitmap> target, MusicSet set, int res) {
+    public static void loadSetBitmap(Context context, Target<Bitmap> target, MusicSet set, int res) {
         if (ArtworkUtils.isInvalid(context)) {
             return;
         }
         // res is used as both width and height.
-        Glide.with(context).j().load(ArtworkUtils.getSetArtwork(set))
-                .override(res, res).c()
-                .s0(target);
+        Glide.with(context).asBitmap().load(ArtworkUtils.getSetArtwork(set))
+                .override(res, res).centerCrop()
+                .into(target);
     }
 
 }

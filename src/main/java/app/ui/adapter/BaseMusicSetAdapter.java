@@ -21,8 +21,8 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import skin.OnTextColorListener;
 import skin.SkinConfig;
 import skin.SkinManager;
-import drag.DragStateListener;
-import drag.ItemMoveListener;
+import app.drag.DragStateListener;
+import app.drag.ItemMoveListener;
 import music.controller.AudioController;
 import common.ListUtils;
 import debug.DebugLog;
@@ -161,12 +161,12 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             itemView.setAlpha(1f);
             // A full refresh after dragging rebinds rows so their ids and contents match the
             // swapped list.

@@ -56,9 +56,9 @@ public class MainControlPagerAdapter extends HolderPagerAdapter {
 
     public void scrollToMusic(LoopViewPager pager, Music music) {
         int index = MusicEquality2.indexOf(tracks, music);
-        // K is called only when the pager is not already on that track's page.
+        // setCurrentItem is called only when the pager is not already on that track's page.
         if (pager.getCurrentItem() != index) {
-            pager.K(index, false);
+            pager.setCurrentItem(index, false);
         }
     }
 
@@ -166,7 +166,7 @@ public class MainControlPagerAdapter extends HolderPagerAdapter {
         for (Holder holder : getHolders()) {
             SkinManager
                     .getInstance()
-                    .applySkinConfig(holder.view, skinConfig, null);
+                    .applySkin(holder.view, skinConfig, null);
         }
     }
 }

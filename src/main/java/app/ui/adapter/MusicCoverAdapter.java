@@ -21,13 +21,13 @@ public class MusicCoverAdapter extends AbstractMusicAdapter {
 
     @Override
     protected void loadMusicCover(ImageView imageView, Music item) {
-        MusicImageLoader.loadMusicCover(imageView, item, IconResources.getDefaultMusicIcon());
+        MusicImageLoader.loadMusicCover(imageView, item, IconResources.hiddenMusicIcon());
     }
 
     @Override
     protected void loadSetCover(ImageView imageView, MusicSet item) {
         // Sets never load a cover. They always show the folder icon, with the hidden-folder
         // variant chosen by path.
-        MusicImageLoader.setPlaceholder(imageView, IconResources.getFolderIcon(FileUtil.isHidden(item.getPath())));
+        MusicImageLoader.setPlaceholder(imageView, FileUtil.isHidden(item.getPath()) ? IconResources.hiddenFolderIcon(false) : IconResources.folderIcon(false));
     }
 }

@@ -21,9 +21,9 @@ import app.fragment.MusicListFragment;
 import debug.DebugLog;
 import app.music.image.MusicImageLoader;
 import skin.SkinManager;
-import app.ui.drag.DragCallback;
-import app.ui.drag.DragStateListener;
-import app.ui.drag.ItemMoveListener;
+import app.drag.DragCallback;
+import app.drag.DragStateListener;
+import app.drag.ItemMoveListener;
 import app.util.AppUtils;
 
 import com.prisario.music.entity.Music;
@@ -84,7 +84,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (selectable) {
             DragCallback dragCallback = new DragCallback(null);
             // With long press off, a drag can start only from the drag handle.
-            dragCallback.setLongPressEnabled(false);
+            dragCallback.setLongPressDragEnabled(false);
             touchHelper = new ItemTouchHelper(dragCallback);
             touchHelper.attachToRecyclerView(recyclerView);
         }
@@ -344,12 +344,12 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onDragFinished() {
+        public void onItemClear() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

@@ -16,10 +16,10 @@ import util.ViewUtil;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
 import skin.SkinManager;
-import app.ui.list.ItemClickListener;
-import app.ui.list.MusicItem;
-import app.ui.list.MusicListItem;
-import app.ui.list.SetListItem;
+import folder.DirectoryItemClickListener;
+import folder.MusicItem;
+import folder.DirectoryItem;
+import folder.MusicDirectory;
 import app.util.MusicSetUtil;
 
 import com.prisario.music.entity.Music;
@@ -37,10 +37,10 @@ import music.controller.AudioController;
  */
 public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
-    private List<MusicListItem> items;
+    private List<DirectoryItem> items;
     private Music currentMusic;
 
-    private ItemClickListener listener;
+    private DirectoryItemClickListener listener;
     public MusicListAdapter(Context context,LayoutInflater inflater) {
         this.inflater = inflater;
         // Reading the current track here lets the first bind mark the playing row without waiting
@@ -58,7 +58,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemRangeChanged(0,getItemCount(),"updateState");
     }
 
-    public void setItems(List<MusicListItem> items) {
+    public void setItems(List<DirectoryItem> items) {
         // The list is kept by reference. Changes made to it later are shown only after a notify
         // call.
         this.items = items;
@@ -73,18 +73,18 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         // 0: 集合项, 1: 音乐项
-        return !items.get(position).isSet() ? 1 : 0;
+        return !items.get(position).isDirectory() ? 1 : 0;
     }
 
-    public void setListener(ItemClickListener listener) {
+    public void setListener(DirectoryItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MusicListItem musicItem = items.get(position);
-        if (musicItem.isSet()) {
-            ((SetViewHolder) holder).bind((SetListItem) musicItem);
+        DirectoryItem musicItem = items.get(position);
+        if (musicItem.isDirectory()) {
+            ((SetViewHolder) holder).bind((MusicDirectory) musicItem);
         } else {
             ((MusicViewHolder) holder).bind((MusicItem) musicItem);
         }
@@ -110,7 +110,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private class SetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private SetListItem item;
+        private MusicDirectory item;
         private ImageView albumView;
         private TextView titleView;
         private TextView artistView;
@@ -124,9 +124,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SkinManager.getInstance().applySkin(itemView);
         }
 
-        void bind(SetListItem item) {;
+        void bind(MusicDirectory item) {;
             this.item = item;
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getName());
             // An empty string clears the text left over from a recycled row when the item has no
             // count.
             artistView.setText(item.hasCount() ? MusicSetUtil.formatItemCount(item) : "");
@@ -169,7 +169,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind(MusicItem item) {
             this.item = item;
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getName());
             artistView.setText(Formatter.formatFileSize(artistView.getContext(), item.getMusic().getSize()));
             updateState();
             MusicImageLoader.loadCoverFallback(coverView,item.getMusic(), 3);

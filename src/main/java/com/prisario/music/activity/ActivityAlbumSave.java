@@ -75,7 +75,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     public static void launch(Activity activity, View view, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
-        intent.putExtra("KEY_IMAGE_URL", ArtworkUtils.getArtworkUrl(music));
+        intent.putExtra("KEY_IMAGE_URL", ArtworkUtils.getMusicArtwork(music));
         // This string must match the one given to albumImage in bindView, or the shared-element
         // transition has no matching view.
         b_2 activityOptions = b_2.a(activity, view, "ActivityAlbumSave");

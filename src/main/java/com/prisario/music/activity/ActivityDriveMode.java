@@ -15,7 +15,7 @@ import app.fragment.DriveModeFragment;
 
 import media.plus.music.musicplayer.R;
 
-import tools.WindowUtil;
+import util.ActivityUtil;
 
 import app.util.AppUtils;
 import app.util.MusicPreferences;
@@ -58,7 +58,7 @@ public class ActivityDriveMode extends BaseActivity {
 
 	@Override
 	protected boolean initData(Bundle savedInstanceState) {
-		WindowUtil.setup(this);
+		ActivityUtil.prepareActivity(this);
 		// Keeps the screen on for the whole life of this screen.
 		AppUtils.setKeepScreenOn(this, true);
 		return super.initData(savedInstanceState);

@@ -297,7 +297,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     if (this.favouriteMode) {
                         CommonDialog.newInstance(
                                         2,
-                                        new FavouriteBuilder().withMusicSet(this.musicSet).withMusics(selectedList))
+                                        new FavouriteBuilder().setMusicSet(this.musicSet).setMusics(selectedList))
                                 .show(getSupportFragmentManager(), null);
                         return;
                     } else {

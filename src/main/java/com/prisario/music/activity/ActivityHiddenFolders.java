@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.ui.adapter.AbstractMusicAdapter;
-import adapter.HiddenFolderAdapter;
+import app.ui.adapter.MusicCoverAdapter;
 import app.database.PlaylistDatabase;
 import app.main.EmptyViewHelper;
 
@@ -22,7 +22,7 @@ import media.plus.music.musicplayer.R;
 
 import util.StatusBarUtil;
 
-import data.LoadResult;
+import app.data.MusicData;
 
 /**
  * Lists the hidden folders and hidden songs together in one adapter, with an empty view shown when
@@ -64,7 +64,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        folderAdapter = new HiddenFolderAdapter(this);
+        folderAdapter = new MusicCoverAdapter(this);
         recyclerView.setAdapter(folderAdapter);
 
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
@@ -84,17 +84,17 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected Object loadInBackground(Object input) {
-        LoadResult result = new LoadResult<>();
+        MusicData result = new MusicData<>();
         // Folders and songs are loaded into a single LoadResult, so the adapter receives both
         // lists at once.
-        result.setFolders(PlaylistDatabase.getInstance().getSets(-14));
+        result.setSets(PlaylistDatabase.getInstance().getSets(-14));
         result.setMusics(PlaylistDatabase.getInstance().getMusicsInSet(-18));
         return result;
     }
 
     @Override
     protected void onDataLoaded(Object input, Object data) {
-        LoadResult result = (LoadResult) data;
+        MusicData result = (MusicData) data;
         folderAdapter.setData(result);
         // Emptiness is decided after setData, from the adapter's total count, so one hidden song
         // alone is enough to show the list.

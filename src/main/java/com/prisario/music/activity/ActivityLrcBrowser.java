@@ -18,7 +18,7 @@ import app.dialog.LyricOperationDialog;
 import app.lyric.LyricHelper;
 import app.main.EmptyViewHelper;
 import app.music.image.IconResources;
-import image.MusicImageLoader;
+import app.music.image.MusicImageLoader;
 import app.theme.TagViewThemer;
 
 import com.prisario.music.activity.base.BaseActivity;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DirectoryRestoreDialog;
+import app.dialog.MusicMenuDialog2;
 import app.database.PlaylistDatabase;
 import app.main.EmptyViewHelper;
 import app.theme.TagViewThemer;
@@ -29,7 +30,7 @@ import skin.SkinManager;
 
 import theme.ImageBlurUtils;
 
-import playback.PlaybackManager;
+import music.controller.AudioController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,13 +166,13 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
                     }
                 });
                 if (view.getId() == R.id.music_item_menu) {
-                    ImageBlurUtils.showMusicMenu(this, musics, music, view);
+                    MusicMenuDialog2.newInstance(music, new MusicSet(-16)).show(getSupportFragmentManager(), null);
                 } else {
                     if (MusicPreferences.getInstance().isClickAddQueue()) {
-                        PlaybackManager.getInstance().addToQueue(music, 1);
+                        AudioController.getInstance().playMusicWithMode(music, 1);
                     } else {
                         int playMode = MusicPreferences.getInstance().isTrackClickOperation() ? 1 : 2;
-                        PlaybackManager.getInstance().playList(new MusicSet(-1), musics, music, playMode);
+                        AudioController.getInstance().playMusicList(new MusicSet(-1), musics, music, playMode);
                     }
                     // The player screen opens according to this setting alone, whether the track
                     // was queued or played.
@@ -249,7 +250,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryIte
             // null params take the directory branch of onResult, and the parent was just selected,
             // so the identity check passes.
             onDataLoaded(null, currentDirectory.getParent());
-        } else if (!slidingPanel.collapseIfExpanded()) {
+        } else if (!slidingPanel.handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -313,7 +313,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                     .showText(this, getString(R.string.enqueue_msg_count, list.size()));
             AudioController.getInstance().appendMusics(list);
         } else if (id == R.id.main_info_add) {
-            ActivityPlaylistSelect.startForResult(this, list, 1);
+            ActivityPlaylistSelect.start(this, list, 1);
             return;
         } else if (id == R.id.main_info_share) {
             if (list.size() > 1) {

@@ -216,7 +216,7 @@ public class ActivityTheme extends BaseActivity {
         int height = ScreenUtil.getScreenHeight(this);
         Crop.Options options = new Crop.Options();
         options.setMaxSize(height);
-        Crop.from(intent.getData(), Uri.fromFile(ArtworkUtils.getCropFile())).aspect(width, height).maxSize(width, height)
+        Crop.from(intent.getData(), Uri.fromFile(ArtworkUtils.createArtworkFile(true))).aspect(width, height).maxSize(width, height)
                 .options(options).start(this, 2);
     }
 

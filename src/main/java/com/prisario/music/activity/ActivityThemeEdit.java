@@ -121,7 +121,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         CropHelper.CropOptions cropOptions = new CropHelper.CropOptions();
         cropOptions.setMaxHeight(screenHeight);
         // 裁剪完保存到磁盘
-        CropHelper.of(data.getData(), Uri.fromFile(ArtworkUtils.getCropOutputFile()))
+        CropHelper.of(data.getData(), Uri.fromFile(ArtworkUtils.createArtworkFile(true)))
                 .withAspectRatio(screenWidth, screenHeight)
                 .withMaxResultSize(screenWidth, screenHeight)
                 .withOptions(cropOptions)

@@ -19,7 +19,7 @@ import app.util.ViewBounceAnimator;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.SkinImageView;
-import com.prisario.music.model.lock.DragDismissLayout;
+import com.prisario.music.model.lock.LockRightLayout;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 
@@ -43,7 +43,6 @@ import lockscreen.TimeListener;
 
 import app.music.image.MusicImageLoader;
 
-import artwork.ArtworkUtils;
 
 import app.theme.PictureTheme;
 import skin.SkinManager;
@@ -52,10 +51,10 @@ import skin.SkinManager;
  * Full-screen player shown over the lock screen: clock, track info, lyrics and controls, dismissed
  * by dragging pullLayout.
  */
-public class LockActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, DragDismissLayout.OnSlideCompleteListener, TimeListener {
+public class LockActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, LockRightLayout.OnSlideCompleteListener, TimeListener {
     private LockScreenClock clock;
     private SkinImageView playSkin;
-    private DragDismissLayout pullLayout;
+    private LockRightLayout pullLayout;
     private ImageView albumCover;
     private TextView timeText;
     private TextView dateText;
@@ -129,7 +128,7 @@ if (AppLog.enabled){
         favouriteButton.setOnClickListener(this);
         modeIcon.setOnClickListener(this);
 
-        pullLayout = (DragDismissLayout) rootView.findViewById(R.id.pull);
+        pullLayout = (LockRightLayout) rootView.findViewById(R.id.pull);
         pullLayout.setOnSlideCompleteListener(this);
 
         // Initial state is read from AudioController; later changes arrive through the bindMusic,
@@ -174,7 +173,7 @@ if (AppLog.enabled){
                 break;
             case R.id.lock_more:
                 LockPopup popupMenu = new LockPopup(this);
-                popupMenu.show(view);
+                popupMenu.show2(view);
                 break;
             case R.id.lock_play_queue:
                 LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
@@ -262,7 +261,7 @@ if (AppLog.enabled){
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
             MusicImageLoader.loadSkinCover(playSkin, music);
         } else {
-            ArtworkUtils.loadSkinUrl(playSkin, ((PictureTheme) SkinManager.getInstance().getCurrentSkin()).getPicturePath());
+            MusicImageLoader.loadSkinUrl(playSkin, ((PictureTheme) SkinManager.getInstance().getCurrentSkin()).getPicturePath());
         }
         LyricHelper.loadLyricWithNotice(lyricView, music);
     }

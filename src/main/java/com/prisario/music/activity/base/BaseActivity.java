@@ -29,7 +29,7 @@ import skin.OnTextColorListener;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import startup.AppRatePrompt;
+import rating.AppRatePrompt;
 import theme.ImageBlurUtils;
 
 import music.controller.AudioController;

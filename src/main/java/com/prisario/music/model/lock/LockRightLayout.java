@@ -1,8 +1,8 @@
 package com.prisario.music.model.lock;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +25,8 @@ public class LockRightLayout extends FrameLayout {
 	private View container;
 
 	private boolean slideCompleted;
+
+	private boolean interceptEnabled = true;
 
 	public LockRightLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
@@ -104,7 +106,15 @@ public class LockRightLayout extends FrameLayout {
 		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
 			dragHelper.cancel();
 		}
-		return dragHelper.shouldInterceptTouchEvent(ev);
+		return interceptEnabled && dragHelper.shouldInterceptTouchEvent(ev);
+	}
+
+	/**
+	 * Whether this layout may take over a touch gesture to start the drag: true (the default)
+	 * lets it, false leaves every gesture to the children, as while a child seek bar is dragged.
+	 */
+	public void setDisallowInterceptTouchEvent(boolean interceptEnabled) {
+		this.interceptEnabled = interceptEnabled;
 	}
 
 	@Override

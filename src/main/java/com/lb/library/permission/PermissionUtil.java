@@ -1,0 +1,97 @@
+package com.lb.library.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dialog.DialogManager;
+
+/**
+ * Runtime permissions: checks, requests (with an optional explanation dialog first) and the
+ * dispatch of the system's answer to a Callback, split into granted and denied permissions.
+ */
+public class PermissionUtil {
+
+    /**
+     * Told the system's answer to a request; each method gets only the permissions of its kind
+     * and is not called when there are none.
+     */
+    public interface Callback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    /**
+     * Whether all the permissions are granted.
+     */
+    public static boolean hasPermissions(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Asks for the request's permissions. With a dialog config, its message is shown first: the
+     * positive button asks the system, the negative one reports all of them denied to the
+     * activity when it is a Callback. Buttons without a text get OK and Cancel.
+     */
+    public static void request(final PermissionRequest request) {
+        final Activity activity = request.getActivity();
+        DialogManager.WidgetConfig config = request.getDialogConfig();
+        if (config == null) {
+            ActivityCompat.requestPermissions(activity, request.getPermissions(), request.getRequestCode());
+            return;
+        }
+        if (config.positiveText == null) {
+            config.positiveText = activity.getString(android.R.string.ok);
+        }
+        if (config.negativeText == null) {
+            config.negativeText = activity.getString(android.R.string.cancel);
+        }
+        config.positiveListener = (dialog, which) -> {
+            dialog.dismiss();
+            ActivityCompat.requestPermissions(activity, request.getPermissions(), request.getRequestCode());
+        };
+        config.negativeListener = (dialog, which) -> {
+            dialog.dismiss();
+            if (activity instanceof Callback) {
+                int[] results = new int[request.getPermissions().length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                dispatch(request.getRequestCode(), request.getPermissions(), results, (Callback) activity);
+            }
+        };
+        DialogManager.show(activity, config);
+    }
+
+    /**
+     * Passes a request's results (from onRequestPermissionsResult) to the callback.
+     */
+    public static void dispatch(int requestCode, String[] permissions, int[] grantResults, Callback callback) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        if (!granted.isEmpty()) {
+            callback.onPermissionsGranted(requestCode, granted);
+        }
+        if (!denied.isEmpty()) {
+            callback.onPermissionsDenied(requestCode, denied);
+        }
+    }
+}
