@@ -25,9 +25,9 @@ public class GiftStateNotifier {
         }
 
         /**
-         * The hot-app count (AdSdk.getHotAppCount) changed.
+         * The promoted apps changed, and with them the hot-app count (AdSdk.getHotAppCount).
          */
-        default void onHotAppChanged() {
+        default void onGiftStateChanged() {
         }
     }
 

@@ -7,5 +7,5 @@ import android.content.res.Configuration;
  */
 public interface OnConfigurationChangeListener {
 
-    void onConfigurationChanged(Configuration newConfig);
+    void onConfigurationChange(Configuration newConfig);
 }

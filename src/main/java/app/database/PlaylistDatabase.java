@@ -544,7 +544,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         args.addAll(new ArrayList<>(args));
         String sql = "SELECT p._id, p.name, p.sort, (SELECT COUNT(*)" + songs + "), (SELECT MAX(m.album_id)" + songs
                 + ") FROM " + PLAYLIST + " p" + (includeFavorite ? "" : " WHERE p._id != " + FAVORITE_ID)
-                + " ORDER BY p._id = " + FAVORITE_ID + " DESC, p.sort, p._id";
+                + " ORDER BY p._id = " + FAVORITE_ID + " DESC, " + playlistOrder();
         ArrayList<MusicSet> sets = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args.toArray(new String[0]))) {
             while (cursor.moveToNext()) {
@@ -556,6 +556,39 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             }
         }
         return sets;
+    }
+
+    /**
+     * ORDER BY terms for the playlist order PlaylistSortMenu keeps: "default" is the order the
+     * user dragged them into, "name" by name, "date" newest first, "amount" most songs first
+     * (the fourth result column); the reverse flag turns it round.
+     */
+    private static String playlistOrder() {
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        boolean reverse = preferences.getBoolean("playlist_sort_reverse", false);
+        String[] terms;
+        switch (preferences.getString("playlist_sort", "default")) {
+            case "name":
+                terms = new String[]{"p.name COLLATE NOCASE", "p._id"};
+                break;
+            case "date":
+                terms = new String[]{"p.date_added DESC", "p._id DESC"};
+                break;
+            case "amount":
+                terms = new String[]{"4 DESC", "p.sort", "p._id"};
+                break;
+            default:
+                terms = new String[]{"p.sort", "p._id"};
+                break;
+        }
+        StringBuilder order = new StringBuilder();
+        for (String term : terms) {
+            if (order.length() > 0) {
+                order.append(", ");
+            }
+            order.append(flip(term, reverse));
+        }
+        return order.toString();
     }
 
     /**
@@ -736,8 +769,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             style = preferences.getFolderSortStyle();
             reverse = preferences.isFolderSortReverse();
         } else {
-            style = "name";
-            reverse = false;
+            // Genres: "genres" sorts by name, "music_count" by song count (GenreSortMenu).
+            style = preferences.getString("genre_sort", "genres");
+            reverse = preferences.getBoolean("genre_sort_reverse", false);
         }
         final Collator collator = Collator.getInstance();
         // Folders go by their last path segment, as they are shown.
@@ -1124,6 +1158,23 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     public void increasePlayCount(int musicId) {
         getWritableDatabase().execSQL("UPDATE " + MUSIC + " SET play_count = play_count + 1 WHERE _id = ?",
                 new Object[]{musicId});
+    }
+
+    /**
+     * Sets the play count of the songs back to 0, which takes them out of the most played (-11).
+     */
+    public void resetPlayCounts(List<Music> musics) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Music music : musics) {
+                db.execSQL("UPDATE " + MUSIC + " SET play_count = 0 WHERE _id = ?", new Object[]{music.getId()});
+                music.setPlayCount(0);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

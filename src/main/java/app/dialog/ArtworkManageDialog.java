@@ -45,7 +45,7 @@ import util.ViewUtil;
 
 import artwork.ArtworkUtils;
 
-import z.d_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Chooses artwork for a song or a music set. The sources are a web image search, a gallery image
@@ -243,7 +243,7 @@ public class ArtworkManageDialog extends BaseDialogFragment implements View.OnCl
 	@Override
 	public boolean apply(SkinConfig config, Object viewTag, View view) {
 		if ("dialogSelectBox".equals(viewTag)) {
-			int color = d_2.m(config.getTextColor(), 128);
+			int color = ColorUtils.setAlphaComponent(config.getTextColor(), 128);
 			ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(color, config.getThemeColor()));
 			return true;
 		} else if ("dialogTitle".equals(viewTag) && view.isClickable()) {

@@ -29,7 +29,7 @@ import media.plus.music.musicplayer.R;
 import util.ColorUtil;
 import util.DensityUtil;
 import common.FileUtil;
-import common.ViewUtils;
+import util.ViewUtil;
 
 import base.BaseDialogFragment2;
 
@@ -133,7 +133,7 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
         } else {
             return super.apply(config, obj, view);
         }
-        ViewUtils.setBackground(view, drawable);
+        ViewUtil.setBackground(view, drawable);
         return true;
     }
 }

@@ -212,7 +212,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity> implements O
 			com.bumptech.glide.Glide.with(activity).load(ArtworkUtils.getMusicArtwork(music))
 					.override(comWidth, comWidth)
                     .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
-					.f0(ImageOptions.cover).into(new CoverTarget(coverImage));
+					.apply(ImageOptions.cover).into(new CoverTarget(coverImage));
 		}
 	}
 

@@ -41,7 +41,7 @@ import util.EditTextUtils;
 import common.FileUtil;
 import util.KeyboardHelper;
 import util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtil;
 
 import app.store.LyricFileStore;
 
@@ -177,7 +177,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
         // background color while pressed.
         if ("dialogTextButton".equals(tag)) {
             ((TextView) view).setTextColor(skinConfig.getTextColor());
-            ViewUtils.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0, skinConfig.getBackgroundColor()));
             return true;
         }
         return super.apply(skinConfig, tag, view);

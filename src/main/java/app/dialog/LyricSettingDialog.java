@@ -25,8 +25,8 @@ import com.prisario.music.view.SelectBox;
 import skin.SkinColorHelper;
 import skin.SkinConfig;
 import lrc.LyricInfo;
-import app.permission.OverlayPermissionUtil;
-import app.permission.PermissionCallback;
+import permission.OverlayPermissionUtil;
+import permission.PermissionCallback;
 import music.controller.AudioController;
 
 import media.plus.music.musicplayer.R;
@@ -66,7 +66,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		super.onResume();
 		// The overlay permission screen runs outside this dialog, so its outcome is read when the
 		// dialog resumes. Desk lyrics are enabled only on a grant; a denial changes nothing.
-		OverlayPermissionUtil.checkRequestResult(activity, REQUEST_OVERLAY_LYRIC, new PermissionCallback() {
+		OverlayPermissionUtil.checkPermissionResult(activity, REQUEST_OVERLAY_LYRIC, new PermissionCallback() {
 			@Override
 			public void onResult(boolean granted) {
 				if (granted) {
@@ -221,7 +221,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		// enable step waits for onResume.
 		if (v.getId() == R.id.lyric_desk_select) {
 			if (!v.isSelected()) {
-				if (!OverlayPermissionUtil.hasPermission(getContext())) {
+				if (!OverlayPermissionUtil.canDrawOverlays(getContext())) {
 					OverlayPermissionUtil.requestPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_LYRIC);
 				} else {
 					DeskLrcManager.getInstance().setDeskLrcEnabled(true);
@@ -312,7 +312,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		styleButtonGroupHelper.attach(alignLayout, "typefaceButton");
 		styleButtonGroupHelper.setSelectedIndex(style);
 		styleButtonGroupHelper.setOnItemSelectedListener((v, which) -> onStyleChanged(v, which));
-		ViewUtil.setSelected(deskSelectView, MusicPreferences.getInstance().isDeskLrcEnabled());
+		ViewUtil.setSelected(deskSelectView, MusicPreferences.getInstance().isShowDesktopLyrics());
 		updateLayoutVisibility(getArguments().getBoolean(TIMESTAMP_ERROR));
 		// This must follow the assignment of adjustTextView, otherwise the offset label is never
 		// filled on open.

@@ -125,7 +125,7 @@ public class MusicMenuDialog2 extends MenuDialog {
                 ArtworkManageDialog.newInstance(ArtworkRequest.fromMusic(music)).show(getSupportFragmentManager(), null);
 				return;
             case R.string.audio_editor_title:
-                ActivityAudioEditor.open(activity, music);
+                ActivityAudioEditor.launch(activity, music);
 				return;
             case R.string.dlg_ringtone_2:
                 CommonDialog.newInstance(6, new FavouriteBuilder().setMusic(music)).show(getSupportFragmentManager(), null);

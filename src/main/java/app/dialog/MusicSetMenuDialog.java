@@ -24,7 +24,7 @@ import common.MainThreadExecutor;
 import common.Predicate;
 import util.ToastUtil;
 
-import shortcut.ShortcutSupport;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import ui.MenuDialog;
 import ui.MenuItems;
@@ -137,7 +137,7 @@ public class MusicSetMenuDialog extends MenuDialog {
             // With shortcut support this slot is always the home-screen entry. Without it, some
             // ids get a fallback entry here instead. For id -6 that fallback is share, which
             // otherwise sits in the header.
-            if (ShortcutSupport.isSupported(this.activity)) {
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(this.activity)) {
                 menuItems.add(MenuItems.MenuItem.create(R.string.home_screen, R.drawable.ic_menu_home));
             } else if (set.getId() == -6) {
                 menuItems.add(MenuItems.MenuItem.create(R.string.share, R.drawable.ic_menu_share));
@@ -227,7 +227,7 @@ public class MusicSetMenuDialog extends MenuDialog {
         // For id -6 the header shortcut is share, and only when shortcuts are supported. Otherwise
         // share is already a menu entry, so no header action is bound.
         if (set.getId() == -6) {
-            if (!ShortcutSupport.isSupported(activity)) {
+            if (!ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
                 return;
             }
             imageView.setImageResource(R.drawable.ic_menu_share_2);

@@ -19,7 +19,7 @@ import app.database.PlaylistDatabase;
 
 import app.datamodel.MusicSetPair;
 
-import theme.ImageBlurUtils;
+import com.prisario.music.activity.ActivityAlbumMusic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,14 +108,14 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
                         PlaylistDatabase.getInstance().renameSet(this.musicSet, a);
                         this.musicSet.setName(a);
                         ToastUtil.show(activity, R.string.rename_success);
-                        // For these set ids, tracks in the player whose artist, album or title
+                        // For these set ids, tracks in the player whose artist, album or genre
                         // equals the old name are rewritten to the new one.
-                        if (musicSet.getId() == -5) {
+                        if (musicSet.getId() == -4) {
                             AudioController.getInstance().updateMusicWithSelector(new ArtistRenamer(musicSet.getName(), a), null);
-                        } else if (musicSet.getId() == -4) {
+                        } else if (musicSet.getId() == -5) {
                             AudioController.getInstance().updateMusicWithSelector(new AlbumRenamer(musicSet.getName(), a), null);
                         } else if (musicSet.getId() == -8) {
-                            AudioController.getInstance().updateMusicWithSelector(new TitleRenamer(musicSet.getName(), a), null);
+                            AudioController.getInstance().updateMusicWithSelector(new GenreRenamer(musicSet.getName(), a), null);
                         }
                         AudioController.getInstance().dispatchEvent(new MusicSetPair(musicSet, this.musicSet));
                     } else {
@@ -138,7 +138,7 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
                                 view.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ImageBlurUtils.openMusicSet(activity, musicSet2);
+                                        ActivityAlbumMusic.start(activity, musicSet2);
                                     }
                                 }, 100);
                             }
@@ -272,21 +272,21 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
         }
     }
 
-    private static class TitleRenamer implements PlayerQueue.IndexedFilter<Music> {
+    private static class GenreRenamer implements PlayerQueue.IndexedFilter<Music> {
         private final String newName;
         private final String oldName;
 
-        private TitleRenamer(String str, String str2) {
+        private GenreRenamer(String str, String str2) {
             this.oldName = str;
             this.newName = str2;
         }
 
         @Override
         public boolean accept(Music music, int i) {
-            if (!this.oldName.equals(music.getTitle())) {
+            if (!this.oldName.equals(music.getGenre())) {
                 return false;
             }
-            music.setTitle(this.newName);
+            music.setGenre(this.newName);
             return true;
         }
     }

@@ -63,12 +63,12 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
                 dismiss();
                 // The opt-out is stored only when the box is ticked. Cancel does not start
                 // playback.
-                if (resumeCheckBox.isSelected()) MusicPreferences.getInstance().setBoolean("resume_play_dialog", false);
+                if (resumeCheckBox.isSelected()) MusicPreferences.getInstance().putBoolean("resume_play_dialog", false);
                 break;
             case R.id.dialog_button_ok:
                 dismiss();
                 // Same opt-out rule as cancel, followed by starting playback.
-                if (resumeCheckBox.isSelected()) MusicPreferences.getInstance().setBoolean("resume_play_dialog", false);
+                if (resumeCheckBox.isSelected()) MusicPreferences.getInstance().putBoolean("resume_play_dialog", false);
                 AudioController.getInstance().play();
                 break;
         }

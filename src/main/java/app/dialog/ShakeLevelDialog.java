@@ -19,7 +19,7 @@ import music.controller.ShakeController;
 import media.plus.music.musicplayer.R;
 
 import util.ColorUtil;
-import common.ViewUtils;
+import util.ViewUtil;
 
 import base.BaseDialogFragment2;
 
@@ -108,7 +108,7 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getThemeColor()));
-                ViewUtils.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
+                ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(obj)) {

@@ -95,7 +95,7 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         this.rightArrow = (ImageView) inflate.findViewById(R.id.dialog_widget_right);
         this.rightArrow.setOnClickListener(this);
         this.tipsPager = (ViewPager) inflate.findViewById(R.id.dialog_widget_pager);
-        this.tipsPager.c(this);
+        this.tipsPager.addOnPageChangeListener(this);
         TipPagerAdapter tipPagerAdapter = new TipPagerAdapter();
         this.tipsPager.setAdapter(tipPagerAdapter);
         // The items are added after setAdapter. setItems then copies them into the adapter, so

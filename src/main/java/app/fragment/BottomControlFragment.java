@@ -82,6 +82,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.findViewById(R.id.main_control_list).setOnClickListener(this);
         onPlayingChanged(AudioController.getInstance().isPlaying());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.audio.util.AudioEffectManager;
 import app.audio.util.BandFormat;
 import app.audio.util.EffectManager;
 import app.audio.util.EqualizerController;
-import app.main.EqualizerHelper;
+import app.main.EqualizerTouchHelper;
 import app.ui.adapter.EqualizerAdapter;
 
 import com.prisario.music.activity.ActivityEqualizer;
@@ -56,7 +56,7 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
     private SelectBox bassBox;
     private SelectBox virtualBox;
     private TextView titleText;
-    private EqualizerHelper equalizerBinder;
+    private EqualizerTouchHelper equalizerBinder;
 
     public static BaseFragment newInstance() {
         return new EqualizerFragment();
@@ -170,7 +170,7 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
             public void run() {
                 float level = ((float) progress / stepBar.getMax());
                 if (stepBar == bassRotate) {
-                    AudioEffectManager.getInstance().setVirtualizerLevel(level, true);
+                    AudioEffectManager.getInstance().setBalance(level, true);
                 } else if (stepBar == virtualRotate) {
                     AudioEffectManager.getInstance().setBassBoostStrength(level, true);
                 }

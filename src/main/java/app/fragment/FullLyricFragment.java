@@ -69,6 +69,7 @@ public class FullLyricFragment extends BaseFragment {
         applyLyricSettings(new PlayerUpdateEvent(true, true, false, true, true));
         // Lyric focus starts on only while playback is running.
         onPlayingChanged(AudioController.getInstance().isPlaying());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     public void applyLyricSettings(PlayerUpdateEvent event) {

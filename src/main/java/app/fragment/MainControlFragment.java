@@ -71,7 +71,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         // The play state is read directly here so the button is right from the start, not only
         // after the next setPlaying callback.
         onPlayingChanged(AudioController.getInstance().isPlaying());
-        refresh();
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // The posted update can arrive after the view was torn down or before it was built, so
             // it checks for the adapter first.
             if (gridAdapter != null) {
-                gridAdapter.updateCounts(gridView, loves, recents);
+                gridAdapter.updateRecentCounts(gridView, loves, recents);
             }
         }
     };
@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void refreshBottomBar() {
         if (activity instanceof MainActivity && !this.isHidden() && this.isResumed()) {
-            AdHelper.onPageShown(activity);
+            AdHelper.showPendingInterstitial(activity);
         }
     }
 
@@ -230,7 +230,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void onDataLoaded(Object param, Object data) {
         MainState mainState = (MainState) data;
-        gridAdapter.setCounts(gridView, mainState.counts);
+        gridAdapter.updateCounts(gridView, mainState.counts);
         // Shows the number of playlists only; the trailing add tile is not counted.
         playlistCount.setText("(" + mainState.musicSets.size() + ")");
         playlistAdapter.k(mainState.musicSets);
@@ -241,7 +241,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // The button goes with the playlist strip only when preference 0 allows it. Otherwise it
         // is detached by passing nulls.
         if (fab != null) {
-            if (MusicPreferences.getInstance().isFloatingButtonEnabled(0)) {
+            if (MusicPreferences.getInstance().isShowShuffleButton(0)) {
                 fab.bindRecyclerView(playlistView, MusicSetUtil.createTracksSet(AppContext.getInstance().getTopActivity()));
             } else {
                 fab.bindRecyclerView(null, null);
@@ -257,7 +257,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_info_playlist:
-                AdHelper.runWithAd(activity, true, this::openAlbums);
+                AdHelper.showFeaturesInterstitial(activity, true, this::openAlbums);
                 break;
             case R.id.main_info_playlist_add:
                 NewPlaylistDialog.newInstance(0).show(getChildFragmentManager(), null);
@@ -270,7 +270,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // Landscape gets 6 columns, any other orientation 3. The null check covers
             // configuration changes that arrive before the view exists.
             this.gridView.setNumColumns(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 6 : 3);
-            gridAdapter.updateLayout(this.gridView);
+            gridAdapter.equalizeItemHeights(this.gridView);
         }
     }
 
@@ -318,7 +318,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (event instanceof ClassHolder) {
             // Events raised by saveOrder carry this class and are ignored. Any other source forces
             // a full reload.
-            if (((ClassHolder) event).getSourceClass() != MainFragment.class) {
+            if (((ClassHolder) event).getType() != MainFragment.class) {
                 loadData();
             }
         } else if (event instanceof ShuffleSettingDialog.ShuffleChangedEvent) {
@@ -512,7 +512,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (musicSet == null) {
                 NewPlaylistDialog.newInstance(0).show(getChildFragmentManager(), null);
             } else {
-                AdHelper.runWithAd(activity, true, this::openMusicSet);
+                AdHelper.showFeaturesInterstitial(activity, true, this::openMusicSet);
             }
         }
     }

@@ -134,7 +134,7 @@ public class MusicListFragment extends BaseFragment {
         // Both the wrapper flag and the ad-at-top setting depend only on whether the id is -1.
         sectionHelper = new NativeAdWrapper(activity, musicSet.getId() != -1);
         sectionHelper.setAdAtTop(musicSet.getId() == -1);
-        sectionHelper.setHeaderCount(appWallItemCount());
+        sectionHelper.setAdOffset(appWallItemCount());
         recyclerView = rootView.findViewById(R.id.recyclerview);
         emptyView = new EmptyViewHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         // The progress view stays until onLoadFinished swaps in the list or the empty view.
@@ -479,7 +479,7 @@ public class MusicListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return sectionHelper.getTotalCount(ListUtils.size(items));
+            return sectionHelper.toAdapterPosition(ListUtils.size(items));
         }
 
         @Override
@@ -490,7 +490,7 @@ public class MusicListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (sectionHelper.isHeaderPosition(position)) {
+            if (sectionHelper.isInHeader(position)) {
                 return 1;
             } else if (sectionHelper.isAdPosition(position)) {
                 return 5000;
@@ -521,7 +521,7 @@ public class MusicListFragment extends BaseFragment {
             int type = holder.getItemViewType();
             // Header rows only get the skin; their content comes from appWallView.
             if (type == 1) return;
-            Music music = items.get(sectionHelper.toDataPosition(position));
+            Music music = items.get(sectionHelper.getDataPosition(position));
             SongViewHolder songHolder = (SongViewHolder) holder;
             songHolder.titleView.setText(music.getTitle());
             songHolder.artistView.setText(music.getArtist());
@@ -548,7 +548,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
-                return new NativeAdWrapper.NativeAdHolder(sectionHelper.createAdView(R.layout.layout_native_banner_item));
+                return new NativeAdWrapper.NativeAdHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
             } else if (viewType == 1) {
                 // Type 1 is only produced when the header count is 1, i.e. when appWallView
                 // exists.

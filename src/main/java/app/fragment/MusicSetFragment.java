@@ -219,7 +219,7 @@ public class MusicSetFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        this.adapterHelper.release();
+        this.adapterHelper.refreshAds();
         this.indexController.hideLetterOverlay();
         super.onDestroyView();
     }
@@ -366,7 +366,7 @@ public class MusicSetFragment extends BaseFragment {
             }
             // The skin is applied on every bind so recycled rows take the current skin.
             SkinManager.getInstance().applySkin(ViewHolder.itemView);
-            ((MusicSetViewHolder) ViewHolder).bind(this.musicSets.get(MusicSetFragment.this.adapterHelper.toDataPosition(i)), this.gridMode);
+            ((MusicSetViewHolder) ViewHolder).bind(this.musicSets.get(MusicSetFragment.this.adapterHelper.getDataPosition(i)), this.gridMode);
         }
 
         @Override

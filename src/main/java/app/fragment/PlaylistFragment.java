@@ -107,8 +107,8 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
         refresh();
         // The preference is cleared before the guide transaction is built, so the guide is
         // attempted only once, even if the transaction never completes.
-        if (MusicPreferences.getInstance().isGuideShown(1)) {
-            MusicPreferences.getInstance().setGuideShown(1, false);
+        if (MusicPreferences.getInstance().isGideShown(1)) {
+            MusicPreferences.getInstance().setGideShown(1, false);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, GuideFragment.newInstance(2), GuideFragment.class.getSimpleName());
             transaction.addToBackStack(null);

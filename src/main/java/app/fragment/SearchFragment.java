@@ -228,7 +228,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public void onItemClick(View view, SearchableItem item) {
         KeyboardHelper.hideSoftInput(searchView.getEditText(), activity);
         com.prisario.base.activity.BaseDialog dialog;
-        if (item.isMusic()) {
+        if (item.isPlayable()) {
             MusicItem musicItem = (MusicItem) item;
             Music music = musicItem.getMusic();
             if (view.getId() == R.id.music_item_menu) {

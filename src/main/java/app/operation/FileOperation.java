@@ -11,7 +11,7 @@ import java.io.File;
 import app.dialog2.NamedUriProvider;
 import media.MediaUris;
 import storage.DocumentUtil;
-import storage.FileNames;
+import common.FileUtil;
 import storage.ScopedStorage;
 
 /**
@@ -28,7 +28,7 @@ public class FileOperation<T extends NamedUriProvider> extends Operation<T> {
             String path = item.getTitle();
             // renameDocument takes only the final name segment, so it renames within the
             // document's current parent.
-            String name = FileNames.getName(item.getName());
+            String name = FileUtil.getFileName(item.getName());
             File source = new File(path);
             if (!source.exists()) return false;
             File target = new File(item.getName());
@@ -69,7 +69,7 @@ public class FileOperation<T extends NamedUriProvider> extends Operation<T> {
         // Prefers the item's URI for argument 2, then a lookup by source path. With neither, it
         // falls back to a plain File.renameTo.
         Uri uri = item.getUri(2);
-        if (uri == null) uri = MediaUris.findMediaUri(context, item.getTitle());
+        if (uri == null) uri = MediaUris.getContentUri(context, item.getTitle());
         if (uri == null) {
             Log.e("FileOperation", "Can't find Media Uri for file:" + item.getTitle());
             return new File(item.getTitle()).renameTo(new File(item.getName()));

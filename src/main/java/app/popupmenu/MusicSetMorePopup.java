@@ -28,7 +28,7 @@ import java.util.List;
 
 import media.plus.music.musicplayer.R;
 
-import shortcut.ShortcutSupport;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import utils.AvailabilityChecker;
 import common.MainThreadExecutor;
 import util.ToastUtil;
@@ -208,7 +208,7 @@ public class MusicSetMorePopup extends ListPopup<BaseActivity> {
         if (b1)
             list.add(PopupItem.withTitle(R.string.add_to_list));
         // The shortcut also requires that the launcher supports pinning.
-        if (b && ShortcutSupport.isPinSupported(activity))
+        if (b && ShortcutManagerCompat.isRequestPinShortcutSupported(activity))
             list.add(PopupItem.withTitle(R.string.add_to_home_screen));
         // Clear appears only when this set has a non-empty label, and that label replaces the
         // item's text. onItemSelected still matches it on R.string.clear.

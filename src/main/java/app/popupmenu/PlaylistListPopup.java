@@ -5,7 +5,7 @@ import app.dialog.RecoveryListDialog;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 
-import backup.PlaylistBackup;
+import backup.BackupManager;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityPlaylistEdit;
@@ -60,7 +60,7 @@ public class PlaylistListPopup extends ListPopup<BaseActivity> {
                         public void run() {
                             // Backup is attempted only when PlaylistBackup is not unavailable, and
                             // either failure leads to the failed toast.
-                            boolean b = (!PlaylistBackup.isUnavailable() && PlaylistBackup.backup(activity.getApplicationContext())) ;
+                            boolean b = (!BackupManager.isUnavailable() && BackupManager.backup(activity.getApplicationContext())) ;
                             ToastUtil.show(activity, (b ? R.string.list_backup_succeed : R.string.list_backup_failed));
                         }
                     };

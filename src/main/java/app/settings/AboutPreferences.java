@@ -6,14 +6,13 @@ import android.widget.TextView;
 
 import adsdk.AdSdk;
 import app.common.ShareUtils;
-import app.common.ViewUtils;
-import app.language.LanguageHelper;
+import util.ViewUtil;
 import app.update.UpdateChecker;
 import app.update.UpdateListener;
 import app.update.UpdateResult;
 import app.util.AdHelper;
 
-import appwall.AppWallDataSource;
+import event.GiftStateNotifier;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -24,7 +23,7 @@ import media.plus.music.musicplayer.R;
  * Drives the about rows: the language toggle, sharing, the hot-app badge and the update check and
  * reminder.
  */
-public class AboutPreferences extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, AppWallDataSource.GiftStateListener, UpdateListener {
+public class AboutPreferences extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, GiftStateNotifier.GiftStateListener, UpdateListener {
 
     private TextView hotAppCount;
     private PreferenceItemView checkUpdateItem;
@@ -41,7 +40,7 @@ public class AboutPreferences extends BasePreferenceController implements Prefer
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(0xFFFE2626);
-        ViewUtils.setBackground(hotAppCount, drawable);
+        ViewUtil.setBackground(hotAppCount, drawable);
         // The hot-app row is always hidden here. The divider is null-checked because findViewById
         // returns null when the layout has no such view.
         activity.findViewById(R.id.preference_hot_app).setVisibility(View.GONE);
@@ -60,23 +59,23 @@ public class AboutPreferences extends BasePreferenceController implements Prefer
         // The select box is shown from the start and stays visible until an update result reports
         // the latest version.
         checkUpdateItem.getSelectBox().setTag(null);
-        ViewUtils.setVisible(checkUpdateItem.getSelectBox(), true);
+        ViewUtil.setGone(checkUpdateItem.getSelectBox(), false);
 
         UpdateChecker.getInstance().addListener(activity, this);
     }
 
     @Override
-    public void onHotAppChanged() {
+    public void onGiftStateChanged() {
         // The badge is hidden when the count is 0.
         int count = AdSdk.getInstance().getHotAppCount();
         hotAppCount.setText(String.valueOf(count));
-        ViewUtils.setHidden(hotAppCount, count == 0);
+        ViewUtil.setHidden(hotAppCount, count == 0);
     }
 
     @Override
     public void onPreferenceChanged(PreferenceItemView item, boolean isChecked) {
         if (item.getId() == R.id.preference_use_english) {
-            LanguageHelper.applyLanguage(activity);
+            activity.recreate();
         }
     }
 
@@ -84,7 +83,7 @@ public class AboutPreferences extends BasePreferenceController implements Prefer
     public void onUpdateChecked(UpdateResult result) {
         // The select box stays visible only while the check reports a version that is not the
         // latest.
-        ViewUtils.setVisible(checkUpdateItem.getSelectBox(), !result.isLatest());
+        ViewUtil.setGone(checkUpdateItem.getSelectBox(), result.isLatest());
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
+import app.audio.util.BandFormat;
+import app.audio.util.EffectPreferences;
 import app.audio.util.EffectSupport;
 import app.audio.util.AudioEffectManager;
 
@@ -21,7 +23,7 @@ public class EqualizerPreferenceController extends BasePreferenceController impl
         if (EffectSupport.isSupported(1)) {
             // The initial state is taken from the equalizer's current band mode, not from a stored
             // default.
-            useTenBandsItem.setDefaultValue(AudioEffectManager.getInstance().getEffectManager().getEqualizer().getBandMode() == 1);
+            useTenBandsItem.setDefaultValue(BandFormat.getPresetCount() == 1);
             useTenBandsItem.setOnPreferenceChangedListener(this);
         } else {
             useTenBandsItem.setVisibility(View.GONE);
@@ -32,8 +34,9 @@ public class EqualizerPreferenceController extends BasePreferenceController impl
     @Override
     public void onPreferenceChanged(PreferenceItemView preferenceItem, boolean selected) {
         if (preferenceItem.getId() == R.id.preference_use_ten_bands) {
-            // The selected value is not passed on; the equalizer is simply reapplied.
-            AudioEffectManager.getInstance().getEffectManager().applyEqualizer();
+            // The selected type (1 ten bands, 0 five) is stored and the effects are reloaded for it.
+            EffectPreferences.setEqualizerType(selected ? 1 : 0);
+            AudioEffectManager.getInstance().getEffectManager().resetToDefault();
         }
     }
 }

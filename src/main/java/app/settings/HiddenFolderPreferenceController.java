@@ -6,7 +6,7 @@ import com.prisario.music.view.PreferenceItemView;
 import music.controller.AudioController;
 
 import app.datamodel.FlagHolder;
-import datamodel.HiddenFolderHolder;
+import app.util.MusicPreferences;
 
 import media.plus.music.musicplayer.R;
 
@@ -27,11 +27,11 @@ public class HiddenFolderPreferenceController extends BasePreferenceController i
     @Override
     public void onPreferenceChanged(PreferenceItemView preferenceItem, boolean selected) {
         if (preferenceItem.getId() == R.id.preference_show_hidden_folders) {
-            // Each switch goes out as a different holder type, so receivers can tell the two
-            // settings apart by type.
-            AudioController.getInstance().dispatchEvent(new HiddenFolderHolder(selected));
-        } else if (preferenceItem.getId() == R.id.preference_show_directory) {
+            // Both switches change the folder list. The event carries the hidden-folder setting,
+            // by which the drawer shows or hides its hidden folders entry.
             AudioController.getInstance().dispatchEvent(new FlagHolder(selected));
+        } else if (preferenceItem.getId() == R.id.preference_show_directory) {
+            AudioController.getInstance().dispatchEvent(new FlagHolder(MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)));
         }
     }
 }

@@ -25,7 +25,7 @@ import dialog.CacheCleaner;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 
-import datamodel.LockScreenGrantedEvent;
+import app.datamodel.LockScreenEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +92,9 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     @Override
     public void onEvent(Object object) {
         super.onEvent(object);
-        if (object instanceof LockScreenGrantedEvent) {
+        if (object instanceof LockScreenEvent) {
             // Checks silently so the click handler is not rerun.
-            lockScreenItem.setSelected(true);
+            lockScreenItem.setSelected(MusicPreferences.getInstance().isLockScreen());
         }
     }
 
@@ -104,7 +104,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         // Uses request code 25, the same code as the overlay tip in onClick. When permission is
         // granted, the lock screen is enabled and started here, because that click returned
         // without saving.
-        OverlayPermissionUtil.requestPermission(activity, 25, new PermissionCallback() {
+        OverlayPermissionUtil.checkPermissionResult(activity, 25, new PermissionCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
@@ -153,7 +153,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                     // In this case the overlay tip is shown and the click returns without saving;
                     // the onStart callback finishes the enable.
                     if (result.getStatus() == 1 && FlagUtils.hasFlag(result.getPermissions(), 2)) {
-                        OverlayPermissionUtil.showPermissionTip(activity,
+                        OverlayPermissionUtil.requestPermission(activity,
                             activity.getString(R.string.permission_lock_screen, result.getName()), 25);
                         return;
                     }
@@ -185,7 +185,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CacheCleaner.clear();
-                    MusicPreferences.getInstance().setInt("lock_background", position);
+                    MusicPreferences.getInstance().putInt("lock_background", position);
                     updateLockBackgroundSummary();
                 }
             };

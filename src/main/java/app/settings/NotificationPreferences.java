@@ -8,11 +8,11 @@ import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
 
 import common.ConfigUtils;
-import app.common.ViewUtils;
+import util.ViewUtil;
 import dialog.CacheCleaner;
 import dialog.DialogManager;
-import app.permission.PermissionManager;
-import app.permission.PermissionRequest;
+import permission.PermissionManager;
+import permission.PermissionResult;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
 
@@ -60,11 +60,11 @@ public class NotificationPreferences extends BasePreferenceController implements
     private void refreshNotification() {
         // The earlier visibility is captured first so that a change from hidden to shown can be
         // detected below.
-        boolean wasVisible = ViewUtils.isVisible(notificationItem);
-        boolean hasPermission = pm.checkPermission(activity, 32).getCode() == 0;
+        boolean wasVisible = notificationItem.getVisibility() == View.VISIBLE;
+        boolean hasPermission = pm.check(activity, 32).getStatus() == 0;
 
-        ViewUtils.setVisible(notificationItem, hasPermission);
-        ViewUtils.setVisible(notificationDivider, hasPermission);
+        ViewUtil.setGone(notificationItem, !hasPermission);
+        ViewUtil.setGone(notificationDivider, !hasPermission);
 
         // The service is told only on a change from hidden to shown while it runs, not on every
         // resume.
@@ -76,16 +76,16 @@ public class NotificationPreferences extends BasePreferenceController implements
     private void updateColorItem(boolean showOldNotification) {
         // Enabled when the style is unsupported or the old style is on. Both are false only when
         // the style is supported and the old style is off.
-        ViewUtils.setEnabled(
+        ViewUtil.setAlphaEnabled(
                 colorNotificationItem,
                 !ConfigUtils.isNotificationStyleSupported() || showOldNotification);
     }
 
-    private void showPermissionDialog(PermissionRequest request) {
+    private void showPermissionDialog(PermissionResult request) {
         DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
         config.title = activity.getString(R.string.float_window_permission_title);
         config.message = activity.getString(
-                R.string.notification_permission_tip, request.getDescription());
+                R.string.notification_permission_tip, request.getName());
         config.positiveText = activity.getString(R.string.permission_open);
         config.negativeText = activity.getString(R.string.cancel);
 
@@ -125,17 +125,17 @@ public class NotificationPreferences extends BasePreferenceController implements
     @Override
     public void onClick(View view) {
         if (view == notificationItem) {
-            showPermissionDialog(PermissionRequest.of(32));
+            showPermissionDialog(pm.check(activity, 32));
         } else if (view == oldNotificationItem) {
             // The value the row would switch to, computed before anything is changed.
             boolean isEnabled = !oldNotificationItem.isSelected();
             boolean needsPermission = ConfigUtils.needNotificationPermission()
-                    && ViewUtils.isEnabled(notificationItem) && isEnabled;
+                    && notificationItem.isEnabled() && isEnabled;
 
             // The dialog appears only when the row is being turned on. The selection then stays
             // unchanged, so the row must be tapped again after the dialog.
             if (needsPermission) {
-                showPermissionDialog(PermissionRequest.of(32));
+                showPermissionDialog(pm.check(activity, 32));
             } else {
                 oldNotificationItem.setSelected(isEnabled);
                 updateColorItem(isEnabled);

@@ -28,9 +28,9 @@ import common.ConfigUtils;
 import tools.RomUtils;
 import util.ToastUtil;
 
-import datamodel.BluetoothAutoStartEvent;
+import event.PermissionEvent;
 import app.datamodel.BooleanHolder;
-import datamodel.GaplessChangedEvent;
+import app.datamodel.AudioEffectChangedEvent;
 
 import music.controller.AudioController;
 import music.controller.EffectManager;
@@ -152,7 +152,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     private void onTimeForwardSelected(final int[] values, AdapterView<?> parent, View view, int position, long id) {
         CacheCleaner.clear();
         int seconds = values[position];
-        MusicPreferences.getInstance().setInt("time_forward_backward", seconds);
+        MusicPreferences.getInstance().putInt("time_forward_backward", seconds);
         updateTimeForwardSummary();
     }
 
@@ -169,7 +169,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
      */
     private void onQueueSelected(AdapterView<?> parent, View view, int position, long id) {
         CacheCleaner.clear();
-        MusicPreferences.getInstance().setInt("queue_for_searching", position);
+        MusicPreferences.getInstance().putInt("queue_for_searching", position);
         updateQueueSummary();
     }
 
@@ -316,7 +316,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             AudioController.getInstance().setEffectEnabled(selected);
             if (!selected) {
                 if (MusicPreferences.getInstance().getInt("fade_duration", 3000) == 0) {
-                    MusicPreferences.getInstance().setInt("fade_duration", 3000);
+                    MusicPreferences.getInstance().putInt("fade_duration", 3000);
                 }
             }
             // The fade summary depends on the gapless state, so it is refreshed on both branches.
@@ -329,12 +329,12 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         super.onEvent(object);
         if (object instanceof ShakeLevelDialog.ShakeLevelChangedEvent) {
             updateShakeLevelSummary();
-        } else if (object instanceof GaplessChangedEvent) {
+        } else if (object instanceof AudioEffectChangedEvent) {
             updateFadeDurationSummary();
             // Unchecks silently so this listener is not called again and setEffectEnabled is not
             // reapplied.
             gaplessItem.setSelected(false);
-        } else if (object instanceof BluetoothAutoStartEvent) {
+        } else if (object instanceof PermissionEvent) {
             bluetoothAutoStartItem.setSelected(true);
         }
     }

@@ -42,7 +42,7 @@ public class StatusBarLyricsPreferenceController extends BasePreferenceControlle
         super.onStart();
         // Runs on every start with request code 20. The callback turns desk lyrics on only when
         // overlay permission is granted; a denial changes nothing.
-        OverlayPermissionUtil.requestPermission(activity, 20,
+        OverlayPermissionUtil.checkPermissionResult(activity, 20,
             StatusBarLyricsPreferenceController::onOverlayGranted);
     }
 

@@ -40,7 +40,7 @@ public class AdHelper {
      */
     public static void handleIntent(Intent intent) {
         if (intent != null && (Intent.ACTION_VIEW.equals(intent.getAction()) || Intent.ACTION_SEND.equals(intent.getAction())
-                || Intent.ACTION_MUSIC_PLAYER.equals(intent.getAction()))) {
+                || "android.intent.action.MUSIC_PLAYER".equals(intent.getAction()))) {
             if (!AdManager.getInstance().isExternalLaunch()) {
                 AdManager.getInstance().setExternalLaunch(true);
             }

@@ -28,7 +28,7 @@ import skin.SkinManager;
 public class NativeAdWrapper implements PositionConverter {
 
     private final Context context;
-    private final int[] adPositions;
+    private int[] adPositions;
     private boolean enabled = true;
     private int adOffset;
     private final List<NativeAdsContainer> containers;
@@ -148,6 +148,13 @@ public class NativeAdWrapper implements PositionConverter {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * With atTop the one ad row comes before the first data row instead of after the twelfth.
+     */
+    public void setAdAtTop(boolean atTop) {
+        this.adPositions = atTop ? new int[] {0} : new int[] {12};
     }
 
     /**

@@ -66,7 +66,7 @@ public class RingtoneHelper {
             try {
                 // The id is remembered before leaving for settings, so handleRingtoneRequest can
                 // finish the job on return. It is cleared again if the screen can't be opened.
-                pendingRingtoneId = music.getId();
+                pendingRingtoneId = (int) music.getMediaId();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,7 +79,7 @@ public class RingtoneHelper {
                 ToastUtil.show(activity, media.plus.music.musicplayer.R.string.dlg_ringtone_failed);
             }
         } else {
-            applyRingtone(music.getId());
+            applyRingtone((int) music.getMediaId());
         }
     }
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.prisario.music.activity.ActivityShortcutLauncher;
@@ -24,14 +25,15 @@ import dialog.CacheCleaner;
 import dialog.DialogManager;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
-import image.MusicImageOptions;
-import permission.PermissionHelper;
-import permission.PermissionItem;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import permission.PermissionManager;
+import permission.PermissionResult;
 import music.controller.AudioController;
 import query.MusicQueryHelper;
 import androidx.appcompat.content.res.AppCompatResources;
-import shortcut.ShortcutEntry;
-import shortcut.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,30 +61,30 @@ public class ShortcutUtil {
             return;
         }
         try {
-            if (!ShortcutManagerHelper.getShortcuts(context).isEmpty()) {
+            if (!ShortcutManagerCompat.getDynamicShortcuts(context).isEmpty()) {
                 return;
             }
-            List<ShortcutEntry> shortcuts = new ArrayList<>(4);
+            List<ShortcutInfoCompat> shortcuts = new ArrayList<>(4);
             // Shuffle and continue-play carry FLAG_ACTIVITY_CLEAR_TASK, so they start on a fresh
             // task; recent-added and search do not.
-            shortcuts.add(new ShortcutEntry.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
                     .setShortLabel(context.getString(R.string.shortcut_shuffle_all)).setLongLabel(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).build());
 
-            shortcuts.add(new ShortcutEntry.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
                     .setShortLabel(context.getString(R.string.shortcut_continue_play))
                     .setLongLabel(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).build());
 
-            shortcuts.add(new ShortcutEntry.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
                     .setShortLabel(context.getString(R.string.shortcut_recent_added))
                     .setLongLabel(context.getString(R.string.shortcut_recent_added))
                     .setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).build());
 
-            shortcuts.add(new ShortcutEntry.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
+            shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
                     .setShortLabel(context.getString(R.string.shortcut_search_songs))
                     .setLongLabel(context.getString(R.string.shortcut_search_songs))
                     .setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).build());
 
-            ShortcutManagerHelper.addShortcuts(context, shortcuts);
+            ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
         } catch (Exception e1) {
             AppLog.error("ShortcutUtil", e1);
         }
@@ -96,16 +98,30 @@ public class ShortcutUtil {
         if (AppLog.DEBUG) {
             Log.e("ShortcutUtil", "addToHomeScreen:" + musicSet.getName());
         }
-        PermissionHelper cloudBridge = PermissionHelper.getInstance();
-        PermissionItem library = cloudBridge.getPermission(context, 16);
-        if (library.getState() == 1 || (library.getState() == 2 && MusicPreferences.getInstance().isShowShortcutPermission())) {
+        PermissionManager cloudBridge = PermissionManager.getInstance();
+        PermissionResult library = cloudBridge.check(context, 16);
+        if (library.getStatus() == 1 || (library.getStatus() == 2 && MusicPreferences.getInstance().getBoolean("show_shortcut_permission", true))) {
             showShortcutPermissionDialog(context, cloudBridge, library);
             return;
         }
         // The icon edge is a fifth of the screen width, e.g. 1080 px wide gives 216 px.
         int bitmapSize = ScreenUtil.getScreenWidth(context) / 5;
-        MusicImageOptions musicImageOptions = new MusicImageOptions(musicSet);
-        MusicImageLoader.loadShortcutIcon(context.getApplicationContext(), musicImageOptions, musicSet, bitmapSize);
+        final Context appContext = context.getApplicationContext();
+        MusicImageLoader.loadSetBitmap(appContext, new CustomTarget<Bitmap>(bitmapSize, bitmapSize) {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                pinMusicSetShortcut(appContext, musicSet, resource);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                pinMusicSetShortcut(appContext, musicSet, null);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        }, musicSet, bitmapSize);
     }
 
     /**
@@ -121,7 +137,7 @@ public class ShortcutUtil {
             ToastUtil.show(context, R.string.failed);
             return;
         }
-        IconCompat iconCompat = IconCompat.e(bitmap);
+        IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_type", "music_set");
@@ -133,7 +149,7 @@ public class ShortcutUtil {
             intent.setAction("com.prisario.music.ACTION_SHORTCUT");
             // The shortcut id joins set id, name and extra. Distinct sets get distinct pinned
             // shortcuts, while the same set always maps to the same id.
-            if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutEntry.Builder(context, "music_set" + musicSet.getId() + musicSet.getName()).setIcon(iconCompat).setShortLabel(shortLabel).setIntent(intent).build(), null)) {
+            if (!ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName()).setIcon(iconCompat).setShortLabel(shortLabel).setIntent(intent).build(), null)) {
                 ToastUtil.show(context, R.string.failed);
             }
         } catch (Exception e1) {
@@ -269,7 +285,7 @@ public class ShortcutUtil {
      * The positive button opens settings and turns the prompt off for good. Cancel keeps the
      * preference, so in state 2 the dialog appears again on the next attempt.
      */
-    private static void showShortcutPermissionDialog(final Activity activity, final PermissionHelper config, final PermissionItem library) {
+    private static void showShortcutPermissionDialog(final Activity activity, final PermissionManager config, final PermissionResult library) {
         DialogManager.WidgetConfig conf = ConfigFactory.createWidgetConfig(activity);
         conf.title = activity.getString(R.string.permission_title);
         conf.message = activity.getString(R.string.permission_shortcut, library.getName());
@@ -279,8 +295,8 @@ public class ShortcutUtil {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                config.openSettings(activity, library);
-                MusicPreferences.getInstance().setShowShortcutPermission(false);
+                config.grant(activity, library);
+                MusicPreferences.getInstance().putBoolean("show_shortcut_permission", false);
                 CacheCleaner.clear();
             }
         };

@@ -62,15 +62,15 @@ public class ToolbarUtils {
                 if (titleTextView != null) {
                     titleTextView.setSingleLine(false);
                     titleTextView.setMaxLines(2);
-                    int maxTextSize = TextViewCompat.a(titleTextView);
+                    int maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(titleTextView);
                     if (maxTextSize <= 0) {
                         maxTextSize = (int) titleTextView.getTextSize();
                     }
                     int step = DensityUtil.dp2px(toolbar.getContext(), 2.0F);
                     try {
-                        TextViewCompat.l(titleTextView, 1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, maxTextSize - step, maxTextSize, step / 2, 0);
-                        TextViewCompat.r(titleTextView, (int) titleTextView.getTextSize());
+                        TextViewCompat.setLineHeight(titleTextView, (int) titleTextView.getTextSize());
                     } catch (Exception e) {
                         AppLog.error("ToolbarUtils", e);
                     }

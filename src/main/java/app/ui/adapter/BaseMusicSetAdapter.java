@@ -38,7 +38,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
         implements ItemMoveListener, OnTextColorListener {
 
     protected final MusicRecyclerView recyclerView;
-    protected final androidx.recyclerview.widget.f_2 touchHelper;
+    protected final androidx.recyclerview.widget.ItemTouchHelper touchHelper;
     protected final List<MusicSet> musicSets;
     protected final Collection<MusicSet> selectedSets;
     protected LayoutInflater inflater;
@@ -47,7 +47,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
     public BaseMusicSetAdapter(
             ActivityPlaylistEdit activity,
             MusicRecyclerView recyclerView,
-            androidx.recyclerview.widget.f_2 touchHelper,
+            androidx.recyclerview.widget.ItemTouchHelper touchHelper,
             List<MusicSet> musicSets,
             Collection<MusicSet> selectedSets) {
         this.inflater = activity.getLayoutInflater();
@@ -205,7 +205,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
                 // Dragging starts only while no item animation runs; ACTION_DOWN is consumed
                 // either way, so touching the handle never triggers the row click.
                 if (animator != null && !animator.isRunning()) {
-                    touchHelper.B(this);
+                    touchHelper.startDrag(this);
                 }
                 return true;
             }

@@ -135,7 +135,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The band level is turned into a fraction of the range, then scaled to the seek bar's
             // max.
             int progress = (int) (BandFormat.toFraction(AudioEffectManager.getInstance()
-                    .getEffectManager().getEqualizer().getBandLevel(position)) * seekBar.getMax());
+                    .getEffectManager().getCurrentEffect().getBandLevels()[position]) * seekBar.getMax());
             // Animates only once per pending flag. Later binds set the progress directly.
             if (pendingAnimations[position]) {
                 seekBar.setProgress(progress, true);

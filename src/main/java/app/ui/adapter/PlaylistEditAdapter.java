@@ -17,7 +17,7 @@ public class PlaylistEditAdapter extends BaseMusicSetAdapter {
      * touchHelper goes to the base class, which starts drags with it from each row's drag handle.
      */
     public PlaylistEditAdapter(ActivityPlaylistEdit activity, MusicRecyclerView recyclerView,
-                               androidx.recyclerview.widget.f_2 touchHelper,
+                               androidx.recyclerview.widget.ItemTouchHelper touchHelper,
                                List<MusicSet> musicSets, List<MusicSet> selectedSet) {
         super(activity, recyclerView, touchHelper, musicSets, selectedSet);
     }

@@ -37,7 +37,7 @@ public class ConfigurationLinearLayout extends LinearLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (configurationChangeListener != null) {
-            configurationChangeListener.onConfigurationChanged(newConfig);
+            configurationChangeListener.onConfigurationChange(newConfig);
         }
     }
 

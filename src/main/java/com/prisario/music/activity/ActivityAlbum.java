@@ -114,6 +114,13 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The page and its list exist by now, so the button and the locator can follow it.
+        updateFloatingButton();
+    }
+
+    @Override
     public void onBackPressed() {
         // The sliding panel gets the back press first; the activity handles it only if the panel
         // does not consume it.

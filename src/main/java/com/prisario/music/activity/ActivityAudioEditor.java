@@ -67,7 +67,7 @@ import dialog.CacheCleaner;
 import dialog.DialogManager;
 
 import clip.ClipPlayer;
-import clip.RepeatTouchListener;
+import touch.RepeatTouchListener;
 import clip.SoundFile;
 
 /**
@@ -297,7 +297,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     @Override
     public void finish() {
         // The preview is stopped whenever the screen is left, both here and in onStop.
-        clipPlayer.pause();
+        if (clipPlayer != null) clipPlayer.pause();
         super.finish();
     }
 
@@ -408,7 +408,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         // The ad is shown only on first creation. onThemeChanged passes a non-null Bundle, so
         // rebuilding the views does not show it again.
         if (savedInstanceState == null) {
-            AdHelper.showAd(this, false);
+            AdHelper.showAd(this, null);
         }
     }
 
@@ -562,7 +562,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
 
     @Override
     protected void onStop() {
-        clipPlayer.pause();
+        if (clipPlayer != null) clipPlayer.pause();
         super.onStop();
     }
 
@@ -595,8 +595,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     @Override
-    protected void loadMusic() {
-        super.loadMusic();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (rootView == null) {
+            // The activity redirected itself in onCreate and has no views.
+            return;
+        }
         Bundle bundle = getIntent().getBundleExtra("music_bundle");
         if (bundle != null) {
             music = bundle.getParcelable("music");
@@ -633,8 +637,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     @Override
-    protected void onThemeChanged(boolean fromUser) {
-        super.onThemeChanged(fromUser);
+    protected void onScreenModeChanged(boolean fromUser) {
+        super.onScreenModeChanged(fromUser);
         // The old views are kept before the layout is rebuilt. onViewCreated disables every
         // control, so the enabled state, the play state, the waveform state and the time limits
         // are copied back from them.
@@ -642,11 +646,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         ImageView playView = playButton;
         TimeEditText start = startTimeEdit;
         TimeEditText end = endTimeEdit;
-        setContentView(createContentView());
+        setContentView(rootView = getLayoutInflater().inflate(getLayoutId(), null));
         initView(rootView, new Bundle());
-        // Only the base loadMusic runs here. The player and the sound file already exist and are
-        // not created again.
-        super.loadMusic();
+        // The player and the sound file already exist and are not created again; the new views
+        // only need the skin.
+        onSkinChanged(SkinManager.getInstance().getCurrentSkin());
         if (music != null) {
             toolbar.setTitle(music.getTitle());
         }

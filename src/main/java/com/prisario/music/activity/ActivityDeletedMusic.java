@@ -83,7 +83,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
 
     public void resetSelection() {
         this.selectAllView.setSelected(false);
-        this.musicAdapter.clearSelection();
+        this.musicAdapter.clearSelected();
     }
 
     private void dismissDialog() {

@@ -76,7 +76,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         if (scanState.scanning) {
             if (flipper.getDisplayedChild() != 0) flipper.setDisplayedChild(0);
 
-            progressView.i();
+            progressView.start();
             // Only while progress < total. This also skips the division when total is 0. For
             // example, progress 4 of total 10 shows 50%, and the last item, 9 of 10, shows 100%.
             if (scanState.progress < scanState.total) {
@@ -87,7 +87,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
         } else {
             if (flipper.getDisplayedChild() != 1) flipper.setDisplayedChild(1);
-            progressView.j();
+            progressView.stop();
 
             // An empty result hides the select row and the delete button, leaving only the empty
             // view.

@@ -265,7 +265,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     public void onClick(View view) {
         // This copy is taken before any action so the list stays intact when refreshSelection
         // later clears the adapter's selection.
-        List<Music> selectedList = new ArrayList(this.adapter.getSelected());
+        ArrayList<Music> selectedList = new ArrayList<>(this.adapter.getSelected());
         switch (view.getId()) {
             case R.id.main_info_add:
                 // Every action except select-all needs at least one song and stops with a toast on
@@ -314,7 +314,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                         AppUtils.shareMusicList(this, selectedList);
                         return;
                     } else {
-                        new MusicSetSelectionPopup(this, musicSet, selectedList).show(view);
+                        new MusicSetSelectionPopup(this, musicSet, selectedList).show2(view);
                         return;
                     }
                 }
@@ -430,7 +430,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 TextView textView = (TextView) view;
                 textView.setTextColor(skinConfig.getTextColor());
                 textView.setHintTextColor(
-                        z.d_2.m(skinConfig.getTextColor(), 128));
+                        androidx.core.graphics.ColorUtils.setAlphaComponent(skinConfig.getTextColor(), 128));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(
                         (ImageView) view,

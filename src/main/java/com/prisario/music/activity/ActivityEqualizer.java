@@ -11,10 +11,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.ui.adapter.FragmentTabAdapter;
 import audio.AudioEffectHelper;
-import feature.FeatureChecker;
+import app.audio.util.EffectSupport;
 import app.fragment.EqualizerFragment;
-import fragment.VolumeFragment;
-import main.EqualizerTouchHelper;
+import app.fragment.EqualizerFragment2;
+import app.main.EqualizerTouchHelper;
 import app.util.MusicPreferences;
 
 import com.google.android.material.tabs.TabLayout;
@@ -66,7 +66,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         view.findViewById(R.id.equalizer_back).setOnClickListener(this);
 
-        if (!FeatureChecker.isFeatureEnabled(1)) {
+        if (!EffectSupport.isSupported(1)) {
             findViewById(R.id.equalizer_type).setVisibility(View.GONE);
         } else {
             findViewById(R.id.equalizer_type).setOnClickListener(this);
@@ -159,7 +159,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
         public androidx.fragment.app.Fragment createFragment(int position) {
             // Any position other than 0 produces the volume page.
             if (position == 0) return EqualizerFragment.newInstance();
-            return VolumeFragment.newInstance();
+            return EqualizerFragment2.newInstance();
         }
 
         @Override

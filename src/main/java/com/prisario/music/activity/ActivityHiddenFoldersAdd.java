@@ -36,7 +36,7 @@ import skin.SkinColorHelper;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import player.MusicPlayer;
+import music.controller.AudioController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,11 +310,11 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             for (MusicSet set : sets) {
                 folderPaths.add(set.getPath());
             }
-            MusicPlayer.getInstance().removeMusicInFolders(folderPaths);
+            AudioController.getInstance().removeMusicInFolders(folderPaths);
         }
         if (!musics.isEmpty()) {
             PlaylistDatabase.getInstance().setMusicsHidden(musics, true);
-            MusicPlayer.getInstance().removeMusics(musics);
+            AudioController.getInstance().removeMusics(musics);
         }
         // This method runs on a background thread, so finish is posted to the UI thread.
         runOnUiThread(new Runnable() {

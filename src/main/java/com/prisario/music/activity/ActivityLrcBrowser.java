@@ -29,7 +29,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import skin.SkinConfig;
 import skin.SkinManager;
 
-import player.MusicPlayer;
+import music.controller.AudioController;
 
 import java.io.File;
 import java.util.List;
@@ -210,7 +210,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcScanListener 
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            SkinManager.getInstance().applyTheme(holder.itemView);
+            SkinManager.getInstance().applySkin(holder.itemView);
             ((LrcItemHolder) holder).bind(items.get(position));
         }
 
@@ -263,7 +263,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcScanListener 
                 // After the lyric path is stored, every open lyric browser and lyric list
                 // registered as a player listener is finished, this one included.
                 LyricHelper.updateLyricPath(music, item.getPath());
-                for (MusicListener listener : MusicPlayer.getInstance().getListeners()) {
+                for (MusicListener listener : AudioController.getInstance().getListeners()) {
                     if (listener instanceof ActivityLrcBrowser) {
                         ActivityLrcBrowser activity = (ActivityLrcBrowser) listener;
                         activity.finish();

@@ -207,7 +207,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void onSkinChanged(SkinConfig theme) {
         super.onSkinChanged(theme);
-        SkinManager.getInstance().setTagTheme(recyclerView, TagViewThemer.INSTANCE,
+        SkinManager.getInstance().applySkin(recyclerView, TagViewThemer.INSTANCE,
                 "TAG_RECYCLER_DIVIDER");
     }
 

@@ -47,7 +47,7 @@ import skin.SkinManager;
 import common.LoadingDialog;
 
 import music.controller.AudioController;
-import controller.MusicQualityUtil;
+import music.controller.MusicEquality2;
 import music.controller.QualityLogoSetting;
 
 import dialog.CacheCleaner;
@@ -70,7 +70,7 @@ import util.StatusBarUtil;
 import app.common.StringUtil;
 import util.ViewUtil;
 
-import z.d_2;
+import androidx.core.graphics.ColorUtils;
 
 public class ActivityMusicSelect extends BaseActivity implements View.OnClickListener,
         TextWatcher, AdapterView.OnItemClickListener {
@@ -165,7 +165,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             MusicImageLoader.loadCoverFallback(image,item,1);
             titleView.setText(AppUtils.highlightMatch(item.getTitle(), adapter.keyword, skinConfig.getThemeColor()));
             artistView.setText(AppUtils.highlightMatch(item.getArtist(), adapter.keyword, skinConfig.getThemeColor()));
-            int cover = MusicQualityUtil.getQualityIcon(item);
+            int cover = MusicEquality2.getQualityIcon(item);
             boolean visible = QualityLogoSetting.isEnabled() && cover != 0;
             ViewUtil.setGone(qualityFlag, !visible);
             if (visible) {
@@ -296,7 +296,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                         MusicSetSortMenu sortMenu = new MusicSetSortMenu(
                                 ActivityMusicSelect.this,
                                 MusicSetUtil.createTracksSet(ActivityMusicSelect.this), false, true);
-                        sortMenu.show(anchor);
+                        sortMenu.show2(anchor);
                     }
                     break;
                 }
@@ -486,7 +486,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(skinConfig.getTextColor());
-                int color = d_2.m(skinConfig.getTextColor(), 128);
+                int color = ColorUtils.setAlphaComponent(skinConfig.getTextColor(), 128);
                 textView.setHintTextColor(color);
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,

@@ -297,7 +297,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         // A copy, so the background task does not see later selection changes made on the UI
         // thread.
         ArrayList<MusicSet> sets = new ArrayList<>(selectedList);
-        thread.AppUtils.getExecutor().execute(new ResolveMusicsTask(this, sets, onlyLocalSet, v));
+        AppUtils.getExecutor().execute(new ResolveMusicsTask(this, sets, onlyLocalSet, v));
     }
 
     /**
@@ -310,7 +310,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             AudioController.getInstance().playListWithFlags(list, 0, 5);
         } else if (id == R.id.main_info_enqueue) {
             ToastUtil
-                    .showText(this, getString(R.string.enqueue_msg_count, list.size()));
+                    .show(this, getString(R.string.enqueue_msg_count, list.size()));
             AudioController.getInstance().appendMusics(list);
         } else if (id == R.id.main_info_add) {
             ActivityPlaylistSelect.start(this, list, 1);

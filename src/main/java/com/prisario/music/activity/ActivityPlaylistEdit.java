@@ -193,9 +193,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     private void updateEmptyState() {
         if (adapter.getItemCount() == 0) {
-            emptyStateHelper.showEmpty();
+            emptyStateHelper.showEmptyView();
         } else {
-            emptyStateHelper.hideEmpty();
+            emptyStateHelper.showRecyclerView();
         }
     }
 
@@ -327,7 +327,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 if (selectedMusicSets.isEmpty()) {
                     ToastUtil.show(this, R.string.playlist_is_empty);
                 } else {
-                    new MusicSetSharePopup(this, new ArrayList<>(selectedMusicSets)).show(v);
+                    new MusicSetSharePopup(this, new ArrayList<>(selectedMusicSets)).show2(v);
                 }
                 break;
             case R.id.main_info_selectall:

@@ -56,7 +56,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
             return;
         }
         // Copies the selection before the background write so later taps can't change it.
-        final List<MusicSet> selected = new ArrayList<>(musicSetAdapter.getSelectedSets());
+        final List<MusicSet> selected = new ArrayList<>(musicSetAdapter.getSelected());
         if (selected.isEmpty()) {
             ToastUtil.show(this, R.string.select_playlist_empty);
             return;

@@ -143,7 +143,7 @@ public class ActivitySetting extends BaseActivity {
         // The result code is not consulted; only the permissions actually held decide whether
         // controllers are told.
         if (11 == n && PermissionUtil.hasPermissions(this, PlaybackPreferenceController.bluetoothPermissions)) {
-            this.onDataChanged(new PermissionEvent());
+            this.onEvent(new PermissionEvent());
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AdHelper;
 import app.util.MusicSetUtil;
-import helper.ViewUtils;
+import app.util.ViewUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.ThemeAdapter;
 import artwork.ArtworkUtils;
-import cache.ImageCache;
+import com.bumptech.glide.Glide;
 import common.AppContext;
 import common.ListUtils;
 import util.ScreenUtil;
@@ -29,7 +29,7 @@ import app.theme.PictureTheme;
 import app.theme.ThemeHolder;
 import theme.ThemeManager;
 
-import com.prisario.crop.Crop;
+import com.prisario.crop.CropHelper;
 import com.prisario.music.activity.base.BaseActivity;
 import decoration.SpaceItemDecoration;
 
@@ -103,7 +103,7 @@ public class ActivityTheme extends BaseActivity {
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                final Uri uri = Crop.getOutput(data);
+                final Uri uri = CropHelper.getOutput(data);
                 // A missing output URI or path is ignored without any message.
                 String path = uri != null ? uri.getPath() : null;
                 if (path != null) {
@@ -123,7 +123,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ImageCache.clearCache();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -214,10 +214,10 @@ public class ActivityTheme extends BaseActivity {
     private void cropImage(Intent intent) {
         int width = ScreenUtil.getScreenWidth(this);
         int height = ScreenUtil.getScreenHeight(this);
-        Crop.Options options = new Crop.Options();
+        CropHelper.Options options = new CropHelper.Options();
         options.setMaxSize(height);
-        Crop.from(intent.getData(), Uri.fromFile(ArtworkUtils.createArtworkFile(true))).aspect(width, height).maxSize(width, height)
-                .options(options).start(this, 2);
+        CropHelper.of(intent.getData(), Uri.fromFile(ArtworkUtils.createArtworkFile(true))).withAspectRatio(width, height).withMaxResultSize(width, height)
+                .withOptions(options).start(this, 2);
     }
 
     private void createThemeFromPath(String path) {

@@ -34,7 +34,8 @@ import app.theme.ThemeHolder;
 
 import music.controller.AudioController;
 
-import executor.TaskExecutor;
+import app.task.TaskExecutor;
+import app.task.PlayTask;
 
 import java.io.File;
 
@@ -118,8 +119,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     private void cropPickedImage(Intent data){
         int screenWidth = ScreenUtil.getScreenWidth(this);
         int screenHeight = ScreenUtil.getScreenHeight(this);
-        CropHelper.CropOptions cropOptions = new CropHelper.CropOptions();
-        cropOptions.setMaxHeight(screenHeight);
+        CropHelper.Options cropOptions = new CropHelper.Options();
+        cropOptions.setMaxSize(screenHeight);
         // 裁剪完保存到磁盘
         CropHelper.of(data.getData(), Uri.fromFile(ArtworkUtils.createArtworkFile(true)))
                 .withAspectRatio(screenWidth, screenHeight)
@@ -180,7 +181,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                     locationView.setAllowShown(false);
                 }
                 BaseFragment controlFragment= (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
-                if (controlFragment!=null) controlFragment.updateFloatingButton(floatingButton, locationView);
+                if (controlFragment!=null) controlFragment.onUpdateFloatingButton(floatingButton, locationView);
                 else {
                     floatingButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);
@@ -199,7 +200,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         CacheStore.get("SourceTheme", true);
         CacheStore.get("EditTheme", true);
         if (loadTask != null) {
-            loadTask.cancel();
+            loadTask.getHandler().getLooper().quit();
             loadTask = null;
         }
         super.finish();
@@ -321,7 +322,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // Also cancelled here, because the activity can be destroyed without finish(), e.g. on a
         // configuration change.
         if (loadTask != null) {
-            loadTask.cancel();
+            loadTask.getHandler().getLooper().quit();
             loadTask = null;
         }
         super.onDestroy();
@@ -357,14 +358,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // One executor is reused across loads. Cancellation is checked in the background and again
         // on the UI thread, since cancel can happen between the two.
         if (loadTask == null) loadTask = new TaskExecutor();
-        loadTask.execute(new TaskExecutor.Task(0) {
+        loadTask.execute(new PlayTask(0) {
             private void onResult(Object config, Object result) {
-                if (!isCancelled()) ActivityThemeEdit.this.onDataLoaded(config, result);
+                if (!isFinishing()) ActivityThemeEdit.this.onDataLoaded(config, result);
             }
             @Override
-            public void doInBackground() {
+            public void runTask() {
                 Object result = loadInBackground(config);
-                if (!isCancelled()) runOnUiThread(() -> onResult(config, result));
+                if (!isFinishing()) runOnUiThread(() -> onResult(config, result));
             }
         });
     }

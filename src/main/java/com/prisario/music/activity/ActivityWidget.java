@@ -134,7 +134,7 @@ public class ActivityWidget extends BaseActivity {
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
-        adapter.setItems(ImageBlurUtils.getWidgetList());
+        adapter.setItems(WidgetInfo.getWidgetList());
         registerAddReceiver(true);
     }
 
@@ -163,7 +163,7 @@ public class ActivityWidget extends BaseActivity {
         @Override
         public void onBindViewHolder(WidgetItemViewHolder holder, int position) {
             // Holders are recycled, so the theme is applied again on every bind.
-            SkinManager.getInstance().applyTheme(holder.itemView);
+            SkinManager.getInstance().applySkin(holder.itemView);
             WidgetInfo item = items.get(position);
             holder.bind(item);
         }

@@ -50,6 +50,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private PanelState state = PanelState.COLLAPSED;
     private float slideOffset;
     private boolean firstLayout = true;
+    private float downX;
+    private float downY;
+    private boolean downOnPanel;
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,12 +179,32 @@ public class SlidingUpPanelLayout extends ViewGroup {
         firstLayout = false;
     }
 
+    /**
+     * A touch that starts on the panel and then moves vertically past the touch slop takes the
+     * panel from its children, even once the finger has left the panel's old bounds.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
-                && !dragHelper.isViewUnder(panelView, (int) ev.getX(), (int) ev.getY())) {
-            dragHelper.cancel();
-            return false;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                downOnPanel = dragHelper.isViewUnder(panelView, (int) downX, (int) downY);
+                if (!downOnPanel) {
+                    dragHelper.cancel();
+                    return false;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = Math.abs(ev.getX() - downX);
+                float dy = Math.abs(ev.getY() - downY);
+                if (downOnPanel && getSlideRange() > 0 && dy > dragHelper.getTouchSlop() && dy > dx) {
+                    dragHelper.captureChildView(panelView, ev.getPointerId(0));
+                    return true;
+                }
+                break;
+            default:
+                break;
         }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }

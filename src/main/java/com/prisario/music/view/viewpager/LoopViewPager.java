@@ -33,11 +33,6 @@ public class LoopViewPager extends ViewPager {
     private boolean programmatic;
     private int lastSelected = -1;
 
-    public LoopViewPager(Context context) {
-        super(context);
-        init();
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -81,6 +76,7 @@ public class LoopViewPager extends ViewPager {
 
     /**
      * Wraps the adapter so that its pages loop; the adapter itself counts only its real pages.
+     * The pager starts on the adapter's first page.
      */
     @Override
     public void setAdapter(PagerAdapter adapter) {
@@ -88,7 +84,7 @@ public class LoopViewPager extends ViewPager {
         programmatic = true;
         super.setAdapter(loopAdapter);
         lastSelected = -1;
-        moveOffBoundary();
+        showPage(0);
         programmatic = false;
     }
 
@@ -104,9 +100,10 @@ public class LoopViewPager extends ViewPager {
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
+        boolean wasProgrammatic = programmatic;
         programmatic = true;
         super.setCurrentItem(toInnerPosition(Math.max(0, Math.min(item, getRealCount() - 1))), smoothScroll);
-        programmatic = false;
+        programmatic = wasProgrammatic;
     }
 
     /**
@@ -149,6 +146,17 @@ public class LoopViewPager extends ViewPager {
 
     private int toInnerPosition(int position) {
         return isLooping() ? position + 1 : position;
+    }
+
+    /**
+     * Jumps without animation to the adapter's page at position, clamped to its pages; the
+     * listeners hear it as not from the user.
+     */
+    private void showPage(int position) {
+        boolean wasProgrammatic = programmatic;
+        programmatic = true;
+        super.setCurrentItem(toInnerPosition(Math.max(0, Math.min(position, getRealCount() - 1))), false);
+        programmatic = wasProgrammatic;
     }
 
     /**
@@ -198,12 +206,16 @@ public class LoopViewPager extends ViewPager {
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
             adapter.registerDataSetObserver(new DataSetObserver() {
+                /**
+                 * The pager stays on the adapter position it showed, as far as it still exists.
+                 */
                 @Override
                 public void onChanged() {
+                    int shown = lastSelected;
                     boolean wasProgrammatic = programmatic;
                     programmatic = true;
                     notifyDataSetChanged();
-                    moveOffBoundary();
+                    showPage(shown);
                     programmatic = wasProgrammatic;
                 }
             });

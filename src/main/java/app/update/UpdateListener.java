@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * Told the result of an update check.
+ */
+public interface UpdateListener {
+    void onUpdateChecked(UpdateResult result);
+}
