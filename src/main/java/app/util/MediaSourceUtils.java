@@ -31,7 +31,7 @@ public class MediaSourceUtils {
             extractor.setDataSource(music.getPath());
         } else {
             try {
-                extractor.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()), null);
+                extractor.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getMediaId()), null);
             } catch (Exception e) {
                 AppLog.error("SoundPlayer", e);
                 extractor.setDataSource(music.getPath());
@@ -48,7 +48,7 @@ public class MediaSourceUtils {
             metadataRetriever.setDataSource(music.getPath());
         } else {
             try {
-                metadataRetriever.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
+                metadataRetriever.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getMediaId()));
             } catch (Exception e) {
                 AppLog.error("SoundPlayer", e);
                 metadataRetriever.setDataSource(music.getPath());
@@ -66,7 +66,7 @@ public class MediaSourceUtils {
             mediaPlayer.setDataSource(music.getPath());
         } else {
             try {
-                mediaPlayer.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()));
+                mediaPlayer.setDataSource(AppContext.getInstance().getContext(), ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getMediaId()));
             } catch (Exception e) {
                 AppLog.error("SoundPlayer", e);
                 mediaPlayer.setDataSource(music.getPath());

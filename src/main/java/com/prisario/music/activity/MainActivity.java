@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainFragment;
 import app.fragment.SlidingMenuFragment;
+import app.util.ShortcutUtil;
 
 import base.BaseFragment;
 
@@ -26,7 +28,8 @@ import theme.ImageBlurUtils;
 /**
  * The home screen: MainFragment with the mini player (BottomControlFragment) below it, the
  * shuffle button and list location button over it, and the SlidingMenuFragment drawer at the
- * start edge. Back closes an open drawer first.
+ * start edge. Back closes an open drawer first. An audio file opened or shared from another app
+ * (VIEW, SEND) is played through ShortcutUtil.
  */
 public class MainActivity extends BaseActivity {
 
@@ -58,6 +61,7 @@ public class MainActivity extends BaseActivity {
                     .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
                     .replace(R.id.main_menu_container, menuFragment, SlidingMenuFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
+            ShortcutUtil.handleShortcutIntent(this, getIntent());
         } else {
             menuFragment = (SlidingMenuFragment) getSupportFragmentManager().findFragmentById(R.id.main_menu_container);
         }
@@ -65,6 +69,13 @@ public class MainActivity extends BaseActivity {
             drawerLayout.addDrawerListener(menuFragment);
         }
         updateFloatingButton();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        ShortcutUtil.handleShortcutIntent(this, intent);
     }
 
     /**
