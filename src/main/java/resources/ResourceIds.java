@@ -1,5 +1,7 @@
 package resources;
 
+import media.plus.music.musicplayer.R;
+
 /**
  * 描述:常量参数
  */

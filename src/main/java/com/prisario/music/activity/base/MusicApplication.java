@@ -3,10 +3,11 @@ package com.prisario.music.activity.base;
 import android.app.Application;
 
 import common.AppContext;
+import music.controller.HeadsetPlugHandler;
 
 /**
  * The application named by the manifest: it binds the app state (AppContext) to the process
- * before any component runs.
+ * before any component runs, and lets HeadsetPlugHandler follow that state.
  */
 public class MusicApplication extends Application {
 
@@ -14,5 +15,6 @@ public class MusicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.getInstance().init(this);
+        AppContext.getInstance().addStateListener(new HeadsetPlugHandler());
     }
 }
