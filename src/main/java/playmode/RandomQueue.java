@@ -45,6 +45,7 @@ public class RandomQueue<T> extends PlayQueue<T> {
         // With two or fewer items there is no shuffle and both cursors go to 0. With 9 items,
         // reshuffleCount is 3, so ranges [0,6) and [6,9) are shuffled separately. The rotation
         // then moves index 0 to oldIndex, where the new pass starts.
+        Collections.rotate(queue, -startCursor); // the pass just played from 0, its last song last
         int size = queue.size();
         if (size <= 2) {
             startCursor = randomCursor = 0;

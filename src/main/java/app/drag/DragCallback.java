@@ -5,13 +5,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ItemTouchHelper callback for drag-to-reorder lists without swiping. Moves go to the adapter when
- * it is an ItemMoveListener, and the dragged holder hears its start and end when it is a
- * DragStateListener. Rows drag up and down on a long press unless changed by the setters.
+ * it is an ItemMoveListener, and its rows are moved with them; the dragged holder hears its start
+ * and end when it is a DragStateListener. Rows drag up and down on a long press unless changed by
+ * the setters.
  */
 public class DragCallback extends ItemTouchHelper.Callback {
 
     /**
-     * Decides per adapter position whether a row may be dragged.
+     * Decides per adapter position whether a row may be dragged, or be dropped over.
      */
     public interface DragListener {
         boolean canDrag(int position);
@@ -75,7 +76,15 @@ public class DragCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemMoveListener) {
-            ((ItemMoveListener) adapter).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
+            // A row that may not be dragged keeps its place as a drop target too.
+            if (dragListener != null && !dragListener.canDrag(to)) {
+                return false;
+            }
+            ((ItemMoveListener) adapter).onItemMove(from, to);
+            // The rows trade places on screen too, so the next step of the drag starts from there.
+            adapter.notifyItemMoved(from, to);
             return true;
         }
         return false;

@@ -431,7 +431,7 @@ public class PlayerQueue<T> {
 			int index = currentIndex.get();
 			boolean matches = matcher.matches(item, index);
 			if (matches) {
-				int cursor = adjustedCursor.get();
+				int cursor = this.cursor;
 				// Each match ahead of the cursor shifts it back by one, so the cursor keeps its
 				// item once matches leave items. Example: cursor 3 with matches at 0 and 1 ends
 				// with the cursor at 1.
