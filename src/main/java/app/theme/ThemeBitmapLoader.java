@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
+import app.music.image.FastBlur;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +65,7 @@ public final class ThemeBitmapLoader {
                 bitmap = scaled;
             }
         }
-        return blur(bitmap, Math.max(1, blur / 8));
+        return FastBlur.blur(bitmap, Math.max(1, blur / 8), true, Bitmap.Config.ARGB_8888);
     }
 
     private static Bitmap decode(Context context, String path, BitmapFactory.Options options) {
@@ -82,65 +84,5 @@ public final class ThemeBitmapLoader {
                 }
             }
         }
-    }
-
-    /**
-     * Box blur of the given radius, run twice in each direction (close to a Gaussian blur). Returns
-     * a new mutable bitmap.
-     */
-    private static Bitmap blur(Bitmap source, int radius) {
-        int width = source.getWidth();
-        int height = source.getHeight();
-        int[] pixels = new int[width * height];
-        source.getPixels(pixels, 0, width, 0, 0, width, height);
-        int[] buffer = new int[pixels.length];
-        for (int pass = 0; pass < 2; pass++) {
-            boxBlur(pixels, buffer, width, height, radius, true);
-            boxBlur(buffer, pixels, width, height, radius, false);
-        }
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        result.setPixels(pixels, 0, width, 0, 0, width, height);
-        source.recycle();
-        return result;
-    }
-
-    /**
-     * One box blur pass along rows (horizontal) or columns, from in to out. Edges repeat the
-     * border pixel.
-     */
-    private static void boxBlur(int[] in, int[] out, int width, int height, int radius,
-                                boolean horizontal) {
-        int lines = horizontal ? height : width;
-        int length = horizontal ? width : height;
-        int step = horizontal ? 1 : width;
-        int window = radius * 2 + 1;
-        for (int line = 0; line < lines; line++) {
-            int start = horizontal ? line * width : line;
-            int a = 0;
-            int r = 0;
-            int g = 0;
-            int b = 0;
-            for (int i = -radius; i <= radius; i++) {
-                int c = in[start + clamp(i, length) * step];
-                a += c >>> 24;
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
-            }
-            for (int i = 0; i < length; i++) {
-                out[start + i * step] = ((a / window) << 24) | ((r / window) << 16)
-                        | ((g / window) << 8) | (b / window);
-                int removed = in[start + clamp(i - radius, length) * step];
-                int added = in[start + clamp(i + radius + 1, length) * step];
-                a += (added >>> 24) - (removed >>> 24);
-                r += ((added >> 16) & 0xFF) - ((removed >> 16) & 0xFF);
-                g += ((added >> 8) & 0xFF) - ((removed >> 8) & 0xFF);
-                b += (added & 0xFF) - (removed & 0xFF);
-            }
-        }
-    }
-
-    private static int clamp(int index, int length) {
-        return index < 0 ? 0 : (index >= length ? length - 1 : index);
     }
 }

@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
  * Blur in plain Java: three passes of a box blur in each direction, which comes close to a
  * Gaussian blur. Used where RenderScript is not available.
  */
-class FastBlur {
+public class FastBlur {
 
     /**
      * Blurs the source itself when canReuseInBitmap is true and it is a mutable bitmap of the
      * given config; otherwise a copy in that config is blurred and returned. A radius below 1
      * returns the source unchanged.
      */
-    static Bitmap blur(Bitmap source, int radius, boolean canReuseInBitmap, Bitmap.Config config) {
+    public static Bitmap blur(Bitmap source, int radius, boolean canReuseInBitmap, Bitmap.Config config) {
         if (radius < 1) {
             return source;
         }
