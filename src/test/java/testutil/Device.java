@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,20 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.database.PlaylistDatabase;
+import common.AppContext;
+import app.util.MusicPreferences;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.ScanMusicActivity;
+import com.prisario.music.activity.WelcomeActivity;
+import com.prisario.music.service.MusicPlayService;
+import media.plus.music.musicplayer.R;
+import music.controller.AudioController;
+import music.controller.SleepTimer;
+import widget.MediaSessionManager;
 
 /**
  * What a device would hold for the app under test: audio files with their MediaStore rows, the
@@ -82,6 +97,7 @@ public final class Device {
      * folder the songs' files go in.
      */
     public static File install() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -95,7 +111,68 @@ public final class Device {
     }
 
     /**
-     * Writes a song file of one megabyte and its MediaStore row.
+     * Robolectric gives each test a new application but keeps static fields. What the app keeps
+     * in them for one process is dropped here, as a new process would start: the player (stopped
+     * first), its service, the media session, the sleep timer, the library database (closed), the
+     * preferences and the app state (AppContext's counts and listeners, which the application's
+     * onCreate then registers again). Files and databases on the device stay.
+     */
+    public static void newProcess() {
+        try {
+            Object player = field(AudioController.class, "instance").get(null);
+            if (player != null) {
+                ((AudioController) player).stopPlayback();
+                idle(300);
+            }
+            SleepTimer.getInstance().cancel();
+            Object database = field(PlaylistDatabase.class, "instance").get(null);
+            if (database != null) {
+                ((PlaylistDatabase) database).close();
+            }
+            Object session = field(MediaSessionManager.class, "instance").get(null);
+            if (session != null) {
+                ((MediaSessionManager) session).deactivate();
+            }
+            for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
+                    field(MediaSessionManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
+                    field(MusicPreferences.class, "instance")}) {
+                field.set(null, null);
+            }
+            AppContext state = AppContext.getInstance();
+            field(AppContext.class, "topActivity").set(state, null);
+            field(AppContext.class, "activityCount").setInt(state, 0);
+            field(AppContext.class, "startedCount").setInt(state, 0);
+            ((List<?>) field(AppContext.class, "services").get(state)).clear();
+            ((List<?>) field(AppContext.class, "stateListeners").get(state)).clear();
+            state.setInitialized(false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Starts the app from its launcher to the home screen, then scans the device's songs into the
+     * library from the scan screen; returns the home screen.
+     */
+    public static MainActivity start() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(welcome).getNextStartedActivity()).setup().get();
+        idle(500);
+        Robolectric.buildActivity(ScanMusicActivity.class).setup().get().findViewById(R.id.scan_start).performClick();
+        idle(2500);
+        return main;
+    }
+
+    /**
+     * Writes a song file of one megabyte and its MediaStore row, and lets the player read the
+     * file as a song of the given length.
      */
     public static File addSong(File dir, int mediaId, String title, String artist, String album, String genre, int durationMs) {
         File file = new File(dir, title + ".mp3");
@@ -106,6 +183,7 @@ public final class Device {
         }
         MediaRows.ROWS.add(new Object[]{mediaId, title, artist, album, mediaId * 10, 2020, mediaId, durationMs,
                 file.length(), 1600000000L + mediaId, 1600000000L + mediaId, file.getAbsolutePath(), genre, 1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return file;
     }
 
@@ -170,5 +248,11 @@ public final class Device {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Deletes a song's file and its MediaStore row, as the device does when a file goes. */
+    public static void removeSong(File file) {
+        file.delete();
+        MediaRows.ROWS.removeIf(row -> file.getAbsolutePath().equals(row[11]));
     }
 }

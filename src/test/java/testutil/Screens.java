@@ -1,0 +1,143 @@
+package testutil;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.MainActivity;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * A user's hands on the app's screens: a library to browse, and taps on what a screen shows
+ * (rows, menus, dialogs, popups), following the screens the app opens.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * Puts three songs on the device (Music/: "Morning" and "Evening" by Ann on the album First,
+     * genre Pop; Music/Rock/: "Night" by Bob on Second, Jazz), starts the app and scans them;
+     * returns the home screen.
+     */
+    public static MainActivity startWithLibrary() {
+        File dir = Device.install();
+        File rock = new File(dir, "Rock");
+        rock.mkdirs();
+        Device.addSong(dir, 11, "Morning", "Ann", "First", "Pop", 180000);
+        Device.addSong(dir, 12, "Evening", "Ann", "First", "Pop", 200000);
+        Device.addSong(rock, 13, "Night", "Bob", "Second", "Jazz", 220000);
+        return Device.start();
+    }
+
+    /**
+     * Opens the screen the activity started last, as the system would, and lets it load.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Device.idle(300);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("No screen was opened");
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            Device.idle(800);
+            Device.frames(activity, 200);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Taps the view showing exactly this text under root: its nearest clickable parent, or its
+     * item of a list.
+     */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" in " + Device.texts(root));
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        Device.idle(300);
+    }
+
+    /** The shown view with exactly this text under root, or null. */
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows this text under root. */
+    public static View row(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" in " + Device.texts(root));
+        }
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The window of the dialog the activity shows on top. */
+    public static View dialog(FragmentActivity activity) {
+        Device.idle(300);
+        View top = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                top = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        if (top == null) {
+            throw new AssertionError("No dialog is shown");
+        }
+        return top;
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        Device.idle(300);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}
