@@ -256,4 +256,10 @@ public final class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Deletes a song's file and its MediaStore row, as the device does when a file goes. */
+    public static void removeSong(File file) {
+        file.delete();
+        MediaRows.ROWS.removeIf(row -> file.getAbsolutePath().equals(row[11]));
+    }
 }
