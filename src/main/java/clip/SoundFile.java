@@ -266,23 +266,30 @@ public class SoundFile {
     private void copySamples(OutputStream stream, long startUs, long endUs) throws IOException {
         MediaExtractor extractor = openAt(startUs);
         try {
-            ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
-            byte[] bytes = new byte[buffer.capacity()];
-            int size;
-            while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-                long time = extractor.getSampleTime();
-                if (time >= endUs) {
-                    break;
-                }
-                if (time >= startUs) {
-                    buffer.get(bytes, 0, size);
-                    stream.write(bytes, 0, size);
-                }
-                buffer.clear();
-                extractor.advance();
-            }
+            copyRange(extractor, stream, startUs, endUs);
         } finally {
             extractor.release();
+        }
+    }
+
+    /**
+     * Writes the samples from startUs up to endUs, read from the extractor's position, one after another.
+     */
+    private static void copyRange(MediaExtractor extractor, OutputStream out, long startUs, long endUs) throws IOException {
+        ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
+        byte[] bytes = new byte[buffer.capacity()];
+        int size;
+        while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+            long time = extractor.getSampleTime();
+            if (time >= endUs) {
+                break;
+            }
+            if (time >= startUs) {
+                buffer.get(bytes, 0, size);
+                out.write(bytes, 0, size);
+            }
+            buffer.clear();
+            extractor.advance();
         }
     }
 
@@ -301,21 +308,7 @@ public class SoundFile {
                 int encoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
                 bits = encoding == 3 ? 8 : (encoding == 4 ? 32 : 16);
             }
-            ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
-            byte[] bytes = new byte[buffer.capacity()];
-            int size;
-            while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-                long time = extractor.getSampleTime();
-                if (time >= endUs) {
-                    break;
-                }
-                if (time >= startUs) {
-                    buffer.get(bytes, 0, size);
-                    data.write(bytes, 0, size);
-                }
-                buffer.clear();
-                extractor.advance();
-            }
+            copyRange(extractor, data, startUs, endUs);
         } finally {
             extractor.release();
         }

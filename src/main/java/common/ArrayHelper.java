@@ -21,11 +21,4 @@ public final class ArrayHelper {
         }
         return -1;
     }
-
-    /**
-     * Length of the array, 0 for null.
-     */
-    public static <T> int getLength(T[] array) {
-        return array == null ? 0 : array.length;
-    }
 }

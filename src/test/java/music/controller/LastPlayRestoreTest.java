@@ -11,7 +11,6 @@ import app.util.MusicPreferences;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testutil.Device;
+import testutil.Screens;
 
 /**
  * The next start brings back the last play: the queue in its order, the song and where it was
@@ -31,11 +31,7 @@ public class LastPlayRestoreTest {
 
     @Test
     public void theNextStartBringsBackTheQueueTheSongAndItsPosition() {
-        File dir = Device.install();
-        Device.addSong(dir, 11, "Morning", "Ann", "First", "Pop", 180000);
-        Device.addSong(dir, 12, "Evening", "Ann", "First", "Pop", 200000);
-        Device.addSong(dir, 13, "Night", "Bob", "Second", "Jazz", 220000);
-        MainActivity main = Device.start();
+        MainActivity main = Screens.startWithLibrary();
         main.findViewById(R.id.main_control_play_pause).performClick();
         Device.idle(500);
         AudioController player = AudioController.getInstance();

@@ -78,12 +78,10 @@ public class EqualizerController {
         config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = EditTextUtils.getText(editText, true);
-                if (name.isEmpty()) {
-                    ToastUtil.show(activity, R.string.input_error);
+                String name = readName(dialog, editText);
+                if (name == null) {
                     return;
                 }
-                dialog.dismiss();
                 Effect effect = getEffectManager().getCurrentEffect().copy();
                 effect.setName(name);
                 effect.setCustom(false);
@@ -92,6 +90,20 @@ public class EqualizerController {
             }
         };
         DialogManager.show(activity, config);
+    }
+
+    /**
+     * The trimmed name typed in the field, closing the dialog; null, after a toast, while the field
+     * is empty.
+     */
+    private String readName(DialogInterface dialog, EditText editText) {
+        String name = EditTextUtils.getText(editText, true);
+        if (name.isEmpty()) {
+            ToastUtil.show(activity, R.string.input_error);
+            return null;
+        }
+        dialog.dismiss();
+        return name;
     }
 
     /**
@@ -115,12 +127,10 @@ public class EqualizerController {
         config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = EditTextUtils.getText(editText, true);
-                if (name.isEmpty()) {
-                    ToastUtil.show(activity, R.string.input_error);
+                String name = readName(dialog, editText);
+                if (name == null) {
                     return;
                 }
-                dialog.dismiss();
                 getEffectManager().renameEffect(effect, name);
             }
         };

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.prisario.music.view.SeekBar;
 
-import java.io.File;
 
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import playmode.PlayModeHelper;
 import testutil.Device;
+import testutil.Screens;
 
 /**
  * The now-playing screen's controls: next, previous, the play mode and the seek bar act on the
@@ -33,11 +33,7 @@ public class MusicPlayActivityTest {
 
     @Test
     public void nextPreviousModeAndSeekAct() {
-        File dir = Device.install();
-        Device.addSong(dir, 11, "Morning", "Ann", "First", "Pop", 180000);
-        Device.addSong(dir, 12, "Evening", "Ann", "First", "Pop", 200000);
-        Device.addSong(dir, 13, "Night", "Bob", "Second", "Jazz", 220000);
-        MainActivity main = Device.start();
+        MainActivity main = Screens.startWithLibrary();
         main.findViewById(R.id.main_control_play_pause).performClick();
         Device.idle(500);
         AudioController player = AudioController.getInstance();
