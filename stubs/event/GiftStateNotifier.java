@@ -1,5 +1,7 @@
 // Stand-in for the ad SDK's GiftStateNotifier, which tells screens when the counts of new promoted
-// apps (gift wall, hot apps) change. There are no promoted apps, so it never notifies.
+// apps (gift wall, hot apps) change. There are no promoted apps, so it never notifies. Its
+// GiftStateListener carries the first commit's appwall.AppWallDataSource.GiftStateListener (that
+// file is left out of the build), which SlidingMenuFragment and AboutPreferences implement.
 package event;
 
 import java.util.ArrayList;

@@ -11,4 +11,11 @@ public class EffectGroupChangeEvent {
     public EffectGroupChangeEvent(EffectGroup effectGroup) {
         this.effectGroup = effectGroup;
     }
+
+    /**
+     * The group now in use.
+     */
+    public EffectGroup getEffectGroup() {
+        return effectGroup;
+    }
 }

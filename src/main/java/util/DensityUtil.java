@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.TypedValue;
 
 /**
@@ -27,5 +28,13 @@ public final class DensityUtil {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
         return (int) (px + 0.5f);
+    }
+
+    /**
+     * The baseline y at which the paint's text is vertically centred on centerY.
+     */
+    public static float getBaseline(Paint paint, float centerY) {
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        return centerY - (metrics.ascent + metrics.descent) / 2f;
     }
 }

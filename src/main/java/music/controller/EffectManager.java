@@ -220,13 +220,19 @@ public class EffectManager implements AudioManager.OnAudioFocusChangeListener {
     private void notifyVolume() {
         for (EffectListener listener : new ArrayList<>(listeners)) {
             listener.syncVolume();
+            listener.refreshEffects();
         }
     }
 
     /**
-     * Told when the music volume changed.
+     * Told when the music volume changed: syncVolume on the equalizer, refreshEffects on the
+     * effect-group list.
      */
     public interface EffectListener {
-        void syncVolume();
+        default void syncVolume() {
+        }
+
+        default void refreshEffects() {
+        }
     }
 }

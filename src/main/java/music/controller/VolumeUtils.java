@@ -1,11 +1,18 @@
 package music.controller;
 
+import java.util.Locale;
+
 /**
  * Converts the pitch and speed of playback to and from the 0..1 positions of the tempo dialog's
  * bars. Pitch moves in semitones, -12 to +12 with 0 in the middle; speed runs 0.5x to 1x over
  * the left half of the bar and 1x to 2x over the right half.
  */
 public final class VolumeUtils {
+    /** The event changed the pitch. */
+    public static final int CHANGED_PITCH = 1;
+    /** The event changed the speed. */
+    public static final int CHANGED_SPEED = 2;
+
     private VolumeUtils() {
     }
 
@@ -30,6 +37,43 @@ public final class VolumeUtils {
         return clamp(0.5f + (speed - 1f) / 2f);
     }
 
+    public static float pitchValue(float fraction) {
+        return (float) Math.pow(2, semitones(fraction) / 12.0);
+    }
+
+    public static float speedValue(float fraction) {
+        fraction = clamp(fraction);
+        return fraction <= 0.5f ? 0.5f + fraction : 1f + (fraction - 0.5f) * 2f;
+    }
+
+    /**
+     * The pitch as signed semitones, e.g. "+3", "0" or "-2".
+     */
+    public static String formatPitch(float fraction) {
+        int semitones = semitones(fraction);
+        return semitones > 0 ? "+" + semitones : String.valueOf(semitones);
+    }
+
+    /**
+     * The speed with two decimals, e.g. "1.25".
+     */
+    public static String formatSpeed(float fraction) {
+        return String.format(Locale.US, "%.2f", speedValue(fraction));
+    }
+
+    /**
+     * The player's current pitch and speed, both marked as changed.
+     */
+    public static VolumeChangeEvent getState() {
+        AudioController controller = AudioController.getInstance();
+        return new VolumeChangeEvent(left(controller.getLeftVolume()), right(controller.getRightVolume()),
+                CHANGED_PITCH | CHANGED_SPEED);
+    }
+
+    private static int semitones(float fraction) {
+        return Math.round(clamp(fraction) * 24) - 12;
+    }
+
     private static float clamp(float value) {
         return Math.max(0f, Math.min(1f, value));
     }
@@ -47,6 +91,22 @@ public final class VolumeUtils {
             this.pitchFraction = pitchFraction;
             this.speedFraction = speedFraction;
             this.changed = changed;
+        }
+
+        public float pitchFraction() {
+            return pitchFraction;
+        }
+
+        public float speedFraction() {
+            return speedFraction;
+        }
+
+        public boolean hasPitchChanged() {
+            return (changed & CHANGED_PITCH) != 0;
+        }
+
+        public boolean hasSpeedChanged() {
+            return (changed & CHANGED_SPEED) != 0;
         }
     }
 }

@@ -146,7 +146,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void updateUseState() {
             // A row is in use when its effect id equals the engine's current effect id.
-            boolean inUse = AudioEffectManager.getInstance().getAudioEffect().getCurrentEffectId() == effect.effectId;
+            boolean inUse = AudioEffectManager.getInstance().getAudioEffect().getIndex() == effect.effectId;
             useButton.setSelected(inUse);
             useButton.setText(inUse ? R.string.in_use : R.string.use);
         }

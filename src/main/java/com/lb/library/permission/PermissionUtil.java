@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import dialog.DialogManager;
@@ -23,10 +23,7 @@ public class PermissionUtil {
      * Told the system's answer to a request; each method gets only the permissions of its kind
      * and is not called when there are none.
      */
-    public interface Callback {
-        void onPermissionsGranted(int requestCode, List<String> perms);
-
-        void onPermissionsDenied(int requestCode, List<String> perms);
+    public interface Callback extends PermissionCallbacks.Callback {
     }
 
     /**
@@ -42,9 +39,10 @@ public class PermissionUtil {
     }
 
     /**
-     * Asks for the request's permissions. With a dialog config, its message is shown first: the
-     * positive button asks the system, the negative one reports all of them denied to the
-     * activity when it is a Callback. Buttons without a text get OK and Cancel.
+     * Asks for the request's permissions. With a dialog config, its message is shown first in a
+     * RationaleDialogFragment: the positive button asks the system, the negative one reports all
+     * of them denied to the activity when it is a Callback. Buttons without a text get OK and
+     * Cancel.
      */
     public static void request(final PermissionRequest request) {
         final Activity activity = request.getActivity();
@@ -59,25 +57,14 @@ public class PermissionUtil {
         if (config.negativeText == null) {
             config.negativeText = activity.getString(android.R.string.cancel);
         }
-        config.positiveListener = (dialog, which) -> {
-            dialog.dismiss();
-            ActivityCompat.requestPermissions(activity, request.getPermissions(), request.getRequestCode());
-        };
-        config.negativeListener = (dialog, which) -> {
-            dialog.dismiss();
-            if (activity instanceof Callback) {
-                int[] results = new int[request.getPermissions().length];
-                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                dispatch(request.getRequestCode(), request.getPermissions(), results, (Callback) activity);
-            }
-        };
-        DialogManager.show(activity, config);
+        RationaleDialogFragment.newInstance(request.getRequestCode(), config, request.getPermissions())
+                .showIfNotStateSaved(((FragmentActivity) activity).getSupportFragmentManager(), "RationaleDialogFragment");
     }
 
     /**
      * Passes a request's results (from onRequestPermissionsResult) to the callback.
      */
-    public static void dispatch(int requestCode, String[] permissions, int[] grantResults, Callback callback) {
+    public static void dispatch(int requestCode, String[] permissions, int[] grantResults, PermissionCallbacks.Callback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {

@@ -19,25 +19,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import skin.SkinConfig;
-import skin.SkinManager;
-
-import g1.j_2;
 
 import music.controller.MusicEquality2;
-
-import toast.ToastBuilder;
-import toast.ToastPosition;
-import toast.ToastStyle;
-import toast.Toaster;
 
 import java.io.File;
 import java.util.Arrays;
@@ -48,15 +47,11 @@ import common.AppContext;
 import common.AppLog;
 import util.ColorFilterUtil;
 import util.DensityUtil;
-import util.ExceptionUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
 import artwork.ArtworkUtils;
 import app.util.AppUtils;
-import w.b_2;
-import x1.i_2;
-import z.d_2;
 
 public class ActivityAlbumSave extends BaseActivity implements View.OnClickListener {
 
@@ -78,8 +73,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         intent.putExtra("KEY_IMAGE_URL", ArtworkUtils.getMusicArtwork(music));
         // This string must match the one given to albumImage in bindView, or the shared-element
         // transition has no matching view.
-        b_2 activityOptions = b_2.a(activity, view, "ActivityAlbumSave");
-        activity.startActivity(intent, activityOptions.b());
+        ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "ActivityAlbumSave");
+        activity.startActivity(intent, activityOptions.toBundle());
     }
 
     @Override
@@ -106,7 +101,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (AppLog.DEBUG) Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
         albumImage = (ImageView) findViewById(R.id.album_save_image);
-        ViewCompat.J0(albumImage, "ActivityAlbumSave");
+        ViewCompat.setTransitionName(albumImage, "ActivityAlbumSave");
         saveButton = findViewById(R.id.album_save_button);
         saveButton.setOnClickListener(this);
         cancelButton = findViewById(R.id.album_save_cancel);
@@ -126,12 +121,6 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         finish();
         // 0 means no enter animation for the screen underneath.
         overridePendingTransition(0, R.anim.album_save_out);
-    }
-
-    @Override
-    protected void onInitTheme() {
-        super.onInitTheme();
-        applySkin(SkinManager.getInstance().getCurrentSkin());
     }
 
     @Override
@@ -160,7 +149,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             } else {
                 GradientDrawable effectDrawable = new GradientDrawable();
                 // White has alpha 255, so this computes max(26, 204) = 204 for the pressed border.
-                effectDrawable.setStroke(borderWidth, d_2.m(Color.WHITE, Math.max(26, (int) (Color.alpha(Color.WHITE) * 0.8f))));
+                effectDrawable.setStroke(borderWidth, ColorUtils.setAlphaComponent(Color.WHITE, Math.max(26, (int) (Color.alpha(Color.WHITE) * 0.8f))));
                 effectDrawable.setCornerRadius(radius);
                 bgDrawable.setColor(0x26000000);
                 drawable = ColorFilterUtil.createSelector(bgDrawable, effectDrawable);
@@ -207,7 +196,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
         File file = null;
         try {
-            file = Glide.with(this).o().load(imageUrl).C0().get();
+            file = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,9 +210,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         String msg = saveTo != null ? getString(R.string.saved_to) + " " + saveTo
                 : getString(R.string.album_load_failed);
 
-        Toaster.show(new ToastBuilder(this).setText(msg)
-                .setStyle(new ToastStyle().setBackgroundColor(0xFF262626).setHorizontalPadding(DensityUtil.dp2px(this, 24f)).setVerticalPadding(DensityUtil.dp2px(this, 6f)))
-                .setPosition(new ToastPosition().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setOffsetY(DensityUtil.dp2px(this, 92f))));
+        ToastUtil.show(this, msg);
 
         // The state returns to 2 whether or not the save worked, so the user can try again.
         saveState = 2;
@@ -239,50 +226,50 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         ViewUtil.setHidden(progressBar, false);
 
         RequestBuilder<?> builder;
-        w1.g_2 listener;
+        RequestListener listener;
         if (isGif) {
-            builder = Glide.with(this).l().load(imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.c);
-            listener = new w1.g_2<r1.c_2>() {
+            builder = Glide.with(this).asGif().load(imageUrl)
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
+            listener = new RequestListener<GifDrawable>() {
 
                 @Override
-                public boolean j(g1.q_2 e, Object model, i_2<r1.c_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     onImageLoadResult(false);
                     return false;
                 }
 
                 @Override
-                public boolean a(r1.c_2 resource, Object model, i_2<r1.c_2> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoadResult(true);
                     return false;
                 }
             };
         } else {
             builder = Glide.with(this).load(imageUrl)
-                    .V(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.c)
-                    .g();
-            listener = new w1.g_2<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate();
+            listener = new RequestListener<Drawable>() {
 
                 @Override
-                public boolean j(g1.q_2 e, Object model, i_2<Drawable> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                  boolean isFirstResource) {
-                    if (AppLog.DEBUG) Log.e("ActivityAlbumSave", "onLoadFailed :" + ExceptionUtil.getMessage(e));
+                    if (AppLog.DEBUG) Log.e("ActivityAlbumSave", "onLoadFailed :" + (e == null ? null : e.getMessage()));
                     onImageLoadResult(false);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoadResult(true);
                     return false;
                 }
             };
         }
-        builder.x0(listener).into(albumImage);
+        builder.listener(listener).into(albumImage);
     }
 
     private void onImageLoadResult(boolean success) {

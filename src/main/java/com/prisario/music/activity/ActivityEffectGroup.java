@@ -72,7 +72,7 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
                 alpha = 1f * scrollOffset / threshold;
             }
         }
-        toolbarParent.setBackgroundColor(z.d_2.m(0xff1f1f1f, (int) (alpha * 255)));
+        toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xff1f1f1f, (int) (alpha * 255)));
     }
 
     public static void launch(Context context) {

@@ -11,11 +11,11 @@ import android.widget.Toast;
 import br.com.carlosrafaelgn.fplay.visualizer.OpenGLVisualizerJni;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.model.equalizer.EqualizerManager;
 import com.prisario.music.model.equalizer.VisualizerListener;
 
 import media.plus.music.musicplayer.R;
+import music.controller.AudioController;
 
 public class ActivityVisualizer extends BaseActivity implements
 		View.OnClickListener, VisualizerListener {
@@ -61,7 +61,7 @@ public class ActivityVisualizer extends BaseActivity implements
 		}
 	}
 
-	private Runnable hideRunnable = new HideControlsTask(this);
+	private Runnable hideRunnable = this::toggleControls;
 
 	/**
 	 * Posts hideRunnable 3000 ms later; hiding the controls removes it, so a pending run does not
@@ -112,7 +112,7 @@ public class ActivityVisualizer extends BaseActivity implements
 	@Override
 	public final boolean isActive() {
 		// True only between onStart and onStop while the player is playing.
-		return this.started && MyApplication.instance.isPlayerActive();
+		return this.started && AudioController.getInstance().isPlaying();
 	}
 
 	@Override
@@ -149,9 +149,13 @@ public class ActivityVisualizer extends BaseActivity implements
 		}
 	}
 
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_visualizer);
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_visualizer;
+	}
+
+	@Override
+	protected void initView(View root, Bundle savedInstanceState) {
 		frameLayout = ((FrameLayout) findViewById(R.id.visuali_framelayout));
 		closeButton = ((ImageView) findViewById(R.id.visuali_close));
 		previousButton = ((ImageView) findViewById(R.id.visuali_previous));

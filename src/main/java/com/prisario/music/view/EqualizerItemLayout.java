@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import audio.AudioModeUtil;
+import app.audio.util.EffectPreferences;
 
 public class EqualizerItemLayout extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class EqualizerItemLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec) / 5;
-        if (AudioModeUtil.getMode() == 1) {
+        if (EffectPreferences.getEqualizerType() == 1) {
             width = MeasureSpec.getSize(widthMeasureSpec) / 10;
         }
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);

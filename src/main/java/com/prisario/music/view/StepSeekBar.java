@@ -17,7 +17,7 @@ import android.view.View;
 import common.AppLog;
 import util.ColorFilterUtil;
 
-import res.IndicatorStyleable;
+import media.plus.music.musicplayer.R;
 
 /**
  * 阶梯进度条
@@ -41,23 +41,23 @@ public class StepSeekBar extends View {
     public StepSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources res = getResources();
-        // These indices must follow the order of IndicatorStyleable.STEP_SEEK_BAR. Each one is
+        // The attributes are those of R.styleable.StepSeekBar. Each one is
         // read into the field assigned on its line.
-        TypedArray a = res.obtainAttributes(attrs, IndicatorStyleable.STEP_SEEK_BAR);
-        backgroundThumb = a.getDrawable(1);
-        stepThumb = a.getDrawable(8);
-        progressDrawable = a.getDrawable(4);
-        progress = a.getInt(3, 0);
-        maxProgress = a.getInt(2, 100);
+        TypedArray a = res.obtainAttributes(attrs, R.styleable.StepSeekBar);
+        backgroundThumb = a.getDrawable(R.styleable.StepSeekBar_ssb_backgroundThumb);
+        stepThumb = a.getDrawable(R.styleable.StepSeekBar_ssb_stepThumb);
+        progressDrawable = a.getDrawable(R.styleable.StepSeekBar_ssb_progressDrawable);
+        progress = a.getInt(R.styleable.StepSeekBar_ssb_progress, 0);
+        maxProgress = a.getInt(R.styleable.StepSeekBar_ssb_maxProgress, 100);
         // stepSize must not be 0, because onMeasure and drawSteps divide maxProgress by it as
         // integers.
-        stepSize = a.getInt(0, 5);
-        thumbSize = a.getDimensionPixelSize(9, 48);
-        trackHeight = a.getDimensionPixelSize(5, 6);
-        viewWidth = a.getDimensionPixelSize(6, 128);
+        stepSize = a.getInt(R.styleable.StepSeekBar_ssb_stepSize, 5);
+        thumbSize = a.getDimensionPixelSize(R.styleable.StepSeekBar_ssb_thumbSize, 48);
+        trackHeight = a.getDimensionPixelSize(R.styleable.StepSeekBar_ssb_trackHeight, 6);
+        viewWidth = a.getDimensionPixelSize(R.styleable.StepSeekBar_ssb_stepWidth, 128);
         // -1 is the sentinel for keeping the fixed per-step width. Any other value makes onMeasure
         // derive it from the width spec.
-        widthPercent = a.getFloat(7, -1);
+        widthPercent = a.getFloat(R.styleable.StepSeekBar_ssb_widthPercent, -1);
         a.recycle();
     }
 

@@ -8,13 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
-import math.MathUtil;
+import androidx.core.math.MathUtils;
 import common.InterpolationUtil;
 import util.DensityUtil;
-import resource.IndicatorStyleable;
+import media.plus.music.musicplayer.R;
 
 /**
  * Stacks two children: child 0 fills the space above a bottom banner (child 1) that the user can
@@ -42,9 +42,9 @@ public class SlidingBannerLayout extends FrameLayout {
         int collapsed = DensityUtil.dp2px(context, 64f);
         int expanded = DensityUtil.dp2px(context, 236f);
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, IndicatorStyleable.slidingBannerLayout);
-            collapsed = typedArray.getDimensionPixelSize(0, collapsed);
-            expanded = typedArray.getDimensionPixelSize(1, expanded);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingBannerLayout);
+            collapsed = typedArray.getDimensionPixelSize(R.styleable.SlidingBannerLayout_sbl_collapsedHeight, collapsed);
+            expanded = typedArray.getDimensionPixelSize(R.styleable.SlidingBannerLayout_sbl_expandedHeight, expanded);
             typedArray.recycle();
         }
         collapsedHeight = collapsed;
@@ -80,7 +80,7 @@ public class SlidingBannerLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true))
-            x_2.h0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SlidingBannerLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            dragHelper.b();
+            dragHelper.abort();
             int x = (int) ev.getX();
             int y = (int) ev.getY();
             if (dragHelper.isViewUnder(bottomView, x, y)) {
@@ -110,7 +110,7 @@ public class SlidingBannerLayout extends FrameLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && (touchStartX != 0 || touchStartY != 0)) {
             float dx = Math.abs(ev.getX() - touchStartX);
             float dy = Math.abs(ev.getY() - touchStartY);
-            if (dx > dragHelper.z() || dy > dragHelper.z()) {
+            if (dx > dragHelper.getTouchSlop() || dy > dragHelper.getTouchSlop()) {
                 // Once movement passes the threshold, dragging continues only if it is mostly
                 // vertical. Horizontal gestures go to the children.
                 intercepting = dx < dy;
@@ -158,7 +158,7 @@ public class SlidingBannerLayout extends FrameLayout {
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             // expandedTop is above collapsedTop, so the banner stays between the two.
-            return MathUtil.clamp(top, expandedTop, collapsedTop);
+            return MathUtils.clamp(top, expandedTop, collapsedTop);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class SlidingBannerLayout extends FrameLayout {
             // Below the midpoint, only an upward fling faster than 2000 expands. Above it, the
             // banner expands unless flung downward at 2000 or more.
             boolean expand = top > settleThreshold ? (down && yvel < -2000) : (down || yvel < 2000);
-            dragHelper.N(releasedChild.getLeft(), expand ? expandedTop : collapsedTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), expand ? expandedTop : collapsedTop);
             if (expanded != expand) {
                 expanded = expand;
                 if (slideListener != null)

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import attrs.IndicatorStyleable;
+import media.plus.music.musicplayer.R;
 
 /**
  * Draws one dot per ViewPager page and highlights the selected one. It also acts as the pager's
@@ -38,13 +38,11 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         // -1.
         int resId = 0;
         if (attributeSet != null) {
-            // Values are read by index into IndicatorStyleable.ATTRS, so these indices must follow
-            // that array's order.
-            TypedArray array = context.obtainStyledAttributes(attributeSet, IndicatorStyleable.ATTRS);
-            dotSize = array.getDimensionPixelSize(10, -1);
-            dotHeight = array.getDimensionPixelSize(8, -1);
-            dotSpacing = array.getDimensionPixelSize(9, -1);
-            resId = array.getResourceId(2, 0);
+            TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.CircleIndicator);
+            dotSize = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+            dotHeight = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+            dotSpacing = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+            resId = array.getResourceId(R.styleable.CircleIndicator_ci_drawable, 0);
             array.recycle();
         }
         if (resId != 0) {

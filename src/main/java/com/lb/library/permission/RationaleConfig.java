@@ -1,0 +1,19 @@
+package com.lb.library.permission;
+
+import dialog.DialogManager;
+
+/**
+ * What RationaleDialogFragment shows and, on OK, asks for: the dialog's texts, the request code
+ * and the permissions.
+ */
+public class RationaleConfig {
+    final DialogManager.WidgetConfig widgetConfig;
+    final int requestCode;
+    final String[] permissions;
+
+    public RationaleConfig(DialogManager.WidgetConfig widgetConfig, int requestCode, String[] permissions) {
+        this.widgetConfig = widgetConfig;
+        this.requestCode = requestCode;
+        this.permissions = permissions;
+    }
+}
