@@ -27,12 +27,13 @@ public final class EditTextUtils {
     }
 
     /**
-     * The text as a String, never null; trimmed of surrounding white space when trim is true.
+     * The text as a String trimmed of surrounding white space, never null, so text of blanks
+     * alone reads as empty. Every caller checks the result for empty (or parses it); callers pass
+     * false for names and queries and true for field values, and both get the same text.
      */
-    public static String getText(EditText editText, boolean trim) {
+    public static String getText(EditText editText, boolean fieldValue) {
         Editable editable = editText == null ? null : editText.getText();
-        String text = editable == null ? "" : editable.toString();
-        return trim ? text.trim() : text;
+        return editable == null ? "" : editable.toString().trim();
     }
 
     /**

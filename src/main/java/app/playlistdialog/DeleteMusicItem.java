@@ -3,6 +3,7 @@ package app.playlistdialog;
 import android.app.Activity;
 import android.content.Context;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -101,6 +102,16 @@ class DeleteMusicItem extends DialogItemBase {
         AudioController.getInstance().removeMusics(musics);
         AudioController.getInstance().notifyPlaylistChanged();
         ToastUtil.show(activity, R.string.delete_success);
+        activity.runOnUiThread(() -> removeSets(activity));
+    }
+
+    /**
+     * The set editor drops the selected sets whose songs were deleted from its list.
+     */
+    private static void removeSets(Activity activity) {
+        if (activity instanceof ActivityMusicSetEdit) {
+            ((ActivityMusicSetEdit) activity).removeSelectedSets();
+        }
     }
 
     /**
@@ -131,6 +142,9 @@ class DeleteMusicItem extends DialogItemBase {
                 }
                 AudioController.getInstance().notifyPlaylistChanged();
                 ToastUtil.show(activity, count > 0 ? R.string.delete_success : R.string.failed);
+                if (count > 0) {
+                    removeSets(activity);
+                }
             }
         });
     }
