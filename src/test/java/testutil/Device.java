@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.database.PlaylistDatabase;
+import app.lrc.DeskLrcManager;
 import app.player.BassPlayer;
+import app.renrevik.RenreVikManager;
 import app.task.TaskExecutor;
 import app.util.MusicPreferences;
 import com.prisario.music.activity.MainActivity;
@@ -41,6 +43,7 @@ import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.WelcomeActivity;
 import com.prisario.music.service.MusicPlayService;
 import common.AppContext;
+import loader.LyricLoader;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import music.controller.SleepTimer;
@@ -69,7 +72,10 @@ public final class Device {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "year", "track",
                     "duration", "_size", "date_added", "date_modified", "_data", "genre", "is_music"});
             for (Object[] row : ROWS) {
-                cursor.addRow(row);
+                // A look-up of one file by its path finds that file's row alone.
+                if (selection == null || !selection.replace(" ", "").equals("_data=?") || row[11].equals(args[0])) {
+                    cursor.addRow(row);
+                }
             }
             return cursor;
         }
@@ -117,9 +123,10 @@ public final class Device {
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
      * thread ended), its service, the media session, the sleep timer, the library database
-     * (closed), the preferences and the app state (AppContext's counts and listeners, which the
-     * application's onCreate then registers again). Files and databases on the device stay.
-     * install() starts with it; a test calls it again to start the app anew.
+     * (closed), the preferences, the lyric loader, both lyric overlays and the app state
+     * (AppContext's counts and listeners, which the application's onCreate then registers again).
+     * Files and databases on the device stay. install() starts with it; a test calls it again to
+     * start the app anew.
      */
     public static void newProcess() {
         try {
@@ -142,7 +149,8 @@ public final class Device {
             }
             for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
                     field(MediaSessionManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
-                    field(MusicPreferences.class, "instance")}) {
+                    field(MusicPreferences.class, "instance"), field(LyricLoader.class, "instance"),
+                    field(DeskLrcManager.class, "instance"), field(RenreVikManager.class, "instance")}) {
                 field.set(null, null);
             }
             AppContext state = AppContext.getInstance();

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Selection;
@@ -56,6 +57,10 @@ import listener.MusicListener;
 public class LyricOperationDialog extends BaseDialogFragment implements View.OnClickListener {
 
     LyricFile lyricFile;
+    /**
+     * The screen the menu was opened on; the rename listeners toast on it after the menu is gone.
+     */
+    Context context;
 
     public static LyricOperationDialog newInstance(LyricFile lyricFile) {
         LyricOperationDialog dialog = new LyricOperationDialog();
@@ -71,6 +76,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
         // fragment recreation.
         if (getArguments() != null)
             lyricFile = getArguments().getParcelable("LyricFile");
+        context = activity;
         View view = inflater.inflate(R.layout.dialog_lrc_file_operation, null);
         view.findViewById(R.id.lyric_rename).setOnClickListener(this);
         view.findViewById(R.id.lyric_delete).setOnClickListener(this);

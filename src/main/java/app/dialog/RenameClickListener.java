@@ -34,7 +34,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         String result = EditTextUtils.getText(editText, false);
         // Empty input shows a toast and returns before dismiss, so the user can correct it.
         if (TextUtils.isEmpty(result)) {
-            ToastUtil.show(dialog.getActivity(), R.string.equalizer_edit_input_error);
+            ToastUtil.show(dialog.context, R.string.equalizer_edit_input_error);
             return;
         } else {
             dialogInterface.dismiss();
@@ -44,7 +44,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             // If the target already exists, only a toast is shown; the dialog is already closed at
             // this point.
             if (newFile.exists()) {
-                ToastUtil.show(dialog.getActivity(), R.string.name_exist);
+                ToastUtil.show(dialog.context, R.string.name_exist);
                 return;
             } else {
                 LyricFileStore.rename(lyricFile, newFile.getAbsolutePath(), new RenameResultCallback(this, newFile));

@@ -25,7 +25,7 @@ class RenameRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.show(callback.listener.dialog.getActivity(), R.string.rename_success);
+        ToastUtil.show(callback.listener.dialog.context, R.string.rename_success);
         // Updates the shared LyricFile in place, so every holder of this object sees the new name
         // and path.
         callback.listener.lyricFile.setName(callback.newFile.getName());

@@ -15,6 +15,9 @@ import app.common.StringUtil;
 
 import app.datamodel.PlayerUpdateEvent;
 
+import app.dialog.LyricSearchDialog;
+import app.dialog.LyricSettingDialog;
+
 import app.lyric.LyricHelper;
 import app.lyric.LyricPanelController;
 import app.datamodel.MusicHolder;
@@ -31,6 +34,18 @@ public class FullLyricFragment extends BaseFragment {
 
     private void onBackClick(View view) {
         navigateBack();
+    }
+
+    /**
+     * The settings dialog shows the rows that fit the loaded lyric: auto-scroll for untimed text,
+     * colour and timing for timed lines.
+     */
+    private void onSettingClick(View view) {
+        LyricSettingDialog.show(activity, lyricController.isLyricReady());
+    }
+
+    private void onSearchClick(View view) {
+        LyricSearchDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
     }
 
     @Override
@@ -61,6 +76,8 @@ public class FullLyricFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.full_lyric_back).setOnClickListener(FullLyricFragment.this::onBackClick);
+        view.findViewById(R.id.full_lyric_setting).setOnClickListener(this::onSettingClick);
+        view.findViewById(R.id.full_lyric_search).setOnClickListener(this::onSearchClick);
         lyricView = view.findViewById(R.id.full_lyric_view);
         lyricController = new LyricPanelController(activity, lyricView);
         lyricController.setVisible(true);

@@ -51,6 +51,10 @@ public class RenreVikManager implements LyricLoadListener {
         // of a lyric line.
         if (lyrics == null || settings.getContentType() != 0) {
             view.setText(song.getMusicTitle());
+            if (lyrics != null) {
+                // The title is what index -1 shows, so a switch back to lyrics shows the line.
+                lyrics.setIndex(-1);
+            }
             return;
         }
         int index = lyrics.findLineIndex(position);

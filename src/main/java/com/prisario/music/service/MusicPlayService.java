@@ -27,6 +27,7 @@ import com.prisario.music.entity.Music;
 
 import java.io.File;
 
+import app.lrc.DeskLrcManager;
 import app.util.AppUtils;
 import app.util.MusicPreferences;
 
@@ -46,15 +47,15 @@ import media.plus.music.musicplayer.R;
 
 /**
  * The player service. Started by the first playback, it keeps the app in the foreground with the
- * media notification (title, artist, cover, previous/play/next, favourite, mode) and feeds the
- * media session with the current song and state. Paused, the notification stays but can be
- * swiped away, which ends the service.
+ * media notification (title, artist, cover, previous/play/next, favourite, mode, or the unlock of
+ * locked desktop lyrics) and feeds the media session with the current song and state. Paused,
+ * the notification stays but can be swiped away, which ends the service.
  * <p>
  * Actions: ACTION_UPDATE_NOTIFICATION and ACTION_NOTIFICATION_STYLE redraw the notification (the
  * style follows the "old_notification" and "color_notification" settings), opraton_action_exit
  * stops the service, and the notification buttons send music_action_play_pause,
- * music_action_previous, music_action_next, music_action_pause, opraton_action_change_mode and
- * opraton_action_change_favourite.
+ * music_action_previous, music_action_next, music_action_pause, opraton_action_change_mode,
+ * opraton_action_change_favourite and opraton_action_unlock_desk_lrc.
  */
 public class MusicPlayService extends Service implements MusicListener {
     private static final String CHANNEL_ID = "music_play";
@@ -148,6 +149,8 @@ public class MusicPlayService extends Service implements MusicListener {
             controller.setPlayMode(PlayModeHelper.nextMode());
         } else if ("opraton_action_change_favourite".equals(action)) {
             controller.toggleFavorite(controller.getCurrentMusic());
+        } else if ("opraton_action_unlock_desk_lrc".equals(action)) {
+            DeskLrcManager.getInstance().toggleDeskLrc();
         }
     }
 
@@ -209,9 +212,16 @@ public class MusicPlayService extends Service implements MusicListener {
             builder.addAction(playing ? R.drawable.notify_pause : R.drawable.notify_play,
                     getString(playing ? R.string.notify_action_pause : R.string.notify_action_play), createActionIntent("music_action_play_pause"));
             builder.addAction(R.drawable.notify_next, getString(R.string.notify_action_next), createActionIntent("music_action_next"));
-            builder.addAction(PlayModeHelper.getModeIcon(controller.getPlayMode()),
-                    getString(PlayModeHelper.getModeTitle(controller.getPlayMode(), controller.getPlayMode())),
-                    createActionIntent("opraton_action_change_mode"));
+            // Locked desktop lyrics take no touch, so while they show the fifth button (the last
+            // one a media notification has room for) unlocks them instead of changing the mode.
+            if (MusicPreferences.getInstance().isShowDesktopLyrics() && MusicPreferences.getInstance().isDeskLrcLock()) {
+                builder.addAction(R.drawable.notify_unlock, getString(R.string.notify_action_unlock_lyrics),
+                        createActionIntent("opraton_action_unlock_desk_lrc"));
+            } else {
+                builder.addAction(PlayModeHelper.getModeIcon(controller.getPlayMode()),
+                        getString(PlayModeHelper.getModeTitle(controller.getPlayMode(), controller.getPlayMode())),
+                        createActionIntent("opraton_action_change_mode"));
+            }
             androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle()
                     .setShowActionsInCompactView(1, 2, 3);
             MediaSessionCompat session = MediaSessionManager.getInstance().getSession();
