@@ -26,6 +26,8 @@ import app.util.MusicPreferences;
 
 import base.BaseFragment;
 
+import util.ToastUtil;
+
 public class FullLyricFragment extends BaseFragment {
 
     private LyricView lyricView;
@@ -44,8 +46,15 @@ public class FullLyricFragment extends BaseFragment {
         LyricSettingDialog.show(activity, lyricController.isLyricReady());
     }
 
+    /**
+     * As from the "No lyrics found" text, a track with id -1 gets a toast instead.
+     */
     private void onSearchClick(View view) {
-        LyricSearchDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
+        if (music.getId() == -1) {
+            ToastUtil.show(activity, R.string.list_is_empty);
+        } else {
+            LyricSearchDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
+        }
     }
 
     @Override
