@@ -319,7 +319,7 @@ public class AudioController implements PlayerListener {
     }
 
     private void setMusicFromSet(MusicSet musicSet, Music music) {
-        playMusicInList(resolveMusicList(musicSet), music);
+        playMusic(resolveMusicList(musicSet), music, 1);
     }
 
     private void setMusicFromSetAt(MusicSet musicSet, Music music, int mode) {

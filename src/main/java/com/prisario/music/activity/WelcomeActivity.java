@@ -13,6 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import ads.AdManager;
 
 import app.util.AdHelper;
+import app.util.ShortcutUtil;
 
 import common.AppContext;
 
@@ -26,7 +27,7 @@ import startup.PlayerInitializer;
 
 /**
  * The launcher. Once per process it does the app's cold start (the saved skin, the ad SDK, the
- * player), asks for the permission to read the device's audio where the platform has one to ask,
+ * player, the launcher shortcuts), asks for the permission to read the device's audio where the platform has one to ask,
  * then opens the activity the user was sent here from (named under "KEY_TARGET_CLASS_NAME" by
  * BaseActivity's not-ready redirect) with the original intent's action, data and extras, or else
  * MainActivity, and finishes. It shows no splash ad.
@@ -82,6 +83,7 @@ public class WelcomeActivity extends BaseActivity {
             AdHelper.initAdSdk(getApplicationContext());
             AdManager.getInstance().preload(this, true);
             PlayerInitializer.getInstance().init();
+            ShortcutUtil.createShortcuts(getApplicationContext());
         }
     }
 

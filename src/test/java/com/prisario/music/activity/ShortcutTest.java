@@ -1,0 +1,75 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import music.controller.AudioController;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import media.plus.music.musicplayer.R;
+import testutil.Device;
+import testutil.Screens;
+
+/**
+ * The launcher shortcuts the app publishes at its start, and an audio file opened from another
+ * app: each starts the app anew and plays the right song.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    /** Starts the activity the intent names, as the system does, and follows the screens it opens. */
+    private static void launch(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+                    next).setup().get();
+        }
+        Device.idle(1500);
+    }
+
+    @Test
+    public void shortcutAndOutsideFilePlayTheRightSongOnAColdStart() throws Exception {
+        MainActivity main = Screens.startWithLibrary();
+        List<String> labels = new ArrayList<>();
+        Intent continuePlay = null;
+        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(main)) {
+            labels.add(shortcut.getShortLabel().toString());
+            if ("shortcut_continue_play".equals(shortcut.getId())) {
+                continuePlay = shortcut.getIntent();
+            }
+        }
+        assertEquals(4, labels.size());
+        main.findViewById(R.id.main_control_play_pause).performClick();
+        Device.idle(500);
+        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+
+        Device.newProcess();
+        launch(continuePlay);
+        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(AudioController.getInstance().isPlaying());
+
+        // The last-played song, opened from a file manager on a new start.
+        Device.newProcess();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/Evening.mp3");
+        launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg")
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(AudioController.getInstance().isPlaying());
+    }
+}
