@@ -2,6 +2,8 @@ package testutil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,13 +14,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.crop.UCropActivity;
 import com.prisario.music.activity.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+
+import media.plus.music.musicplayer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A user's hands on the app's screens: a library to browse, and taps on what a screen shows
@@ -139,5 +146,33 @@ public final class Screens {
     public static View popup() {
         Device.idle(300);
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Answers the image picker the activity opened with a picture of one colour, as a gallery
+     * would, then taps save on the crop screen the app opens for it and hands its result back.
+     */
+    public static void pickAndCrop(Activity from, int color) throws Exception {
+        Device.idle(300);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(from).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Device.idle(300);
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        Device.frames(screen, 800);
+        screen.findViewById(R.id.crop_save).performClick();
+        Device.idle(1000);
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        if (Shadows.shadowOf(screen).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("Crop failed: " + (result == null ? null : result.getSerializableExtra("com.prisario.crop.Error")));
+        }
+        Shadows.shadowOf(from).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        Device.idle(1000);
     }
 }

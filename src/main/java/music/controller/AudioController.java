@@ -319,6 +319,8 @@ public class AudioController implements PlayerListener {
     }
 
     private void setMusicFromSet(MusicSet musicSet, Music music) {
+        // Flag 1 plays: a file opened from another app plays even when it is the song already
+        // loaded (the restored last song), where flag 2 would toggle it to pause.
         playMusic(resolveMusicList(musicSet), music, 1);
     }
 

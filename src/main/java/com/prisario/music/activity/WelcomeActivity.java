@@ -27,10 +27,10 @@ import startup.PlayerInitializer;
 
 /**
  * The launcher. Once per process it does the app's cold start (the saved skin, the ad SDK, the
- * player, the launcher shortcuts), asks for the permission to read the device's audio where the platform has one to ask,
- * then opens the activity the user was sent here from (named under "KEY_TARGET_CLASS_NAME" by
- * BaseActivity's not-ready redirect) with the original intent's action, data and extras, or else
- * MainActivity, and finishes. It shows no splash ad.
+ * player, the launcher shortcuts), asks for the permission to read the device's audio where the
+ * platform has one to ask, then opens the activity the user was sent here from (named under
+ * "KEY_TARGET_CLASS_NAME" by BaseActivity's not-ready redirect) with the original intent's
+ * action, data and extras, or else MainActivity, and finishes. It shows no splash ad.
  */
 public class WelcomeActivity extends BaseActivity {
 

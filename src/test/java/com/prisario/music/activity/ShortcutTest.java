@@ -11,7 +11,6 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import music.controller.AudioController;
 import org.junit.Test;
@@ -46,30 +45,35 @@ public class ShortcutTest {
     @Test
     public void shortcutAndOutsideFilePlayTheRightSongOnAColdStart() throws Exception {
         MainActivity main = Screens.startWithLibrary();
-        List<String> labels = new ArrayList<>();
-        Intent continuePlay = null;
-        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(main)) {
-            labels.add(shortcut.getShortLabel().toString());
-            if ("shortcut_continue_play".equals(shortcut.getId())) {
-                continuePlay = shortcut.getIntent();
+        // The four launcher shortcuts are published at the start.
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(main);
+        assertEquals(4, shortcuts.size());
+        Intent shuffle = null;
+        for (ShortcutInfoCompat shortcut : shortcuts) {
+            if ("shortcut_shuffle_all".equals(shortcut.getId())) {
+                shuffle = shortcut.getIntent();
             }
         }
-        assertEquals(4, labels.size());
         main.findViewById(R.id.main_control_play_pause).performClick();
         Device.idle(500);
-        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+        main.findViewById(R.id.main_control_next).performClick();
+        Device.idle(500);
+        main.findViewById(R.id.main_control_next).performClick();
+        Device.idle(500);
+        assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
 
+        // The shuffle shortcut on a new start plays the whole library.
         Device.newProcess();
-        launch(continuePlay);
-        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+        launch(shuffle);
+        assertEquals(3, AudioController.getInstance().getMusicListCopy(false).size());
         assertTrue(AudioController.getInstance().isPlaying());
 
         // The last-played song, opened from a file manager on a new start.
         Device.newProcess();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/Evening.mp3");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/Rock/Night.mp3");
         launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg")
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
-        assertEquals("Evening", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
     }
 }
