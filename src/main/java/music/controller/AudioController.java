@@ -319,7 +319,9 @@ public class AudioController implements PlayerListener {
     }
 
     private void setMusicFromSet(MusicSet musicSet, Music music) {
-        playMusicInList(resolveMusicList(musicSet), music);
+        // Flag 1 plays: a file opened from another app plays even when it is the song already
+        // loaded (the restored last song), where flag 2 would toggle it to pause.
+        playMusic(resolveMusicList(musicSet), music, 1);
     }
 
     private void setMusicFromSetAt(MusicSet musicSet, Music music, int mode) {

@@ -1,0 +1,79 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import java.io.File;
+import java.util.List;
+import music.controller.AudioController;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import media.plus.music.musicplayer.R;
+import testutil.Device;
+import testutil.Screens;
+
+/**
+ * The launcher shortcuts the app publishes at its start, and an audio file opened from another
+ * app: each starts the app anew and plays the right song.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    /** Starts the activity the intent names, as the system does, and follows the screens it opens. */
+    private static void launch(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+                    next).setup().get();
+        }
+        Device.idle(1500);
+    }
+
+    @Test
+    public void shortcutAndOutsideFilePlayTheRightSongOnAColdStart() throws Exception {
+        MainActivity main = Screens.startWithLibrary();
+        // The four launcher shortcuts are published at the start.
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(main);
+        assertEquals(4, shortcuts.size());
+        Intent shuffle = null;
+        for (ShortcutInfoCompat shortcut : shortcuts) {
+            if ("shortcut_shuffle_all".equals(shortcut.getId())) {
+                shuffle = shortcut.getIntent();
+            }
+        }
+        main.findViewById(R.id.main_control_play_pause).performClick();
+        Device.idle(500);
+        main.findViewById(R.id.main_control_next).performClick();
+        Device.idle(500);
+        main.findViewById(R.id.main_control_next).performClick();
+        Device.idle(500);
+        assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
+
+        // The shuffle shortcut on a new start plays the whole library.
+        Device.newProcess();
+        launch(shuffle);
+        assertEquals(3, AudioController.getInstance().getMusicListCopy(false).size());
+        assertTrue(AudioController.getInstance().isPlaying());
+
+        // The last-played song, opened from a file manager on a new start.
+        Device.newProcess();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/Rock/Night.mp3");
+        launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg")
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(AudioController.getInstance().isPlaying());
+    }
+}
