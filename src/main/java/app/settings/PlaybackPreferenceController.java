@@ -40,6 +40,7 @@ import music.controller.ShakeController;
 import widget.MediaSessionManager;
 
 import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -90,6 +91,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         activity.findViewById(R.id.preference_quality_logo).setVisibility(View.GONE);
         activity.findViewById(R.id.preference_quality_logo_divider).setVisibility(View.GONE);
         activity.findViewById(R.id.preference_find_duplicate).setOnClickListener(this);
+        activity.findViewById(R.id.preference_deleted_songs).setOnClickListener(this);
         timeForwardBackwardItem = activity.findViewById(R.id.preference_time_forward_backward);
         timeForwardBackwardDivider = activity.findViewById(R.id.preference_time_forward_backward_divider);
         timeForwardBackwardItem.setOnClickListener(this);
@@ -364,6 +366,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             dialogFragment = ShakeLevelDialog.newInstance();
         } else if (v.getId() == R.id.preference_find_duplicate) {
             ActivityDuplicatedFinder.start(activity);
+        } else if (v.getId() == R.id.preference_deleted_songs) {
+            ActivityDeletedMusic.start(activity);
         } else if (v.getId() == R.id.preference_bluetooth_lyric) {
             boolean selected = bluetoothLyricItem.isSelected();
             if (selected) {

@@ -146,6 +146,12 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
+    public void refresh() {
+        // A library change (such as a delete from this screen) scans again.
+        restartScan();
+    }
+
+    @Override
     protected void initView(View view, Bundle bundle) {
         viewModel = new ViewModelProvider(this).get(DuplicatedFinderViewModel.class);
 

@@ -1,0 +1,79 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.database.PlaylistDatabase;
+import com.prisario.music.entity.Music;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import media.plus.music.musicplayer.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testutil.Device;
+import testutil.Screens;
+
+/**
+ * The library tools, each reached from the app's own screens: hidden folders, the folder tree,
+ * the deleted-songs bin, the duplicate finder and the tag editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryToolsTest {
+
+    private static ActivityAlbum openTile(MainActivity main, int tile) {
+        ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(tile).performClick();
+        return Screens.follow(main);
+    }
+
+    private static View list(FragmentActivity screen) {
+        return screen.findViewById(R.id.main_fragment_container);
+    }
+
+    private static List<String> titles(int set) {
+        List<String> titles = new ArrayList<>();
+        for (Music music : PlaylistDatabase.getInstance().getMusicsInSet(set)) {
+            titles.add(music.getTitle());
+        }
+        return titles;
+    }
+
+    private static ActivitySetting openSettings(MainActivity main) {
+        main.openDrawer();
+        Device.frames(main, 800);
+        main.findViewById(R.id.slidingmenu_setting).performClick();
+        return Screens.follow(main);
+    }
+
+    @Test
+    public void deletedSongComesBackFromTheBin() {
+        MainActivity main = Screens.startWithLibrary();
+        ActivityAlbum library = openTile(main, 0);
+        Screens.row(list(library), "Night").findViewById(R.id.music_item_menu).performClick();
+        Screens.click(Screens.dialog(library), "Delete");
+        Screens.dialog(library).findViewById(R.id.dialog_button_ok).performClick();
+        Device.idle(1000);
+        assertEquals(Arrays.asList("Evening", "Morning"), titles(-1));
+
+        ActivitySetting settings = openSettings(main);
+        Screens.click(settings.getWindow().getDecorView(), "Deleted songs");
+        ActivityDeletedMusic bin = Screens.follow(settings);
+        View rows = bin.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Night", "Bob"), Device.texts(rows));
+        Screens.click(rows, "Night");
+        bin.findViewById(R.id.restore_deleted_music).performClick();
+        Device.idle(1000);
+
+        assertEquals(Arrays.asList("Evening", "Morning", "Night"), titles(-1));
+        assertEquals(0, PlaylistDatabase.getInstance().getMusicCount(-15));
+        assertTrue(Device.texts(list(library)).contains("Night"));
+        assertFalse(Device.texts(rows).contains("Night"));
+    }
+}
