@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.database.PlaylistDatabase;
 import com.prisario.music.entity.Music;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,5 +77,34 @@ public class LibraryToolsTest {
         assertEquals(0, PlaylistDatabase.getInstance().getMusicCount(-15));
         assertTrue(Device.texts(list(library)).contains("Night"));
         assertFalse(Device.texts(rows).contains("Night"));
+    }
+
+    @Test
+    public void deletingACopyEmptiesItsDuplicateGroup() {
+        File dir = Device.install();
+        File copies = new File(dir, "Copies");
+        copies.mkdirs();
+        Device.addSong(dir, 11, "Morning", "Ann", "First", "Pop", 180000);
+        Device.addSong(copies, 12, "Morning", "Ann", "First", "Pop", 180000);
+        Device.addSong(dir, 13, "Night", "Bob", "Second", "Jazz", 220000);
+        ActivitySetting settings = openSettings(Device.start());
+        Screens.click(settings.getWindow().getDecorView(), "Find duplicate songs");
+        ActivityDuplicatedFinder finder = Screens.follow(settings);
+        Device.idle(1000);
+        View rows = finder.findViewById(R.id.recyclerview);
+        TextView selected = finder.findViewById(R.id.duplicated_finder_select_text);
+        List<String> shown = Device.texts(rows);
+        assertTrue(shown.toString(), shown.contains("Morning") && !shown.contains("Night"));
+
+        finder.findViewById(R.id.duplicated_finder_select_all).performClick();
+        assertEquals("Selected: 1", selected.getText().toString());
+        finder.findViewById(R.id.duplicated_finder_delete).performClick();
+        Screens.dialog(finder).findViewById(R.id.dialog_button_ok).performClick();
+        Device.idle(1500);
+
+        assertEquals(Arrays.asList("Morning", "Night"), titles(-1));
+        assertEquals(Arrays.asList(), Device.texts(rows));
+        assertEquals("Selected: 0", selected.getText().toString());
+        assertEquals(View.GONE, finder.findViewById(R.id.duplicated_finder_delete).getVisibility());
     }
 }
