@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import media.plus.music.musicplayer.R;
+import music.controller.AudioController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,5 +107,51 @@ public class LibraryToolsTest {
         assertEquals(Arrays.asList(), Device.texts(rows));
         assertEquals("Selected: 0", selected.getText().toString());
         assertEquals(View.GONE, finder.findViewById(R.id.duplicated_finder_delete).getVisibility());
+    }
+
+    @Test
+    public void hiddenFolderLeavesTheListsAndComesBack() {
+        MainActivity main = Screens.startWithLibrary();
+        View tracks = ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0);
+        ActivityAlbum folders = openTile(main, 1);
+        Screens.row(list(folders), "Rock").findViewById(R.id.music_item_menu).performClick();
+        Screens.click(Screens.dialog(folders), "Hide folder");
+        Device.idle(1000);
+
+        assertFalse(Device.texts(list(folders)).contains("Rock"));
+        assertEquals(Arrays.asList("Library", "2"), Device.texts(tracks));
+        assertEquals(Arrays.asList("Evening", "Morning"), titles(-1));
+
+        Screens.click(list(folders), "Hidden folders");
+        ActivityHiddenFolders hidden = Screens.follow(folders);
+        View rows = hidden.findViewById(R.id.recyclerview);
+        Screens.row(rows, "Rock").findViewById(R.id.music_item_menu).performClick();
+        Device.idle(1000);
+
+        assertTrue(Device.texts(list(folders)).contains("Rock"));
+        assertEquals(Arrays.asList("Library", "3"), Device.texts(tracks));
+        assertEquals(Arrays.asList(), Device.texts(rows));
+        assertEquals(Arrays.asList("Evening", "Morning", "Night"), titles(-1));
+    }
+
+    @Test
+    public void folderTreeOpensANestedFolderAndPlaysFromIt() {
+        ActivityAlbum folders = openTile(Screens.startWithLibrary(), 1);
+        Screens.click(list(folders), "Folder tree");
+        ActivityMusicDirectory tree = Screens.follow(folders);
+        View rows = tree.findViewById(R.id.recyclerview);
+        // The songs lie outside the storage volumes, under the top folder of their path.
+        String[] path = new File(tree.getFilesDir(), "Music/Rock").getAbsolutePath().split("/");
+        for (int i = 1; i < path.length; i++) {
+            Screens.click(rows, i == 1 ? "/" + path[i] : path[i]);
+            Device.idle(500);
+        }
+        assertEquals("Rock", Device.texts(tree.findViewById(R.id.toolbar)).get(0));
+        Screens.click(rows, "Night");
+        Device.idle(1000);
+
+        AudioController player = AudioController.getInstance();
+        assertEquals("Night", player.getCurrentMusic().getTitle());
+        assertTrue(player.isPlaying());
     }
 }
