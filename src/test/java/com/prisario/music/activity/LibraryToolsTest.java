@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,6 +54,51 @@ public class LibraryToolsTest {
         Device.frames(main, 800);
         main.findViewById(R.id.slidingmenu_setting).performClick();
         return Screens.follow(main);
+    }
+
+    @Test
+    public void hiddenFolderLeavesTheListsAndComesBack() {
+        MainActivity main = Screens.startWithLibrary();
+        View tracks = ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0);
+        ActivityAlbum folders = openTile(main, 1);
+        Screens.row(list(folders), "Rock").findViewById(R.id.music_item_menu).performClick();
+        Screens.click(Screens.dialog(folders), "Hide folder");
+        Device.idle(1000);
+
+        assertFalse(Device.texts(list(folders)).contains("Rock"));
+        assertEquals(Arrays.asList("Library", "2"), Device.texts(tracks));
+
+        Screens.click(list(folders), "Hidden folders");
+        ActivityHiddenFolders hidden = Screens.follow(folders);
+        View rows = hidden.findViewById(R.id.recyclerview);
+        Screens.row(rows, "Rock").findViewById(R.id.music_item_menu).performClick();
+        Device.idle(1000);
+
+        assertTrue(Device.texts(list(folders)).contains("Rock"));
+        assertEquals(Arrays.asList("Library", "3"), Device.texts(tracks));
+        assertEquals(Arrays.asList(), Device.texts(rows));
+        assertEquals(Arrays.asList("Evening", "Morning", "Night"), titles(-1));
+    }
+
+    @Test
+    public void folderTreeOpensANestedFolderAndPlaysFromIt() {
+        ActivityAlbum folders = openTile(Screens.startWithLibrary(), 1);
+        Screens.click(list(folders), "Folder tree");
+        ActivityMusicDirectory tree = Screens.follow(folders);
+        View rows = tree.findViewById(R.id.recyclerview);
+        // The songs lie outside the storage volumes, under the top folder of their path.
+        String[] path = new File(tree.getFilesDir(), "Music/Rock").getAbsolutePath().split("/");
+        for (int i = 1; i < path.length; i++) {
+            Screens.click(rows, i == 1 ? "/" + path[i] : path[i]);
+            Device.idle(500);
+        }
+        assertEquals("Rock", Device.texts(tree.findViewById(R.id.toolbar)).get(0));
+        Screens.click(rows, "Night");
+        Device.idle(1000);
+
+        AudioController player = AudioController.getInstance();
+        assertEquals("Night", player.getCurrentMusic().getTitle());
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -110,48 +156,18 @@ public class LibraryToolsTest {
     }
 
     @Test
-    public void hiddenFolderLeavesTheListsAndComesBack() {
-        MainActivity main = Screens.startWithLibrary();
-        View tracks = ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0);
-        ActivityAlbum folders = openTile(main, 1);
-        Screens.row(list(folders), "Rock").findViewById(R.id.music_item_menu).performClick();
-        Screens.click(Screens.dialog(folders), "Hide folder");
+    public void editedTitleShowsInTheLibrary() {
+        ActivityAlbum library = openTile(Screens.startWithLibrary(), 0);
+        Screens.row(list(library), "Night").findViewById(R.id.music_item_menu).performClick();
+        Screens.dialog(library).findViewById(R.id.bottom_menu_title).performClick();
+        ActivityEditTags tags = Screens.follow(library);
+        ((EditText) tags.findViewById(R.id.music_edit_name)).setText("Midnight");
+        tags.findViewById(R.id.edit_tags_save).performClick();
         Device.idle(1000);
 
-        assertFalse(Device.texts(list(folders)).contains("Rock"));
-        assertEquals(Arrays.asList("Library", "2"), Device.texts(tracks));
-        assertEquals(Arrays.asList("Evening", "Morning"), titles(-1));
-
-        Screens.click(list(folders), "Hidden folders");
-        ActivityHiddenFolders hidden = Screens.follow(folders);
-        View rows = hidden.findViewById(R.id.recyclerview);
-        Screens.row(rows, "Rock").findViewById(R.id.music_item_menu).performClick();
-        Device.idle(1000);
-
-        assertTrue(Device.texts(list(folders)).contains("Rock"));
-        assertEquals(Arrays.asList("Library", "3"), Device.texts(tracks));
-        assertEquals(Arrays.asList(), Device.texts(rows));
-        assertEquals(Arrays.asList("Evening", "Morning", "Night"), titles(-1));
-    }
-
-    @Test
-    public void folderTreeOpensANestedFolderAndPlaysFromIt() {
-        ActivityAlbum folders = openTile(Screens.startWithLibrary(), 1);
-        Screens.click(list(folders), "Folder tree");
-        ActivityMusicDirectory tree = Screens.follow(folders);
-        View rows = tree.findViewById(R.id.recyclerview);
-        // The songs lie outside the storage volumes, under the top folder of their path.
-        String[] path = new File(tree.getFilesDir(), "Music/Rock").getAbsolutePath().split("/");
-        for (int i = 1; i < path.length; i++) {
-            Screens.click(rows, i == 1 ? "/" + path[i] : path[i]);
-            Device.idle(500);
-        }
-        assertEquals("Rock", Device.texts(tree.findViewById(R.id.toolbar)).get(0));
-        Screens.click(rows, "Night");
-        Device.idle(1000);
-
-        AudioController player = AudioController.getInstance();
-        assertEquals("Night", player.getCurrentMusic().getTitle());
-        assertTrue(player.isPlaying());
+        assertTrue(tags.isFinishing());
+        assertEquals(Arrays.asList("Evening", "Midnight", "Morning"), titles(-1));
+        List<String> shown = Device.texts(list(library));
+        assertTrue(shown.toString(), shown.contains("Midnight") && !shown.contains("Night"));
     }
 }
