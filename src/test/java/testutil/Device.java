@@ -44,6 +44,7 @@ import common.AppContext;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import music.controller.SleepTimer;
+import utils.AvailabilityChecker;
 import widget.MediaSessionManager;
 
 /**
@@ -117,9 +118,9 @@ public final class Device {
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
      * thread ended), its service, the media session, the sleep timer, the library database
-     * (closed), the preferences and the app state (AppContext's counts and listeners, which the
-     * application's onCreate then registers again). Files and databases on the device stay.
-     * install() starts with it; a test calls it again to start the app anew.
+     * (closed), the preferences, the tap guard and the app state (AppContext's counts and
+     * listeners, which the application's onCreate then registers again). Files and databases on
+     * the device stay. install() starts with it; a test calls it again to start the app anew.
      */
     public static void newProcess() {
         try {
@@ -145,6 +146,8 @@ public final class Device {
                     field(MusicPreferences.class, "instance")}) {
                 field.set(null, null);
             }
+            // The tap guard's last time is of the old process's clock.
+            field(AvailabilityChecker.class, "lastTime").setLong(null, -500);
             AppContext state = AppContext.getInstance();
             field(AppContext.class, "topActivity").set(state, null);
             field(AppContext.class, "activityCount").setInt(state, 0);
