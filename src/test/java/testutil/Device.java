@@ -43,6 +43,7 @@ import com.prisario.music.service.MusicPlayService;
 import common.AppContext;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
+import music.controller.ScreenOnLockManager;
 import music.controller.SleepTimer;
 import widget.MediaSessionManager;
 
@@ -116,8 +117,8 @@ public final class Device {
     /**
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
-     * thread ended), its service, the media session, the sleep timer, the library database
-     * (closed), the preferences and the app state (AppContext's counts and listeners, which the
+     * thread ended), its service, the media session, the sleep timer, the lock screen's receiver,
+     * the library database (closed), the preferences and the app state (AppContext's counts and listeners, which the
      * application's onCreate then registers again). Files and databases on the device stay.
      * install() starts with it; a test calls it again to start the app anew.
      */
@@ -140,8 +141,16 @@ public final class Device {
             if (session != null) {
                 ((MediaSessionManager) session).deactivate();
             }
+            Object lock = field(ScreenOnLockManager.class, "instance").get(null);
+            if (lock != null) {
+                try {
+                    ((ScreenOnLockManager) lock).unregister(RuntimeEnvironment.getApplication());
+                } catch (IllegalArgumentException e) {
+                    // It was registered with an earlier test's application.
+                }
+            }
             for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
-                    field(MediaSessionManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
+                    field(MediaSessionManager.class, "instance"), field(ScreenOnLockManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
                     field(MusicPreferences.class, "instance")}) {
                 field.set(null, null);
             }

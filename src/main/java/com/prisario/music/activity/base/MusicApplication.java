@@ -4,10 +4,12 @@ import android.app.Application;
 
 import common.AppContext;
 import music.controller.HeadsetPlugHandler;
+import music.controller.ScreenOnLockManager;
 
 /**
  * The application named by the manifest: it binds the app state (AppContext) to the process
- * before any component runs, and lets HeadsetPlugHandler follow that state.
+ * before any component runs, lets HeadsetPlugHandler follow that state, and registers the
+ * lock screen's screen-on receiver when that setting is on.
  */
 public class MusicApplication extends Application {
 
@@ -16,5 +18,6 @@ public class MusicApplication extends Application {
         super.onCreate();
         AppContext.getInstance().init(this);
         AppContext.getInstance().addStateListener(new HeadsetPlugHandler());
+        ScreenOnLockManager.getInstance().register(this);
     }
 }
