@@ -59,11 +59,13 @@ public class MediaStoreTarget implements OutputTarget {
         values.put(MediaStore.Audio.Media.ALBUM, music.getAlbum());
         values.put(MediaStore.Audio.Media.ARTIST, music.getArtist());
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-        values.put(MediaStore.Audio.Media.DATE_ADDED, music.getDateAdded());
-        values.put(MediaStore.Audio.Media.DATE_MODIFIED, music.getDateAdded());
+        // MediaStore keeps its dates in seconds, the library in milliseconds.
+        long dateAdded = music.getDateAdded() / 1000;
+        values.put(MediaStore.Audio.Media.DATE_ADDED, dateAdded);
+        values.put(MediaStore.Audio.Media.DATE_MODIFIED, dateAdded);
         // The row is inserted as pending with an expiry one day after the date added, so an
         // abandoned write can be cleaned up. On success, finishStream clears both.
-        values.put(MediaStore.MediaColumns.DATE_EXPIRES, music.getDateAdded() + DateUtils.DAY_IN_MILLIS);
+        values.put(MediaStore.MediaColumns.DATE_EXPIRES, dateAdded + DateUtils.DAY_IN_MILLIS / 1000);
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         if (AppLog.debug) {
             Log.e("devuser", "createOutputStream :" + values.toString());
@@ -72,7 +74,7 @@ public class MediaStoreTarget implements OutputTarget {
         uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
             // The music takes the new row's id as soon as the insert succeeds.
-            music.setId((int)ContentUris.parseId(uri));
+            music.setMediaId(ContentUris.parseId(uri));
         }
 
         OutputStream stream = null;
@@ -108,7 +110,7 @@ public class MediaStoreTarget implements OutputTarget {
                 values.putNull(MediaStore.MediaColumns.DATE_EXPIRES);
 
                 resolver.update(uri, values, null, null);
-                music.setId((int)ContentUris.parseId(uri));
+                music.setMediaId(ContentUris.parseId(uri));
             }
         }
     }

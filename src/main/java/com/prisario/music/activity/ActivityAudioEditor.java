@@ -732,6 +732,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
             music.setDuration(duration);
             music.setSize(dstFile.length());
             music.setDateModified(dstFile.lastModified());
+            music.setDateAdded(System.currentTimeMillis());
             music.setPath(dstFile.getAbsolutePath());
             return music;
         }
