@@ -45,6 +45,7 @@ import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import music.controller.ScreenOnLockManager;
 import music.controller.SleepTimer;
+import utils.AvailabilityChecker;
 import widget.MediaSessionManager;
 
 /**
@@ -118,9 +119,10 @@ public final class Device {
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
      * thread ended), its service, the media session, the sleep timer, the lock screen's receiver,
-     * the library database (closed), the preferences and the app state (AppContext's counts and listeners, which the
-     * application's onCreate then registers again). Files and databases on the device stay.
-     * install() starts with it; a test calls it again to start the app anew.
+     * the tap guard's last tap, the library database (closed), the preferences and the app state
+     * (AppContext's counts and listeners, which the application's onCreate then registers again).
+     * Files and databases on the device stay. install() starts with it; a test calls it again to
+     * start the app anew.
      */
     public static void newProcess() {
         try {
@@ -150,10 +152,11 @@ public final class Device {
                 }
             }
             for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
-                    field(MediaSessionManager.class, "instance"), field(ScreenOnLockManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
-                    field(MusicPreferences.class, "instance")}) {
+                    field(MediaSessionManager.class, "instance"), field(ScreenOnLockManager.class, "instance"),
+                    field(PlaylistDatabase.class, "instance"), field(MusicPreferences.class, "instance")}) {
                 field.set(null, null);
             }
+            field(AvailabilityChecker.class, "lastTime").setLong(null, -500);
             AppContext state = AppContext.getInstance();
             field(AppContext.class, "topActivity").set(state, null);
             field(AppContext.class, "activityCount").setInt(state, 0);
