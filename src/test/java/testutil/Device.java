@@ -46,6 +46,7 @@ import common.AppContext;
 import loader.LyricLoader;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
+import music.controller.ScreenOnLockManager;
 import music.controller.SleepTimer;
 import utils.AvailabilityChecker;
 import widget.MediaSessionManager;
@@ -123,11 +124,11 @@ public final class Device {
     /**
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
-     * thread ended), its service, the media session, the sleep timer, the library database
-     * (closed), the preferences, the lyric loader, both lyric overlays, the tap guard and the app
-     * state (AppContext's counts and listeners, which the application's onCreate then registers
-     * again). Files and databases on the device stay. install() starts with it; a test calls it
-     * again to start the app anew.
+     * thread ended), its service, the media session, the sleep timer, the lock screen's receiver,
+     * the library database (closed), the preferences, the lyric loader, both lyric overlays, the
+     * tap guard and the app state (AppContext's counts and listeners, which the application's
+     * onCreate then registers again). Files and databases on the device stay. install() starts
+     * with it; a test calls it again to start the app anew.
      */
     public static void newProcess() {
         try {
@@ -148,10 +149,19 @@ public final class Device {
             if (session != null) {
                 ((MediaSessionManager) session).deactivate();
             }
+            Object lock = field(ScreenOnLockManager.class, "instance").get(null);
+            if (lock != null) {
+                try {
+                    ((ScreenOnLockManager) lock).unregister(RuntimeEnvironment.getApplication());
+                } catch (IllegalArgumentException e) {
+                    // It was registered with an earlier test's application.
+                }
+            }
             for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
-                    field(MediaSessionManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
-                    field(MusicPreferences.class, "instance"), field(LyricLoader.class, "instance"),
-                    field(DeskLrcManager.class, "instance"), field(RenreVikManager.class, "instance")}) {
+                    field(MediaSessionManager.class, "instance"), field(ScreenOnLockManager.class, "instance"),
+                    field(PlaylistDatabase.class, "instance"), field(MusicPreferences.class, "instance"),
+                    field(LyricLoader.class, "instance"), field(DeskLrcManager.class, "instance"),
+                    field(RenreVikManager.class, "instance")}) {
                 field.set(null, null);
             }
             // The tap guard's last time is of the old process's clock.
