@@ -32,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.audio.util.EffectPreferences;
 import app.database.PlaylistDatabase;
 import app.player.BassPlayer;
 import app.task.TaskExecutor;
@@ -44,6 +45,7 @@ import common.AppContext;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import music.controller.SleepTimer;
+import prefs.SharedPrefs;
 import widget.MediaSessionManager;
 
 /**
@@ -117,8 +119,9 @@ public final class Device {
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
      * thread ended), its service, the media session, the sleep timer, the library database
-     * (closed), the preferences and the app state (AppContext's counts and listeners, which the
-     * application's onCreate then registers again). Files and databases on the device stay.
+     * (closed), the preferences, the audio effects and the app state (AppContext's counts and
+     * listeners, which the application's onCreate then registers again). Files and databases on
+     * the device stay.
      * install() starts with it; a test calls it again to start the app anew.
      */
     public static void newProcess() {
@@ -142,9 +145,11 @@ public final class Device {
             }
             for (Field field : new Field[]{field(AudioController.class, "instance"), field(MusicPlayService.class, "service"),
                     field(MediaSessionManager.class, "instance"), field(PlaylistDatabase.class, "instance"),
-                    field(MusicPreferences.class, "instance")}) {
+                    field(MusicPreferences.class, "instance"), field(app.audio.util.AudioEffectManager.class, "instance"),
+                    field(app.audio.effect.AudioEffectManager.class, "instance")}) {
                 field.set(null, null);
             }
+            field(SharedPrefs.class, "preferences").set(field(EffectPreferences.class, "prefs").get(null), null);
             AppContext state = AppContext.getInstance();
             field(AppContext.class, "topActivity").set(state, null);
             field(AppContext.class, "activityCount").setInt(state, 0);

@@ -257,23 +257,23 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
         if (event.isNameChanged()) {
             titleText.setText((effectManager.getCurrentEffect()).getDisplayName(activity));
         }
-        if (event.isListChanged() && presetAdapter != null) {
+        if ((event.isListChanged() || event.isValueChanged()) && presetAdapter != null) {
             presetAdapter.resetAnimations();
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        this.presetRecycler.requestDisallowInterceptTouchEvent(false);
-        ((NestedScrollView) this.rootView).requestDisallowInterceptTouchEvent(false);
-        ((ActivityEqualizer) this.activity).setPagerDisallowIntercept(false);
+        this.presetRecycler.requestDisallowInterceptTouchEvent(true);
+        ((NestedScrollView) this.rootView).requestDisallowInterceptTouchEvent(true);
+        ((ActivityEqualizer) this.activity).setPagerDisallowIntercept(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.presetRecycler.requestDisallowInterceptTouchEvent(true);
-        ((NestedScrollView) this.rootView).requestDisallowInterceptTouchEvent(true);
-        ((ActivityEqualizer) this.activity).setPagerDisallowIntercept(true);
+        this.presetRecycler.requestDisallowInterceptTouchEvent(false);
+        ((NestedScrollView) this.rootView).requestDisallowInterceptTouchEvent(false);
+        ((ActivityEqualizer) this.activity).setPagerDisallowIntercept(false);
     }
 
     @Override

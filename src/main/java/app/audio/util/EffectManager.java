@@ -201,6 +201,8 @@ public class EffectManager {
         Effect effect = PlaylistDatabase.getInstance().getEffect(EffectPreferences.getSelectedEffectId(index), index);
         if (effect != null) currentEffect.copyFrom(effect);
         else {
+            currentEffect.setId(1);
+            currentEffect.setBandLevels(new int[index == 1 ? 10 : 5]);
             currentEffect.setType(index);
             currentEffect.setName("Custom");
             currentEffect.setCustom(true);

@@ -99,7 +99,7 @@ public class EqualizerController {
     private String readName(DialogInterface dialog, EditText editText) {
         String name = EditTextUtils.getText(editText, true);
         if (name.isEmpty()) {
-            ToastUtil.show(activity, R.string.input_error);
+            ToastUtil.show(activity, R.string.equalizer_edit_input_error);
             return null;
         }
         dialog.dismiss();

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
@@ -53,6 +54,25 @@ public class SeekBar extends AppCompatSeekBar {
                 SeekBar.this.listener.onStopTrackingTouch(SeekBar.this);
             }
         });
+    }
+
+    /**
+     * Tracking is reported from the touch down, as the app's other bars do, so that a listener can
+     * keep a scrolling parent from taking a drag that has not yet gone past the touch slop. A touch
+     * taken away before its drag began reports its end here too.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean dragging = isPressed();
+        boolean handled = super.onTouchEvent(event);
+        if (listener != null && isEnabled()) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !isPressed()) {
+                listener.onStartTrackingTouch(this);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL && !dragging) {
+                listener.onStopTrackingTouch(this);
+            }
+        }
+        return handled;
     }
 
     public void setThumbColor(int color) {
