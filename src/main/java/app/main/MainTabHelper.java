@@ -118,15 +118,14 @@ public class MainTabHelper {
     }
 
     /**
-     * Names ids 0 to 3 in id order, joined by ", ", whatever the saved order or visibility.
+     * Names the shown tabs in the saved order, joined by ", ".
      */
     public static String getTabNames() {
         Application application = AppContext.getInstance().getApplication();
         StringBuilder tabNames = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            tabNames.append(getTabName(application, i, false));
-            if (i != 3) {
-                tabNames.append(", ");
+        for (TabChild tab : loadTabList()) {
+            if (tab.show) {
+                tabNames.append(tabNames.length() > 0 ? ", " : "").append(getTabName(application, tab.id, false));
             }
         }
         return tabNames.toString();

@@ -58,17 +58,16 @@ public class NotificationPreferences extends BasePreferenceController implements
     }
 
     private void refreshNotification() {
-        // The earlier visibility is captured first so that a change from hidden to shown can be
-        // detected below.
-        boolean wasVisible = notificationItem.getVisibility() == View.VISIBLE;
+        // The earlier state is captured first so that a newly granted permission can be detected
+        // below. The row is enabled only while the permission is missing.
+        boolean wasMissing = notificationItem.isEnabled();
         boolean hasPermission = pm.check(activity, 32).getStatus() == 0;
 
-        ViewUtil.setGone(notificationItem, !hasPermission);
-        ViewUtil.setGone(notificationDivider, !hasPermission);
+        ViewUtil.setAlphaEnabled(notificationItem, !hasPermission);
 
-        // The service is told only on a change from hidden to shown while it runs, not on every
+        // The service is told only when the permission was granted while it runs, not on every
         // resume.
-        if (!wasVisible && hasPermission && MusicPlayService.isRunning()) {
+        if (wasMissing && hasPermission && MusicPlayService.isRunning()) {
             MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
         }
     }
