@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import testutil.Device;
 import testutil.Screens;
@@ -95,5 +97,23 @@ public class SettingsTest {
         // The classic style is the app's own layout rather than the system's media template.
         assertNotNull(shown.contentView);
         assertEquals(0, shown.actions == null ? 0 : shown.actions.length);
+    }
+
+    @Test
+    public void withNotificationsOffTheRowsAskForThem() {
+        MainActivity main = Screens.startWithLibrary();
+        Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        ActivitySetting settings = openSettings(main);
+        View content = settings.findViewById(android.R.id.content);
+
+        Screens.click(content, "Classic notification style");
+        assertFalse(settings.findViewById(R.id.preference_use_old_notification).isSelected());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(Device.texts(ask.getWindow().getDecorView()).contains(
+                "Turn on Notifications for this app to show the playback notification."));
+        ask.dismiss();
+
+        Screens.click(content, "Playback notification");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
