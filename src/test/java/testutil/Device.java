@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.audio.util.EffectPreferences;
 import app.database.PlaylistDatabase;
 import app.player.BassPlayer;
+import app.player.MediaPlayerCore;
 import app.task.TaskExecutor;
 import app.util.MusicPreferences;
 import com.prisario.music.activity.MainActivity;
@@ -150,6 +151,7 @@ public final class Device {
                 field.set(null, null);
             }
             field(SharedPrefs.class, "preferences").set(field(EffectPreferences.class, "prefs").get(null), null);
+            field(MediaPlayerCore.class, "audioSessionId").setInt(null, -1);
             AppContext state = AppContext.getInstance();
             field(AppContext.class, "topActivity").set(state, null);
             field(AppContext.class, "activityCount").setInt(state, 0);
