@@ -32,9 +32,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.audio.util.EffectPreferences;
 import app.database.PlaylistDatabase;
 import app.lrc.DeskLrcManager;
 import app.player.BassPlayer;
+import app.player.MediaPlayerCore;
 import app.renrevik.RenreVikManager;
 import app.task.TaskExecutor;
 import app.util.MusicPreferences;
@@ -48,6 +50,7 @@ import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import music.controller.ScreenOnLockManager;
 import music.controller.SleepTimer;
+import prefs.SharedPrefs;
 import utils.AvailabilityChecker;
 import widget.MediaSessionManager;
 
@@ -125,10 +128,10 @@ public final class Device {
      * Robolectric gives each test a new application but keeps static fields. What the app keeps
      * in them for one process is dropped here, as a new process would start: the player (its
      * thread ended), its service, the media session, the sleep timer, the lock screen's receiver,
-     * the library database (closed), the preferences, the lyric loader, both lyric overlays, the
-     * tap guard and the app state (AppContext's counts and listeners, which the application's
-     * onCreate then registers again). Files and databases on the device stay. install() starts
-     * with it; a test calls it again to start the app anew.
+     * the library database (closed), the preferences, the audio effects, the lyric loader, both
+     * lyric overlays, the tap guard and the app state (AppContext's counts and listeners, which the
+     * application's onCreate then registers again). Files and databases on the device stay.
+     * install() starts with it; a test calls it again to start the app anew.
      */
     public static void newProcess() {
         try {
@@ -161,9 +164,12 @@ public final class Device {
                     field(MediaSessionManager.class, "instance"), field(ScreenOnLockManager.class, "instance"),
                     field(PlaylistDatabase.class, "instance"), field(MusicPreferences.class, "instance"),
                     field(LyricLoader.class, "instance"), field(DeskLrcManager.class, "instance"),
-                    field(RenreVikManager.class, "instance")}) {
+                    field(RenreVikManager.class, "instance"), field(app.audio.util.AudioEffectManager.class, "instance"),
+                    field(app.audio.effect.AudioEffectManager.class, "instance")}) {
                 field.set(null, null);
             }
+            field(SharedPrefs.class, "preferences").set(field(EffectPreferences.class, "prefs").get(null), null);
+            field(MediaPlayerCore.class, "audioSessionId").setInt(null, -1);
             // The tap guard's last time is of the old process's clock.
             field(AvailabilityChecker.class, "lastTime").setLong(null, -500);
             AppContext state = AppContext.getInstance();
