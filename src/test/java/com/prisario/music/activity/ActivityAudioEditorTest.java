@@ -119,7 +119,7 @@ public class ActivityAudioEditorTest {
         Screens.click(saveAs, "SAVE");
         Device.idle(1500);
 
-        assertEquals("Clip saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Clips/Ring.mp3"), ClipStore.file);
         assertTrue(ClipStore.file.length() > 0);
