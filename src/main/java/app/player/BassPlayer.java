@@ -116,6 +116,9 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerCallback {
             stop(true, null);
         } else {
             saveProgress(0);
+            // Set here, before the task is queued, so isAutoPlay reflects the request while
+            // preparation runs and a start() called meanwhile is not undone by the task.
+            core.setAutoPlay(FlagUtils.hasFlag(flags, 1) || FlagUtils.hasFlag(flags, 2));
             executor.execute(new PlayTask(64) {
                 @Override
                 public void runTask() {
@@ -131,9 +134,6 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerCallback {
                         // Re-prepare on repeat, on a new track, or when the core is not PREPARED
                         // (state 2 in MediaPlayerCore). Otherwise the loaded player is reused.
                         if (repeat || changed || state != 2) {
-                            // Set before prepare so isAutoPlay reflects the request while
-                            // preparation runs.
-                            core.setAutoPlay(play || pause);
                             // With force set, MediaPlayerCore only records the track as
                             // PENDING_SOURCE and loads it on the next play. The state is then not
                             // 2, so no fade is started.

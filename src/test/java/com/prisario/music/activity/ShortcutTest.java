@@ -48,10 +48,10 @@ public class ShortcutTest {
         // The four launcher shortcuts are published at the start.
         List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(main);
         assertEquals(4, shortcuts.size());
-        Intent shuffle = null;
+        Intent continuePlay = null;
         for (ShortcutInfoCompat shortcut : shortcuts) {
-            if ("shortcut_shuffle_all".equals(shortcut.getId())) {
-                shuffle = shortcut.getIntent();
+            if ("shortcut_continue_play".equals(shortcut.getId())) {
+                continuePlay = shortcut.getIntent();
             }
         }
         main.findViewById(R.id.main_control_play_pause).performClick();
@@ -62,10 +62,10 @@ public class ShortcutTest {
         Device.idle(500);
         assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
 
-        // The shuffle shortcut on a new start plays the whole library.
+        // The continue-play shortcut on a new start plays the last-played song.
         Device.newProcess();
-        launch(shuffle);
-        assertEquals(3, AudioController.getInstance().getMusicListCopy(false).size());
+        launch(continuePlay);
+        assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
 
         // The last-played song, opened from a file manager on a new start.
