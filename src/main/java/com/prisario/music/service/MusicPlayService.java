@@ -240,8 +240,8 @@ public class MusicPlayService extends Service implements MusicListener {
     }
 
     /**
-     * The app's own notification layout. With a background colour, the text turns white or black
-     * to stay readable on it.
+     * The app's own notification layout; as in the media style, the mode button unlocks locked
+     * desktop lyrics. With a background colour, the text turns white or black to stay readable on it.
      */
     private RemoteViews buildPlayerViews(Music music, boolean playing, Bitmap largeIcon, int background) {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_player);
@@ -250,12 +250,13 @@ public class MusicPlayService extends Service implements MusicListener {
         views.setImageViewBitmap(R.id.notify_cover, largeIcon);
         views.setImageViewResource(R.id.notify_play, playing ? R.drawable.notify_pause : R.drawable.notify_play);
         views.setImageViewResource(R.id.notify_favourite, music.isFavorite() ? R.drawable.notify_favourite_selected : R.drawable.notify_favourite);
-        views.setImageViewResource(R.id.notify_mode, PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
+        boolean lyricsLocked = MusicPreferences.getInstance().isShowDesktopLyrics() && MusicPreferences.getInstance().isDeskLrcLock();
+        views.setImageViewResource(R.id.notify_mode, lyricsLocked ? R.drawable.notify_unlock : PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
         views.setOnClickPendingIntent(R.id.notify_previous, createActionIntent("music_action_previous"));
         views.setOnClickPendingIntent(R.id.notify_play, createActionIntent("music_action_play_pause"));
         views.setOnClickPendingIntent(R.id.notify_next, createActionIntent("music_action_next"));
         views.setOnClickPendingIntent(R.id.notify_favourite, createActionIntent("opraton_action_change_favourite"));
-        views.setOnClickPendingIntent(R.id.notify_mode, createActionIntent("opraton_action_change_mode"));
+        views.setOnClickPendingIntent(R.id.notify_mode, createActionIntent(lyricsLocked ? "opraton_action_unlock_desk_lrc" : "opraton_action_change_mode"));
         views.setOnClickPendingIntent(R.id.notify_close, createActionIntent("opraton_action_exit"));
         if (background != 0) {
             int textColor = ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE;

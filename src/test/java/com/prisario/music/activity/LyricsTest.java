@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.PlaylistDatabase;
+import app.util.MusicPreferences;
 import lrc.LyricInfo;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
@@ -95,6 +97,8 @@ public class LyricsTest {
         View settings = Screens.dialog(screen);
         Screens.click(settings, "Lyric timing");
         View adjust = Screens.dialog(screen);
+        // +0.1s lights each line 0.1 s sooner.
+        assertTrue(Device.texts(adjust.findViewById(R.id.lrc_time_forward)).contains("0.1s earlier"));
         tap(adjust.findViewById(R.id.lrc_time_forward));
         assertTrue(Device.texts(adjust).contains("Lyric offset : +0.1s"));
         assertEquals(100, (int) ReflectionHelpers.getField(lyricView, "timeOffset"));
@@ -152,6 +156,19 @@ public class LyricsTest {
         Device.idle(300);
         assertFalse(touchesPassThrough(overlay));
         assertNull(action("Unlock lyrics"));
+
+        // The classic notification's mode button unlocks them the same way.
+        MusicPreferences.getInstance().putBoolean("old_notification", true);
+        overlay.findViewById(R.id.desk_lrc_lock).performClick();
+        Device.idle(300);
+        assertEquals("Desktop lyrics locked. Unlock them with the unlock button in the notification", textWindow());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Context system = RuntimeEnvironment.getApplication();
+        View classic = Shadows.shadowOf(manager).getAllNotifications().get(0).contentView.apply(system, new FrameLayout(system));
+        classic.findViewById(R.id.notify_mode).performClick();
+        service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
+        Device.idle(300);
+        assertFalse(touchesPassThrough(overlay));
     }
 
     @Test
