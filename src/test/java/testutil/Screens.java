@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.crop.UCropActivity;
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.view.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,5 +178,16 @@ public final class Screens {
         }
         Shadows.shadowOf(from).receiveResult(crop.intent, Activity.RESULT_OK, result);
         Device.idle(1000);
+    }
+
+    /** Taps the middle of the now-playing seek bar: the song goes to about 100 s. */
+    public static void seekToMiddle(MusicPlayActivity screen) {
+        SeekBar bar = screen.findViewById(R.id.music_play_progress);
+        float x = bar.getWidth() / 2f;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Device.idle(500);
     }
 }

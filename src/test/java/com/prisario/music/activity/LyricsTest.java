@@ -27,7 +27,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.service.MusicPlayService;
-import com.prisario.music.view.SeekBar;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +78,7 @@ public class LyricsTest {
 
         screen.findViewById(R.id.full_lyric_back).performClick();
         Device.idle(300);
-        seekToMiddle(screen);
+        Screens.seekToMiddle(screen);
         screen.findViewById(R.id.music_play_lyric).performClick();
         Device.idle(800);
         assertEquals("Long shadows", shownLine(screen.findViewById(R.id.full_lyric_view)));
@@ -192,7 +191,7 @@ public class LyricsTest {
             assertEquals(content.equals("Song title") ? "Evening" : "First light", textWindow());
         }
 
-        seekToMiddle(screen);
+        Screens.seekToMiddle(screen);
         assertEquals("Long shadows", textWindow());
     }
 
@@ -270,17 +269,6 @@ public class LyricsTest {
         LyricInfo info = ReflectionHelpers.getField(view, "lyricInfo");
         int index = ReflectionHelpers.getField(view, "currentIndex");
         return info == null || index < 0 ? null : info.getLine(index).getText();
-    }
-
-    /** Taps the middle of the now-playing seek bar: the song goes to about 100 s. */
-    private static void seekToMiddle(MusicPlayActivity screen) {
-        SeekBar bar = screen.findViewById(R.id.music_play_progress);
-        float x = bar.getWidth() / 2f;
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        Device.idle(500);
     }
 
     private static void tap(View view) {

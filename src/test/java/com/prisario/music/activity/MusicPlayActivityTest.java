@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.prisario.music.view.SeekBar;
 
 
 import media.plus.music.musicplayer.R;
@@ -67,13 +64,7 @@ public class MusicPlayActivityTest {
         assertEquals(PlayModeHelper.getModeIcon(player.getPlayMode()),
                 Shadows.shadowOf(((ImageView) screen.findViewById(R.id.music_play_mode)).getDrawable()).getCreatedFromResId());
 
-        SeekBar bar = screen.findViewById(R.id.music_play_progress);
-        float x = bar.getWidth() / 2f;
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        Device.idle(300);
+        Screens.seekToMiddle(screen);
         int position = player.getPosition();
         assertTrue(String.valueOf(position), position > 80000 && position < 120000);
         assertTrue(player.isPlaying());
