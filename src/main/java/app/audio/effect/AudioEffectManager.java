@@ -13,7 +13,7 @@ import common.AppLog;
  */
 public class AudioEffectManager {
 
-    private static AudioEffectManager instance;
+    private static volatile AudioEffectManager instance;
     private AudioEffectBase effect;
     private int equalizerType;
 
