@@ -247,6 +247,8 @@ public class DynamicsEqualizer extends AudioEffect2 {
 				AppLog.logError("AudioEffect", e);
 			}
 		}
+
+		updateState();
 	}
 
 	public void setEqualizerEnabled(boolean enable) {
@@ -258,15 +260,13 @@ public class DynamicsEqualizer extends AudioEffect2 {
 
 			try {
 				if (processor != null && preEq != null) {
-					if (enable) {
-						for (int i = 0; i < preBandLevels.length; i++) {
-							var band = preEq.getBand(i);
-							if (band != null) {
-								band.setGain(preBandLevels[i] / 100F);
-							}
+					for (int i = 0; i < preBandLevels.length; i++) {
+						var band = preEq.getBand(i);
+						if (band != null) {
+							band.setGain(enable ? preBandLevels[i] / 100F : 0F);
 						}
-						processor.setPreEqAllChannelsTo(preEq);
 					}
+					processor.setPreEqAllChannelsTo(preEq);
 				}
 			} catch (Exception e) {
 				AppLog.logError("AudioEffect", e);
@@ -294,6 +294,8 @@ public class DynamicsEqualizer extends AudioEffect2 {
 				AppLog.logError("AudioEffect", e);
 			}
 		}
+
+		updateState();
 	}
 
 	public void setLoudnessEnhancerEnabled(boolean enable) {
@@ -359,5 +361,7 @@ public class DynamicsEqualizer extends AudioEffect2 {
 				AppLog.logError("AudioEffect", e);
 			}
 		}
+
+		updateState();
 	}
 }
