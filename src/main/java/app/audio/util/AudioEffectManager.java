@@ -16,7 +16,7 @@ import debug.DebugLog;
  * persist false, so nothing is written back.
  */
 public class AudioEffectManager {
-	private static AudioEffectManager instance;
+	private static volatile AudioEffectManager instance;
 	private final EffectManager effectManager;
 	private EffectGroup audioEffect;
 
