@@ -134,6 +134,15 @@ public class BitSet implements Cloneable {
     return true;
   }
 
+  public int hashCode() {
+    // Zero words add nothing, so sets that differ only in trailing zero words hash alike.
+    long h = 1234;
+    for (int i = bits.length; --i >= 0;) {
+      h ^= bits[i] * (i + 1);
+    }
+    return (int) ((h >> 32) ^ h);
+  }
+
   public String toString() {
     return join(",");
   }
