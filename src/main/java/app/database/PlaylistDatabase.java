@@ -626,7 +626,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 }
             }
         } else {
-            set.setMusicCount(getMusicCount(id));
+            set.setMusicCount(id == -14 && set.getPath() != null ? queryMusics(set, true).size() : getMusicCount(id));
         }
     }
 
@@ -1289,8 +1289,20 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            List<Music> musics = queryMusics(original, true);
             String column = setColumn(type).substring(2);
+            List<Music> musics = new ArrayList<>();
+            List<String> args = new ArrayList<>();
+            args.add(nonNull(original.getName()));
+            String where = column + " = ?";
+            if (type == -5 && original.getArtist() != null) {
+                where += " AND artist = ?";
+                args.add(original.getArtist());
+            }
+            try (Cursor cursor = db.rawQuery("SELECT _id FROM " + MUSIC + " WHERE " + where, args.toArray(new String[0]))) {
+                while (cursor.moveToNext()) {
+                    musics.add(new Music(cursor.getInt(0)));
+                }
+            }
             for (Music music : musics) {
                 ContentValues values = new ContentValues();
                 values.put(column, edited.getName());
