@@ -112,7 +112,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
         if ("dialogButtonCancel".equals(o)) {
             int backgroundColor = skinConfig.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int rippleColor = skinConfig.isLightTheme() ? 0x0d000000 : 0x33ffffff;
-            int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
+            int corner = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = skinConfig.isLightTheme() ? 0x8a000000 : 0xffffffff;
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(rippleColor, backgroundColor, corner));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
