@@ -125,7 +125,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         // Places the collapsed title on the start side of the reading direction.
         if (LayoutDirectionUtil.isRtl(activity)) {
-            collapsingToolbar.setCollapsedTitleGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+            collapsingToolbar.setCollapsedTitleGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         } else {
             collapsingToolbar.setCollapsedTitleGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         }
