@@ -335,7 +335,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
             // depends on inPlayer.
             if ("itemFavorite".equals(tag)) {
                 ColorStateList favoriteColor = ColorFilterUtil.createSelectedColorList(
-                        inPlayer ? mSkinConfig.getSecondaryTextColor() : 0xb3ffffff, 0xffff5a5a);
+                        inPlayer ? 0xb3ffffff : mSkinConfig.getSecondaryTextColor(), 0xffff5a5a);
                 ImageViewCompat.setImageTintList((ImageView) view, favoriteColor);
                 return true;
             }
