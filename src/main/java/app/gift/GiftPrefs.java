@@ -15,7 +15,7 @@ import wallcore.AppWallCore;
  * the config id.
  */
 public class GiftPrefs {
-    public static SharedPrefs prefs;
+    public static volatile SharedPrefs prefs;
 
     /**
      * Stored values override each config's fields; a missing key keeps the current value.
