@@ -39,9 +39,9 @@ public class LrcParser implements LyricsParser {
     }
 
     private boolean isTimeTag(String line) {
-        // Quick filter only. "[00:01]" has 7 characters, so it fails here and is treated as
-        // continuation or untimed text.
-        return line.length() >= 10 && line.charAt(0) == '[' && LyricWriter.toDigit(line.charAt(1)) != -1;
+        // Quick filter only. "[00:01]", the shortest [mm:ss] tag, has 7 characters, so shorter
+        // lines are treated as continuation or untimed text.
+        return line.length() >= 7 && line.charAt(0) == '[' && LyricWriter.toDigit(line.charAt(1)) != -1;
     }
 
     private boolean isOffsetTag(String line) {
