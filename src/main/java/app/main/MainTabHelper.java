@@ -103,7 +103,7 @@ public class MainTabHelper {
 
     /**
      * Returns the list position of the saved tab id when that tab is shown. A hidden or unknown
-     * saved id gives 0. The position counts hidden tabs too.
+     * saved id gives 0. The position counts shown tabs only, as in getVisibleTabId.
      */
     public static int getCurrentTabIndex(List<TabChild> list) {
         int tabId = MusicPreferences.getInstance().getTabId();
@@ -111,7 +111,10 @@ public class MainTabHelper {
         for (int i = 0; i < list.size(); i++) {
             TabChild tab = list.get(i);
             if (tab.id == tabId) {
-                return tab.show ? i : index;
+                return tab.show ? index : 0;
+            }
+            if (tab.show) {
+                index++;
             }
         }
         return 0;
