@@ -3,6 +3,7 @@ package app.operation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
@@ -41,7 +42,19 @@ public class FileOperation<T extends NamedUriProvider> extends Operation<T> {
             String docPath = DocumentUtil.getDocumentUri(context, path);
             // A path with no document URI returns false.
             if (docPath != null) {
-                Uri resultUri = DocumentsContract.renameDocument(resolver, Uri.parse(docPath), name);
+                Uri docUri = Uri.parse(docPath);
+                if (!source.getParentFile().equals(target.getParentFile())) {
+                    // moveDocument exists from Android N.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return false;
+                    String sourceParent = DocumentUtil.getDocumentUri(context, source.getParent());
+                    String targetParent = DocumentUtil.getDocumentUri(context, target.getParent());
+                    if (sourceParent == null || targetParent == null) return false;
+                    docUri = DocumentsContract.moveDocument(resolver, docUri,
+                            Uri.parse(sourceParent), Uri.parse(targetParent));
+                    if (docUri == null) return false;
+                    if (name.equals(source.getName())) return true;
+                }
+                Uri resultUri = DocumentsContract.renameDocument(resolver, docUri, name);
                 return resultUri != null;
             }
         } catch (Exception e) {
