@@ -34,8 +34,7 @@ import storage.ScopedStorage;
 public class OperationRunner implements Runnable {
     private static final String TAG = "robin_" + OperationRunner.class.getSimpleName();
     /**
-     * Guarded by the class lock. Entries are put at the start of run and removed after the item
-     * loop ends.
+     * Guarded by the class lock. Entries are put at the start of run and removed when run ends.
      */
     private static final SparseArray<OperationRunner> runners = new SparseArray<>(1);
     private final Handler handler;
@@ -73,7 +72,9 @@ public class OperationRunner implements Runnable {
     }
 
     private void signalPending() {
-        if (pendingLatch != null) pendingLatch.countDown();
+        synchronized (this) {
+            if (pendingLatch != null) pendingLatch.countDown();
+        }
     }
 
     /**
@@ -133,8 +134,12 @@ public class OperationRunner implements Runnable {
      */
     private void awaitPending() {
         try {
-            CountDownLatch latch = pendingLatch.getCount() > 0L ? pendingLatch : new CountDownLatch(1);
-            pendingLatch = latch;
+            CountDownLatch latch;
+            synchronized (this) {
+                if (!running.get()) return;
+                latch = pendingLatch.getCount() > 0L ? pendingLatch : new CountDownLatch(1);
+                pendingLatch = latch;
+            }
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -334,10 +339,18 @@ public class OperationRunner implements Runnable {
         // An empty batch delivers an empty result at once, with no progress shown.
         if (total <= 0) {
             deliverResult(success);
+            synchronized (OperationRunner.class) {
+                runners.remove(taskId);
+            }
             return;
         }
 
-        if (handleAllFiles(success)) return;
+        if (handleAllFiles(success)) {
+            synchronized (OperationRunner.class) {
+                runners.remove(taskId);
+            }
+            return;
+        }
 
         int index = 0;
         int len = operations.size();
