@@ -123,7 +123,7 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
     }
 
     private void prepareMediaPlayer() {
-        MediaPlayer mediaPlayer;
+        MediaPlayer mediaPlayer = null;
         Music music = this.music;
         if (AppLog.DEBUG) {
             Log.e("MediaPlayerCore", "prepareMediaPlayerData" + music.getPath());
@@ -174,6 +174,9 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
             // Any failure releases the half-built player and reports the end with the error code.
             // No onPrepared is sent.
             if (error != 0) {
+                if (mediaPlayer != this.mediaPlayer) {
+                    releasePlayer(mediaPlayer);
+                }
                 reset();
                 listener.onPlayEnded(music, error);
             }
