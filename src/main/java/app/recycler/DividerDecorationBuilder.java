@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Divider decoration set up by chained setters: a drawable line of dividerHeight pixels after
  * each row but the last, indented by startMargin on the start side. Orientation 1 draws lines
- * under rows of a vertical list, 0 lines right of the items of a horizontal one.
+ * under rows of a vertical list, 0 lines right of the items of a horizontal one (left of them in
+ * right-to-left layouts).
  */
 public class DividerDecorationBuilder extends RecyclerView.ItemDecoration {
 
@@ -53,6 +54,8 @@ public class DividerDecorationBuilder extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, 0);
         } else if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, dividerHeight);
+        } else if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+            outRect.set(dividerHeight, 0, 0, 0);
         } else {
             outRect.set(0, 0, dividerHeight, 0);
         }
@@ -77,7 +80,9 @@ public class DividerDecorationBuilder extends RecyclerView.ItemDecoration {
             } else {
                 int top = parent.getPaddingTop() + startMargin;
                 int bottom = parent.getHeight() - parent.getPaddingBottom();
-                int left = child.getRight() + Math.round(child.getTranslationX());
+                int left = rtl
+                        ? child.getLeft() + Math.round(child.getTranslationX()) - dividerHeight
+                        : child.getRight() + Math.round(child.getTranslationX());
                 drawable.setBounds(left, top, left + dividerHeight, bottom);
             }
             drawable.draw(canvas);
