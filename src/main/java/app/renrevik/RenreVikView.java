@@ -205,7 +205,7 @@ public class RenreVikView {
             layoutParams = new WindowManager.LayoutParams();
             // From Android O, TYPE_APPLICATION_OVERLAY is required for windows drawn over other
             // apps.
-            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             layoutParams.format = PixelFormat.TRANSLUCENT;
