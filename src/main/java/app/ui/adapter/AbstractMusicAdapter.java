@@ -157,8 +157,8 @@ public abstract class AbstractMusicAdapter extends RecyclerView.Adapter<Recycler
             this._des = view.findViewById(R.id.music_item_des);
             this.menuView.setOnClickListener(this);
         }
-        private void onMenuAction() {
-            PlaylistDatabase.getInstance().hideMusic(this.music, false);
+        private void onMenuAction(Music target) {
+            PlaylistDatabase.getInstance().hideMusic(target, false);
             AudioController.getInstance().notifyPlaylistChanged();
         }
 
@@ -172,7 +172,8 @@ public abstract class AbstractMusicAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onClick(View view) {
             if (view == this.menuView) {
-                BackgroundTasks.execute(() -> onMenuAction());
+                final Music target = this.music;
+                BackgroundTasks.execute(() -> onMenuAction(target));
             }
         }
     }
@@ -198,8 +199,8 @@ public abstract class AbstractMusicAdapter extends RecyclerView.Adapter<Recycler
             this.menuView.setOnClickListener(this);
         }
 
-        private void onMenuAction() {
-            PlaylistDatabase.getInstance().setFolderHidden(this.set, false);
+        private void onMenuAction(MusicSet target) {
+            PlaylistDatabase.getInstance().setFolderHidden(target, false);
             AudioController.getInstance().notifyPlaylistChanged();
         }
 
@@ -213,7 +214,8 @@ public abstract class AbstractMusicAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onClick(View view) {
             if (view == this.menuView) {
-                BackgroundTasks.execute(() -> onMenuAction());
+                final MusicSet target = this.set;
+                BackgroundTasks.execute(() -> onMenuAction(target));
             }
         }
     }
