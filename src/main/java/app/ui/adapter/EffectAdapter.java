@@ -59,7 +59,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void refreshEffectStates() {
         // Starts at 1 to skip the header row.
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, getItemCount() - 1, "updateState");
     }
 
     @Override
