@@ -140,7 +140,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int itemCount = getItemCount();
             if (itemCount > 1)
             {
-                notifyItemRangeChanged(1, itemCount, "updateState");
+                notifyItemRangeChanged(1, itemCount - 1, "updateState");
             }
         }
     }
