@@ -93,10 +93,10 @@ public class ThemeSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.selectedTheme != selectedTheme) {
             this.selectedTheme = selectedTheme;
             int count = getItemCount();
-            if (count > 1) {
+            if (count > 0) {
                 // The "updateState" payload makes the payload overload only toggle the check
                 // marks, so images are not reloaded.
-                notifyItemRangeChanged(1, count, "updateState");
+                notifyItemRangeChanged(0, count, "updateState");
             }
         }
     }
