@@ -14,7 +14,7 @@ import prefs.SharedPrefs;
  */
 public class MusicPreferences extends SharedPrefs {
 
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     private MusicPreferences() {
         super("music_preference");
@@ -28,8 +28,9 @@ public class MusicPreferences extends SharedPrefs {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    instance.initPreferences();
+                    MusicPreferences created = new MusicPreferences();
+                    created.initPreferences();
+                    instance = created;
                 }
             }
         }
