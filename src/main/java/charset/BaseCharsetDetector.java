@@ -21,9 +21,11 @@ public abstract class BaseCharsetDetector implements CharsetDetector {
     @Override
     public Charset detectFromUrl(URL url) throws IOException {
         BufferedInputStream in = new BufferedInputStream(url.openStream());
-        // Integer.MAX_VALUE lets the detector read as far as it needs.
-        Charset cs = detect(in, Integer.MAX_VALUE);
-        in.close();
-        return cs;
+        try {
+            // Integer.MAX_VALUE lets the detector read as far as it needs.
+            return detect(in, Integer.MAX_VALUE);
+        } finally {
+            in.close();
+        }
     }
 }
