@@ -107,8 +107,11 @@ public class BomCharsetDetector extends BaseCharsetDetector {
         Charset cs = null;
 
         BufferedInputStream in = new BufferedInputStream(url.openStream());
-        cs = detect(in, Integer.MAX_VALUE);
-        in.close();
+        try {
+            cs = detect(in, Integer.MAX_VALUE);
+        } finally {
+            in.close();
+        }
 
         return cs;
     }
