@@ -3,6 +3,7 @@ package charset;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.IllegalCharsetNameException;
 
 /**
  * A detected charset that this platform cannot read: it keeps the name for the caller, and
@@ -15,10 +16,15 @@ public class FallbackCharset extends Charset {
     }
 
     /**
-     * Wraps a charset name that Charset.forName refused.
+     * Wraps a charset name that Charset.forName refused. A name that is not a legal charset
+     * name as given is kept with an "x-" prefix.
      */
     public static Charset forName(String name) {
-        return new FallbackCharset(name);
+        try {
+            return new FallbackCharset(name);
+        } catch (IllegalCharsetNameException e) {
+            return new FallbackCharset("x-" + name);
+        }
     }
 
     @Override
