@@ -63,7 +63,7 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
      *
      * @return The one and only instance of UniversalCharsetDetector.
      */
-    public static UniversalCharsetDetector getInstance() {
+    public static synchronized UniversalCharsetDetector getInstance() {
         if (instance == null) {
             instance = new UniversalCharsetDetector();
         }
@@ -114,7 +114,12 @@ public final class UniversalCharsetDetector extends BaseCharsetDetector implemen
     @Override
     public void Notify(String name) {
         // Charset.forName throws when the name is unknown or illegal.
-        declaredCharset = Charset.forName(name);
+        try {
+            declaredCharset = Charset.forName(name);
+        }
+        catch (UnsupportedCharsetException uce) {
+            declaredCharset = FallbackCharset.forName(name);
+        }
     }
 
     /**
