@@ -329,9 +329,11 @@ public class SoundFile {
      */
     private void remux(OutputStream stream, long startUs, long endUs) throws IOException {
         File temp = File.createTempFile("clip", "." + extension, AppContext.getInstance().getContext().getCacheDir());
-        MediaExtractor extractor = openAt(startUs);
+        MediaExtractor extractor = null;
         MediaMuxer muxer = null;
+        boolean muxed = false;
         try {
+            extractor = openAt(startUs);
             int outputFormat = "3gp".equals(extension) && Build.VERSION.SDK_INT >= 26
                     ? MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP : MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4;
             muxer = new MediaMuxer(temp.getPath(), outputFormat);
@@ -360,11 +362,17 @@ public class SoundFile {
                 extractor.advance();
             }
             muxer.stop();
+            muxed = true;
         } finally {
             if (muxer != null) {
                 muxer.release();
             }
-            extractor.release();
+            if (extractor != null) {
+                extractor.release();
+            }
+            if (!muxed) {
+                temp.delete();
+            }
         }
         try (InputStream in = new FileInputStream(temp)) {
             byte[] bytes = new byte[64 * 1024];
