@@ -11,6 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public class ConfigurationConstraintLayout extends ConstraintLayout {
 
+    public ConfigurationConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ConfigurationConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
