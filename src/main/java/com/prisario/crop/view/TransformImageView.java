@@ -118,7 +118,7 @@ public class TransformImageView extends AppCompatImageView {
             return null;
         }
         int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSize) {
+        while (Math.max(options.outWidth, options.outHeight) > maxSize * sampleSize) {
             sampleSize *= 2;
         }
         options = new BitmapFactory.Options();
