@@ -23,11 +23,14 @@ public class ActivityAccredit extends Activity {
 
     private int taskId;
 
+    private boolean pickerOpen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         taskId = getIntent().getIntExtra("key_task_id", 0);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("picker_open")) {
+            pickerOpen = true;
             return;
         }
         new AlertDialog.Builder(this)
@@ -41,11 +44,18 @@ public class ActivityAccredit extends Activity {
 
     private void openTree() {
         try {
+            pickerOpen = true;
             startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_OPEN_TREE);
         } catch (Exception e) {
             AppLog.error("ActivityAccredit", e);
             done();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("picker_open", pickerOpen);
     }
 
     @Override
