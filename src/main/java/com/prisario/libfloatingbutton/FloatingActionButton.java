@@ -52,6 +52,7 @@ public class FloatingActionButton extends View {
      */
     private int visibilityState;
     protected RecyclerView.OnScrollListener scrollListener;
+    private RecyclerView attachedRecyclerView;
     /**
      * Layer type in effect before a slide starts; it is put back when the slide ends.
      */
@@ -191,6 +192,14 @@ public class FloatingActionButton extends View {
 
     private void setRippleColor(int rippleColor) {
         rippleDrawable = ColorUtil.createRippleDrawable(0, rippleColor);
+        if (rippleDrawable != null) {
+            rippleDrawable.setCallback(this);
+        }
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == rippleDrawable || super.verifyDrawable(who);
     }
 
     @Override
@@ -220,12 +229,13 @@ public class FloatingActionButton extends View {
         fabScrollListener.setCallback(callback);
         fabScrollListener.setScrollListener(listener);
         fabScrollListener.setThreshold(scrollThreshold);
-        // Only one scroll listener at a time: the earlier one is removed from the given
-        // RecyclerView before the new one is added.
+        // Only one scroll listener at a time: the earlier one is removed from the RecyclerView
+        // it was added to before the new one is added.
         if (scrollListener != null) {
-            recyclerView.removeOnScrollListener(scrollListener);
+            (attachedRecyclerView != null ? attachedRecyclerView : recyclerView).removeOnScrollListener(scrollListener);
         }
         this.scrollListener = fabScrollListener;
+        this.attachedRecyclerView = recyclerView;
         recyclerView.addOnScrollListener(fabScrollListener);
     }
 
