@@ -202,7 +202,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 multiple = 1f;
             } else if (screenWidth <= 600) {
                 float a = 1f - InterpolationUtil.progress(320f, 600f, screenWidth);
-                multiple = InterpolationUtil.lerp(0.6f, 1f, 1f - a * a);
+                multiple = InterpolationUtil.lerp(1f, 0.6f, 1f - a * a);
             } else {
                 multiple = 0.6f;
             }
