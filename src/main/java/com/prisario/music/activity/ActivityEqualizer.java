@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +47,10 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
      * a page don't switch tabs.
      */
     public void setPagerDisallowIntercept(boolean disallow) {
-        viewPager.requestDisallowInterceptTouchEvent(disallow);
+        View inner = viewPager.getChildAt(0);
+        if (inner instanceof ViewGroup) {
+            ((ViewGroup) inner).requestDisallowInterceptTouchEvent(disallow);
+        }
     }
 
     public EqualizerTouchHelper getEqualizerHelper() {
