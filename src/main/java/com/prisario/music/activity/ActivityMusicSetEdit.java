@@ -381,7 +381,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             int pCor, nCor;
             if (config.getBackgroundColor() == config.getThemeColor()) {
                 pCor = config.getTextColor();
-                nCor = config.getThemeColor();
+                nCor = config.getTextColor();
             } else {
                 pCor = config.getTextColor();
                 nCor = config.getThemeColor();

@@ -386,10 +386,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if ("selectAll".equals(tag)) {
             int normalColor;
             int pressedColor;
-            // When the background color equals the theme color, uses the theme color so the icon
+            // When the background color equals the theme color, uses the text color so the icon
             // still stands out.
             if (skinConfig.getBackgroundColor() == skinConfig.getThemeColor()) {
-                normalColor = skinConfig.getThemeColor();
+                normalColor = skinConfig.getTextColor();
                 pressedColor = skinConfig.getTextColor();
             } else {
                 normalColor = skinConfig.getTextColor();
