@@ -305,14 +305,16 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
         }
 
         /**
-         * Adds up every set whose path starts with the given path, so nested folders count too.
+         * Adds up every set whose path is the given path or lies under it, so nested folders count too.
          * For example, "/sdcard/Music" with sets "/sdcard/Music" (5) and "/sdcard/Music/Rock" (3)
          * gives 8. Sets with a null path are skipped.
          */
         private int countSongs(String path) {
             int count = 0;
+            String prefix = path.endsWith(File.separator) ? path : path + File.separator;
             for (MusicSet set : musicSets) {
-                if (set.getPath() != null && set.getPath().startsWith(path)) {
+                if (set.getPath() != null
+                        && (set.getPath().equals(path) || set.getPath().startsWith(prefix))) {
                     count += set.getMusicCount();
                 }
             }
