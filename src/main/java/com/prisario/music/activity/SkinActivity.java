@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ public class SkinActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return getSkinUrl(position);
+			return position == 0 ? null : getSkinUrl(position - 1);
 		}
 
 		@Override
@@ -148,6 +149,7 @@ public class SkinActivity extends BaseActivity {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.fragment_theme_drawable_list_item, null);
+				convertView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, itemHeight));
 				holder = new ViewHolder(convertView);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
