@@ -39,7 +39,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
 	public static MyApplication instance;
 
-	private PlayerEngine playerEngine;
+	private volatile PlayerEngine playerEngine;
 	public BitmapDrawable coverDrawable;
 	public final List listeners = new LinkedList();
 	public boolean exiting = false;
@@ -116,7 +116,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 	}
 
 	public final void refreshCover() {
-		if (coverDrawable != null) {
+		if (coverDrawable != null && coverDrawable.getBitmap() != null) {
 			// The old bitmap is recycled, so holders of the previous drawable must not draw it
 			// again; listeners then reapply the new background.
 			coverDrawable.getBitmap().recycle();
