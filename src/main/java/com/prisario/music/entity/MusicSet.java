@@ -188,7 +188,7 @@ public class MusicSet implements Parcelable {
 
     /**
      * Sets with equal ids are equal, but artist, album, genre and folder sets also need equal
-     * names.
+     * names, and album sets equal artists.
      */
     @Override
     public boolean equals(Object o) {
@@ -199,7 +199,8 @@ public class MusicSet implements Parcelable {
             return false;
         }
         MusicSet other = (MusicSet) o;
-        return id == other.id && (!isNamedById() || Objects.equals(name, other.name));
+        return id == other.id && (!isNamedById() || Objects.equals(name, other.name))
+                && (id != -5 || Objects.equals(artist, other.artist));
     }
 
     @Override
