@@ -93,8 +93,9 @@ public class LockRightLayout extends FrameLayout {
 		if (dragHelper.continueSettling(true)) {
 			ViewCompat.postInvalidateOnAnimation(this);
 		} else {
-			// slideCompleted is cleared only when a new drag captures the view.
+			// slideCompleted is cleared once the listener is notified, or when a new drag captures the view.
 			if (slideCompleted && slideListener != null) {
+				slideCompleted = false;
 				slideListener.onSlideCompleted(container);
 			}
 		}
