@@ -172,8 +172,9 @@ public class LrcView extends TextView {
      */
     public synchronized void updateTime(long time) {
         this.time = time;
-        if (lrcLines == null ||
-                ((currentLine = lrcLines.getLineIndex(time)) != -1)) {
+        LrcLines lines = lrcLines;
+        if (lines == null ||
+                ((currentLine = lines.getLineIndex(time)) != -1)) {
             postInvalidate();
         }
     }
@@ -301,6 +302,7 @@ public class LrcView extends TextView {
     public void setLoadingMsg(CharSequence msg) {
         loadingMsg = msg;
         if (loading) {
+            setText(loadingMsg);
             postInvalidate();
         }
     }
