@@ -165,7 +165,7 @@ public class DeskLrcUiController implements MusicListener, View.OnClickListener,
         normalColorBar.setProgressDrawable(GradientHelper.createGradientDrawable(context, NORMAL_COLORS));
         if (rootLayout.getMeasuredHeight() == 0)
             rootLayout.measure(0, 0);
-        maxY = ScreenUtil.getScreenHeight(context) - rootLayout.getHeight();
+        maxY = ScreenUtil.getScreenHeight(context) - rootLayout.getMeasuredHeight();
         // With no saved position, the window starts at half of maxY.
         layoutParams.y = MusicPreferences.getInstance().getDeskLrcPosition(maxY / 2);
         moveWindow(0, false);
