@@ -50,23 +50,39 @@ public class WidgetMusicService extends RemoteViewsService {
         public void onDataSetChanged() {
             final List<Music> list = new ArrayList<>();
             final int[] index = {-1};
+            // [0]: the main thread has filled the list, [1]: the binder thread stopped waiting.
+            final boolean[] state = {false, false};
             Runnable read = new Runnable() {
                 @Override
                 public void run() {
                     AudioController controller = AudioController.getInstance();
-                    list.addAll(controller.getMusicListCopy(false));
-                    index[0] = controller.getPlayIndex();
+                    List<Music> copy = controller.getMusicListCopy(false);
+                    int playIndex = controller.getPlayIndex();
                     synchronized (list) {
+                        if (!state[1]) {
+                            list.addAll(copy);
+                            index[0] = playIndex;
+                            state[0] = true;
+                        }
                         list.notifyAll();
                     }
                 }
             };
             synchronized (list) {
                 MainThreadExecutor.getInstance().post(read);
+                long end = System.currentTimeMillis() + 2000;
                 try {
-                    list.wait(2000);
+                    long left = 2000;
+                    while (!state[0] && left > 0) {
+                        list.wait(left);
+                        left = end - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                }
+                state[1] = true;
+                if (!state[0]) {
+                    return;
                 }
             }
             musics = list;
