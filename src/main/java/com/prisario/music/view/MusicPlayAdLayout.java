@@ -24,14 +24,20 @@ public class MusicPlayAdLayout extends SquareCornerFrameLayout implements ViewGr
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        // Resets the total for the new content. A visible span already in progress keeps its start
-        // time.
+        // Resets the total for the new content. A visible span already in progress restarts from
+        // now.
         visibleDuration = 0L;
+        if (visibleStartTime > 0L) {
+            visibleStartTime = SystemClock.elapsedRealtime();
+        }
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
         visibleDuration = 0L;
+        if (visibleStartTime > 0L) {
+            visibleStartTime = SystemClock.elapsedRealtime();
+        }
     }
 
     @Override
