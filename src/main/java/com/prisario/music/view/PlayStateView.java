@@ -36,6 +36,7 @@ public class PlayStateView extends View implements MusicListener {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
+		paint.setColor(color);
 	}
 
 	private void initBars(int width, int height) {
