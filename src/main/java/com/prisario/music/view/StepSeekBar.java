@@ -109,7 +109,7 @@ public class StepSeekBar extends View {
         float entryWidth = trackBounds.width() / (float) stepCount;
         int stepProgress = progress / stepSize;
         for (int i = 0; i <= stepCount; i++) {
-            thumbBounds.offsetTo((int) (i * entryWidth), thumbBounds.top);
+            thumbBounds.offsetTo(getPaddingLeft() + (int) (i * entryWidth), thumbBounds.top);
             Drawable thumbDrawable;
             // Only the current step uses stepThumb. Steps before and after it both use
             // backgroundThumb and differ only in state.
