@@ -22,6 +22,9 @@ public class UnderlineTextView extends AppCompatTextView {
         // The line sits half its width plus 0.5px above the bottom, so it stays inside the view.
         float y = getHeight() - underlineWidth / 2f - 0.5f;
         // The text paint is used, so the line takes the current text colour.
+        float textStrokeWidth = getPaint().getStrokeWidth();
+        getPaint().setStrokeWidth(underlineWidth);
         canvas.drawLine(getPaddingLeft(), y, getWidth() - getPaddingRight(), y, getPaint());
+        getPaint().setStrokeWidth(textStrokeWidth);
     }
 }
