@@ -34,6 +34,16 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            heights.put(getPosition(child), getDecoratedMeasuredHeight(child));
+        }
+        return scrolled;
+    }
+
+    @Override
     public int computeVerticalScrollOffset(RecyclerView.State state) {
         int first = findFirstVisibleItemPosition();
         View firstView = first == RecyclerView.NO_POSITION ? null : findViewByPosition(first);
