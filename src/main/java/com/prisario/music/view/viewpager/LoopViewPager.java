@@ -80,6 +80,9 @@ public class LoopViewPager extends ViewPager {
      */
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (loopAdapter != null) {
+            loopAdapter.adapter.unregisterDataSetObserver(loopAdapter.observer);
+        }
         loopAdapter = adapter == null ? null : new LoopAdapter(adapter);
         programmatic = true;
         super.setAdapter(loopAdapter);
@@ -98,6 +101,11 @@ public class LoopViewPager extends ViewPager {
      * Shows the adapter's page at item, clamped to the adapter's pages as ViewPager does; the
      * listeners hear it as not from the user.
      */
+    @Override
+    public void setCurrentItem(int item) {
+        setCurrentItem(item, true);
+    }
+
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         boolean wasProgrammatic = programmatic;
@@ -202,10 +210,11 @@ public class LoopViewPager extends ViewPager {
     private class LoopAdapter extends PagerAdapter {
         private final PagerAdapter adapter;
         private final Map<Object, Integer> innerPositions = new HashMap<>();
+        private final DataSetObserver observer;
 
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 /**
                  * The pager stays on the adapter position it showed, as far as it still exists.
                  */
@@ -218,7 +227,8 @@ public class LoopViewPager extends ViewPager {
                     showPage(shown);
                     programmatic = wasProgrammatic;
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
         }
 
         @Override
