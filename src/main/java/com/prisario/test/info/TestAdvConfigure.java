@@ -99,7 +99,7 @@ public class TestAdvConfigure implements IJsonFormat {
         this.mAdLimitLevel = jsonObject.optString("mAdLimitLevel");
         this.mAdLoadIntervalTime = jsonObject.optInt("mAdLoadIntervalTime");
         this.mMuted = jsonObject.optBoolean("mMuted");
-        this.mAppOpenAdTime = jsonObject.optInt("mAppOpenAdTime");
+        this.mAppOpenAdTime = jsonObject.optLong("mAppOpenAdTime");
         this.mHasAppOpenAdCallBack = jsonObject.optBoolean("mHasAppOpenAdCallBack");
         this.mHasGiftRestartDialogCallBack = jsonObject.optBoolean("mHasGiftRestartDialogCallBack");
         // Lists are appended to, so parsing into the same instance twice also keeps the older
