@@ -147,7 +147,7 @@ public final class FileUtil {
         }
         int slash = path.lastIndexOf('/');
         if (slash < root.length()) {
-            return path;
+            return "";
         }
         return path.substring(root.length(), slash + 1);
     }
