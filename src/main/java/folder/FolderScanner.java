@@ -39,6 +39,7 @@ public class FolderScanner {
     private Activity host;
     private FolderDirectory current;
     private boolean released;
+    private int requests;
 
     public FolderScanner(ItemFactory factory) {
         this.factory = factory;
@@ -95,6 +96,7 @@ public class FolderScanner {
             onListed(folder);
             return;
         }
+        final int request = ++requests;
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +104,7 @@ public class FolderScanner {
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (released || (host != null && host.isFinishing())) {
+                        if (released || request != requests || (host != null && host.isFinishing())) {
                             return;
                         }
                         folder.setChildren(children);
@@ -133,6 +135,7 @@ public class FolderScanner {
     }
 
     private void show(FolderDirectory directory, boolean changed) {
+        requests++;
         current = directory;
         if (listener != null) {
             listener.onPathUpdated(directory, changed);
