@@ -61,7 +61,7 @@ public class ConstraintHelper extends ConstraintWidgetBase {
      */
     protected void applyConstraints(ConstraintWidget constraintWidget, DimensionBehaviour widthBehaviour, int width,
                                     DimensionBehaviour heightBehaviour, int height) {
-        while (this.measurer == null && getParent() != null) {
+        if (this.measurer == null && getParent() != null) {
             this.measurer = ((LayoutContainer) getParent()).getMeasurer();
         }
         this.measure.horizontalBehavior = widthBehaviour;
