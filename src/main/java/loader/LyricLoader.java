@@ -153,9 +153,17 @@ public class LyricLoader {
             }
             lyricInfo = hasFile ? LyricParser.parseLyricFile(lyricPath) : LyricParser.createEmptyLyric(2);
         }
+        boolean joined;
         synchronized (queue) {
             running = null;
+            joined = !wanted && task.listeners.size() > listeners.size();
+            if (joined) {
+                queue.addFirst(task);
+            }
             listeners = new ArrayList<>(task.listeners);
+        }
+        if (joined) {
+            executor.execute(this::runNext);
         }
         if (lyricInfo == null) {
             return;
