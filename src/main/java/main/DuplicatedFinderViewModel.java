@@ -89,6 +89,7 @@ public class DuplicatedFinderViewModel extends ViewModel implements MusicSelecto
      */
     public void rescan() {
         selected.clear();
+        groups = new ArrayList<>();
         selectedData.setValue(new LinkedHashSet<>(selected));
         startScan();
     }
