@@ -85,6 +85,7 @@ public class FadeController {
 							volume *= (1 - InterpolationUtil.progress(0, gaplessTime, fadeTime));
 						} else {
 							fadeState = FADE_START;
+							volume = 0f;
 							// onStop fires once, when the 1000 ms fade-out ramp has completed.
 							finished = true;
 						}
@@ -179,6 +180,9 @@ public class FadeController {
 		if (gaplessEnabled || fadeEnabled) {
 			handler.removeCallbacks(fadeRunnable);
 			handler.post(fadeRunnable);
+		} else {
+			// A finished fade-out left the volume at 0; with no ramp to raise it, it is restored.
+			callback.onVolumeChanged(1.0f);
 		}
 		callback.onStart();
 	}
