@@ -95,14 +95,15 @@ public class RandomQueue<T> extends PlayQueue<T> {
         // A previous automatic advance deferred this reshuffle. The cursor now restarts at the
         // current index.
         if (pendingReshuffle) {
+            pendingReshuffle = false;
             reshuffleQueue(queue, nowPlayingIndex);
         } else {
             int lastIndex = items.size() - 1;
             if (!counter.hasCount() && repeatMode != 1 && isAuto) {
                 if (repeatMode == 2) {
-                    // With a single item, or the cursor at startCursor, this pauses and leaves the
-                    // reshuffle for the next call. Otherwise it steps one place.
-                    if (lastIndex == 0 || randomCursor == startCursor) {
+                    // With a single item, or the cursor on the last song before startCursor, this
+                    // pauses and leaves the reshuffle for the next call. Otherwise it steps one place.
+                    if (lastIndex == 0 || (randomCursor + 1) % items.size() == startCursor) {
                         pendingReshuffle = true;
                         shouldPause = true;
                     } else {
@@ -175,6 +176,9 @@ public class RandomQueue<T> extends PlayQueue<T> {
         int nextIndex = 0;
         if (!queue.isEmpty()) {
             nextIndex = randomCursor + 1;
+            if (nextIndex <= startCursor) {
+                startCursor += addedItems.size();
+            }
         }
 
         queue.addAll(nextIndex, addedItems);
@@ -189,6 +193,7 @@ public class RandomQueue<T> extends PlayQueue<T> {
         pendingReshuffle = false;
         queue.clear();
         randomCursor = 0;
+        startCursor = 0;
     }
 
     @Override
