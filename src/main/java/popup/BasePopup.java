@@ -22,7 +22,7 @@ import common.ListUtils;
 
 /**
  * Base for popups built on a PopupWindow. Every instance is added to a shared registry when it is
- * constructed and stays there until it is dismissed, so dismissAll and dismissForActivity can
+ * constructed or shown and stays there until it is dismissed, so dismissAll and dismissForActivity can
  * reach it.
  */
 public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDismissListener {
@@ -81,8 +81,8 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
         if (init) {
             initView();
         }
-        // Registration happens at construction, not on show, so dismissAll also reaches popups
-        // that were never shown.
+        // Registration happens at construction as well as on show, so dismissAll also reaches
+        // popups that were never shown.
         register(this);
     }
 
@@ -117,6 +117,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
             popupWindow.setAnimationStyle(getAnimationStyle());
             popupWindow.setOnDismissListener(this);
         }
+        register(this);
         showAtLocation(anchor);
     }
 
