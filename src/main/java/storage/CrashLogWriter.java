@@ -51,11 +51,11 @@ public class CrashLogWriter {
         values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relative);
         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
         values.put(MediaStore.Files.FileColumns.SIZE, crashLog.length());
-        values.put(MediaStore.Files.FileColumns.DATE_ADDED, now);
-        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, now);
-        // 24L * 60 * 60 * 1000 = 86,400,000 ms. A pending entry left unfinished expires one day
+        values.put(MediaStore.Files.FileColumns.DATE_ADDED, now / 1000);
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, now / 1000);
+        // 24L * 60 * 60 = 86,400 s. A pending entry left unfinished expires one day
         // after creation.
-        values.put(MediaStore.Files.FileColumns.DATE_EXPIRES, now + 24L * 60 * 60 * 1000);
+        values.put(MediaStore.Files.FileColumns.DATE_EXPIRES, now / 1000 + 24L * 60 * 60);
         // Stays pending, and hidden from other apps, until the bytes are written.
         values.put(MediaStore.Files.FileColumns.IS_PENDING, 1);
 
