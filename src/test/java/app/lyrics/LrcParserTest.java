@@ -42,6 +42,18 @@ public class LrcParserTest {
     }
 
     @Test
+    public void shortTimedLinesKeepTheirTime() {
+        LyricsResult result = parse("[00:01]la\n[00:03]\n[00:04]hi\n");
+        List<LyricLine> lines = result.getLines();
+        assertEquals(3, lines.size());
+        assertEquals("la", lines.get(0).getText());
+        assertEquals(3000, lines.get(1).getTime());
+        assertEquals("", lines.get(1).getText());
+        assertEquals(4000, lines.get(2).getTime());
+        assertEquals("hi", lines.get(2).getText());
+    }
+
+    @Test
     public void offsetShiftsEveryTime() {
         LyricsResult result = parse("[offset:500]\n[01:02.34]line\n");
         assertEquals(61840, result.getLines().get(0).getTime());
