@@ -131,6 +131,17 @@ public class PlaylistDatabaseTest {
     }
 
     @Test
+    public void albumEditRenamesItsHiddenSongsToo() {
+        db.hideMusic(songs.get("Morning"), true);
+        db.updateSet(new MusicSet(-5, "First", 2), new MusicSet(-5, "Early", 2));
+        db.hideMusic(songs.get("Morning"), false);
+
+        assertEquals(Arrays.asList("Early", "Second"), Arrays.asList(db.getSets(-5).get(0).getName(), db.getSets(-5).get(1).getName()));
+        assertEquals(2, db.getSets(-5).size());
+        assertEquals(Arrays.asList("Morning", "Evening"), titles(db.getMusics(new MusicSet(-5, "Early", 0))));
+    }
+
+    @Test
     public void rescanKeepsEditedTagsAndDropsSongsWhoseFilesAreGone() {
         Music morning = songs.get("Morning");
         morning.setTitle("Sunrise");
