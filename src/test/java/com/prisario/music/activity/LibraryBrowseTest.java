@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 
 import app.database.PlaylistDatabase;
+import app.util.MusicPreferences;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.MusicSet;
 import java.util.Arrays;
@@ -44,6 +45,20 @@ public class LibraryBrowseTest {
         assertEquals(Arrays.asList("Ann", "1 album | 2 tracks", "Bob", "1 album | 1 track"), tab(library, 1));
         assertEquals(Arrays.asList("First", "2 tracks", "Second", "1 track"), tab(library, 2));
         assertEquals(Arrays.asList("Jazz", "1 track", "Pop", "2 tracks"), tab(library, 3));
+    }
+
+    @Test
+    public void savedTabOpensAfterAHiddenTab() {
+        MainActivity main = Screens.startWithLibrary();
+        MusicPreferences.getInstance().setLastTab("0,1;1,0;2,1;3,1");
+        MusicPreferences.getInstance().setTabId(2);
+
+        ActivityAlbum library = openTile(main, 0);
+        Device.frames(library, 500);
+
+        TabLayout tabs = library.findViewById(R.id.tab_layout);
+        assertEquals("ALBUMS", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(Arrays.asList("First", "2 tracks", "Second", "1 track"), Device.texts(library.findViewById(R.id.view_pager)));
     }
 
     @Test
