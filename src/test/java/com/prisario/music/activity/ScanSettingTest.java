@@ -12,6 +12,8 @@ import app.database.PlaylistDatabase;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SelectBox;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import media.plus.music.musicplayer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +72,56 @@ public class ScanSettingTest {
         assertEquals(1, PlaylistDatabase.getInstance().getMusicCount(-1));
         Music only = PlaylistDatabase.getInstance().getMusicsInSet(-1).get(0);
         assertEquals("Loud", only.getTitle());
+    }
+
+    private static String volume() {
+        String volume = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0].getAbsolutePath();
+        return volume.substring(0, volume.indexOf("/Android/"));
+    }
+
+    private static ScanSettingActivity openPicker() {
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        scan.findViewById(R.id.scan_folder_setting).performClick();
+        ScanSettingActivity picker = Screens.follow(scan);
+        Screens.row(picker.findViewById(R.id.recyclerview), "Internal storage").performClick();
+        Device.idle(500);
+        Device.frames(picker, 200);
+        return picker;
+    }
+
+    @Test
+    public void folderCountsOnlyItsOwnSongsBesideALongerNamedSibling() {
+        Device.install();
+        File rock = new File(volume(), "Rock");
+        File rockLive = new File(volume(), "RockLive");
+        rock.mkdirs();
+        rockLive.mkdirs();
+        Device.addSong(rock, 11, "Loud", "Ann", "First", "Rock", 180000);
+        Device.addSong(rockLive, 12, "Stage", "Ann", "Live", "Rock", 200000);
+        Device.addSong(rockLive, 13, "Encore", "Ann", "Live", "Rock", 210000);
+        Device.start();
+
+        View list = openPicker().findViewById(R.id.recyclerview);
+
+        assertEquals(Arrays.asList("Rock", "1 song"), Device.texts(Screens.row(list, "Rock")));
+        assertEquals(Arrays.asList("RockLive", "2 songs"), Device.texts(Screens.row(list, "RockLive")));
+    }
+
+    @Test
+    public void backWhileAFolderIsListedStaysWhereTheUserWent() {
+        Device.install();
+        Device.start();
+        new File(volume(), "Rock/Live").mkdirs();
+
+        ScanSettingActivity picker = openPicker();
+        View list = picker.findViewById(R.id.recyclerview);
+        Screens.row(list, "Rock").performClick();
+        picker.onBackPressed();
+        Device.idle(500);
+        Device.frames(picker, 200);
+
+        List<String> shown = Device.texts(list);
+        assertTrue(shown.toString(), shown.contains("Internal storage"));
+        assertFalse(shown.toString(), shown.contains("Live"));
     }
 }
