@@ -103,4 +103,17 @@ public class PlayModeTest {
             }
         }
     }
+
+    @Test
+    public void playNextOnTheLastSongOfAShuffleRoundPlaysTheChosenSong() {
+        for (int start = 0; start < 5; start++) {
+            PlayerQueue<Music> shuffle = queue(5, start, PlayQueue.create(0, 1));
+            for (int step = 1; step < 5; step++) {
+                shuffle.moveToNext(true);
+            }
+            shuffle.insertAfterCursor(new Music(9));
+            shuffle.moveToNext(true);
+            assertEquals("from " + start, 9, shuffle.getCurrentItem().getId());
+        }
+    }
 }
