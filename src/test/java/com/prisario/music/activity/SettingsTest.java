@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 
@@ -29,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import testutil.Device;
 import testutil.Screens;
 
 /**
  * Settings opened from the drawer whose effect shows elsewhere: the library tabs, the classic
- * notification style and the crossfade.
+ * notification style, the crossfade and the fade on play and pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -115,5 +117,38 @@ public class SettingsTest {
 
         Screens.click(content, "Playback notification");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fadeOnPlayAndPauseTurnedOffWhilePausedPlaysAtFullVolume() {
+        MainActivity main = Screens.startWithLibrary();
+        ActivitySetting settings = openSettings(main);
+        View content = settings.findViewById(android.R.id.content);
+        Screens.click(content, "Fade on play and pause");
+        settings.finish();
+
+        View playPause = main.findViewById(R.id.main_control_play_pause);
+        playPause.performClick();
+        Device.idle(500);
+        Object core = ReflectionHelpers.getField(ReflectionHelpers.getField(AudioController.getInstance(), "player"), "core");
+        ShadowMediaPlayer shadow = Shadows.shadowOf((MediaPlayer) ReflectionHelpers.getField(core, "mediaPlayer"));
+        // The pause fades out to silence before the song stops.
+        playPause.performClick();
+        for (int i = 0; i < 50 && shadow.getState() != ShadowMediaPlayer.State.PAUSED; i++) {
+            Device.idle(200);
+        }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());
+        assertEquals(0f, shadow.getLeftVolume(), 0f);
+
+        settings = openSettings(main);
+        Screens.click(settings.findViewById(android.R.id.content), "Fade on play and pause");
+        settings.finish();
+        playPause.performClick();
+        for (int i = 0; i < 50 && shadow.getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            Device.idle(200);
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        assertEquals(1f, shadow.getLeftVolume(), 0f);
+        assertEquals(1f, shadow.getRightVolume(), 0f);
     }
 }
