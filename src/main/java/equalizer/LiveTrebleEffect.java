@@ -18,7 +18,7 @@ class LiveTrebleEffect extends PresetEffect {
 
     @Override
     protected int[] getBandLevels() {
-        // Ten levels, one per band, read when BandFormat.getPresetCount() is 1. Any other length
+        // Ten levels, one per band, read when BandFormat.getEqualizerType() is 1. Any other length
         // makes attach throw.
         return new int[]{600, 1000, 800, 500, 600, 1200, 400, 500, 800, 1300};
     }

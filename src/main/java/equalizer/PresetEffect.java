@@ -31,9 +31,9 @@ public abstract class PresetEffect extends EffectGroup {
             Log.e(getClass().getName(), "attach111:");
         }
         int[] levels;
-        // Exactly one preset picks getBandLevels. Any other count, including zero, picks
+        // Equalizer type 1 picks getBandLevels. Any other type, including zero, picks
         // getAltBandLevels.
-        if (BandFormat.getPresetCount() == 1) {
+        if (BandFormat.getEqualizerType() == 1) {
             levels = getBandLevels();
         } else {
             levels = getAltBandLevels();

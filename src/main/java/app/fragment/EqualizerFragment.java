@@ -76,7 +76,7 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
         this.enableBox.setOnSelectChangedListener(this);
         this.presetRecycler = (RecyclerView) view.findViewById(R.id.equalizer_recycler);
         this.presetAdapter = new EqualizerAdapter(getLayoutInflater());
-        this.presetAdapter.setItemCount(BandFormat.getCurrentPreset());
+        this.presetAdapter.setItemCount(BandFormat.getBandCount());
         this.presetAdapter.setSeekListener(this);
         this.presetAdapter.setEnabled(AudioEffectManager.getInstance().isEffectEnabled());
         this.layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
@@ -207,7 +207,7 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
      */
     public void refreshPresetAdapter() {
         if (this.presetAdapter != null) {
-            this.presetAdapter.setItemCount(BandFormat.getCurrentPreset());
+            this.presetAdapter.setItemCount(BandFormat.getBandCount());
         }
     }
 

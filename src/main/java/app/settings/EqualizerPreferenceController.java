@@ -23,7 +23,7 @@ public class EqualizerPreferenceController extends BasePreferenceController impl
         if (EffectSupport.isSupported(1)) {
             // The initial state is taken from the equalizer's current band mode, not from a stored
             // default.
-            useTenBandsItem.setDefaultValue(BandFormat.getPresetCount() == 1);
+            useTenBandsItem.setDefaultValue(BandFormat.getEqualizerType() == 1);
             useTenBandsItem.setOnPreferenceChangedListener(this);
         } else {
             useTenBandsItem.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public abstract class AudioEffectBase {
     public void setBandLevels(int[] levels) {
     }
 
-    public int getBandLevel(int band) {
+    public int getBandFrequency(int band) {
         return 0;
     }
 

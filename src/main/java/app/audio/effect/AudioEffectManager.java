@@ -40,8 +40,8 @@ public class AudioEffectManager {
         effect = EffectFactory.create(equalizerType);
     }
 
-    public int getBandLevel(int band) {
-        return this.effect.getBandLevel(band);
+    public int getBandFrequency(int band) {
+        return this.effect.getBandFrequency(band);
     }
 
     public int getBandCount() {

@@ -14,7 +14,7 @@ public class BasicAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public int getBandLevel(int band) {
+    public int getBandFrequency(int band) {
         return effects.getBandFrequency(band);
     }
 

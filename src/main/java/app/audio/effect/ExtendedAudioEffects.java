@@ -14,7 +14,7 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     }
 
     @Override
-    public int getBandLevel(int band) {
+    public int getBandFrequency(int band) {
         return effects.getBandFrequency(band);
     }
 

@@ -13,7 +13,7 @@ public class PresetAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public int getBandLevel(int band) {
+    public int getBandFrequency(int band) {
         return effects.getBandFrequency(band);
     }
 

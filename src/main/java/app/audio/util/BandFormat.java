@@ -3,14 +3,11 @@ package app.audio.util;
 import app.audio.effect.AudioEffectManager;
 
 public class BandFormat {
-	/**
-	 * Returns the engine's band count, and getPresetCount returns the equalizer type.
-	 */
-	public static int getCurrentPreset() {
+	public static int getBandCount() {
 		return AudioEffectManager.getInstance().getBandCount();
 	}
 
-	public static int getPresetCount() {
+	public static int getEqualizerType() {
 		return AudioEffectManager.getInstance().getEqualizerType();
 	}
 
@@ -18,8 +15,8 @@ public class BandFormat {
 	 * Values under 1000 print unchanged. Larger ones print in thousands with one truncated
 	 * decimal: 1250 gives "1.2k" and 2000 gives "2k".
 	 */
-	public static String formatCount(int index) {
-		int value = AudioEffectManager.getInstance().getBandLevel(index);
+	public static String formatFrequency(int index) {
+		int value = AudioEffectManager.getInstance().getBandFrequency(index);
 		if (value < 1000) return String.valueOf(value);
 		int fraction = value % 1000 / 100;
 		return fraction == 0 ? value / 1000 + "k" : value / 1000 + "." + fraction + "k";

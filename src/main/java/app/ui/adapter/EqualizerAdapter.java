@@ -145,7 +145,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // The tag tells the shared seekListener which band a change belongs to.
             seekBar.setTag(R.id.seek_bar_index, position);
-            labelView.setText(BandFormat.formatCount(position));
+            labelView.setText(BandFormat.formatFrequency(position));
             updateEnabledState();
         }
 
