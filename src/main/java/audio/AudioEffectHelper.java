@@ -11,7 +11,7 @@ import app.audio.util.AudioEffectManager;
 import app.audio.util.EffectPreferences;
 import app.util.ConfigFactory;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.NotificationHelper;
 
 import media.plus.music.musicplayer.R;
@@ -40,7 +40,7 @@ public final class AudioEffectHelper {
         config.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CacheCleaner.clear();
+                TrackedDialog.clear();
                 int type = position == 1 ? 1 : 0;
                 if (type != EffectPreferences.getEqualizerType()) {
                     EffectPreferences.setEqualizerType(type);

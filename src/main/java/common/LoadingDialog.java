@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import media.plus.music.musicplayer.R;
 
@@ -14,9 +14,9 @@ import skin.SkinManager;
 
 /**
  * A spinner with a line of text while work runs. It cannot be cancelled by the user; the caller
- * closes it through CacheCleaner when the work ends.
+ * closes it through TrackedDialog when the work ends.
  */
-public class LoadingDialog extends CacheCleaner {
+public class LoadingDialog extends TrackedDialog {
 
     private LoadingDialog(Activity activity) {
         super(activity, null);

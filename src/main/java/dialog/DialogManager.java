@@ -93,7 +93,7 @@ public final class DialogManager {
      * Shows a dialog built from the config, unless one with the same tag is already shown.
      */
     public static void show(Activity activity, WidgetConfig config) {
-        if (config.tag != null && CacheCleaner.isShown(config.tag)) {
+        if (config.tag != null && TrackedDialog.isShown(config.tag)) {
             return;
         }
         createDialog(activity, config).show();
@@ -102,8 +102,8 @@ public final class DialogManager {
     /**
      * Builds the dialog without showing it.
      */
-    public static CacheCleaner createDialog(Activity activity, final WidgetConfig config) {
-        final CacheCleaner dialog = new CacheCleaner(activity, config);
+    public static TrackedDialog createDialog(Activity activity, final WidgetConfig config) {
+        final TrackedDialog dialog = new TrackedDialog(activity, config);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_manager, null);
         TextView titleView = view.findViewById(R.id.dialog_manager_title);
         bindText(titleView, config.title);
@@ -153,7 +153,7 @@ public final class DialogManager {
         ViewUtil.setGone(textView, text == null);
     }
 
-    private static void bindButton(final CacheCleaner dialog, TextView button, CharSequence text,
+    private static void bindButton(final TrackedDialog dialog, TextView button, CharSequence text,
             final DialogInterface.OnClickListener listener, final int which) {
         bindText(button, text);
         button.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import util.ViewUtil;
 /**
  * Single-choice list dialogs described by a NotificationConfig: a title, one row per item with
  * the selected row marked, and a cancel button. A tapped row goes to the config's listener, which
- * closes the dialog itself (CacheCleaner.clear()).
+ * closes the dialog itself (TrackedDialog.clear()).
  */
 public final class NotificationHelper {
 
@@ -99,7 +99,7 @@ public final class NotificationHelper {
      * Shows the list dialog in the activity.
      */
     public static void show(Activity activity, NotificationConfig config) {
-        final CacheCleaner dialog = new CacheCleaner(activity, config);
+        final TrackedDialog dialog = new TrackedDialog(activity, config);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_list, null);
         TextView titleView = view.findViewById(R.id.dialog_list_title);
         titleView.setText(config.title);

@@ -30,7 +30,7 @@ import media.plus.music.musicplayer.R;
 import util.ActivityUtil;
 import common.AppLog;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 
 /**
@@ -148,7 +148,7 @@ public class LockScreenClock {
             }
         };
 
-        CacheCleaner dialog = DialogManager.createDialog(activity, config);
+        TrackedDialog dialog = DialogManager.createDialog(activity, config);
         // The flags are applied before show() so the dialog window is already immersive when it
         // first appears.
         applyImmersiveFlags(dialog.getWindow());
@@ -170,7 +170,7 @@ public class LockScreenClock {
     }
 
     public void dismissDialog() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
     }
 
     /**

@@ -25,7 +25,7 @@ import music.controller.AudioController;
 
 import locale.LocaleUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import base.BaseDialogFragment;
 
@@ -64,7 +64,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
             AudioController.getInstance().updateMusicList(PlaylistDatabase.getInstance().getMusicsInSet(-1));
             AudioController.getInstance().notifyPlaylistChanged();
         }
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         ToastUtil.show(activity, ok ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
     }
 

@@ -29,7 +29,7 @@ import util.ColorFilterUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import base.BaseDialogFragment2;
 
@@ -131,7 +131,7 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
 
     public void onDestroyView() {
         // The cache is cleared before super tears down the view.
-        CacheCleaner.clear(this.activity);
+        TrackedDialog.clear(this.activity);
         super.onDestroyView();
     }
 

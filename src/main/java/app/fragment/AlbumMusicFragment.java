@@ -18,7 +18,7 @@ import skin.SkinConfig;
 import skin.SkinManager;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import util.LayoutDirectionUtil;
 import androidx.core.math.MathUtils;
 import app.util.MusicSetUtil;
@@ -230,7 +230,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     @Override
     public void onDestroyView() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         super.onDestroyView();
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import base.BaseFragment;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import utils.CacheStore;
 import util.DensityUtil;
 import util.StatusBarUtil;
@@ -203,7 +203,7 @@ public class PlaylistFragment extends BaseFragment implements Toolbar.OnMenuItem
     @Override
     public void onDestroyView() {
         // Cleared before super.onDestroyView().
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         super.onDestroyView();
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.dialog.CommonDialog;
 import common.LoadingDialog;
 import common.MainThreadExecutor;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import media.plus.music.musicplayer.R;
 
@@ -88,6 +88,6 @@ public abstract class DialogItemBase {
      * Closes the waiting dialog; may be called from any thread.
      */
     protected void finishTask() {
-        MainThreadExecutor.getInstance().post(CacheCleaner::clear);
+        MainThreadExecutor.getInstance().post(TrackedDialog::clear);
     }
 }

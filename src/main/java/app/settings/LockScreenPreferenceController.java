@@ -21,7 +21,7 @@ import utils.AvailabilityChecker;
 import common.ConfigUtils;
 import common.FlagUtils;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 
@@ -83,7 +83,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                 // this dialog is not offered again on later enables.
                 permissionManager.grant(activity, result);
                 MusicPreferences.getInstance().setLockPermission(false);
-                CacheCleaner.clear();
+                TrackedDialog.clear();
             }
         };
         DialogManager.show(activity, config);
@@ -136,7 +136,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             notificationConfig.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    CacheCleaner.clear();
+                    TrackedDialog.clear();
                     // Inverse of the mapping above: position 0 stores 2, 1 stores 0, and 2 stores
                     // 1.
                     int mode = (position + 2) % 3;
@@ -184,7 +184,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             notificationConfig.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    CacheCleaner.clear();
+                    TrackedDialog.clear();
                     MusicPreferences.getInstance().putInt("lock_background", position);
                     updateLockBackgroundSummary();
                 }

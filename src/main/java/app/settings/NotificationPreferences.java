@@ -9,7 +9,7 @@ import com.prisario.music.view.PreferenceItemView;
 
 import common.ConfigUtils;
 import util.ViewUtil;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import permission.PermissionManager;
 import permission.PermissionResult;
@@ -96,7 +96,7 @@ public class NotificationPreferences extends BasePreferenceController implements
                 pm.grant(activity, request);
 
                 MusicPreferences.getInstance().setLockPermission(false);
-                CacheCleaner.clear();
+                TrackedDialog.clear();
             }
         };
         DialogManager.show(activity, config);

@@ -15,7 +15,7 @@ import app.dialog.FadeDurationDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 
@@ -152,14 +152,14 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
      * example, position 2 stores 15.
      */
     private void onTimeForwardSelected(final int[] values, AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         int seconds = values[position];
         MusicPreferences.getInstance().putInt("time_forward_backward", seconds);
         updateTimeForwardSummary();
     }
 
     private void onAvoidStopConfirm(DialogInterface dialog, int which) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         if (!requestBatteryWhitelist(activity)) {
             ToastUtil.show(activity, R.string.open_permission_failed);
         }
@@ -170,7 +170,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
      * item order built in showQueueDialog.
      */
     private void onQueueSelected(AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         MusicPreferences.getInstance().putInt("queue_for_searching", position);
         updateQueueSummary();
     }

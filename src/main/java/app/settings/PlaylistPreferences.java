@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import utils.AvailabilityChecker;
 import app.database.QueryLimits;
 import app.dialog.PlaylistLimitDialog;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.NotificationHelper;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
@@ -78,7 +78,7 @@ public class PlaylistPreferences extends BasePreferenceController implements Vie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Cleans the cache before the new position is stored, then refreshes the tips from
                 // the stored value.
-                CacheCleaner.clear();
+                TrackedDialog.clear();
                 MusicPreferences.getInstance().setPlaylistAddPosition(position);
                 refreshAddPosition();
             }

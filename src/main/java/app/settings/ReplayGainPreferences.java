@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.dialog.ReplayGainPreampDialog;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.NotificationHelper;
 import app.util.ConfigFactory;
 import app.util.MusicPreferences;
@@ -42,7 +42,7 @@ public class ReplayGainPreferences extends BasePreferenceController implements V
     private void onModeSelected(AdapterView parent, View view, int position, long id) {
         // Order: clean the cache, store the position, then install the callback, and only then
         // refresh. refreshSummary reads the stored value back.
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         MusicPreferences.getInstance().putInt("replay_gain_mode", position);
         AudioController.getInstance()
                 .setEqualizerCallback(effect -> isModeSelected(position, effect), false);

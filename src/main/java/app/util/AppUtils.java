@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 
 import media.plus.music.musicplayer.R;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 import common.ConfigUtils;
@@ -318,7 +318,7 @@ public class AppUtils {
         config.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CacheCleaner.clear();
+                TrackedDialog.clear();
                 MarketUtils.openUri(activity, MarketUtils.buildDetailsUri(activity.getPackageName()));
             }
         };

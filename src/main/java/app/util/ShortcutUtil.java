@@ -21,7 +21,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import app.database.PlaylistDatabase;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import app.music.image.IconResources;
 import app.music.image.MusicImageLoader;
@@ -297,7 +297,7 @@ public class ShortcutUtil {
             public void onClick(DialogInterface dialog, int which) {
                 config.grant(activity, library);
                 MusicPreferences.getInstance().putBoolean("show_shortcut_permission", false);
-                CacheCleaner.clear();
+                TrackedDialog.clear();
             }
         };
         DialogManager.show(activity, conf);

@@ -13,7 +13,7 @@ import java.util.List;
 import app.theme.TagViewThemer;
 import app.util.ConfigFactory;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 
@@ -56,7 +56,7 @@ public class EqualizerController {
         config.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CacheCleaner.clear();
+                TrackedDialog.clear();
                 if (position < effects.size()) {
                     getEffectManager().selectEffect(effects.get(position));
                 }

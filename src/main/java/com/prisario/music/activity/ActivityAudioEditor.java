@@ -63,7 +63,7 @@ import app.common.StringUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 
 import clip.ClipPlayer;
@@ -205,14 +205,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                     // An AsyncTask can run only once. Dismissing right after starting it keeps a
                     // second tap from executing the same task again.
                     saveTask.executeOnExecutor(executor, result);
-                    CacheCleaner.dismiss(ActivityAudioEditor.this, config);
+                    TrackedDialog.dismiss(ActivityAudioEditor.this, config);
                 }
             }
         };
         DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CacheCleaner.dismiss(ActivityAudioEditor.this, config);
+                TrackedDialog.dismiss(ActivityAudioEditor.this, config);
             }
         };
         config.title = getString(R.string.save);
@@ -243,14 +243,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                     MusicPreferences.getInstance().setIgnore60Seconds(false);
                 }
                 showSaveAsDialog(saveTask);
-                CacheCleaner.dismiss(ActivityAudioEditor.this, config);
+                TrackedDialog.dismiss(ActivityAudioEditor.this, config);
             }
         };
         DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSaveAsDialog(saveTask);
-                CacheCleaner.dismiss(ActivityAudioEditor.this, config);
+                TrackedDialog.dismiss(ActivityAudioEditor.this, config);
             }
         };
         config.title = getString(R.string.audio_editor_title);

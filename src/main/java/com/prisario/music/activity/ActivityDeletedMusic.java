@@ -30,7 +30,7 @@ import music.controller.AudioController;
 import app.database.BackgroundTasks;
 import app.database.PlaylistDatabase;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 
 import files.MusicFileItem;
@@ -87,7 +87,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     private void dismissDialog() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
     }
 
     /**

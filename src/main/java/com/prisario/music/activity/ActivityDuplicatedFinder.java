@@ -26,7 +26,7 @@ import com.prisario.music.view.square.SquareFrameLayout;
 
 import common.InterpolationUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases dialogs held for this activity.
-        CacheCleaner.clear(this);
+        TrackedDialog.clear(this);
         super.onDestroy();
     }
 

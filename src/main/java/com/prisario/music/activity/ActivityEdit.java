@@ -52,7 +52,7 @@ import common.LoadingDialog;
 
 import theme.ImageBlurUtils;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void clearCache() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
     }
 
     private void clearSearchText(View view) {

@@ -58,7 +58,7 @@ import util.StatusBarUtil;
 import app.common.StringUtil;
 import util.ViewUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 /**
  * Lists lyric files for the track, either the ones found for this music or every lyric file
@@ -82,7 +82,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     private void hideWaiting() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
     }
 
     private void showWaiting() {

@@ -50,7 +50,7 @@ import music.controller.AudioController;
 import music.controller.MusicEquality2;
 import music.controller.QualityLogoSetting;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -377,7 +377,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         if (indexHelper != null) {
             indexHelper.hideLetterOverlay();
         }

@@ -54,7 +54,7 @@ import util.ColorFilterUtil;
 import util.ViewUtil;
 import utils.CacheStore;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 
 import app.util.AppUtils;
@@ -79,11 +79,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private EmptyViewHelper emptyStateHelper;
 
     /**
-     * Dismisses every dialog through CacheCleaner, not only the LoadingDialog that showLoading
+     * Dismisses every dialog through TrackedDialog, not only the LoadingDialog that showLoading
      * opened.
      */
     private void hideLoading() {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
     }
 
     private void showDeleteDialog() {

@@ -38,7 +38,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.NotificationHelper;
 
 /**
@@ -146,7 +146,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         buildDialogConfig.selectedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         buildDialogConfig.itemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view2, int n, long n2) {
-                CacheCleaner.clear();
+                TrackedDialog.clear();
                 MusicPreferences.getInstance().setAfterTimerOperation(n);
                 updateOperationText();
                 // the next timer event comes from this change and is ignored

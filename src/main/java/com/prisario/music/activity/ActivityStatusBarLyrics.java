@@ -26,7 +26,7 @@ import util.ViewUtil;
 import decoration.SpaceItemDecoration;
 import app.renrevik.RenreVikManager;
 import app.renrevik.LyricSettings;
-import dialog.CacheCleaner;
+import dialog.TrackedDialog;
 import dialog.DialogManager;
 import dialog.NotificationHelper;
 import app.util.ConfigFactory;
@@ -185,7 +185,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * checkedIndex mapping in showContentDialog.
      */
     private void onContentSelected(AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         int colorIndex = position == 1 ? 0 : 1;
         RenreVikManager.getInstance().setColorIndex(colorIndex);
         updateContentTips(colorIndex);
@@ -196,7 +196,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * only test for equality with CENTER, so any other stored gravity shows as left.
      */
     private void onGravitySelected(AdapterView<?> parent, View view, int position, long id) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         int gravity = position == 0 ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER;
         RenreVikManager.getInstance().setGravity(gravity);
         updateGravityTips(gravity);
@@ -208,7 +208,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * back.
      */
     private void onResetConfirmed(DialogInterface dialog, int which) {
-        CacheCleaner.clear();
+        TrackedDialog.clear();
         RenreVikManager.getInstance().refresh();
         refreshSeekBars();
     }

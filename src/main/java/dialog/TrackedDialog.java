@@ -14,9 +14,9 @@ import java.util.List;
  * those of one activity and dismiss(activity, config) the one built from a config. Call these on
  * the main thread.
  */
-public class CacheCleaner extends Dialog {
+public class TrackedDialog extends Dialog {
 
-    private static final List<CacheCleaner> SHOWN = new ArrayList<>();
+    private static final List<TrackedDialog> SHOWN = new ArrayList<>();
 
     private final Activity activity;
     private final Object config;
@@ -24,7 +24,7 @@ public class CacheCleaner extends Dialog {
     /**
      * A title-less dialog in the activity, built from the given config.
      */
-    public CacheCleaner(Activity activity, Object config) {
+    public TrackedDialog(Activity activity, Object config) {
         super(activity);
         this.activity = activity;
         this.config = config;
@@ -49,7 +49,7 @@ public class CacheCleaner extends Dialog {
      * Closes every shown dialog.
      */
     public static void clear() {
-        for (CacheCleaner dialog : new ArrayList<>(SHOWN)) {
+        for (TrackedDialog dialog : new ArrayList<>(SHOWN)) {
             dialog.dismiss();
         }
     }
@@ -58,7 +58,7 @@ public class CacheCleaner extends Dialog {
      * Closes the shown dialogs of one activity, as it is destroyed.
      */
     public static void clear(Context context) {
-        for (CacheCleaner dialog : new ArrayList<>(SHOWN)) {
+        for (TrackedDialog dialog : new ArrayList<>(SHOWN)) {
             if (dialog.activity == context) {
                 dialog.dismiss();
             }
@@ -69,7 +69,7 @@ public class CacheCleaner extends Dialog {
      * Closes the activity's dialog that was built from this config, if it is shown.
      */
     public static void dismiss(Activity activity, Object config) {
-        for (CacheCleaner dialog : new ArrayList<>(SHOWN)) {
+        for (TrackedDialog dialog : new ArrayList<>(SHOWN)) {
             if (dialog.activity == activity && dialog.config == config) {
                 dialog.dismiss();
             }
@@ -80,7 +80,7 @@ public class CacheCleaner extends Dialog {
      * Whether a dialog built from a WidgetConfig with this tag is shown.
      */
     static boolean isShown(String tag) {
-        for (CacheCleaner dialog : SHOWN) {
+        for (TrackedDialog dialog : SHOWN) {
             if (dialog.config instanceof DialogManager.WidgetConfig
                     && tag.equals(((DialogManager.WidgetConfig) dialog.config).tag)) {
                 return true;
