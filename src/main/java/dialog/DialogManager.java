@@ -19,7 +19,7 @@ import util.ViewUtil;
 
 /**
  * Message dialogs: a title, a message and/or a custom view, and up to two buttons, all described
- * by a WidgetConfig. A button with a listener only calls it, so the listener decides when the
+ * by a DialogConfig. A button with a listener only calls it, so the listener decides when the
  * dialog closes; a button without one closes the dialog.
  */
 public final class DialogManager {
@@ -30,7 +30,7 @@ public final class DialogManager {
     /**
      * What a message dialog shows and how it looks. Null texts and views are left out.
      */
-    public static class WidgetConfig {
+    public static class DialogConfig {
         /**
          * When false the dialog keeps its default look and the colour and background fields are
          * not used.
@@ -75,8 +75,8 @@ public final class DialogManager {
          * A config whose colours are the context theme's: text colours and the accent colour for
          * links and buttons.
          */
-        public static WidgetConfig create(Context context) {
-            WidgetConfig config = new WidgetConfig();
+        public static DialogConfig create(Context context) {
+            DialogConfig config = new DialogConfig();
             TypedArray array = context.obtainStyledAttributes(new int[]{
                     android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, R.attr.colorAccent});
             config.titleColor = array.getColor(0, 0xDE000000);
@@ -92,7 +92,7 @@ public final class DialogManager {
     /**
      * Shows a dialog built from the config, unless one with the same tag is already shown.
      */
-    public static void show(Activity activity, WidgetConfig config) {
+    public static void show(Activity activity, DialogConfig config) {
         if (config.tag != null && TrackedDialog.isShown(config.tag)) {
             return;
         }
@@ -102,7 +102,7 @@ public final class DialogManager {
     /**
      * Builds the dialog without showing it.
      */
-    public static TrackedDialog createDialog(Activity activity, final WidgetConfig config) {
+    public static TrackedDialog createDialog(Activity activity, final DialogConfig config) {
         final TrackedDialog dialog = new TrackedDialog(activity, config);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_manager, null);
         TextView titleView = view.findViewById(R.id.dialog_manager_title);

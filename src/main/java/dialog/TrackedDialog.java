@@ -77,12 +77,12 @@ public class TrackedDialog extends Dialog {
     }
 
     /**
-     * Whether a dialog built from a WidgetConfig with this tag is shown.
+     * Whether a dialog built from a DialogConfig with this tag is shown.
      */
     static boolean isShown(String tag) {
         for (TrackedDialog dialog : SHOWN) {
-            if (dialog.config instanceof DialogManager.WidgetConfig
-                    && tag.equals(((DialogManager.WidgetConfig) dialog.config).tag)) {
+            if (dialog.config instanceof DialogManager.DialogConfig
+                    && tag.equals(((DialogManager.DialogConfig) dialog.config).tag)) {
                 return true;
             }
         }

@@ -131,7 +131,7 @@ public class LockScreenClock {
     }
 
     public static void showLockDialog(final Activity activity) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title =  activity.getString(R.string.lock_dialog_title);
         config.message = activity.getString(R.string.lock_dialog_msg);
         config.negativeText =  activity.getString(R.string.cancel);

@@ -39,7 +39,7 @@ public final class OverlayPermissionUtil {
      * Shows the tip; its positive button opens the system page for this app.
      */
     public static void requestPermission(final Activity activity, String tip, final int requestCode) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.float_window_permission_title);
         config.message = tip;
         config.positiveText = activity.getString(R.string.permission_open);

@@ -92,7 +92,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
         editText.setText(text);
         Selection.selectAll(editText.getText());
         KeyboardHelper.showSoftInput(editText, activity);
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.rename);
         config.contentView = editText;
         // The keyboard opens with the dialog, and the window pans instead of resizing.
@@ -120,7 +120,7 @@ public class LyricOperationDialog extends BaseDialogFragment implements View.OnC
     }
 
     private void showDeleteConfirm(final LyricFile file) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.delete);
         config.message = activity.getString(R.string.delete_file_tip, file.getName());
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

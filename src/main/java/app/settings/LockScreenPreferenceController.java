@@ -71,7 +71,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     }
 
     private void showLockScreenPermissionDialog(PermissionResult result) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.permission_title);
         config.message = activity.getString(R.string.permission_lock_screen, result.getName());
         config.positiveText = activity.getString(R.string.permission_open);

@@ -81,7 +81,7 @@ public class NotificationPreferences extends BasePreferenceController implements
     }
 
     private void showPermissionDialog(PermissionResult request) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.float_window_permission_title);
         config.message = activity.getString(
                 R.string.notification_permission_tip, request.getName());

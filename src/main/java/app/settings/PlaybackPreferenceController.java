@@ -242,7 +242,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void showBluetoothLyricDialog() {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.bluetooth_lyric_dialog_title);
         config.message = activity.getString(R.string.bluetooth_lyric_dialog_msg);
         config.negativeText = activity.getString(R.string.cancel);
@@ -274,7 +274,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void showAvoidStopDialog() {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.avoid_stop_title);
         config.message = activity.getString(R.string.avoid_stop_content);
         config.positiveText = activity.getString(R.string.grant_permission);
@@ -401,7 +401,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
                 // Without the permission the switch stays off here. The request uses code 11 and
                 // the dialog text from config.
                 if (ConfigUtils.isBluetoothPermissionRequired() && !PermissionUtil.hasPermissions(activity, bluetoothPermissions)) {
-                    DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+                    DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
                     config.message = activity.getString(R.string.permission_bluetooth_connect_ask);
                     PermissionUtil.request(new PermissionRequest.Builder(activity, 11, bluetoothPermissions).setDialogConfig(config).build());
                 } else {

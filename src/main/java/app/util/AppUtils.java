@@ -101,8 +101,8 @@ public class AppUtils {
         return ConfigFactory.createPlayerConfig(context);
     }
 
-    public static DialogManager.WidgetConfig getDialogBuilder(Context context) {
-        return ConfigFactory.createWidgetConfig(context);
+    public static DialogManager.DialogConfig getDialogBuilder(Context context) {
+        return ConfigFactory.createDialogConfig(context);
     }
 
     /**
@@ -309,7 +309,7 @@ public class AppUtils {
      * Positive button clears the cache before opening this package's store page.
      */
     public static void showUpdateDialog(final Activity activity) {
-        DialogManager.WidgetConfig config = AppUtils.getDialogBuilder(activity);
+        DialogManager.DialogConfig config = AppUtils.getDialogBuilder(activity);
         config.tag = "UpdateVersion";
         config.title = activity.getString(R.string.update_for_resource);
         config.message = activity.getString(R.string.update_for_resource_msg);

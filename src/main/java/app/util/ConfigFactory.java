@@ -8,7 +8,7 @@ import skin.SkinConfig;
 import skin.SkinManager;
 
 import dialog.NotificationHelper.NotificationConfig;
-import dialog.DialogManager.WidgetConfig;
+import dialog.DialogManager.DialogConfig;
 
 /**
  * Builds notification and widget configs from the skin that is current when called. Build them
@@ -33,8 +33,8 @@ public class ConfigFactory {
         return config;
     }
 
-    public static WidgetConfig createWidgetConfig(Context context) {
-        WidgetConfig config = WidgetConfig.create(context);
+    public static DialogConfig createDialogConfig(Context context) {
+        DialogConfig config = DialogConfig.create(context);
         SkinConfig skinConfig = SkinManager.getInstance().getCurrentSkin();
         config.background = skinConfig.getDialogBackground();
         config.customized = true;

@@ -286,7 +286,7 @@ public class ShortcutUtil {
      * preference, so in state 2 the dialog appears again on the next attempt.
      */
     private static void showShortcutPermissionDialog(final Activity activity, final PermissionManager config, final PermissionResult library) {
-        DialogManager.WidgetConfig conf = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig conf = ConfigFactory.createDialogConfig(activity);
         conf.title = activity.getString(R.string.permission_title);
         conf.message = activity.getString(R.string.permission_shortcut, library.getName());
         conf.positiveText = activity.getString(R.string.permission_open);

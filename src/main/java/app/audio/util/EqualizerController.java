@@ -70,7 +70,7 @@ public class EqualizerController {
      */
     public void savePreset() {
         final EditText editText = createNameField(getEffectManager().createNewEffectName(activity));
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.equalizer_save_preset);
         config.contentView = editText;
         config.positiveText = activity.getString(R.string.save);
@@ -119,7 +119,7 @@ public class EqualizerController {
         }
         final Effect effect = getEffectManager().getEffects().get(index);
         final EditText editText = createNameField(effect.getName());
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(activity);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(activity);
         config.title = activity.getString(R.string.equalizer_edit_preset);
         config.contentView = editText;
         config.positiveText = activity.getString(R.string.rename);

@@ -16,12 +16,12 @@ import dialog.DialogManager;
 public final class PermissionDialog {
 
     private final Activity activity;
-    private final DialogManager.WidgetConfig config;
+    private final DialogManager.DialogConfig config;
     private final int requestCode;
 
     private PermissionDialog(Builder builder) {
         this.activity = builder.activity;
-        this.config = builder.config != null ? builder.config : DialogManager.WidgetConfig.create(builder.activity);
+        this.config = builder.config != null ? builder.config : DialogManager.DialogConfig.create(builder.activity);
         this.requestCode = builder.requestCode;
     }
 
@@ -46,14 +46,14 @@ public final class PermissionDialog {
 
     public static final class Builder {
         private final Activity activity;
-        private DialogManager.WidgetConfig config;
+        private DialogManager.DialogConfig config;
         private int requestCode;
 
         public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public Builder setDialogConfig(DialogManager.WidgetConfig config) {
+        public Builder setDialogConfig(DialogManager.DialogConfig config) {
             this.config = config;
             return this;
         }

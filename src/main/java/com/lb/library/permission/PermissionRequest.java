@@ -13,7 +13,7 @@ public class PermissionRequest {
     private final Activity activity;
     private final int requestCode;
     private final String[] permissions;
-    private final DialogManager.WidgetConfig dialogConfig;
+    private final DialogManager.DialogConfig dialogConfig;
 
     private PermissionRequest(Builder builder) {
         activity = builder.activity;
@@ -37,7 +37,7 @@ public class PermissionRequest {
     /**
      * The dialog shown before the system asks; null to ask at once.
      */
-    public DialogManager.WidgetConfig getDialogConfig() {
+    public DialogManager.DialogConfig getDialogConfig() {
         return dialogConfig;
     }
 
@@ -45,7 +45,7 @@ public class PermissionRequest {
         private final Activity activity;
         private final int requestCode;
         private final String[] permissions;
-        private DialogManager.WidgetConfig dialogConfig;
+        private DialogManager.DialogConfig dialogConfig;
 
         public Builder(Activity activity, int requestCode, String... permissions) {
             this.activity = activity;
@@ -53,7 +53,7 @@ public class PermissionRequest {
             this.permissions = permissions;
         }
 
-        public Builder setDialogConfig(DialogManager.WidgetConfig dialogConfig) {
+        public Builder setDialogConfig(DialogManager.DialogConfig dialogConfig) {
             this.dialogConfig = dialogConfig;
             return this;
         }

@@ -46,7 +46,7 @@ public class PermissionUtil {
      */
     public static void request(final PermissionRequest request) {
         final Activity activity = request.getActivity();
-        DialogManager.WidgetConfig config = request.getDialogConfig();
+        DialogManager.DialogConfig config = request.getDialogConfig();
         if (config == null) {
             ActivityCompat.requestPermissions(activity, request.getPermissions(), request.getRequestCode());
             return;

@@ -7,11 +7,11 @@ import dialog.DialogManager;
  * and the permissions.
  */
 public class RationaleConfig {
-    final DialogManager.WidgetConfig widgetConfig;
+    final DialogManager.DialogConfig widgetConfig;
     final int requestCode;
     final String[] permissions;
 
-    public RationaleConfig(DialogManager.WidgetConfig widgetConfig, int requestCode, String[] permissions) {
+    public RationaleConfig(DialogManager.DialogConfig widgetConfig, int requestCode, String[] permissions) {
         this.widgetConfig = widgetConfig;
         this.requestCode = requestCode;
         this.permissions = permissions;

@@ -16,7 +16,7 @@ import dialog.DialogManager;
  * so only one pending config exists at a time.
  */
 public class RationaleDialogFragment extends AppCompatDialogFragment {
-    public static RationaleDialogFragment newInstance(int requestCode, DialogManager.WidgetConfig widgetConfig, String[] permissions) {
+    public static RationaleDialogFragment newInstance(int requestCode, DialogManager.DialogConfig widgetConfig, String[] permissions) {
         RationaleDialogFragment instance = new RationaleDialogFragment();
         // A second newInstance before this dialog is created overwrites the stored config under
         // the same fixed key.
@@ -70,7 +70,7 @@ public class RationaleDialogFragment extends AppCompatDialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
         RationaleListener dialogListener = new RationaleListener(this, dialogConfig, callback, rationaleCallback);
-        DialogManager.WidgetConfig widgetConfig = dialogConfig.widgetConfig;
+        DialogManager.DialogConfig widgetConfig = dialogConfig.widgetConfig;
         // One listener serves both buttons.
         widgetConfig.positiveListener = dialogListener;
         widgetConfig.negativeListener = dialogListener;

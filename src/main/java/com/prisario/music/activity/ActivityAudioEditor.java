@@ -168,7 +168,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     private void showClipError() {
-        final DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        final DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         config.title = getString(R.string.error);
         config.message = getString(R.string.song_clip_error);
         config.positiveText = getString(R.string.ok);
@@ -187,7 +187,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                 getString(R.string.audio_editor_extension));
         editText.setText(FileUtil.getBaseName(path));
         Selection.selectAll(editText.getText());
-        final DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        final DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         DialogInterface.OnClickListener saveAs = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -233,7 +233,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
     }
 
     private void showOverwriteWarning(final SaveClipTask saveTask, final boolean ignore60) {
-        final DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        final DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

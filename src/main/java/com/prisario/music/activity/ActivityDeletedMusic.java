@@ -119,7 +119,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     private void showDeleteConfirm(final ArrayList<Music> musics) {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         config.title = getString(R.string.delete);
         config.message = getString(R.string.delete_musics);
         config.positiveText = getString(R.string.delete);

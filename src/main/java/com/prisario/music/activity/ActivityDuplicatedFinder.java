@@ -121,7 +121,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     private void showExitDialog() {
-        final DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        final DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         config.title = getString(R.string.exit);
         config.message = getString(R.string.scan_interrupt);
         config.negativeText = getString(R.string.cancel);

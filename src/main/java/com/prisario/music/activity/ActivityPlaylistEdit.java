@@ -92,7 +92,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         config.title = getString(R.string.delete_playlist);
         // Uses the playlist's own name for a single selection and a count otherwise, e.g. "3" for
         // three playlists.

@@ -70,7 +70,7 @@ public class ActivitySetting extends BaseActivity {
     public void onPermissionsDenied(int number, List<String> list) {
         // 11: bluetooth connect permission request
         if (number == 11) {
-            DialogManager.WidgetConfig buildWidgetConfig = ConfigFactory.createWidgetConfig(this);
+            DialogManager.DialogConfig buildWidgetConfig = ConfigFactory.createDialogConfig(this);
             buildWidgetConfig.message = getString(R.string.permission_bluetooth_connect_ask_again);
             // The dialog carries the same request code, which is the code onActivityResult checks
             // for.

@@ -331,7 +331,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void showResetDialog() {
-        DialogManager.WidgetConfig config = ConfigFactory.createWidgetConfig(this);
+        DialogManager.DialogConfig config = ConfigFactory.createDialogConfig(this);
         config.title = getString(R.string.sbar_lyric_reset);
         config.message = getString(R.string.sbar_lyric_reset_msg);
         config.positiveText = getString(R.string.confirm);
