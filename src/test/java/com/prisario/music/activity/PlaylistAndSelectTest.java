@@ -27,8 +27,8 @@ import testutil.Device;
 import testutil.Screens;
 
 /**
- * Playlists made and kept from the playlists page and the song menu (job 9), and the
- * multi-select screens of songs and sets (job 10).
+ * Playlists made and kept from the playlists page and the song menu, and the
+ * multi-select screens of songs and sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistAndSelectTest {
