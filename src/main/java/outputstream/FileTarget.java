@@ -2,7 +2,7 @@ package outputstream;
 
 import com.prisario.music.entity.Music;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +41,7 @@ public class FileTarget implements OutputTarget {
         } else {
             // The size comes from the length on disk, and then MediaStore is updated with it.
             music.setSize(new File(music.getPath()).length());
-            MusicEquality2.updateMediaStore(AppContext.getInstance().getContext(), music);
+            MusicUtils.updateMediaStore(AppContext.getInstance().getContext(), music);
         }
     }
 

@@ -14,7 +14,7 @@ import com.prisario.music.entity.Music;
 import base.BaseDialogFragment2;
 import app.database.BackgroundTasks;
 import app.database.MusicAnalyzer;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import media.plus.music.musicplayer.R;
 
@@ -84,7 +84,7 @@ public class MusicDetailDialog extends BaseDialogFragment2 implements View.OnCli
 		((TextView) view.findViewById(R.id.music_edit_artist)).setText(music.getArtist());
 		((TextView) view.findViewById(R.id.music_edit_genre)).setText(music.getGenre());
 		((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
-		((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicEquality2.formatTime(music.getDuration()));
+		((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicUtils.formatTime(music.getDuration()));
 		((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), music.getSize()));
 		((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateFormatUtil.format(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
 		bitRateView = (TextView) view.findViewById(R.id.tv_music_detail_bit);

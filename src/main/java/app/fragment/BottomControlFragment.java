@@ -26,7 +26,7 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import skin.SkinConfig;
 
@@ -102,7 +102,7 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
             }
             // The page's track is looked up by its index in a copy of the music list, and playback
             // starts at that index.
-            int index = MusicEquality2.indexOf(AudioController.getInstance().getMusicListCopy(true), pagerAdapter.getMusic(position));
+            int index = MusicUtils.indexOf(AudioController.getInstance().getMusicListCopy(true), pagerAdapter.getMusic(position));
             AudioController.getInstance().playList(null, index);
         }
     }

@@ -18,7 +18,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import playmode.PlayModeHelper;
 
@@ -84,11 +84,11 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
         // defaults to off.
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
             forward = rootView.findViewById(R.id.drive_mode_forward);
-            forward.setImageResource(MusicEquality2.getForwardIcon());
+            forward.setImageResource(MusicUtils.getForwardIcon());
             forward.setOnClickListener(this);
 
             backward = rootView.findViewById(R.id.drive_mode_backward);
-            backward.setImageResource(MusicEquality2.getBackwardIcon());
+            backward.setImageResource(MusicUtils.getBackwardIcon());
             backward.setOnClickListener(this);
         } else {
             rootView.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
@@ -142,9 +142,9 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
         } else if (i == R.id.drive_mode) {
             AudioController.getInstance().setPlayMode(PlayModeHelper.nextMode());
         } else if (i == R.id.drive_mode_backward) {
-            AudioController.getInstance().seekBy(MusicEquality2.getBackwardStep(), false);
+            AudioController.getInstance().seekBy(MusicUtils.getBackwardStep(), false);
         } else if (i == R.id.drive_mode_forward) {
-            AudioController.getInstance().seekBy(MusicEquality2.getForwardStep(), false);
+            AudioController.getInstance().seekBy(MusicUtils.getForwardStep(), false);
         }
     }
 
@@ -160,7 +160,7 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void updateProgress(int current) {
-        currentTimeText.setText(MusicEquality2.formatTime(current));
+        currentTimeText.setText(MusicUtils.formatTime(current));
         // While the bar is pressed, playback ticks update only the time text, so the thumb does
         // not jump away from the user's finger.
         if (!progressBar.isPressed()) {
@@ -182,11 +182,11 @@ public class DriveModeFragment extends BaseFragment implements View.OnClickListe
             progressBar.setProgress(0);
             // A track whose id is -1 cannot be sought.
             progressBar.setEnabled(current.getId() != -1);
-            currentTimeText.setText(MusicEquality2.formatTime(0L));
+            currentTimeText.setText(MusicUtils.formatTime(0L));
         }
         // Max and total time are set on every bind, including when the track did not change.
         progressBar.setMax(current.getDuration());
-        totalTimeText.setText(MusicEquality2.formatTime(current.getDuration()));
+        totalTimeText.setText(MusicUtils.formatTime(current.getDuration()));
     }
 
     @Override

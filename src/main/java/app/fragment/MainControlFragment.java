@@ -20,7 +20,7 @@ import app.util.ViewBounceAnimator;
 import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import skin.SkinConfig;
 
@@ -107,7 +107,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         // The range is set to the new track's duration first. A track that can't be seeked then
         // gets a disabled bar reset to 0.
         progressBar.setMax(music.getDuration());
-        totalTimeView.setText(MusicEquality2.formatTime(music.getDuration()));
+        totalTimeView.setText(MusicUtils.formatTime(music.getDuration()));
         if (!music.isSeekable()) {
             progressBar.setEnabled(false);
             progressBar.setProgress(0);
@@ -128,13 +128,13 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
             // The bar is not moved while pressed, so playback ticks don't fight the user's drag.
             // The time label still updates.
             if (!progressBar.isPressed()) progressBar.setProgress(progress);
-            currentTimeView.setText(MusicEquality2.formatTime(progress));
+            currentTimeView.setText(MusicUtils.formatTime(progress));
         } else {
             // With no track, or one that can't be seeked, the bar shows 0 of 100 and the label
             // shows zero time.
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            currentTimeView.setText(MusicEquality2.formatTime(0L));
+            currentTimeView.setText(MusicUtils.formatTime(0L));
         }
     }
 

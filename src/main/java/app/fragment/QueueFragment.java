@@ -45,7 +45,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -209,7 +209,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
         }
 
         private int indexOf(Music music) {
-            return MusicEquality2.indexOf(musics, music);
+            return MusicUtils.indexOf(musics, music);
         }
 
         private boolean isValidPosition(int index) {
@@ -242,7 +242,7 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.extraView.setText(music.getArtist());
-            holder.timeView.setText(MusicEquality2.formatTime(music.getDuration()));
+            holder.timeView.setText(MusicUtils.formatTime(music.getDuration()));
             holder.favoriteView.setSelected(music.isFavorite());
             // Only the playing row gets the accent colour and a visible favourite icon; the icon
             // is hidden on all other rows.

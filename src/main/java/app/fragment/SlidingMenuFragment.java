@@ -43,7 +43,7 @@ import event.GiftStateNotifier;
 import org.greenrobot.eventbus.Subscribe;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 import music.controller.SleepTimer;
 
 import playmode.PlayModeHelper;
@@ -259,7 +259,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         // other keys are ignored.
         switch (eventKey) {
             case 0:
-                sleepTimeText.setText(MusicEquality2.formatTime(remain, true));
+                sleepTimeText.setText(MusicUtils.formatTime(remain, true));
                 return;
             case 1:
                 sleepTimeText.setText(MusicPreferences.getInstance().getAfterTimerOperation() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);

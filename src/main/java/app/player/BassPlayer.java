@@ -16,7 +16,7 @@ import app.task.TaskExecutor;
 
 import music.controller.EffectManager;
 import music.controller.FadeController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import app.effect.AudioEffect2;
 import app.effect.EffectConfig;
@@ -104,7 +104,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerCallback {
      */
     public void playMusic(final Music music, final int flags) {
         DebugLog.clear("TAG_PLAY_NEXT");
-        boolean changed = !MusicEquality2.isSame(playState.getCurrentMusic(), music);
+        boolean changed = !MusicUtils.isSame(playState.getCurrentMusic(), music);
         if (changed) {
             playState.setCurrentMusic(music);
             // Resets the UI to 0 of the new duration before preparation finishes.

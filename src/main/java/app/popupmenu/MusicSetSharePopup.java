@@ -10,7 +10,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MusicSetSharePopup extends ListPopup<BaseActivity> {
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final List musics = MusicEquality2.collectMusics(musicSets, true);
+                        final List musics = MusicUtils.collectMusics(musicSets, true);
                         // An empty result shows a toast and nothing is shared.
                         if (musics.isEmpty()) {
                             ToastUtil.show(activity, R.string.select_musics_empty);

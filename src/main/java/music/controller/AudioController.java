@@ -561,7 +561,7 @@ public class AudioController implements PlayerListener {
         if (AppLog.enabled) {
             Log.d(AudioController.class.getSimpleName(), "appendMusic1");
         }
-        ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtils.formatMessage(context, R.string.enqueue_msg_count, 1));
         // The song is queued as a copy, and the player is restarted only if the current item
         // changed.
         PlayerQueue.QueueResult result = queue.append(music.copyToQueue());
@@ -596,7 +596,7 @@ public class AudioController implements PlayerListener {
         for (Music next : list) {
             list2.add(next.copyToQueue());
         }
-        ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, list2.size()));
+        ToastUtil.show(context, MusicUtils.formatMessage(context, R.string.enqueue_msg_count, list2.size()));
         PlayerQueue.QueueResult result = queue.appendAll(list2);
         if (result.isDataChanged()) {
             clearPreviousFlag();
@@ -620,7 +620,7 @@ public class AudioController implements PlayerListener {
         if (AppLog.enabled) {
             Log.d(AudioController.class.getSimpleName(), "appendMusicToNext");
         }
-        ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtils.formatMessage(context, R.string.enqueue_msg_count, 1));
         PlayerQueue.QueueResult result = queue.insertAfterCursor(music.copyToQueue());
         if (result.isDataChanged()) {
             clearPreviousFlag();
@@ -647,7 +647,7 @@ public class AudioController implements PlayerListener {
         for (Music next : list) {
             list2.add(next.copyToQueue());
         }
-        ToastUtil.show(context, MusicEquality2.formatMessage(context, R.string.enqueue_msg_count, list2.size()));
+        ToastUtil.show(context, MusicUtils.formatMessage(context, R.string.enqueue_msg_count, list2.size()));
         PlayerQueue.QueueResult result = queue.insertAllAfterCursor(list2);
         if (result.isDataChanged()) {
             clearPreviousFlag();
@@ -874,7 +874,7 @@ public class AudioController implements PlayerListener {
         if (!AppUtils.isMainThread()) {
             MainThreadExecutor.getInstance().post(() -> removeMusicAsync(music));
         } else {
-            removeMusicAt(MusicEquality2.indexOf(queue.getItems(), music));
+            removeMusicAt(MusicUtils.indexOf(queue.getItems(), music));
         }
     }
 
@@ -1274,7 +1274,7 @@ public class AudioController implements PlayerListener {
         // playListInternal re-posts it if needed. A null list needs queue.getItems(), so off the
         // main thread that case is posted first.
         if (AppUtils.isMainThread() || list != null) {
-            int index = list == null ? MusicEquality2.indexOf(queue.getItems(), music) : MusicEquality2.indexOf(list, music);
+            int index = list == null ? MusicUtils.indexOf(queue.getItems(), music) : MusicUtils.indexOf(list, music);
             playListInternal(list, index, i, null);
             return;
         }

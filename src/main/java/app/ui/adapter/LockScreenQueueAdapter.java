@@ -25,7 +25,7 @@ import java.util.List;
 import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 /**
  * Queue list for the lock screen. It highlights the row whose song matches the current track.
@@ -126,11 +126,11 @@ public class LockScreenQueueAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         /**
-         * The title and artist are highlighted when MusicEquality2.isSame matches this song with
+         * The title and artist are highlighted when MusicUtils.isSame matches this song with
          * the current one. The favorite icon follows the song's own flag.
          */
         void updateSelection() {
-            boolean isSame = MusicEquality2.isSame(currentMusic, music);
+            boolean isSame = MusicUtils.isSame(currentMusic, music);
             this.titleView.setSelected(isSame);
             this.artistView.setSelected(isSame);
             this.favoriteView.setSelected(this.music.isFavorite());

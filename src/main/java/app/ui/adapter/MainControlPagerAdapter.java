@@ -15,7 +15,7 @@ import app.music.image.MusicImageLoader;
 import app.util.MusicPreferences;
 import skin.SkinConfig;
 import skin.SkinManager;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 import common.ListUtils;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MainControlPagerAdapter extends HolderPagerAdapter {
     }
 
     public void scrollToMusic(LoopViewPager pager, Music music) {
-        int index = MusicEquality2.indexOf(tracks, music);
+        int index = MusicUtils.indexOf(tracks, music);
         // setCurrentItem is called only when the pager is not already on that track's page.
         if (pager.getCurrentItem() != index) {
             pager.setCurrentItem(index, false);

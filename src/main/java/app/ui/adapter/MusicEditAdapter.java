@@ -37,7 +37,7 @@ import java.util.Set;
 
 import media.plus.music.musicplayer.R;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 import music.controller.AudioController;
 import music.controller.QualityLogoSetting;
 
@@ -368,7 +368,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The layout may have no quality flag view, so a null view is skipped.
             if (qualityFlag != null) {
-                int qualityResId = MusicEquality2.getQualityIcon(music);
+                int qualityResId = MusicUtils.getQualityIcon(music);
                 // The flag is shown only when the setting is on and an icon exists. An id of 0
                 // means no icon.
                 boolean showQuality = QualityLogoSetting.isEnabled() && qualityResId != 0;

@@ -36,7 +36,7 @@ import com.prisario.music.entity.Music;
 
 import skin.SkinConfig;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -204,7 +204,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         Application application = AppContext.getInstance().getApplication();
         String saveTo = null;
         if (file != null) {
-            saveTo = MusicEquality2.saveImage(application, file, isGif);
+            saveTo = MusicUtils.saveImage(application, file, isGif);
         }
 
         String msg = saveTo != null ? getString(R.string.saved_to) + " " + saveTo

@@ -47,7 +47,7 @@ import skin.SkinManager;
 import common.LoadingDialog;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 import music.controller.QualityLogoSetting;
 
 import dialog.TrackedDialog;
@@ -165,7 +165,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             MusicImageLoader.loadCoverFallback(image,item,1);
             titleView.setText(AppUtils.highlightMatch(item.getTitle(), adapter.keyword, skinConfig.getThemeColor()));
             artistView.setText(AppUtils.highlightMatch(item.getArtist(), adapter.keyword, skinConfig.getThemeColor()));
-            int cover = MusicEquality2.getQualityIcon(item);
+            int cover = MusicUtils.getQualityIcon(item);
             boolean visible = QualityLogoSetting.isEnabled() && cover != 0;
             ViewUtil.setGone(qualityFlag, !visible);
             if (visible) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.prisario.music.entity.Music;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class ActivityPlaylistEdit$MusicLoadTask implements Runnable {
     @Override
     public void run() {
         // Runs on an executor thread. The flag is true only for the add button.
-        List<Music> musics = MusicEquality2.collectMusics(this.musics, add);
+        List<Music> musics = MusicUtils.collectMusics(this.musics, add);
         // If there are no songs, no action runs.
         if (musics.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);

@@ -27,7 +27,7 @@ import app.lyric.LyricHelper;
 import app.popupmenu.LockPopup;
 import app.dialog.LockScreenQueueDialog;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 import music.controller.AudioController;
 
 import playmode.PlayModeHelper;
@@ -254,7 +254,7 @@ if (AppLog.enabled){
         artistText.setText(music.getArtist());
         favouriteButton.setSelected(music.isFavorite());
         progressBar.setMax(music.getDuration());
-        totalTimeText.setText(MusicEquality2.formatTime(music.getDuration(), true));
+        totalTimeText.setText(MusicUtils.formatTime(music.getDuration(), true));
         MusicImageLoader.loadMusicCoverDefault(albumCover, music);
         // "lock_background" defaults to 1, which shows the track's cover. Any other value shows
         // the current skin's image.
@@ -294,6 +294,6 @@ if (AppLog.enabled){
         if (!progressBar.isPressed()) {
             progressBar.setProgress(progress);
         }
-        currentTimeText.setText(MusicEquality2.formatTime(progress, true));
+        currentTimeText.setText(MusicUtils.formatTime(progress, true));
     }
 }

@@ -20,7 +20,7 @@ import com.prisario.music.view.SeekBar;
 import media.plus.music.musicplayer.R;
 
 import music.controller.AudioController;
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import playmode.PlayModeHelper;
 
@@ -197,7 +197,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         progressBar.setMax(music.getDuration());
         // A track that can't be seeked gets a disabled bar.
         progressBar.setEnabled(music.isSeekable());
-        totalTimeView.setText(MusicEquality2.formatTime(music.getDuration()));
+        totalTimeView.setText(MusicUtils.formatTime(music.getDuration()));
         MusicImageLoader.loadCoverLarge(albumView, music);
         MusicImageLoader.loadSkinCover(skinView, music);
     }
@@ -218,7 +218,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         if (!progressBar.isPressed()) {
             progressBar.setProgress(progress);
         }
-        currentTimeView.setText(MusicEquality2.formatTime(progress));
+        currentTimeView.setText(MusicUtils.formatTime(progress));
     }
 
     @Override

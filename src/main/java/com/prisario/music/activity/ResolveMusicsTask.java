@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.prisario.music.entity.Music;
 
-import music.controller.MusicEquality2;
+import music.controller.MusicUtils;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class ResolveMusicsTask implements Runnable {
 
     @Override
     public void run() {
-        List<Music> result = MusicEquality2.collectMusics(this.musics, this.expand);
+        List<Music> result = MusicUtils.collectMusics(this.musics, this.expand);
         // With an empty result nothing is dispatched, so handleMenuAction never gets an empty
         // list.
         if (result.isEmpty()) {

@@ -36,10 +36,10 @@ import media.plus.music.musicplayer.R;
  * the forward and backward buttons, the quality flag, collecting the songs of sets, and files
  * handed to MediaStore.
  */
-public final class MusicEquality2 {
+public final class MusicUtils {
     private static final ItemEquality<Music> EQUALITY = new MusicEquality();
 
-    private MusicEquality2() {
+    private MusicUtils() {
     }
 
     /**
@@ -189,7 +189,7 @@ public final class MusicEquality2 {
             MediaScannerConnection.scanFile(context, new String[]{target.getAbsolutePath()}, null, null);
             return target.getAbsolutePath();
         } catch (Exception e) {
-            AppLog.error("MusicEquality2", e);
+            AppLog.error("MusicUtils", e);
             return null;
         } finally {
             CloseUtils.close(in);
