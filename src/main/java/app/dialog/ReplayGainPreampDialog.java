@@ -16,7 +16,7 @@ import skin.SkinConfig;
 
 import common.InterpolationUtil;
 
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 
 import util.ColorUtil;
 
@@ -55,7 +55,7 @@ public class ReplayGainPreampDialog extends BaseDialogFragment2 implements View.
     /**
      * 两个判断都会执行（不短路），任一返回 true 时结果为 true。
      */
-    private static boolean isGainApplicable(float gainWithTag, float gainWithoutTag, AudioEffect2 audioEffect) {
+    private static boolean isGainApplicable(float gainWithTag, float gainWithoutTag, PlayerVolume audioEffect) {
         boolean tagMatchesPreamp = audioEffect.matchesWithTag(gainWithTag);
         boolean noTagMatchesPreamp = audioEffect.matchesWithoutTag(gainWithoutTag);
         return tagMatchesPreamp || noTagMatchesPreamp;

@@ -5,7 +5,7 @@ import common.Predicate;
 /**
  * Carries the left and right channel levels to the player's state.
  */
-public class EqualizerEffect implements Predicate<AudioEffect2> {
+public class EqualizerEffect implements Predicate<PlayerVolume> {
     private final float left;
     private final float right;
 
@@ -15,7 +15,7 @@ public class EqualizerEffect implements Predicate<AudioEffect2> {
     }
 
     @Override
-    public boolean test(AudioEffect2 effect) {
+    public boolean test(PlayerVolume effect) {
         return effect.setChannelGains(left, right);
     }
 }

@@ -5,7 +5,7 @@ import common.Predicate;
 /**
  * Carries the fade volume to the player's state.
  */
-public class VolumeState implements Predicate<AudioEffect2> {
+public class VolumeState implements Predicate<PlayerVolume> {
     private float volume;
 
     public VolumeState(float volume) {
@@ -17,7 +17,7 @@ public class VolumeState implements Predicate<AudioEffect2> {
     }
 
     @Override
-    public boolean test(AudioEffect2 effect) {
+    public boolean test(PlayerVolume effect) {
         return effect.setVolume(volume);
     }
 }

@@ -18,7 +18,7 @@ import music.controller.EffectManager;
 import music.controller.FadeController;
 import music.controller.MusicUtils;
 
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 import app.effect.EffectConfig;
 import app.effect.VolumeState;
 
@@ -278,7 +278,7 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerCallback {
         });
     }
 
-    public void applyAudioEffect(final Predicate<AudioEffect2> filter, final boolean startAudio) {
+    public void applyAudioEffect(final Predicate<PlayerVolume> filter, final boolean startAudio) {
         executor.execute(new PlayTask(-1) {
             @Override
             public void runTask() {

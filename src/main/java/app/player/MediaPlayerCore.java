@@ -18,7 +18,7 @@ import java.io.IOException;
 import app.replaygain.ReplayGainInfo;
 import app.replaygain.ReplayGainReader;
 
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 
 import common.AppContext;
 import common.AppLog;
@@ -36,7 +36,7 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
     private static final int PREPARING = 1;
     private static final int PREPARED = 2;
     private static final int PENDING_SOURCE = 3;
-    private final AudioEffect2 effectState;
+    private final PlayerVolume effectState;
     private PlayerCallback listener;
     private MediaPlayer mediaPlayer;
     private Music music;
@@ -63,7 +63,7 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
     public MediaPlayerCore() {
         this.stateLock = new byte[0];
         this.state = 0;
-        this.effectState = new AudioEffect2();
+        this.effectState = new PlayerVolume();
     }
 
     /**
@@ -353,7 +353,7 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
     }
 
     @Override
-    public void applyEffect(Predicate<AudioEffect2> filter) {
+    public void applyEffect(Predicate<PlayerVolume> filter) {
         // The filter both updates effectState and decides whether anything changed. Volume reaches
         // the player only when prepared; createMediaPlayer applies it to later players.
         if (filter.test(effectState)) {

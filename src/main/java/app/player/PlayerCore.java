@@ -2,7 +2,7 @@ package app.player;
 
 import com.prisario.music.entity.Music;
 
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 
 import common.Predicate;
 
@@ -37,7 +37,7 @@ public interface PlayerCore {
 
     void seekTo(int position);
 
-    void applyEffect(Predicate<AudioEffect2> filter);
+    void applyEffect(Predicate<PlayerVolume> filter);
 
     void setListener(PlayerCallback listener);
 

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
 import music.controller.AudioController;
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ReplayGainPreferences extends BasePreferenceController implements V
         refreshSummary();
     }
 
-    private static boolean isModeSelected(int mode, AudioEffect2 effect) {
+    private static boolean isModeSelected(int mode, PlayerVolume effect) {
         return effect.matchesMode(mode);
     }
 

@@ -30,7 +30,7 @@ import widget.MediaSessionManager;
 import playmode.PlayModeHelper;
 import playmode.PlayQueue;
 
-import app.effect.AudioEffect2;
+import app.effect.PlayerVolume;
 import app.effect.EqualizerEffect;
 
 import listener.MusicListener;
@@ -1317,7 +1317,7 @@ public class AudioController implements PlayerListener {
         player.applyAudioEffect(new EqualizerEffect(f, f2), z);
     }
 
-    public void setEqualizerCallback(Predicate<AudioEffect2> predicate, boolean z) {
+    public void setEqualizerCallback(Predicate<PlayerVolume> predicate, boolean z) {
         player.applyAudioEffect(predicate, z);
     }
 

@@ -8,7 +8,7 @@ import app.replaygain.ReplayGainInfo;
  * it (EffectConfig, VolumeState, EqualizerEffect and the settings' lambdas) return whether
  * anything changed, so the player is told only then.
  */
-public class AudioEffect2 {
+public class PlayerVolume {
     /** Replay gain off. */
     public static final int MODE_NONE = 0;
     /** Replay gain from the track gain, falling back to the album gain. */
