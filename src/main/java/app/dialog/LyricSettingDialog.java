@@ -222,7 +222,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 		if (v.getId() == R.id.lyric_desk_select) {
 			if (!v.isSelected()) {
 				if (!OverlayPermissionUtil.canDrawOverlays(getContext())) {
-					OverlayPermissionUtil.requestPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_LYRIC);
+					OverlayPermissionUtil.requestPermission(activity, activity.getString(R.string.float_window_permission_tip), REQUEST_OVERLAY_LYRIC);
 				} else {
 					DeskLrcManager.getInstance().setDeskLrcEnabled(true);
 				}

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 
 import skin.SkinManager;
 
@@ -112,7 +111,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
         // Captured before the task is queued, so the restore works on this file even if the lists
         // are refilled later.
         final File file = backupFiles.get(i);
-        LoadingDialog.show(activity, ((BaseActivity) activity).getString(R.string.list_recovering));
+        LoadingDialog.show(activity, activity.getString(R.string.list_recovering));
         BackgroundTasks.execute(() -> restoreBackup(file));
     }
 
