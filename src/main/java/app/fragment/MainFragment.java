@@ -233,7 +233,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         gridAdapter.updateCounts(gridView, mainState.counts);
         // Shows the number of playlists only; the trailing add tile is not counted.
         playlistCount.setText("(" + mainState.musicSets.size() + ")");
-        playlistAdapter.k(mainState.musicSets);
+        playlistAdapter.setMusicSets(mainState.musicSets);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return new PlaylistHolder(view);
         }
 
-        public void k(List<MusicSet> musicSets) {
+        public void setMusicSets(List<MusicSet> musicSets) {
             this.musicSets = musicSets;
             notifyDataSetChanged();
         }
