@@ -159,19 +159,19 @@ public class RenreVikManager implements LyricLoadListener {
         view.updateLayout();
     }
 
-    public void setBold(boolean z) {
-        settings.setClickable(z, true);
+    public void setClickable(boolean clickable) {
+        settings.setClickable(clickable, true);
         view.updateLayout();
     }
 
-    public void setColorIndex(int i) {
-        settings.setContentType(i, true);
+    public void setContentType(int contentType) {
+        settings.setContentType(contentType, true);
         updateLyric(position);
     }
 
-    public void setEnabled(boolean z) {
-        settings.setEnabled(z, true);
-        if (z) {
+    public void setEnabled(boolean enabled) {
+        settings.setEnabled(enabled, true);
+        if (enabled) {
             showDesk();
         } else {
             hide();

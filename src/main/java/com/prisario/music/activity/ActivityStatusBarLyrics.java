@@ -130,7 +130,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void onClickableClick(View v) {
-        RenreVikManager.getInstance().setBold(!settings.isClickable());
+        RenreVikManager.getInstance().setClickable(!settings.isClickable());
         clickableItem.setSelected(settings.isClickable());
     }
 
@@ -156,7 +156,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * Receives the item's new checked state, not the toggled setting.
      */
     private static void setClickableChecked(PreferenceItemView v, boolean checked) {
-        RenreVikManager.getInstance().setBold(checked);
+        RenreVikManager.getInstance().setClickable(checked);
     }
 
     private void onGravityClick(View v) {
@@ -186,9 +186,9 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      */
     private void onContentSelected(AdapterView<?> parent, View view, int position, long id) {
         TrackedDialog.clear();
-        int colorIndex = position == 1 ? 0 : 1;
-        RenreVikManager.getInstance().setColorIndex(colorIndex);
-        updateContentTips(colorIndex);
+        int contentType = position == 1 ? 0 : 1;
+        RenreVikManager.getInstance().setContentType(contentType);
+        updateContentTips(contentType);
     }
 
     /**
