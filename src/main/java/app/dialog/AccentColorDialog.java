@@ -58,12 +58,12 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
     }
 
     @Override
-    public void onColorChanged(int i) {
-        selectedColor = i;
+    public void onColorChanged(int color) {
+        selectedColor = color;
         // The default marker stays selected only while the color equals the default accent color.
-        boolean z = i == settings.getDefaultAccentColor();
-        defaultSelect.setSelected(z);
-        defaultText.setSelected(z);
+        boolean isDefault = color == settings.getDefaultAccentColor();
+        defaultSelect.setSelected(isDefault);
+        defaultText.setSelected(isDefault);
     }
 
     @Override
@@ -74,14 +74,14 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
     }
 
     @Override
-    public void onColorSelected(int i) {
-        selectedColor = i;
-        boolean z = i == settings.getDefaultAccentColor();
-        defaultSelect.setSelected(z);
-        defaultText.setSelected(z);
+    public void onColorSelected(int color) {
+        selectedColor = color;
+        boolean isDefault = color == settings.getDefaultAccentColor();
+        defaultSelect.setSelected(isDefault);
+        defaultText.setSelected(isDefault);
         // Choosing from the grid also moves the picker to that color, so both pages show the same
         // choice.
-        colorPicker.setColor(i);
+        colorPicker.setColor(color);
     }
 
     // the picker page takes the flipper's height once it is laid out
@@ -158,9 +158,9 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
         // Starts from the current accent color; the default marker shows whether that equals the
         // default.
         selectedColor = settings.getThemeColor();
-        boolean z = settings.getThemeColor() == settings.getDefaultAccentColor();
-        defaultSelect.setSelected(z);
-        defaultText.setSelected(z);
+        boolean isDefault = settings.getThemeColor() == settings.getDefaultAccentColor();
+        defaultSelect.setSelected(isDefault);
+        defaultText.setSelected(isDefault);
 
         colorPicker.setColor(selectedColor);
         colorAdapter.setSelectedColor(settings.getThemeColor());

@@ -330,8 +330,8 @@ public class MusicSetFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        public void setGridMode(boolean z) {
-            this.gridMode = z;
+        public void setGridMode(boolean gridMode) {
+            this.gridMode = gridMode;
         }
 
         @Override

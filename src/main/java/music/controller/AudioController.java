@@ -1317,8 +1317,8 @@ public class AudioController implements PlayerListener {
         player.applyAudioEffect(new EqualizerEffect(f, f2), z);
     }
 
-    public void setEqualizerCallback(Predicate<PlayerVolume> predicate, boolean z) {
-        player.applyAudioEffect(predicate, z);
+    public void setEqualizerCallback(Predicate<PlayerVolume> predicate, boolean startAudio) {
+        player.applyAudioEffect(predicate, startAudio);
     }
 
     /**

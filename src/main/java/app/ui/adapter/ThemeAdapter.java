@@ -282,15 +282,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         void bind(PictureTheme pictureTheme)
         {
-            boolean z = true;
+            boolean hideCheck = true;
             this.theme = pictureTheme;
-            boolean z2 = ThemeAdapter.this.selectedTheme != null && ThemeAdapter.this.selectedTheme.isLightTheme();
+            boolean lightSelected = ThemeAdapter.this.selectedTheme != null && ThemeAdapter.this.selectedTheme.isLightTheme();
             ImageView imageView = this.checkView;
-            if (!z2 && StringUtil.isEqual(pictureTheme, ThemeAdapter.this.selectedTheme))
+            if (!lightSelected && StringUtil.isEqual(pictureTheme, ThemeAdapter.this.selectedTheme))
             {
-                z = false;
+                hideCheck = false;
             }
-            ViewUtil.setGone(imageView, z);
+            ViewUtil.setGone(imageView, hideCheck);
             if (pictureTheme.getThumbRes() != 0)
             {
                 MusicImageLoader.setPlaceholder(this.imageView, pictureTheme.getThumbRes());
@@ -327,23 +327,23 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View view)
         {
-            boolean z = true;
+            boolean checkShown = true;
             if (view == this.imageView)
             {
-                boolean z2;
+                boolean downloaded;
                 if (this.progressView.getState() == 3)
                 {
-                    z2 = true;
+                    downloaded = true;
                 }
                 else
                 {
-                    z2 = false;
+                    downloaded = false;
                 }
                 if (this.checkView.getVisibility() != 0)
                 {
-                    z = false;
+                    checkShown = false;
                 }
-                if (z2 && !z)
+                if (downloaded && !checkShown)
                 {
                     ThemeAdapter.this.downloadTheme(this.theme);
                 }
