@@ -101,11 +101,11 @@ public class BitSet implements Cloneable {
     return s;
   }
 
-  public boolean equals(Object obj) {
-    if ((obj == null) || !(obj instanceof BitSet)) {
+  public boolean equals(Object o) {
+    if ((o == null) || !(o instanceof BitSet)) {
       return false;
     }
-    BitSet set = (BitSet) obj;
+    BitSet set = (BitSet) o;
     int n = Math.min(bits.length, set.bits.length);
     //check words in use by both BitSets
     for (int i = n; i-- > 0;) {

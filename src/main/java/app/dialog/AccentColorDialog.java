@@ -173,17 +173,17 @@ public class AccentColorDialog extends BaseDialogFragment2 implements AccentColo
     }
 
     @Override
-    public boolean apply(SkinConfig skinSettings, Object obj, View view) {
-        if ("dialogSelectBox".equals(obj)) {
+    public boolean apply(SkinConfig skinSettings, Object tag, View view) {
+        if ("dialogSelectBox".equals(tag)) {
             // The tint depends on whether the theme is light. The selected color is the default
             // accent color, not the current one.
             ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinSettings.isLightTheme() ? 1711276032 : -2130706433, skinSettings.getDefaultAccentColor()));
             return true;
-        } else if ("dialogSelectMessage".equals(obj)) {
+        } else if ("dialogSelectMessage".equals(tag)) {
             ((TextView) view).setTextColor(ColorFilterUtil.createSelectedColorList(skinSettings.getSecondaryTextColor(), skinSettings.getDefaultAccentColor()));
             return true;
         } else {
-            return super.apply(skinSettings, obj, view);
+            return super.apply(skinSettings, tag, view);
         }
     }
 }

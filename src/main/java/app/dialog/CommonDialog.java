@@ -62,8 +62,8 @@ public class CommonDialog extends BaseDialogFragment2 implements View.OnClickLis
         setTitle(activity.getString(id));
     }
 
-    public void setTitle(String str) {
-        titleView.setText(str);
+    public void setTitle(String title) {
+        titleView.setText(title);
     }
 
     @Override
@@ -154,21 +154,21 @@ public class CommonDialog extends BaseDialogFragment2 implements View.OnClickLis
     }
 
     @Override
-    public boolean apply(SkinConfig config, Object obj, View view) {
-        if ("dialogMessage".equals(obj)) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
+        if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(config.getTextColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getTextColor()));
             }
             return true;
-        } else if ("dialogSelectBox".equals(obj)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(config.getTextColor(), config.getThemeColor()));
             }
             return true;
         } else {
-            return super.apply(config, obj, view);
+            return super.apply(config, tag, view);
         }
     }
 }

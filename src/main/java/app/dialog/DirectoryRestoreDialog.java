@@ -121,17 +121,17 @@ public class DirectoryRestoreDialog extends BaseDialogFragment2 implements View.
     }
 
     @Override
-    public boolean apply(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         Drawable drawable;
-        if ("directoryButton".equals(obj)) {
+        if ("directoryButton".equals(tag)) {
             // The 48 dp radius is converted to pixels for the current screen density.
             int radius = DensityUtil.dp2px(view.getContext(), 48.0f);
             drawable = ColorUtil.createRoundSelector(config.getThemeColor(), 587202559, radius);
-        } else if ("dialogClose".equals(obj)) {
+        } else if ("dialogClose".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.isLightTheme() ? Integer.MIN_VALUE : -2130706433));
             drawable = ColorUtil.createSelector(0, config.getBackgroundColor());
         } else {
-            return super.apply(config, obj, view);
+            return super.apply(config, tag, view);
         }
         ViewUtil.setBackground(view, drawable);
         return true;

@@ -164,17 +164,17 @@ public class MusicMenuDialog2 extends MenuDialog {
     }
 
     @Override
-    public boolean apply(SkinConfig skinConfig,  Object obj, View view) {
-        if ("dialogFavorite".equals(obj)) {
+    public boolean apply(SkinConfig skinConfig,  Object tag, View view) {
+        if ("dialogFavorite".equals(tag)) {
             // The favourite icon uses the dialog icon colour normally and the fixed colour -42406
             // when selected. Handled keys return true and skip the base theme.
             ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinConfig.getTextColor(), -42406));
             return true;
-        } else if ("dialogTitleIcon".equals(obj)) {
+        } else if ("dialogTitleIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getTextColor()));
             return true;
         } else {
-            return super.apply(skinConfig, obj, view);
+            return super.apply(skinConfig, tag, view);
         }
     }
 }

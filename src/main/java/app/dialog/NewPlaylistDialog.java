@@ -156,7 +156,7 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str;
+        String defaultName;
         if (getArguments() != null) {
             // Mode defaults to 0. The set is null unless it was created through newInstanceForSet
             // with mode 1.
@@ -185,16 +185,16 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
             }
 
             // first default name that no playlist uses yet
-            str = this.activity.getString(R.string.new_list) + " ";
-            int i = 1;
+            defaultName = this.activity.getString(R.string.new_list) + " ";
+            int number = 1;
 
             // If the base text is "X " and "X 1" and "X 2" exist, the default becomes "X 3". If
             // only "X 2" exists, the default is "X 1".
-            while (arrayList.contains(str + i)) {
-                i++;
+            while (arrayList.contains(defaultName + number)) {
+                number++;
             }
-            str = str + i;
-            nameInput.setText(str);
+            defaultName = defaultName + number;
+            nameInput.setText(defaultName);
         }
         final ViewGroup content = this.activity.findViewById(android.R.id.content);
         // Posted so the focus is cleared after the current message has been handled.
@@ -221,12 +221,12 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
     }
 
     @Override
-    public boolean apply(SkinConfig skinSettings, Object obj, View view) {
-        if ("dialogEditText".equals(obj)) {
+    public boolean apply(SkinConfig skinSettings, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditTextUtils.setColors((EditText) view, skinSettings.getSecondaryTextColor(), skinSettings.getThemeColor());
             return true;
         } else {
-            return super.apply(skinSettings, obj, view);
+            return super.apply(skinSettings, tag, view);
         }
     }
 
@@ -238,13 +238,13 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
         private final String newName;
         private final String oldName;
 
-        private ArtistRenamer(String str, String str2) {
-            this.oldName = str;
-            this.newName = str2;
+        private ArtistRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
 
         @Override
-        public boolean accept(Music music, int i) {
+        public boolean accept(Music music, int index) {
             if (!this.oldName.equals(music.getArtist())) {
                 return false;
             }
@@ -257,13 +257,13 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
         private final String newName;
         private final String oldName;
 
-        private AlbumRenamer(String str, String str2) {
-            this.oldName = str;
-            this.newName = str2;
+        private AlbumRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
 
         @Override
-        public boolean accept(Music music, int i) {
+        public boolean accept(Music music, int index) {
             if (!this.oldName.equals(music.getAlbum())) {
                 return false;
             }
@@ -276,13 +276,13 @@ public class NewPlaylistDialog extends BaseDialogFragment2 implements View.OnCli
         private final String newName;
         private final String oldName;
 
-        private GenreRenamer(String str, String str2) {
-            this.oldName = str;
-            this.newName = str2;
+        private GenreRenamer(String oldName, String newName) {
+            this.oldName = oldName;
+            this.newName = newName;
         }
 
         @Override
-        public boolean accept(Music music, int i) {
+        public boolean accept(Music music, int index) {
             if (!this.oldName.equals(music.getGenre())) {
                 return false;
             }

@@ -104,14 +104,14 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
     }
 
     @Override
-    public boolean apply(SkinConfig config, Object obj, View view) {
-        if ("dialogImageThemeButton".equals(obj)) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
+        if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.getThemeColor()));
                 ViewUtil.setBackground(view, ColorUtil.createSelector(0, config.getBackgroundColor()));
             }
             return true;
-        } else if ("dialogSeekBar".equals(obj)) {
+        } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(config.getThemeColor());
@@ -119,7 +119,7 @@ public class ShakeLevelDialog extends BaseDialogFragment2 implements View.OnClic
             }
             return true;
         } else {
-            return super.apply(config, obj, view);
+            return super.apply(config, tag, view);
         }
     }
 }

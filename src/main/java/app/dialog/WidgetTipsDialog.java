@@ -157,9 +157,9 @@ public class WidgetTipsDialog extends BaseDialogFragment2 implements View.OnClic
         this.rightArrow.setEnabled(position < this.tipItems.size() - 1);
     }
 
-    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
-        if (!"dialogArrow".equals(obj)) {
-            return super.apply(skinConfig, obj, view);
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
+        if (!"dialogArrow".equals(tag)) {
+            return super.apply(skinConfig, tag, view);
         }
         int selectedColor = skinConfig.getThemeColor();
         // The tag is assumed to be on an ImageView, because the cast is unchecked.

@@ -201,11 +201,11 @@ public class BottomControlFragment extends BaseFragment implements LoopViewPager
     }
 
     @Override
-    public boolean apply(SkinConfig skinTheme, Object obj, View view) {
-        if ("bottomControlBackground".equals(obj)) {
+    public boolean apply(SkinConfig skinTheme, Object tag, View view) {
+        if ("bottomControlBackground".equals(tag)) {
             view.setBackgroundColor(skinTheme.isLightTheme() ? 0x0d000000 : 0x1a000000);
         } else
-            return super.apply(skinTheme, obj, view);
+            return super.apply(skinTheme, tag, view);
         return true;
     }
 

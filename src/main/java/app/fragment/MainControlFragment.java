@@ -173,16 +173,16 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean apply(SkinConfig skinTheme, Object obj, View view) {
+    public boolean apply(SkinConfig skinTheme, Object tag, View view) {
         // Handled skin tags return true. Any other tag is passed to super. The favorite tint
         // switches to a fixed colour when selected.
-        if ("seekBar".equals(obj)) {
+        if ("seekBar".equals(tag)) {
             ((com.prisario.music.view.SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(skinTheme.isLightTheme() ? 0x1a000000 : 0x26ffffff, skinTheme.getThemeColor(), 30));
             ((com.prisario.music.view.SeekBar) view).setThumbColor(skinTheme.getThemeColor());
-        } else if ("mainControlFavorite".equals(obj)) {
+        } else if ("mainControlFavorite".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorFilterUtil.createSelectedColorList(skinTheme.getTextColor(), 0xffff5a5a));
         } else
-            return super.apply(skinTheme, obj, view);
+            return super.apply(skinTheme, tag, view);
         return true;
     }
 }

@@ -191,14 +191,14 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof ViewModeMenu.ViewModeEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof ViewModeMenu.ViewModeEvent) {
             // Only the fragment whose set id matches the event's mode switches layout.
-            if (((ViewModeMenu.ViewModeEvent) obj).getSetId() == this.musicSetId) {
+            if (((ViewModeMenu.ViewModeEvent) event).getSetId() == this.musicSetId) {
                 refreshLayoutManager();
             }
-        } else if (obj instanceof FlagHolder) {
+        } else if (event instanceof FlagHolder) {
             loadData();
         }
     }

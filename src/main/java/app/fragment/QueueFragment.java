@@ -219,15 +219,15 @@ public class QueueFragment extends BaseFragment implements View.OnClickListener 
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onItemMove(int i, final int j) {
-            if (musics != null && isValidPosition(i) && isValidPosition(j)) {
+        public void onItemMove(int fromPosition, final int toPosition) {
+            if (musics != null && isValidPosition(fromPosition) && isValidPosition(toPosition)) {
                 // Marks that a move really happened, so onItemClear refreshes only after an actual
                 // reorder.
                 drag = true;
-                Collections.swap(musics, i, j);
+                Collections.swap(musics, fromPosition, toPosition);
                 // The local list and the controller's queue are swapped identically so the row
                 // positions stay aligned with the queue.
-                AudioController.getInstance().swapMusic(i, j);
+                AudioController.getInstance().swapMusic(fromPosition, toPosition);
                 AudioController.getInstance().releaseHelper();
                 // The playing track may have moved, so its index is looked up again. If it goes
                 // from 2 to 3, the header shows (4/n).

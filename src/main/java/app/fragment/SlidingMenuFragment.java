@@ -144,12 +144,12 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof FlagHolder) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof FlagHolder) {
             // Events can arrive while no view exists, so rootView is checked first.
-            if (rootView != null) ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((FlagHolder) obj).isShow());
-        } else if (obj instanceof EffectGroupChangeEvent) {
+            if (rootView != null) ViewUtil.setGone(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((FlagHolder) event).isShow());
+        } else if (event instanceof EffectGroupChangeEvent) {
             onEqualizerChanged(new EffectManager.EffectChangeEvent(true, false, false, true));
         }
     }

@@ -29,9 +29,9 @@ public class LyricCharsetDetector {
      * The argument is treated as a file path. Any exception, or a null result, falls back to
      * "UTF-8".
      */
-    public static String detectCharset(String str) {
+    public static String detectCharset(String path) {
         try {
-            URL url = new URL("file://" + str);
+            URL url = new URL("file://" + path);
             Charset charset = detector.detect(url);
             if (charset != null) {
                 return charset.name();

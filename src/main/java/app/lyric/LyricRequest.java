@@ -54,12 +54,12 @@ public class LyricRequest {
      * other path is never retried. Example: a marker stamped at 10:00 gives false at 10:30 and
      * true at 11:00:01.
      */
-    public boolean canRetryPath(String str) {
-        if (str != null) {
+    public boolean canRetryPath(String path) {
+        if (path != null) {
             // A "NONE" marker carries the time of the failed lookup; retry once it is over an hour old.
-            if (str.startsWith("NONE")) {
-                long h = LyricWriter.parseTime(str, 4);
-                if (h <= 0 || System.currentTimeMillis() - h <= 3600000L) {
+            if (path.startsWith("NONE")) {
+                long lookupTime = LyricWriter.parseTime(path, 4);
+                if (lookupTime <= 0 || System.currentTimeMillis() - lookupTime <= 3600000L) {
                     return false;
                 }
                 return true;
@@ -72,13 +72,13 @@ public class LyricRequest {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object o) {
+        if (this == o) {
             return true;
-        } else if (obj == null || LyricRequest.class != obj.getClass()) {
+        } else if (o == null || LyricRequest.class != o.getClass()) {
             return false;
         } else {
-            LyricRequest request = (LyricRequest) obj;
+            LyricRequest request = (LyricRequest) o;
             return StringUtil.isEqual(this.musicPath, request.musicPath) && StringUtil.isEqual(this.lyricPath, request.lyricPath);
         }
     }

@@ -37,10 +37,10 @@ public class MainTabHelper {
         public boolean show;
 
         @Override
-        public boolean equals(Object obj) {
-            if (this == obj) return true;
-            if (obj == null || TabChild.class != obj.getClass()) return false;
-            TabChild tab = (TabChild) obj;
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || TabChild.class != o.getClass()) return false;
+            TabChild tab = (TabChild) o;
             return id == tab.id && show == tab.show;
         }
 

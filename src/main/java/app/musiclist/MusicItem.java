@@ -45,10 +45,10 @@ public class MusicItem implements SearchableItem {
      * Equality and hash follow the wrapped Music, so items for equal music compare equal.
      */
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (obj == null || MusicItem.class != obj.getClass()) return false;
-        MusicItem musicItem = (MusicItem) obj;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || MusicItem.class != o.getClass()) return false;
+        MusicItem musicItem = (MusicItem) o;
         return !(music != null ? !music.equals(musicItem.music) : musicItem.music != null);
     }
 

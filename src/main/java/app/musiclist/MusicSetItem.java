@@ -55,10 +55,10 @@ public class MusicSetItem implements SearchableItem {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (obj == null || MusicSetItem.class != obj.getClass()) return false;
-        MusicSetItem that = (MusicSetItem) obj;
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || MusicSetItem.class != o.getClass()) return false;
+        MusicSetItem that = (MusicSetItem) o;
         return !(musicSet != null ? !musicSet.equals(that.musicSet) : that.musicSet != null);
     }
 

@@ -34,7 +34,7 @@ public class AlbumSortPopup extends ListPopup<BaseActivity> {
     @Override
     protected void onItemSelected(PopupItem item) {
         dismiss();
-        String str = "album";
+        String titleStyle = "album";
         switch (item.getTitleRes()) {
             case R.string.sort_add_time:
                 // Every choice except title-reverse and reverse-all resets the reverse flag to
@@ -50,10 +50,10 @@ public class AlbumSortPopup extends ListPopup<BaseActivity> {
                 applyAlbumSort(null, reverse);
                 return;
             case R.string.sort_title:
-                applyAlbumSort(str, false);
+                applyAlbumSort(titleStyle, false);
                 return;
             case R.string.sort_title_reverse:
-                applyAlbumSort(str, true);
+                applyAlbumSort(titleStyle, true);
                 return;
             case R.string.sort_track_number:
                 applyAlbumSort("music_count", false);

@@ -34,7 +34,7 @@ public class ArtistSortPopup extends ListPopup<BaseActivity> {
     @Override
     protected void onItemSelected(PopupItem item) {
         dismiss();
-        String str = "artist";
+        String titleStyle = "artist";
         switch (item.getTitleRes()) {
             case R.string.sort_album_number:
                 // Every choice except title-reverse and reverse-all resets the reverse flag to
@@ -47,10 +47,10 @@ public class ArtistSortPopup extends ListPopup<BaseActivity> {
                 applyArtistSort(null, reverse);
                 return;
             case R.string.sort_title:
-                applyArtistSort(str, false);
+                applyArtistSort(titleStyle, false);
                 return;
             case R.string.sort_title_reverse:
-                applyArtistSort(str, true);
+                applyArtistSort(titleStyle, true);
                 return;
             case R.string.sort_track_number:
                 applyArtistSort("music_count", false);

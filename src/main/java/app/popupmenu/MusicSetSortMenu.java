@@ -98,7 +98,7 @@ public class MusicSetSortMenu extends ListPopup<BaseActivity> {
 
     @Override
     protected void onItemSelected(PopupItem popupItem) {
-        String str;
+        String sortKey;
         MusicSet musicSet;
         boolean reverse;
         dismiss();
@@ -111,43 +111,43 @@ public class MusicSetSortMenu extends ListPopup<BaseActivity> {
             }
             musicSet = this.musicSet;
             reverse = false;
-            str = "track";
+            sortKey = "track";
         } else if (title == R.string.sort_title) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "title";
+            sortKey = "title";
         } else if (title == R.string.sort_title_reverse) {
             musicSet = this.musicSet;
             reverse = true;
-            str = "title";
+            sortKey = "title";
         } else if (title == R.string.sort_year) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "year";
+            sortKey = "year";
         } else if (title == R.string.sort_artist) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "artist";
+            sortKey = "artist";
         } else if (title == R.string.sort_album) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "album";
+            sortKey = "album";
         } else if (title == R.string.sort_folder) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "folder_path";
+            sortKey = "folder_path";
         } else if (title == R.string.sort_add_time) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "date";
+            sortKey = "date";
         } else if (title == R.string.sort_size) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "size";
+            sortKey = "size";
         } else if (title == R.string.sort_random) {
             musicSet = this.musicSet;
             reverse = false;
-            str = "sort";
+            sortKey = "sort";
         } else {
             // Reverse keeps the stored style (null key) and toggles the flag for this set.
             if (title == R.string.sort_reverse) {
@@ -160,7 +160,7 @@ public class MusicSetSortMenu extends ListPopup<BaseActivity> {
 
         // Every choice except reversed title passes reverse = false, so picking one clears an
         // earlier reverse.
-        sortMusicSet(str, reverse, musicSet);
+        sortMusicSet(sortKey, reverse, musicSet);
     }
 
     @Override

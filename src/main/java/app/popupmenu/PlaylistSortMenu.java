@@ -22,9 +22,9 @@ public class PlaylistSortMenu extends ListPopup<BaseActivity> {
         super(baseActivity, true);
     }
 
-    private void applySort(String str, boolean reverse) {
-        if (str != null)
-            MusicPreferences.getInstance().putString("playlist_sort", str);
+    private void applySort(String sortKey, boolean reverse) {
+        if (sortKey != null)
+            MusicPreferences.getInstance().putString("playlist_sort", sortKey);
         MusicPreferences.getInstance().putBoolean("playlist_sort_reverse", reverse);
         AudioController controller = AudioController.getInstance();
         controller.notifyPlaylistChanged();
@@ -32,14 +32,14 @@ public class PlaylistSortMenu extends ListPopup<BaseActivity> {
 
     @Override
     protected void onItemSelected(PopupItem popupItem) {
-        String str;
+        String sortKey;
         dismiss();
 
         // Title choices call applySort with their own flag. Default, count and date fall through
-        // to applySort(str, false), which clears any reverse.
+        // to applySort(sortKey, false), which clears any reverse.
         int title = popupItem.getTitleRes();
         if (title == R.string.sort_default) {
-            str = "default";
+            sortKey = "default";
         } else if (title == R.string.sort_title) {
             applySort("name", false);
             return;
@@ -47,9 +47,9 @@ public class PlaylistSortMenu extends ListPopup<BaseActivity> {
             applySort("name", true);
             return;
         } else if (title == R.string.sort_track_number) {
-            str = "amount";
+            sortKey = "amount";
         } else if (title == R.string.sort_add_time) {
-            str = "date";
+            sortKey = "date";
         } else if (title == R.string.sort_reverse_all) {
             // "Reverse all" keeps the stored key and toggles only the flag.
             applySort(null, !MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false));
@@ -58,7 +58,7 @@ public class PlaylistSortMenu extends ListPopup<BaseActivity> {
             return;
         }
 
-        applySort(str, false);
+        applySort(sortKey, false);
     }
 
     @Override

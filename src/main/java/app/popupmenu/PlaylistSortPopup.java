@@ -35,7 +35,7 @@ public class PlaylistSortPopup extends ListPopup<BaseActivity> {
     @Override
     protected void onItemSelected(PopupItem item) {
         dismiss();
-        String str = "name";
+        String titleStyle = "name";
         switch (item.getTitleRes()) {
             case R.string.sort_add_time:
                 // Every choice except title-reverse and reverse-all resets the reverse flag to
@@ -48,10 +48,10 @@ public class PlaylistSortPopup extends ListPopup<BaseActivity> {
                 applyPlaylistSort(null, reverse);
                 return;
             case R.string.sort_title:
-                applyPlaylistSort(str, false);
+                applyPlaylistSort(titleStyle, false);
                 return;
             case R.string.sort_title_reverse:
-                applyPlaylistSort(str, true);
+                applyPlaylistSort(titleStyle, true);
                 return;
             case R.string.sort_track_number:
                 applyPlaylistSort("amount", false);

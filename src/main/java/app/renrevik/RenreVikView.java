@@ -183,9 +183,9 @@ public class RenreVikView {
         }
     }
 
-    public void setText(String str) {
+    public void setText(String text) {
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 

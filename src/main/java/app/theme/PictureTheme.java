@@ -277,16 +277,16 @@ public class PictureTheme extends BaseSkinConfig {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object o) {
+        if (this == o) {
             return true;
         }
         // Because the classes are compared exactly, a DarkTheme never equals a PictureTheme, even
         // when both have the same path.
-        if (obj == null || getClass() != obj.getClass()) {
+        if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        PictureTheme theme = (PictureTheme) obj;
+        PictureTheme theme = (PictureTheme) o;
         if (getThemeCode() != theme.getThemeCode()) {
             return false;
         }

@@ -36,9 +36,9 @@ public class ToolbarUtils {
         try {
             Field field = Toolbar.class.getDeclaredField("mTitleTextView");
             field.setAccessible(true);
-            Object obj = field.get(toolbar);
-            if (obj != null) {
-                return (AppCompatTextView) obj;
+            Object titleView = field.get(toolbar);
+            if (titleView != null) {
+                return (AppCompatTextView) titleView;
             }
         } catch (Exception e) {
             AppLog.error("ToolbarUtils", e);

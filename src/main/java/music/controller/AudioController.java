@@ -1282,39 +1282,39 @@ public class AudioController implements PlayerListener {
     }
 
     /**
-     * z also saves the value to preferences. The event carries both channels, the other one read
-     * back from the player.
+     * persist also saves the value to preferences. The event carries both channels, the other one
+     * read back from the player.
      */
-    public void setLeftVolume(float f, boolean z) {
-        player.setPitch(f);
-        if (z) {
-            MusicPreferences.getInstance().setPlayPitch(f);
+    public void setLeftVolume(float pitch, boolean persist) {
+        player.setPitch(pitch);
+        if (persist) {
+            MusicPreferences.getInstance().setPlayPitch(pitch);
         }
-        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(f), VolumeUtils.right(getRightVolume()), 1));
+        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(pitch), VolumeUtils.right(getRightVolume()), 1));
     }
 
-    public void setLooping(boolean z) {
-        player.setReplayGain(z);
+    public void setLooping(boolean enabled) {
+        player.setReplayGain(enabled);
     }
 
     public void enableSleepTimer() {
         sleepPending = true;
     }
 
-    public void setRightVolume(float f, boolean z) {
-        player.setSpeed(f);
-        if (z) {
-            MusicPreferences.getInstance().setPlaySpeed(f);
+    public void setRightVolume(float speed, boolean persist) {
+        player.setSpeed(speed);
+        if (persist) {
+            MusicPreferences.getInstance().setPlaySpeed(speed);
         }
-        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(getLeftVolume()), VolumeUtils.right(f), 2));
+        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(getLeftVolume()), VolumeUtils.right(speed), 2));
     }
 
-    public void setEqualizerGain(float f, float f2) {
-        setEqualizerGainWithFlag(f, f2, false);
+    public void setEqualizerGain(float left, float right) {
+        setEqualizerGainWithFlag(left, right, false);
     }
 
-    public void setEqualizerGainWithFlag(float f, float f2, boolean z) {
-        player.applyAudioEffect(new EqualizerEffect(f, f2), z);
+    public void setEqualizerGainWithFlag(float left, float right, boolean startAudio) {
+        player.applyAudioEffect(new EqualizerEffect(left, right), startAudio);
     }
 
     public void setEqualizerCallback(Predicate<PlayerVolume> predicate, boolean startAudio) {

@@ -121,7 +121,7 @@ public abstract class BaseMusicSetAdapter extends RecyclerView.Adapter<BaseMusic
     }
 
     @Override
-    public boolean apply(SkinConfig config, Object obj, View view) {
+    public boolean apply(SkinConfig config, Object tag, View view) {
         return false;
     }
 

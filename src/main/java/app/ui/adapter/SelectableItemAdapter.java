@@ -55,14 +55,14 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
      * A null or empty keyword keeps every item. This method sends no notification, so callers must
      * notify.
      */
-    public void filter(String str) {
+    public void filter(String keyword) {
         this.filteredItems.clear();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             this.filteredItems.addAll(this.allItems);
             return;
         }
         for (SearchableItem searchableItem : this.allItems) {
-            if (searchableItem.matches(str)) {
+            if (searchableItem.matches(keyword)) {
                 this.filteredItems.add(searchableItem);
             }
         }
@@ -77,7 +77,7 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
      * The view type equals the mode, so holders made in one mode are not reused for the other.
      */
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return this.mode;
     }
 
@@ -85,7 +85,7 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
 
     protected abstract void loadSetCover(ImageView imageView, MusicSet musicSet);
 
-    protected SelectableItemHolder createHolder(View view, int i) {
+    protected SelectableItemHolder createHolder(View view, int viewType) {
         return new SelectableItemHolder(view);
     }
 
@@ -103,10 +103,10 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
     /**
      * Ignored in folder mode, where the keyword is set only through reset.
      */
-    public void setSearchKeyword(String str) {
+    public void setSearchKeyword(String keyword) {
         if (this.mode == 1) {
-            this.searchKeyword = str;
-            filter(str);
+            this.searchKeyword = keyword;
+            filter(keyword);
             notifyDataSetChanged();
         }
     }
@@ -162,9 +162,9 @@ public abstract class SelectableItemAdapter extends RecyclerView.Adapter<Recycle
     /**
      * Switches mode and keyword and empties the items. It does not change the selection.
      */
-    public void reset(int i, String str) {
-        this.mode = i;
-        this.searchKeyword = str;
+    public void reset(int mode, String keyword) {
+        this.mode = mode;
+        this.searchKeyword = keyword;
         this.allItems.clear();
         this.filteredItems.clear();
         notifyDataSetChanged();

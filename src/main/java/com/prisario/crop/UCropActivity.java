@@ -56,12 +56,12 @@ public class UCropActivity extends BaseActivity {
         }
 
         @Override
-        public void onRotate(float f) {
+        public void onRotate(float angle) {
 
         }
 
         @Override
-        public void onScale(float f) {
+        public void onScale(float scale) {
 
         }
 
@@ -214,10 +214,10 @@ public class UCropActivity extends BaseActivity {
             }
 
             @Override
-            public void onBitmapCropped(Uri uri, int i, int i2, int i3, int i4) {
+            public void onBitmapCropped(Uri uri, int offsetX, int offsetY, int width, int height) {
                 // setCropResult stores the first two ints as offsets and the last two as width and
                 // height.
-                setCropResult(uri, cropImageView.getTargetAspectRatio(), i, i2, i3, i4);
+                setCropResult(uri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, width, height);
                 finish();
             }
         });
@@ -227,8 +227,8 @@ public class UCropActivity extends BaseActivity {
         setResult(96, new Intent().putExtra("com.prisario.crop.Error", th));
     }
 
-    protected void setCropResult(Uri uri, float f, int i, int i2, int i3, int i4) {
-        setResult(-1, new Intent().putExtra("com.prisario.crop.OutputUri", uri).putExtra("com.prisario.crop.CropAspectRatio", f).putExtra("com.prisario.crop.ImageWidth", i3).putExtra("com.prisario.crop.ImageHeight", i4).putExtra("com.prisario.crop.OffsetX", i).putExtra("com.prisario.crop.OffsetY", i2));
+    protected void setCropResult(Uri uri, float aspectRatio, int offsetX, int offsetY, int width, int height) {
+        setResult(-1, new Intent().putExtra("com.prisario.crop.OutputUri", uri).putExtra("com.prisario.crop.CropAspectRatio", aspectRatio).putExtra("com.prisario.crop.ImageWidth", width).putExtra("com.prisario.crop.ImageHeight", height).putExtra("com.prisario.crop.OffsetX", offsetX).putExtra("com.prisario.crop.OffsetY", offsetY));
     }
 
     @Override
@@ -256,8 +256,8 @@ public class UCropActivity extends BaseActivity {
     }
 
     @Override
-    public boolean apply(SkinConfig skinConfig,  Object obj, View view) {
-        if ("titleColor".equals(obj)) {
+    public boolean apply(SkinConfig skinConfig,  Object tag, View view) {
+        if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skinConfig.getTextColor());
             } else if (view instanceof ImageView) {
@@ -267,6 +267,6 @@ public class UCropActivity extends BaseActivity {
         }
         // Unlike handled keys in the menu dialog, titleColor still goes on to the base theme after
         // being applied here.
-        return super.apply(skinConfig, obj, view);
+        return super.apply(skinConfig, tag, view);
     }
 }

@@ -288,8 +288,8 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
     }
 
     @Override
-    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
-        if ("selectAll".equals(obj)) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             int color1;
             int color2;
             // When the background already has the theme color, contrast and icon colors are used
@@ -305,7 +305,7 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
-        if ("bottomButton".equals(obj)) {
+        if ("bottomButton".equals(tag)) {
             // Non-TextView views with this tag are left unchanged but still reported as handled.
             if (view instanceof TextView) {
                 ViewUtil.setBackground(view, ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.5f), skinConfig.getThemeColor(), skinConfig.getBackgroundColor()));
@@ -313,12 +313,12 @@ public class ActivityDeletedMusic extends BaseActivity implements ItemSelectList
             }
             return true;
         }
-        return super.apply(skinConfig, obj, view);
+        return super.apply(skinConfig, tag, view);
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        List<Music> list = (List) obj2;
+    protected void onDataLoaded(Object param, Object result) {
+        List<Music> list = (List) result;
         this.musicAdapter.setMusics(list);
         if (this.musicAdapter.getItemCount() == 0) {
             this.emptyView.showEmptyView();

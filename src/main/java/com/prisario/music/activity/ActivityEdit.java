@@ -179,7 +179,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
     protected void initView(View view, Bundle bundle) {
@@ -252,11 +252,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onActivityResult(final int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the playlist picker started by the add button, and -1 is
         // Activity.RESULT_OK. Cancelling the picker keeps the selection.
-        if (i == 1 && i2 == -1) {
+        if (requestCode == 1 && resultCode == -1) {
             refreshSelection();
         }
     }
@@ -355,7 +355,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     @Override
     public void onSkinChanged(SkinConfig skinConfig) {
@@ -364,7 +364,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         // The cached list is copied before playlist ids are attached, so the cached instance is
         // not passed in directly.
         if (this.musicList != null) {
@@ -375,8 +375,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean apply(SkinConfig skinConfig, Object obj, View view) {
-        if ("selectAll".equals(obj)) {
+    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             ImageViewCompat.setImageTintList(
                     (ImageView) view,
                     ColorFilterUtil.createSelectedColorList(
@@ -388,18 +388,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                     : skinConfig.getThemeColor()));
             return true;
         }
-        if ("bottomDivider".equals(obj)) {
+        if ("bottomDivider".equals(tag)) {
             if (skinConfig.isLightTheme()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
-        } else if ("bottomMenuItem".equals(obj)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtil.setBackground(
                     view,
                     ColorUtil.createSelector(
                             0, skinConfig.getBackgroundColor()));
             return true;
-        } else if ("bottomMenuText".equals(obj)) {
+        } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view)
                         .setTextColor(
@@ -416,15 +416,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                 skinConfig.getTextColor()));
             }
             return true;
-        } else if ("editTextBackground".equals(obj)) {
+        } else if ("editTextBackground".equals(tag)) {
             ViewUtil.setBackground(
                     view,
                     ColorUtil.createRoundDrawable(
                             DensityUtil.dp2px(view.getContext(), 8.0f),
                             skinConfig.isLightTheme() ? 335544320 : 352321535));
             return true;
-        } else if (!"titleColor".equals(obj)) {
-            return super.apply(skinConfig, obj, view);
+        } else if (!"titleColor".equals(tag)) {
+            return super.apply(skinConfig, tag, view);
         } else {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
@@ -441,7 +441,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         List<Music> musics = (List<Music>) data;
         // A set that turns out empty closes the screen rather than showing an empty batch editor.
         if (ListUtils.isEmpty(musics)) {

@@ -205,11 +205,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Renames only the first set with a matching id, then stops.
-        if (obj instanceof MusicSetPair) {
-            MusicSet musicSet = ((MusicSetPair) obj).getSecond();
+        if (event instanceof MusicSetPair) {
+            MusicSet musicSet = ((MusicSetPair) event).getSecond();
             for (MusicSet set : allMusicSets) {
                 if (set.getId() == musicSet.getId()) {
                     set.setName(musicSet.getName());
@@ -353,7 +353,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         List<MusicSet> musicSets = PlaylistDatabase.getInstance().getPlaylists(false);
         // Maps id to set so onLoadFinished can look up each shown set by id.
         Map<Integer, MusicSet> musicSetMap = new HashMap<>();

@@ -185,7 +185,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object param) {
         return PlaylistDatabase.getInstance().getPlaylists(true);
     }
 

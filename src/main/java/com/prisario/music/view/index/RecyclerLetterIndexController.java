@@ -352,14 +352,14 @@ public class RecyclerLetterIndexController extends RecyclerView.OnScrollListener
         }
 
         @Override
-        public boolean equals(Object obj) {
-            if (this == obj) {
+        public boolean equals(Object o) {
+            if (this == o) {
                 return true;
             }
-            if (obj == null || LetterPosition.class != obj.getClass()) {
+            if (o == null || LetterPosition.class != o.getClass()) {
                 return false;
             } else {
-                LetterPosition position = (LetterPosition) obj;
+                LetterPosition position = (LetterPosition) o;
                 return StringUtil.isEqual(this.letter, position.letter);
             }
         }
