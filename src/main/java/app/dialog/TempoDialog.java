@@ -62,12 +62,12 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
             // Only user drags push a value. setProgress from onStateChanged updates the label
             // alone, which keeps the two from feeding each other.
             if (fromUser)
-                AudioController.getInstance().setLeftVolume(VolumeUtils.pitchValue(fraction), true);
+                AudioController.getInstance().setPitch(VolumeUtils.pitchValue(fraction), true);
 
         } else {
             speedText.setText(activity.getString(R.string.equalizer_speed) + ": " + VolumeUtils.formatSpeed(fraction) + " x");
             if (fromUser)
-                AudioController.getInstance().setRightVolume(VolumeUtils.speedValue(fraction), true);
+                AudioController.getInstance().setSpeed(VolumeUtils.speedValue(fraction), true);
         }
     }
 
@@ -92,10 +92,10 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         switch (v.getId()) {
             case R.id.popup_refresh_pitch:
                 // Reset buttons send 1 through the same setters that the bars drive.
-                AudioController.getInstance().setLeftVolume(1, true);
+                AudioController.getInstance().setPitch(1, true);
                 break;
             case R.id.popup_refresh_speed:
-                AudioController.getInstance().setRightVolume(1, true);
+                AudioController.getInstance().setSpeed(1, true);
                 break;
             case R.id.btnCancel:
                 dismiss();

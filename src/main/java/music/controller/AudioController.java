@@ -1107,7 +1107,7 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public float getLeftVolume() {
+    public float getPitch() {
         return player.getPitch();
     }
 
@@ -1136,7 +1136,7 @@ public class AudioController implements PlayerListener {
         player.seekTo(position, force);
     }
 
-    public float getRightVolume() {
+    public float getSpeed() {
         return player.getSpeed();
     }
 
@@ -1285,15 +1285,15 @@ public class AudioController implements PlayerListener {
      * persist also saves the value to preferences. The event carries both channels, the other one
      * read back from the player.
      */
-    public void setLeftVolume(float pitch, boolean persist) {
+    public void setPitch(float pitch, boolean persist) {
         player.setPitch(pitch);
         if (persist) {
             MusicPreferences.getInstance().setPlayPitch(pitch);
         }
-        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(pitch), VolumeUtils.right(getRightVolume()), 1));
+        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(pitch), VolumeUtils.right(getSpeed()), 1));
     }
 
-    public void setLooping(boolean enabled) {
+    public void setReplayGain(boolean enabled) {
         player.setReplayGain(enabled);
     }
 
@@ -1301,12 +1301,12 @@ public class AudioController implements PlayerListener {
         sleepPending = true;
     }
 
-    public void setRightVolume(float speed, boolean persist) {
+    public void setSpeed(float speed, boolean persist) {
         player.setSpeed(speed);
         if (persist) {
             MusicPreferences.getInstance().setPlaySpeed(speed);
         }
-        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(getLeftVolume()), VolumeUtils.right(speed), 2));
+        dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(getPitch()), VolumeUtils.right(speed), 2));
     }
 
     public void setEqualizerGain(float left, float right) {

@@ -66,7 +66,7 @@ public final class VolumeUtils {
      */
     public static VolumeChangeEvent getState() {
         AudioController controller = AudioController.getInstance();
-        return new VolumeChangeEvent(left(controller.getLeftVolume()), right(controller.getRightVolume()),
+        return new VolumeChangeEvent(left(controller.getPitch()), right(controller.getSpeed()),
                 CHANGED_PITCH | CHANGED_SPEED);
     }
 

@@ -40,7 +40,7 @@ public class TempoDialogTest {
         // One step of 24 is a semitone up; one step of 20 from the middle is 1.1x.
         assertEquals(1.0595f, MusicPreferences.getInstance().getPlayPitch(), 0.001f);
         assertEquals(1.1f, MusicPreferences.getInstance().getPlaySpeed(), 0.001f);
-        assertEquals(1.1f, AudioController.getInstance().getRightVolume(), 0.001f);
+        assertEquals(1.1f, AudioController.getInstance().getSpeed(), 0.001f);
         assertTrue(Device.texts(dialog).contains("Pitch: +1"));
         assertTrue(Device.texts(dialog).contains("Speed: 1.10 x"));
     }
