@@ -43,14 +43,14 @@ public abstract class PresetEffect extends EffectGroup {
         if (levels.length != 10) {
             throw new IllegalArgumentException("Band length must be 10!");
         }
-        BandFormat.setBandEnabled(isEqualizerOn());
+        BandFormat.setEqualizerEnabled(isEqualizerOn());
         BandFormat.setBandLevels(levels);
-        EffectControl.setEffectFlag(isVirtualizerOn());
-        EffectControl.setEffectBalance(getBoost());
-        OptionControl.setOptionFlag(isReverbOn());
-        OptionControl.setOptionLevel(getGain());
-        PlaybackControl.setPlaybackLocked(isBassOn());
-        PlaybackControl.setPlaybackMode(getPreset());
+        EffectControl.setBassBoostEnabled(isVirtualizerOn());
+        EffectControl.setBassBoostStrength(getBoost());
+        OptionControl.setVirtualizerEnabled(isReverbOn());
+        OptionControl.setVirtualizerStrength(getGain());
+        PlaybackControl.setReverbEnabled(isBassOn());
+        PlaybackControl.setReverbPreset(getPreset());
     }
 
     protected float getBoost() {

@@ -40,22 +40,22 @@ class UserDefinedEffect extends EffectGroup {
 
     @Override
     public void onExit() {
-        // Read once and reused below, so the mode reset follows the same band flag as the band
-        // reset.
+        // Read once and reused below, so the loudness enhancer reopen follows the same equalizer
+        // flag as the equalizer reopen.
         boolean bandEnabled = EffectPreferences.isAudioEffectEnabled();
         if (bandEnabled) {
-            BandFormat.resetBands();
+            BandFormat.reopenEqualizer();
         }
-        if (EffectPreferences.isSoundEffectEnabled()) {
-            EffectControl.resetEffect();
+        if (EffectPreferences.isBassBoostEnabled()) {
+            EffectControl.reopenBassBoost();
         }
-        if (EffectPreferences.isSpatialEnabled()) {
-            OptionControl.flushOptions();
+        if (EffectPreferences.isVirtualizerEnabled()) {
+            OptionControl.reopenVirtualizer();
         }
-        // Pausing is unconditional; only the other resets depend on their flags.
-        PlaybackControl.pauseAll();
-        if (bandEnabled || EffectPreferences.isReverbActive()) {
-            ModeControl.resetMode();
+        // The reverb reopen is unconditional; only the other reopens depend on their flags.
+        PlaybackControl.reopenReverb();
+        if (bandEnabled || EffectPreferences.isVolumeBoostEnabled()) {
+            ModeControl.reopenLoudnessEnhancer();
         }
     }
 
@@ -67,15 +67,15 @@ class UserDefinedEffect extends EffectGroup {
         // Band levels come from the effect manager's current effect, and the other values come
         // from the stored EffectPreferences.
         BandFormat.setBandLevels(effectManager.getCurrentEffect().getBandLevels());
-        EffectControl.setEffectBalance(EffectPreferences.getBalance());
-        OptionControl.setOptionLevel(EffectPreferences.getSpatialLevel());
-        PlaybackControl.setPlaybackMode(EffectPreferences.getReverbPreset());
+        EffectControl.setBassBoostStrength(EffectPreferences.getBassBoostStrength());
+        OptionControl.setVirtualizerStrength(EffectPreferences.getVirtualizerStrength());
+        PlaybackControl.setReverbPreset(EffectPreferences.getReverbPreset());
         // Values are pushed before enable flags here. PresetEffect.attach uses the opposite order.
-        BandFormat.setBandEnabled(EffectPreferences.isAudioEffectEnabled());
-        EffectControl.setEffectFlag(EffectPreferences.isSoundEffectEnabled());
-        OptionControl.setOptionFlag(EffectPreferences.isSpatialEnabled());
+        BandFormat.setEqualizerEnabled(EffectPreferences.isAudioEffectEnabled());
+        EffectControl.setBassBoostEnabled(EffectPreferences.isBassBoostEnabled());
+        OptionControl.setVirtualizerEnabled(EffectPreferences.isVirtualizerEnabled());
         // Locked to true regardless of stored settings.
-        PlaybackControl.setPlaybackLocked(true);
+        PlaybackControl.setReverbEnabled(true);
     }
 
 }

@@ -18,8 +18,8 @@ public class EffectConfig implements Predicate<PlayerVolume> {
         effect.matchesWithTag(preferences.getFloat("preamp_with_tag", 0f));
         effect.matchesWithoutTag(preferences.getFloat("preamp_without_tag", 0f));
         AudioEffectManager manager = AudioEffectManager.getInstance();
-        if (manager.isLoudnessEnabled()) {
-            effect.setChannelGains(manager.getBassBoostLevel(), manager.getLoudnessLevel());
+        if (manager.isBalanceEnabled()) {
+            effect.setChannelGains(manager.getLeftGain(), manager.getRightGain());
         } else {
             effect.setChannelGains(1f, 1f);
         }

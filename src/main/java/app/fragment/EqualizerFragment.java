@@ -88,16 +88,16 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
         this.virtualRotate.setOnRotateChangedListener(this);
         // Stored levels are fractions of the knob range. Example: level 0.5 with max 100 gives
         // progress 50.
-        this.bassRotate.setProgress((int) (AudioEffectManager.getInstance().getPendingLevel() * this.bassRotate.getMax()));
-        this.virtualRotate.setProgress((int) (AudioEffectManager.getInstance().getSpatialLevel() * this.virtualRotate.getMax()));
+        this.bassRotate.setProgress((int) (AudioEffectManager.getInstance().getBassBoostStrength() * this.bassRotate.getMax()));
+        this.virtualRotate.setProgress((int) (AudioEffectManager.getInstance().getVirtualizerStrength() * this.virtualRotate.getMax()));
         this.bassRotate.setOnRotateChangedListener(this);
         this.virtualRotate.setOnRotateChangedListener(this);
         this.bassBox = (SelectBox) view.findViewById(R.id.equalizer_bass_box);
         this.bassBox.setOnSelectChangedListener(this);
-        this.bassBox.setSelected(AudioEffectManager.getInstance().isAvailable());
+        this.bassBox.setSelected(AudioEffectManager.getInstance().isBassBoostEnabled());
         this.virtualBox = (SelectBox) view.findViewById(R.id.equalizer_virtual_box);
         this.virtualBox.setOnSelectChangedListener(this);
-        this.virtualBox.setSelected(AudioEffectManager.getInstance().isSpatialEnabled());
+        this.virtualBox.setSelected(AudioEffectManager.getInstance().isVirtualizerEnabled());
         int disableColor = this.activity.getResources().getColor(R.color.equalizer_disable_color);
         ImageView editImage = view.findViewById(R.id.equalizer_edit);
         ImageViewCompat.setImageTintList(editImage, ColorFilterUtil.tintStateListFixed(Color.WHITE, disableColor));
@@ -170,9 +170,9 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
             public void run() {
                 float level = ((float) progress / stepBar.getMax());
                 if (stepBar == bassRotate) {
-                    AudioEffectManager.getInstance().setBalance(level, true);
-                } else if (stepBar == virtualRotate) {
                     AudioEffectManager.getInstance().setBassBoostStrength(level, true);
+                } else if (stepBar == virtualRotate) {
+                    AudioEffectManager.getInstance().setVirtualizerStrength(level, true);
                 }
             }
         }, 150L);
@@ -189,13 +189,13 @@ public class EqualizerFragment extends BaseFragment implements RotateStepBar.OnR
             }
         } else if (this.bassBox == selectBox) {
             if (fromUser) {
-                AudioEffectManager.getInstance().setSoundEffectEnabled(selected, true);
+                AudioEffectManager.getInstance().setBassBoostEnabled(selected, true);
             }
             this.bassRotate.setEnabled(selected);
             this.rootView.findViewById(R.id.equalizer_bass_text).setEnabled(selected);
         } else if (this.virtualBox == selectBox) {
             if (fromUser) {
-                AudioEffectManager.getInstance().setBassBoostEnabled(selected, true);
+                AudioEffectManager.getInstance().setVirtualizerEnabled(selected, true);
             }
             this.virtualRotate.setEnabled(selected);
             this.rootView.findViewById(R.id.equalizer_virtual_text).setEnabled(selected);

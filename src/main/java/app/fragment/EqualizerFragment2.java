@@ -85,17 +85,17 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         leftRotate = (RotateStepBar) view.findViewById(R.id.equalizer_left_rotate);
         // Level × max, truncated. Example: 0.5 with max 100 gives 50. The rotate listener is
         // attached only after this, so setting the initial value does not write it back.
-        leftRotate.setProgress((int) (AudioEffectManager.getInstance().getBassBoostLevel() * leftRotate.getMax()));
+        leftRotate.setProgress((int) (AudioEffectManager.getInstance().getLeftGain() * leftRotate.getMax()));
         leftRotate.setOnRotateChangedListener(this);
         rightRotate = (RotateStepBar) view.findViewById(R.id.equalizer_right_rotate);
-        rightRotate.setProgress((int) (AudioEffectManager.getInstance().getLoudnessLevel() * rightRotate.getMax()));
+        rightRotate.setProgress((int) (AudioEffectManager.getInstance().getRightGain() * rightRotate.getMax()));
         rightRotate.setOnRotateChangedListener(this);
 
         volumeSeek.setProgress((int) (EffectManager.getInstance().getVolume() * volumeSeek.getMax()));
-        bassSeek.setProgress((int) (AudioEffectManager.getInstance().getVirtualizerLevel() * bassSeek.getMax()));
+        bassSeek.setProgress((int) (AudioEffectManager.getInstance().getVolumeBoostLevel() * bassSeek.getMax()));
 
-        volumeBoostBox.setSelected(AudioEffectManager.getInstance().isReverbActive());
-        balanceBox.setSelected(AudioEffectManager.getInstance().isLoudnessEnabled());
+        volumeBoostBox.setSelected(AudioEffectManager.getInstance().isVolumeBoostEnabled());
+        balanceBox.setSelected(AudioEffectManager.getInstance().isBalanceEnabled());
 
         // Paired with removeListener in onDestroyView, so syncVolume never reaches a destroyed
         // view.
@@ -135,9 +135,9 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         // 1.
         float percent = (float) value / rotateStepBar.getMax();
         if (rotateStepBar == leftRotate) {
-            AudioEffectManager.getInstance().setVirtualizerLevel(percent);
+            AudioEffectManager.getInstance().setLeftGain(percent);
         } else if (rotateStepBar == rightRotate) {
-            AudioEffectManager.getInstance().setSpatialLevel(percent);
+            AudioEffectManager.getInstance().setRightGain(percent);
         }
     }
 
@@ -170,11 +170,11 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
             // Changes not made by the user only update which controls are enabled; nothing is
             // written to the effect manager.
             if (byUser)
-                AudioEffectManager.getInstance().setVisualizerEnabled(enable, true);
+                AudioEffectManager.getInstance().setVolumeBoostEnabled(enable, true);
         } else if (balanceBox == selectBox) {
             setBalanceEnabled(enable);
             if (byUser)
-                AudioEffectManager.getInstance().setLoudnessEnabled(enable, true);
+                AudioEffectManager.getInstance().setBalanceEnabled(enable, true);
         }
     }
 
@@ -187,7 +187,7 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
             if (seekBar == volumeSeek) {
                 EffectManager.getInstance().setVolume(percent);
             } else if (seekBar == bassSeek) {
-                AudioEffectManager.getInstance().setPreampLevel(percent, true);
+                AudioEffectManager.getInstance().setVolumeBoostLevel(percent, true);
             }
         }
     }

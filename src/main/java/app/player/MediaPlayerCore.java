@@ -99,14 +99,14 @@ public class MediaPlayerCore implements PlayerCore, MediaPlayer.OnCompletionList
         // session becomes the shared one.
         if (audioSessionId == -1) {
             audioSessionId = player.getAudioSessionId();
-            AudioEffectManager.getInstance().setAudioMode(audioSessionId);
+            AudioEffectManager.getInstance().setAudioSessionId(audioSessionId);
         } else {
             try {
                 player.setAudioSessionId(audioSessionId);
             } catch (Exception e) {
                 AppLog.error("TAG", e);
                 audioSessionId = player.getAudioSessionId();
-                AudioEffectManager.getInstance().setAudioMode(audioSessionId);
+                AudioEffectManager.getInstance().setAudioSessionId(audioSessionId);
             }
             if (AppLog.DEBUG) {
                 Log.e("MediaPlayerCore", "sAudioSessionId:" + audioSessionId);

@@ -23,15 +23,13 @@ public class AudioEffectManager {
 	private AudioEffectManager() {
 		effectManager = new EffectManager();
 		effectManager.loadEffect(null);
-		// Built from the stored session id and suspended flag.
-		audioEffect = EffectGroup.create(EffectPreferences.getSessionId(), EffectPreferences.isSuspended());
+		// Built from the stored group index and suspended flag.
+		audioEffect = EffectGroup.create(EffectPreferences.getGroupIndex(), EffectPreferences.isSuspended());
 		audioEffect.attach(effectManager);
-		// setPreampLevel stores through setVirtualizerLevel, and setVisualizerEnabled stores
-		// through setReverbActive, so each pair reads back what it saved.
-		setPreampLevel(getVirtualizerLevel(), false);
+		setVolumeBoostLevel(getVolumeBoostLevel(), false);
 		// With persist false this does nothing.
-		setLoudnessEnabled(isLoudnessEnabled(), false);
-		setVisualizerEnabled(isReverbActive(), false);
+		setBalanceEnabled(isBalanceEnabled(), false);
+		setVolumeBoostEnabled(isVolumeBoostEnabled(), false);
 	}
 
 	public static AudioEffectManager getInstance() {
@@ -57,22 +55,22 @@ public class AudioEffectManager {
 	}
 
 	/**
-	 * Stores the value, then 200 ms later sends the stored bass boost and loudness levels.
-	 * setSpatialLevel and setLoudnessEnabled post under the same key.
+	 * Stores the value, then 200 ms later sends the stored left and right gains.
+	 * setRightGain and setBalanceEnabled post under the same key.
 	 */
-	public void setVirtualizerLevel(float value) {
-		EffectPreferences.setBassBoostLevel(value);
+	public void setLeftGain(float value) {
+		EffectPreferences.setLeftGain(value);
 		DebugLog.postDelayed("reopenAudioEffect", new Runnable() {
 			@Override
 			public void run() {
-				AudioController.getInstance().setEqualizerGain(getBassBoostLevel(), getLoudnessLevel());
+				AudioController.getInstance().setEqualizerGain(getLeftGain(), getRightGain());
 			}
 		}, 200);
 	}
 
-	public void setPreampLevel(float value, boolean persist) {
-		ModeControl.setModeLevel(value);
-		if (persist) EffectPreferences.setVirtualizerLevel(value);
+	public void setVolumeBoostLevel(float value, boolean persist) {
+		ModeControl.setLoudnessEnhancerGain(value);
+		if (persist) EffectPreferences.setVolumeBoostLevel(value);
 	}
 
 	/**
@@ -81,16 +79,16 @@ public class AudioEffectManager {
 	 */
 	public void setReverbPreset(int preset, boolean persist) {
 		if (persist) disableEffectIfActive();
-		PlaybackControl.setPlaybackMode(preset);
+		PlaybackControl.setReverbPreset(preset);
 		if (persist) EffectPreferences.setReverbPreset(preset);
 	}
 
-	public void setSpatialLevel(float value) {
-		EffectPreferences.setLoudnessLevel(value);
+	public void setRightGain(float value) {
+		EffectPreferences.setRightGain(value);
 		DebugLog.postDelayed("reopenAudioEffect", new Runnable() {
 			@Override
 			public void run() {
-				AudioController.getInstance().setEqualizerGain(getBassBoostLevel(), getLoudnessLevel());
+				AudioController.getInstance().setEqualizerGain(getLeftGain(), getRightGain());
 			}
 		}, 200);
 	}
@@ -98,15 +96,15 @@ public class AudioEffectManager {
 	/**
 	 * Without persist this does nothing.
 	 */
-	public void setLoudnessEnabled(boolean enable, boolean persist) {
+	public void setBalanceEnabled(boolean enable, boolean persist) {
 		if (persist) {
-			EffectPreferences.setLoudnessEnabled(enable);
+			EffectPreferences.setBalanceEnabled(enable);
 			float originValue = 1;
 			float sessorValue = 1;
 			// Disabling sends 1 and 1. Enabling sends the stored levels.
 			if (enable) {
-				originValue = getBassBoostLevel();
-				sessorValue = getLoudnessLevel();
+				originValue = getLeftGain();
+				sessorValue = getRightGain();
 			}
 			final float finalOrigin = originValue;
 			final float finalSessor = sessorValue;
@@ -119,21 +117,21 @@ public class AudioEffectManager {
 		}
 	}
 
-	public void setBassBoostEnabled(boolean enable, boolean persist) {
+	public void setVirtualizerEnabled(boolean enable, boolean persist) {
 		if (persist) disableEffectIfActive();
-		OptionControl.setOptionFlag(enable);
-		if (persist) EffectPreferences.setSpatialEnabled(enable);
+		OptionControl.setVirtualizerEnabled(enable);
+		if (persist) EffectPreferences.setVirtualizerEnabled(enable);
 	}
 
-	public void setBassBoostStrength(float value, boolean persist) {
+	public void setVirtualizerStrength(float value, boolean persist) {
 		if (persist) disableEffectIfActive();
-		OptionControl.setOptionLevel(value);
-		if (persist) EffectPreferences.setSpatialLevel(value);
+		OptionControl.setVirtualizerStrength(value);
+		if (persist) EffectPreferences.setVirtualizerStrength(value);
 	}
 
-	public void setVisualizerEnabled(boolean status, boolean persist) {
-		ModeControl.setModeEnabled(status);
-		if (persist) EffectPreferences.setReverbActive(status);
+	public void setVolumeBoostEnabled(boolean status, boolean persist) {
+		ModeControl.setLoudnessEnhancerEnabled(status);
+		if (persist) EffectPreferences.setVolumeBoostEnabled(status);
 	}
 
 	public boolean isEffectEnabled() {
@@ -142,53 +140,53 @@ public class AudioEffectManager {
 
 	/**
 	 * A pending value of 0 or more is used once. It is reset to -1, divided by 1000 and stored, so
-	 * 500 becomes 0.5. getSpatialLevel works the same way.
+	 * 500 becomes 0.5. getVirtualizerStrength works the same way.
 	 */
-	public float getPendingLevel() {
-		float scale = EffectPreferences.getPendingBalance();
+	public float getBassBoostStrength() {
+		float scale = EffectPreferences.getPendingBassBoostStrength();
 		if (scale >= 0) {
-			EffectPreferences.setPendingBalance(-1);
+			EffectPreferences.setPendingBassBoostStrength(-1);
 			float level = scale / 1000f;
-			EffectPreferences.setBalance(level);
+			EffectPreferences.setBassBoostStrength(level);
 			return level;
 		}
-		return EffectPreferences.getBalance();
+		return EffectPreferences.getBassBoostStrength();
 	}
 
-	public boolean isAvailable() {return !isSuspended() && EffectPreferences.isSoundEffectEnabled();}
+	public boolean isBassBoostEnabled() {return !isSuspended() && EffectPreferences.isBassBoostEnabled();}
 
 	public EffectGroup getAudioEffect() {return this.audioEffect;}
 
-	public int getSessionId() {return EffectPreferences.getSessionId();}
+	public int getGroupIndex() {return EffectPreferences.getGroupIndex();}
 
 	public EffectManager getEffectManager() {return this.effectManager;}
 
-	public float getBassBoostLevel() {return EffectPreferences.getBassBoostLevel();}
+	public float getLeftGain() {return EffectPreferences.getLeftGain();}
 
-	public float getVirtualizerLevel() {return EffectPreferences.getVirtualizerLevel();}
+	public float getVolumeBoostLevel() {return EffectPreferences.getVolumeBoostLevel();}
 
 	public int getReverbPreset() {return EffectPreferences.getReverbPreset();}
 
-	public float getLoudnessLevel() {return EffectPreferences.getLoudnessLevel();}
+	public float getRightGain() {return EffectPreferences.getRightGain();}
 
-	public boolean isLoudnessEnabled() {return EffectPreferences.isLoudnessEnabled();}
+	public boolean isBalanceEnabled() {return EffectPreferences.isBalanceEnabled();}
 
-	public boolean isSpatialEnabled() {
-		return !isSuspended() && EffectPreferences.isSpatialEnabled();
+	public boolean isVirtualizerEnabled() {
+		return !isSuspended() && EffectPreferences.isVirtualizerEnabled();
 	}
 
-	public float getSpatialLevel() {
-		float spatialScale = EffectPreferences.getPendingSpatialLevel();
+	public float getVirtualizerStrength() {
+		float spatialScale = EffectPreferences.getPendingVirtualizerStrength();
 		if (spatialScale >= 0) {
-			EffectPreferences.setPendingSpatialLevel(-1);
+			EffectPreferences.setPendingVirtualizerStrength(-1);
 			float spatialLevel = spatialScale / 1000f;
-			EffectPreferences.setSpatialLevel(spatialLevel);
+			EffectPreferences.setVirtualizerStrength(spatialLevel);
 			return spatialLevel;
 		}
-		return EffectPreferences.getSpatialLevel();
+		return EffectPreferences.getVirtualizerStrength();
 	}
 
-	public boolean isReverbActive() {return EffectPreferences.isReverbActive();}
+	public boolean isVolumeBoostEnabled() {return EffectPreferences.isVolumeBoostEnabled();}
 
 	public boolean isSuspended() {return EffectPreferences.isSuspended();}
 
@@ -197,20 +195,20 @@ public class AudioEffectManager {
 	public void stopAudio() {this.audioEffect.onExit();}
 
 	/**
-	 * Acts only for a non-custom group. Switches to a group for the stored session with suspended
-	 * false, and stores that flag.
+	 * Acts only for a non-custom group. Switches to a group for the stored group index with
+	 * suspended false, and stores that flag.
 	 */
 	public void disableEffectIfActive() {
-		if (!audioEffect.isCustom()) applyEffectSession(false, true);
+		if (!audioEffect.isCustom()) setSuspended(false, true);
 	}
 
 	public void setAudioEffectEnabled(boolean enable, boolean updatePeristent) {
 		if (AppLog.DEBUG) Log.e(AudioEffectManager.class.getName(), "setAudioEffectEnabled:" + enable);
 		if (updatePeristent) disableEffectIfActive();
-		BandFormat.setBandEnabled(enable);
-		// Loudness is always enabled and the virtualizer disabled, whatever enable is.
-		PlaybackControl.setPlaybackLocked(true);
-		ModeControl.resetMode();
+		BandFormat.setEqualizerEnabled(enable);
+		// Reverb is always enabled and the loudness enhancer reopened, whatever enable is.
+		PlaybackControl.setReverbEnabled(true);
+		ModeControl.reopenLoudnessEnhancer();
 		if (updatePeristent) {
 			EffectPreferences.setAudioEffectEnabled(enable);
 			effectManager.notifyEffectChanged(false, false, false, true);
@@ -220,38 +218,38 @@ public class AudioEffectManager {
 	/**
 	 * The same value is also used as the visualizer session id.
 	 */
-	public void setAudioMode(int mode) {
-		app.audio.effect.AudioEffectManager.getInstance().setReverbPreset(mode);
-		VisualizerHelper.setSessionId(mode);
+	public void setAudioSessionId(int audioSessionId) {
+		app.audio.effect.AudioEffectManager.getInstance().setReverbPreset(audioSessionId);
+		VisualizerHelper.setSessionId(audioSessionId);
 	}
 
-	public void setBalance(float balance, boolean updatePersistent) {
+	public void setBassBoostStrength(float strength, boolean updatePersistent) {
 		if (updatePersistent) disableEffectIfActive();
-		EffectControl.setEffectBalance(balance);
-		if (updatePersistent) EffectPreferences.setBalance(balance);
+		EffectControl.setBassBoostStrength(strength);
+		if (updatePersistent) EffectPreferences.setBassBoostStrength(strength);
 	}
 
-	public void setSoundEffectEnabled(boolean enable, boolean updatePersistent) {
+	public void setBassBoostEnabled(boolean enable, boolean updatePersistent) {
 		if (updatePersistent) disableEffectIfActive();
-		EffectControl.setEffectFlag(enable);
-		if (updatePersistent) EffectPreferences.setSoundEffectEnabled(enable);
+		EffectControl.setBassBoostEnabled(enable);
+		if (updatePersistent) EffectPreferences.setBassBoostEnabled(enable);
 	}
 
 	/**
-	 * enableLoudness becomes both the group's suspended flag and the stored suspended flag.
+	 * suspended becomes both the group's suspended flag and the stored suspended flag.
 	 */
-	public void applyEffectSession(boolean enableLoudness, boolean updatePeristent) {
-		switchAudioEffect(EffectGroup.create(getSessionId(), enableLoudness));
-		if (updatePeristent) EffectPreferences.setSuspended(enableLoudness);
+	public void setSuspended(boolean suspended, boolean updatePeristent) {
+		switchAudioEffect(EffectGroup.create(getGroupIndex(), suspended));
+		if (updatePeristent) EffectPreferences.setSuspended(suspended);
 	}
 
 	/**
-	 * Always creates a suspended group. With persist, it stores the session id and sets suspended.
+	 * Always creates a suspended group. With persist, it stores the group index and sets suspended.
 	 */
-	public void setSessionEffect(int sessionId, boolean updatePeristent) {
-		switchAudioEffect(EffectGroup.create(sessionId, true));
+	public void selectGroup(int groupIndex, boolean updatePeristent) {
+		switchAudioEffect(EffectGroup.create(groupIndex, true));
 		if (updatePeristent) {
-			EffectPreferences.setSessionId(sessionId);
+			EffectPreferences.setGroupIndex(groupIndex);
 			if (!isSuspended()) EffectPreferences.setSuspended(true);
 		}
 	}

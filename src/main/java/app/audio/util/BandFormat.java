@@ -38,7 +38,7 @@ public class BandFormat {
 		return (int) (maxValue * (value * 2 - 1));
 	}
 
-	public static void setBandEnabled(boolean enable) {
+	public static void setEqualizerEnabled(boolean enable) {
 		AudioEffectManager.getInstance().setVirtualizerEnabled(enable);
 	}
 
@@ -50,7 +50,7 @@ public class BandFormat {
 		AudioEffectManager.getInstance().setBandLevel(index, value);
 	}
 
-	public static void resetBands() {
+	public static void reopenEqualizer() {
 		AudioEffectManager.getInstance().resetBassBoost();
 	}
 }

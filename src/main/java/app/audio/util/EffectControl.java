@@ -3,18 +3,18 @@ package app.audio.util;
 import app.audio.effect.AudioEffectManager;
 
 /**
- * All three calls act on the engine's bass boost, whatever their names say.
+ * All three calls act on the engine's bass boost.
  */
 public class EffectControl {
-	public static void setEffectBalance(float value) {
+	public static void setBassBoostStrength(float value) {
 		AudioEffectManager.getInstance().setBassBoostStrength(value);
 	}
 
-	public static void resetEffect() {
+	public static void reopenBassBoost() {
 		AudioEffectManager.getInstance().disableBassBoost();
 	}
 
-	public static void setEffectFlag(boolean enable) {
+	public static void setBassBoostEnabled(boolean enable) {
 		AudioEffectManager.getInstance().setBassBoostEnabled(enable);
 	}
 }

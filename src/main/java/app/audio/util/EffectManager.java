@@ -243,7 +243,7 @@ public class EffectManager {
         // While suspended, this leaves suspended mode instead of applying band levels.
         app.audio.effect.AudioEffectManager.getInstance().setEqualizerType(EffectPreferences.getEqualizerType());
         if (AudioEffectManager.getInstance().isSuspended()) {
-            AudioEffectManager.getInstance().applyEffectSession(false, true);
+            AudioEffectManager.getInstance().setSuspended(false, true);
         } else
             BandFormat.setBandLevels(currentEffect.getBandLevels());
     }

@@ -3,9 +3,7 @@ package app.audio.util;
 import prefs.SharedPrefs;
 
 /**
- * Effect settings, kept in the "effect_preference" file. The method names follow their callers in
- * AudioEffectManager, which do not match the effect they drive; each javadoc says what the value
- * really is.
+ * Effect settings, kept in the "effect_preference" file.
  */
 public final class EffectPreferences {
 
@@ -36,11 +34,11 @@ public final class EffectPreferences {
     /**
      * Index of the preset effect group (EffectGroup.create), 0 by default.
      */
-    public static int getSessionId() {
+    public static int getGroupIndex() {
         return prefs.getInt(KEY_GROUP_INDEX, 0);
     }
 
-    public static void setSessionId(int groupIndex) {
+    public static void setGroupIndex(int groupIndex) {
         prefs.putInt(KEY_GROUP_INDEX, groupIndex);
     }
 
@@ -58,55 +56,55 @@ public final class EffectPreferences {
     /**
      * Left channel volume of the balance, 0 to 1, full by default.
      */
-    public static float getBassBoostLevel() {
+    public static float getLeftGain() {
         return prefs.getFloat(KEY_LEFT_VOLUME, 1f);
     }
 
-    public static void setBassBoostLevel(float volume) {
+    public static void setLeftGain(float volume) {
         prefs.putFloat(KEY_LEFT_VOLUME, volume);
     }
 
     /**
      * Right channel volume of the balance, 0 to 1, full by default.
      */
-    public static float getLoudnessLevel() {
+    public static float getRightGain() {
         return prefs.getFloat(KEY_RIGHT_VOLUME, 1f);
     }
 
-    public static void setLoudnessLevel(float volume) {
+    public static void setRightGain(float volume) {
         prefs.putFloat(KEY_RIGHT_VOLUME, volume);
     }
 
     /**
      * Whether the channel balance applies. Off by default.
      */
-    public static boolean isLoudnessEnabled() {
+    public static boolean isBalanceEnabled() {
         return prefs.getBoolean(KEY_BALANCE_ENABLED, false);
     }
 
-    public static void setLoudnessEnabled(boolean enable) {
+    public static void setBalanceEnabled(boolean enable) {
         prefs.putBoolean(KEY_BALANCE_ENABLED, enable);
     }
 
     /**
      * Volume boost (loudness enhancer) level, 0 to 1, none by default.
      */
-    public static float getVirtualizerLevel() {
+    public static float getVolumeBoostLevel() {
         return prefs.getFloat(KEY_VOLUME_BOOST_LEVEL, 0f);
     }
 
-    public static void setVirtualizerLevel(float level) {
+    public static void setVolumeBoostLevel(float level) {
         prefs.putFloat(KEY_VOLUME_BOOST_LEVEL, level);
     }
 
     /**
      * Whether the volume boost (loudness enhancer) is on. Off by default.
      */
-    public static boolean isReverbActive() {
+    public static boolean isVolumeBoostEnabled() {
         return prefs.getBoolean(KEY_VOLUME_BOOST_ENABLED, false);
     }
 
-    public static void setReverbActive(boolean enable) {
+    public static void setVolumeBoostEnabled(boolean enable) {
         prefs.putBoolean(KEY_VOLUME_BOOST_ENABLED, enable);
     }
 
@@ -124,68 +122,68 @@ public final class EffectPreferences {
     /**
      * Whether the virtualizer is on. Off by default.
      */
-    public static boolean isSpatialEnabled() {
+    public static boolean isVirtualizerEnabled() {
         return prefs.getBoolean(KEY_VIRTUALIZER_ENABLED, false);
     }
 
-    public static void setSpatialEnabled(boolean enable) {
+    public static void setVirtualizerEnabled(boolean enable) {
         prefs.putBoolean(KEY_VIRTUALIZER_ENABLED, enable);
     }
 
     /**
      * Virtualizer strength, 0 to 1, half by default.
      */
-    public static float getSpatialLevel() {
+    public static float getVirtualizerStrength() {
         return prefs.getFloat(KEY_VIRTUALIZER_STRENGTH, 0.5f);
     }
 
-    public static void setSpatialLevel(float strength) {
+    public static void setVirtualizerStrength(float strength) {
         prefs.putFloat(KEY_VIRTUALIZER_STRENGTH, strength);
     }
 
     /**
-     * Virtualizer strength in thousandths still to be taken over into getSpatialLevel, or -1 when
+     * Virtualizer strength in thousandths still to be taken over into getVirtualizerStrength, or -1 when
      * there is none.
      */
-    public static int getPendingSpatialLevel() {
+    public static int getPendingVirtualizerStrength() {
         return prefs.getInt(KEY_PENDING_VIRTUALIZER_STRENGTH, -1);
     }
 
-    public static void setPendingSpatialLevel(int strength) {
+    public static void setPendingVirtualizerStrength(int strength) {
         prefs.putInt(KEY_PENDING_VIRTUALIZER_STRENGTH, strength);
     }
 
     /**
      * Whether the bass boost is on. Off by default.
      */
-    public static boolean isSoundEffectEnabled() {
+    public static boolean isBassBoostEnabled() {
         return prefs.getBoolean(KEY_BASS_BOOST_ENABLED, false);
     }
 
-    public static void setSoundEffectEnabled(boolean enable) {
+    public static void setBassBoostEnabled(boolean enable) {
         prefs.putBoolean(KEY_BASS_BOOST_ENABLED, enable);
     }
 
     /**
      * Bass boost strength, 0 to 1, half by default.
      */
-    public static float getBalance() {
+    public static float getBassBoostStrength() {
         return prefs.getFloat(KEY_BASS_BOOST_STRENGTH, 0.5f);
     }
 
-    public static void setBalance(float strength) {
+    public static void setBassBoostStrength(float strength) {
         prefs.putFloat(KEY_BASS_BOOST_STRENGTH, strength);
     }
 
     /**
-     * Bass boost strength in thousandths still to be taken over into getBalance, or -1 when there
+     * Bass boost strength in thousandths still to be taken over into getBassBoostStrength, or -1 when there
      * is none.
      */
-    public static int getPendingBalance() {
+    public static int getPendingBassBoostStrength() {
         return prefs.getInt(KEY_PENDING_BASS_BOOST_STRENGTH, -1);
     }
 
-    public static void setPendingBalance(int strength) {
+    public static void setPendingBassBoostStrength(int strength) {
         prefs.putInt(KEY_PENDING_BASS_BOOST_STRENGTH, strength);
     }
 

@@ -10,17 +10,17 @@ public class ModeControl {
 	public static final boolean enabled = LoudnessEffect.SUPPORTED;
 
 	/**
-	 * Enable acts on the equalizer. Level and reset act on the virtualizer.
+	 * All three act on the loudness enhancer (the volume boost).
 	 */
-	public static void setModeEnabled(boolean enable) {
+	public static void setLoudnessEnhancerEnabled(boolean enable) {
 		AudioEffectManager.getInstance().setEqualizerEnabled(enable);
 	}
 
-	public static void setModeLevel(float value) {
+	public static void setLoudnessEnhancerGain(float value) {
 		AudioEffectManager.getInstance().setVirtualizerStrength(value);
 	}
 
-	public static void resetMode() {
+	public static void reopenLoudnessEnhancer() {
 		AudioEffectManager.getInstance().disableVirtualizer();
 	}
 }

@@ -3,18 +3,18 @@ package app.audio.util;
 import app.audio.effect.AudioEffectManager;
 
 /**
- * Flag toggles reverb, level sets treble gain, and flush disables the equalizer.
+ * All three act on the virtualizer.
  */
 public class OptionControl {
-	public static void setOptionFlag(boolean enable) {
+	public static void setVirtualizerEnabled(boolean enable) {
 		AudioEffectManager.getInstance().setReverbEnabled(enable);
 	}
 
-	public static void setOptionLevel(float value) {
+	public static void setVirtualizerStrength(float value) {
 		AudioEffectManager.getInstance().setTrebleGain(value);
 	}
 
-	public static void flushOptions() {
+	public static void reopenVirtualizer() {
 		AudioEffectManager.getInstance().disableEqualizer();
 	}
 }

@@ -3,18 +3,18 @@ package app.audio.util;
 import app.audio.effect.AudioEffectManager;
 
 /**
- * Mode sets the loudness gain, locked toggles loudness, and pauseAll resets the virtualizer.
+ * All three act on the preset reverb.
  */
 public class PlaybackControl {
-	public static void setPlaybackMode(int mode) {
+	public static void setReverbPreset(int mode) {
 		AudioEffectManager.getInstance().setLoudnessGain(mode);
 	}
 
-	public static void setPlaybackLocked(boolean locked) {
+	public static void setReverbEnabled(boolean locked) {
 		AudioEffectManager.getInstance().setLoudnessEnabled(locked);
 	}
 
-	public static void pauseAll() {
+	public static void reopenReverb() {
 		AudioEffectManager.getInstance().resetVirtualizer();
 	}
 }

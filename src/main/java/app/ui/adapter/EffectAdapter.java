@@ -155,9 +155,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             // 在使用, 则取消使用
             if (!useButton.isSelected()) {
-                AudioEffectManager.getInstance().setSessionEffect(effect.effectId, true);
+                AudioEffectManager.getInstance().selectGroup(effect.effectId, true);
             } else {
-                AudioEffectManager.getInstance().applyEffectSession(false, true);
+                AudioEffectManager.getInstance().setSuspended(false, true);
             }
             // All rows are refreshed, because choosing one effect clears the "in use" state of the
             // one used before.

@@ -34,7 +34,7 @@ public class ActivityEffectGroupTest {
         Device.frames(groups, 300);
 
         assertEquals(1, AudioEffectManager.getInstance().getAudioEffect().getIndex());
-        assertEquals(1, EffectPreferences.getSessionId());
+        assertEquals(1, EffectPreferences.getGroupIndex());
         assertEquals("3D rotate", ((TextView) groups.findViewById(R.id.effect_group_name)).getText().toString());
         assertTrue(Device.texts(row(list, "3D rotate")).contains("In use"));
         assertTrue(Device.texts(row(list, "Deep bass")).contains("Use"));
