@@ -60,23 +60,23 @@ public class AudioEffectManager {
         this.effect.resetBypass();
     }
 
-    public void disableBassBoost() {
+    public void reopenBassBoost() {
         this.effect.resetBandCount();
     }
 
-    public void resetBassBoost() {
+    public void reopenEqualizer() {
         this.effect.resetBass();
     }
 
-    public void disableVirtualizer() {
+    public void reopenLoudnessEnhancer() {
         this.effect.resetGain();
     }
 
-    public void resetVirtualizer() {
+    public void reopenReverb() {
         this.effect.resetPreset();
     }
 
-    public void disableEqualizer() {
+    public void reopenVirtualizer() {
         this.effect.resetAll();
     }
 
@@ -96,35 +96,35 @@ public class AudioEffectManager {
         this.effect.setBass(enable);
     }
 
-    public void setEqualizerEnabled(boolean enable) {
+    public void setLoudnessEnhancerEnabled(boolean enable) {
         this.effect.setMute(enable);
     }
 
-    public void setVirtualizerStrength(float enable) {
+    public void setLoudnessEnhancerGain(float enable) {
         this.effect.setGain(enable);
     }
 
-    public void setLoudnessEnabled(boolean enable) {
+    public void setReverbEnabled(boolean enable) {
         this.effect.setReverb(enable);
     }
 
-    public void setLoudnessGain(int gain) {
+    public void setReverbPreset(int gain) {
         this.effect.setBandCount(gain);
     }
 
-    public void setReverbPreset(int preset) {
+    public void setSessionId(int preset) {
         this.effect.setType(preset);
     }
 
-    public void setReverbEnabled(boolean enable) {
+    public void setVirtualizerEnabled(boolean enable) {
         this.effect.setBypass(enable);
     }
 
-    public void setTrebleGain(float gain) {
+    public void setVirtualizerStrength(float gain) {
         this.effect.setTreble(gain);
     }
 
-    public void setVirtualizerEnabled(boolean enable) {
+    public void setEqualizerEnabled(boolean enable) {
         this.effect.setEnabled(enable);
     }
 

@@ -219,7 +219,7 @@ public class AudioEffectManager {
 	 * The same value is also used as the visualizer session id.
 	 */
 	public void setAudioSessionId(int audioSessionId) {
-		app.audio.effect.AudioEffectManager.getInstance().setReverbPreset(audioSessionId);
+		app.audio.effect.AudioEffectManager.getInstance().setSessionId(audioSessionId);
 		VisualizerHelper.setSessionId(audioSessionId);
 	}
 

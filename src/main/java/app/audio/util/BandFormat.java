@@ -39,7 +39,7 @@ public class BandFormat {
 	}
 
 	public static void setEqualizerEnabled(boolean enable) {
-		AudioEffectManager.getInstance().setVirtualizerEnabled(enable);
+		AudioEffectManager.getInstance().setEqualizerEnabled(enable);
 	}
 
 	public static void setBandLevels(int[] levels) {
@@ -51,6 +51,6 @@ public class BandFormat {
 	}
 
 	public static void reopenEqualizer() {
-		AudioEffectManager.getInstance().resetBassBoost();
+		AudioEffectManager.getInstance().reopenEqualizer();
 	}
 }

@@ -11,7 +11,7 @@ public class EffectControl {
 	}
 
 	public static void reopenBassBoost() {
-		AudioEffectManager.getInstance().disableBassBoost();
+		AudioEffectManager.getInstance().reopenBassBoost();
 	}
 
 	public static void setBassBoostEnabled(boolean enable) {

@@ -13,14 +13,14 @@ public class ModeControl {
 	 * All three act on the loudness enhancer (the volume boost).
 	 */
 	public static void setLoudnessEnhancerEnabled(boolean enable) {
-		AudioEffectManager.getInstance().setEqualizerEnabled(enable);
+		AudioEffectManager.getInstance().setLoudnessEnhancerEnabled(enable);
 	}
 
 	public static void setLoudnessEnhancerGain(float value) {
-		AudioEffectManager.getInstance().setVirtualizerStrength(value);
+		AudioEffectManager.getInstance().setLoudnessEnhancerGain(value);
 	}
 
 	public static void reopenLoudnessEnhancer() {
-		AudioEffectManager.getInstance().disableVirtualizer();
+		AudioEffectManager.getInstance().reopenLoudnessEnhancer();
 	}
 }

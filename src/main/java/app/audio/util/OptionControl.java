@@ -7,14 +7,14 @@ import app.audio.effect.AudioEffectManager;
  */
 public class OptionControl {
 	public static void setVirtualizerEnabled(boolean enable) {
-		AudioEffectManager.getInstance().setReverbEnabled(enable);
+		AudioEffectManager.getInstance().setVirtualizerEnabled(enable);
 	}
 
 	public static void setVirtualizerStrength(float value) {
-		AudioEffectManager.getInstance().setTrebleGain(value);
+		AudioEffectManager.getInstance().setVirtualizerStrength(value);
 	}
 
 	public static void reopenVirtualizer() {
-		AudioEffectManager.getInstance().disableEqualizer();
+		AudioEffectManager.getInstance().reopenVirtualizer();
 	}
 }

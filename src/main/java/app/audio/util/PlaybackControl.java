@@ -7,14 +7,14 @@ import app.audio.effect.AudioEffectManager;
  */
 public class PlaybackControl {
 	public static void setReverbPreset(int mode) {
-		AudioEffectManager.getInstance().setLoudnessGain(mode);
+		AudioEffectManager.getInstance().setReverbPreset(mode);
 	}
 
 	public static void setReverbEnabled(boolean locked) {
-		AudioEffectManager.getInstance().setLoudnessEnabled(locked);
+		AudioEffectManager.getInstance().setReverbEnabled(locked);
 	}
 
 	public static void reopenReverb() {
-		AudioEffectManager.getInstance().resetVirtualizer();
+		AudioEffectManager.getInstance().reopenReverb();
 	}
 }
