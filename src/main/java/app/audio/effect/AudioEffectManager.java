@@ -92,36 +92,36 @@ public class AudioEffectManager {
         this.effect.setLoudness(enable);
     }
 
-    public void setBassBoostStrength(float enable) {
-        this.effect.setBass(enable);
+    public void setBassBoostStrength(float strength) {
+        this.effect.setBass(strength);
     }
 
     public void setLoudnessEnhancerEnabled(boolean enable) {
         this.effect.setMute(enable);
     }
 
-    public void setLoudnessEnhancerGain(float enable) {
-        this.effect.setGain(enable);
+    public void setLoudnessEnhancerGain(float gain) {
+        this.effect.setGain(gain);
     }
 
     public void setReverbEnabled(boolean enable) {
         this.effect.setReverb(enable);
     }
 
-    public void setReverbPreset(int gain) {
-        this.effect.setBandCount(gain);
+    public void setReverbPreset(int preset) {
+        this.effect.setBandCount(preset);
     }
 
-    public void setSessionId(int preset) {
-        this.effect.setType(preset);
+    public void setSessionId(int sessionId) {
+        this.effect.setType(sessionId);
     }
 
     public void setVirtualizerEnabled(boolean enable) {
         this.effect.setBypass(enable);
     }
 
-    public void setVirtualizerStrength(float gain) {
-        this.effect.setTreble(gain);
+    public void setVirtualizerStrength(float strength) {
+        this.effect.setTreble(strength);
     }
 
     public void setEqualizerEnabled(boolean enable) {
