@@ -1,49 +1,49 @@
 package app.audio.effect;
 
 /**
- * Settings holder with no-op resets and band methods. Subclasses store each value here, then
- * forward it to real effects.
+ * Settings holder with no-op release/reopen and band methods. Subclasses store each value here,
+ * then forward it to real effects.
  */
 public abstract class AudioEffectBase {
-    protected float treble;
-    protected int bandCount;
-    protected boolean loudness;
-    protected boolean mute;
-    protected boolean bypass;
-    protected boolean reverb;
+    protected float virtualizerStrength;
+    protected int reverbPreset;
+    protected boolean bassBoostEnabled;
+    protected boolean virtualizerEnabled;
+    protected boolean loudnessEnhancerEnabled;
+    protected boolean reverbEnabled;
     protected boolean enabled;
-    protected int type;
+    protected int sessionId;
     protected float bass;
     protected float gain;
 
-    public void resetLoudness() {
+    public void releaseBassBoost() {
     }
 
-    public void resetMute() {
+    public void releaseEqualizer() {
     }
 
-    public void resetBypass() {
+    public void releaseLoudnessEnhancer() {
     }
 
-    public void resetReverb() {
+    public void releaseReverb() {
     }
 
-    public void resetTreble() {
+    public void releaseVirtualizer() {
     }
 
-    public void resetBandCount() {
+    public void reopenBassBoost() {
     }
 
-    public void resetBass() {
+    public void reopenEqualizer() {
     }
 
-    public void resetGain() {
+    public void reopenLoudnessEnhancer() {
     }
 
-    public void resetPreset() {
+    public void reopenReverb() {
     }
 
-    public void resetAll() {
+    public void reopenVirtualizer() {
     }
 
     /**
@@ -51,51 +51,49 @@ public abstract class AudioEffectBase {
      */
     public void copySettings(AudioEffectBase effects) {
         setBass(effects.bass);
-        setTreble(effects.treble);
+        setVirtualizerStrength(effects.virtualizerStrength);
         setGain(effects.gain);
-        setBandCount(effects.bandCount);
-        setLoudness(effects.loudness);
-        // setBypass stores into mute and setMute into bypass. Feeding mute to setBypass and bypass
-        // to setMute returns each value through the setter that stored it.
-        setBypass(effects.mute);
-        setMute(effects.bypass);
-        setReverb(effects.reverb);
+        setReverbPreset(effects.reverbPreset);
+        setBassBoostEnabled(effects.bassBoostEnabled);
+        setVirtualizerEnabled(effects.virtualizerEnabled);
+        setLoudnessEnhancerEnabled(effects.loudnessEnhancerEnabled);
+        setReverb(effects.reverbEnabled);
         setEnabled(effects.enabled);
-        // Type goes last. In AudioEffectGroup it is the session id, so effects open only after
-        // their flags and strengths are set.
-        setType(effects.type);
+        // The session id goes last, so in AudioEffectGroup effects open only after their flags and
+        // strengths are set.
+        setSessionId(effects.sessionId);
     }
 
-    public void setTreble(float value) {
-        treble = value;
+    public void setVirtualizerStrength(float value) {
+        virtualizerStrength = value;
     }
 
-    public void setBandCount(int count) {
-        bandCount = count;
+    public void setReverbPreset(int preset) {
+        reverbPreset = preset;
     }
 
-    public void setLoudness(boolean enable) {
-        loudness = enable;
+    public void setBassBoostEnabled(boolean enable) {
+        bassBoostEnabled = enable;
     }
 
-    public void setBypass(boolean bypass) {
-        this.mute = bypass;
+    public void setVirtualizerEnabled(boolean enable) {
+        this.virtualizerEnabled = enable;
     }
 
-    public void setMute(boolean mute) {
-        this.bypass = mute;
+    public void setLoudnessEnhancerEnabled(boolean enable) {
+        this.loudnessEnhancerEnabled = enable;
     }
 
-    public void setReverb(boolean reverb) {
-        this.reverb = reverb;
+    public void setReverb(boolean enable) {
+        this.reverbEnabled = enable;
     }
 
     public void setEnabled(boolean enable) {
         enabled = enable;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setBass(float value) {

@@ -1,56 +1,56 @@
 package app.audio.effect;
 
 /**
- * Drives four platform effects, all bound to the session id passed through setType.
+ * Drives four platform effects, all bound to the session id passed through setSessionId.
  */
 public abstract class AudioEffectGroup extends AudioEffectBase {
     private BassBoostEffect bassBoost = new BassBoostEffect();
     private VirtualizerEffect virtualizer = new VirtualizerEffect();
-    private ReverbEffect equalizer = new ReverbEffect();
+    private ReverbEffect reverb = new ReverbEffect();
     private LoudnessEffect loudnessEnhancer = new LoudnessEffect();
 
     @Override
-    public void resetLoudness() {
+    public void releaseBassBoost() {
         bassBoost.release();
     }
 
     @Override
-    public void resetPreset() {
-        super.resetPreset();
-        equalizer.reopen();
+    public void reopenReverb() {
+        super.reopenReverb();
+        reverb.reopen();
     }
 
     @Override
-    public void resetBypass() {
+    public void releaseLoudnessEnhancer() {
         loudnessEnhancer.release();
     }
 
     @Override
-    public void resetReverb() {
-        equalizer.release();
+    public void releaseReverb() {
+        reverb.release();
     }
 
     @Override
-    public void resetTreble() {
+    public void releaseVirtualizer() {
         virtualizer.release();
 
     }
 
     @Override
-    public void resetBandCount() {
-        super.resetBandCount();
+    public void reopenBassBoost() {
+        super.reopenBassBoost();
         bassBoost.reopen();
     }
 
     @Override
-    public void resetGain() {
-        super.resetGain();
+    public void reopenLoudnessEnhancer() {
+        super.reopenLoudnessEnhancer();
         loudnessEnhancer.reopen();
     }
 
     @Override
-    public void resetAll() {
-        super.resetAll();
+    public void reopenVirtualizer() {
+        super.reopenVirtualizer();
         virtualizer.reopen();
     }
 
@@ -62,28 +62,29 @@ public abstract class AudioEffectGroup extends AudioEffectBase {
             AudioEffectGroup effectGroup = (AudioEffectGroup) effects;
             bassBoost = effectGroup.bassBoost;
             virtualizer = effectGroup.virtualizer;
-            equalizer = effectGroup.equalizer;
+            reverb = effectGroup.reverb;
             loudnessEnhancer = effectGroup.loudnessEnhancer;
         } else {
-            // From any other source, asks it to reset bypass, loudness, reverb and treble instead.
-            effects.resetBypass();
-            effects.resetLoudness();
-            effects.resetReverb();
-            effects.resetTreble();
+            // From any other source, asks it to release its loudness enhancer, bass boost, reverb
+            // and virtualizer instead.
+            effects.releaseLoudnessEnhancer();
+            effects.releaseBassBoost();
+            effects.releaseReverb();
+            effects.releaseVirtualizer();
         }
-        effects.resetMute();
+        effects.releaseEqualizer();
         super.copySettings(effects);
         // Needed because setters skip updateState when the flag or session id is unchanged.
         // Without it, taken-over effects could stay out of step with the copied values.
         bassBoost.updateState();
         virtualizer.updateState();
-        equalizer.updateState();
+        reverb.updateState();
         loudnessEnhancer.updateState();
     }
 
     @Override
-    public void setLoudness(boolean enable) {
-        super.setLoudness(enable);
+    public void setBassBoostEnabled(boolean enable) {
+        super.setBassBoostEnabled(enable);
         bassBoost.setEnabled2(enable);
     }
 
@@ -94,9 +95,9 @@ public abstract class AudioEffectGroup extends AudioEffectBase {
     }
 
     @Override
-    public void setMute(boolean mute) {
-        super.setMute(mute);
-        loudnessEnhancer.setEnabled2(mute);
+    public void setLoudnessEnhancerEnabled(boolean enable) {
+        super.setLoudnessEnhancerEnabled(enable);
+        loudnessEnhancer.setEnabled2(enable);
     }
 
     @Override
@@ -106,36 +107,35 @@ public abstract class AudioEffectGroup extends AudioEffectBase {
     }
 
     @Override
-    public void setReverb(boolean reverb) {
-        super.setReverb(reverb);
-        equalizer.setEnabled2(reverb);
+    public void setReverb(boolean enable) {
+        super.setReverb(enable);
+        reverb.setEnabled2(enable);
     }
 
     @Override
-    public void setBandCount(int bandCount) {
-        super.setBandCount(bandCount);
-        equalizer.setPreset(bandCount);
+    public void setReverbPreset(int preset) {
+        super.setReverbPreset(preset);
+        reverb.setPreset(preset);
     }
 
     @Override
-    public void setType(int type) {
-        super.setType(type);
-        // The type doubles as the session id for all four effects.
-        bassBoost.setSessionId(type);
-        virtualizer.setSessionId(type);
-        equalizer.setSessionId(type);
-        loudnessEnhancer.setSessionId(type);
+    public void setSessionId(int sessionId) {
+        super.setSessionId(sessionId);
+        bassBoost.setSessionId(sessionId);
+        virtualizer.setSessionId(sessionId);
+        reverb.setSessionId(sessionId);
+        loudnessEnhancer.setSessionId(sessionId);
     }
 
     @Override
-    public void setBypass(boolean bypass) {
-        super.setBypass(bypass);
-        virtualizer.setEnabled2(bypass);
+    public void setVirtualizerEnabled(boolean enable) {
+        super.setVirtualizerEnabled(enable);
+        virtualizer.setEnabled2(enable);
     }
 
     @Override
-    public void setTreble(float treble) {
-        super.setTreble(treble);
-        virtualizer.setStrength(treble);
+    public void setVirtualizerStrength(float strength) {
+        super.setVirtualizerStrength(strength);
+        virtualizer.setStrength(strength);
     }
 }

@@ -53,31 +53,31 @@ public class AudioEffectManager {
     }
 
     public void releaseEffects() {
-        this.effect.resetMute();
-        this.effect.resetLoudness();
-        this.effect.resetTreble();
-        this.effect.resetReverb();
-        this.effect.resetBypass();
+        this.effect.releaseEqualizer();
+        this.effect.releaseBassBoost();
+        this.effect.releaseVirtualizer();
+        this.effect.releaseReverb();
+        this.effect.releaseLoudnessEnhancer();
     }
 
     public void reopenBassBoost() {
-        this.effect.resetBandCount();
+        this.effect.reopenBassBoost();
     }
 
     public void reopenEqualizer() {
-        this.effect.resetBass();
+        this.effect.reopenEqualizer();
     }
 
     public void reopenLoudnessEnhancer() {
-        this.effect.resetGain();
+        this.effect.reopenLoudnessEnhancer();
     }
 
     public void reopenReverb() {
-        this.effect.resetPreset();
+        this.effect.reopenReverb();
     }
 
     public void reopenVirtualizer() {
-        this.effect.resetAll();
+        this.effect.reopenVirtualizer();
     }
 
     public void setBandLevel(int band, int level) {
@@ -89,7 +89,7 @@ public class AudioEffectManager {
     }
 
     public void setBassBoostEnabled(boolean enable) {
-        this.effect.setLoudness(enable);
+        this.effect.setBassBoostEnabled(enable);
     }
 
     public void setBassBoostStrength(float strength) {
@@ -97,7 +97,7 @@ public class AudioEffectManager {
     }
 
     public void setLoudnessEnhancerEnabled(boolean enable) {
-        this.effect.setMute(enable);
+        this.effect.setLoudnessEnhancerEnabled(enable);
     }
 
     public void setLoudnessEnhancerGain(float gain) {
@@ -109,19 +109,19 @@ public class AudioEffectManager {
     }
 
     public void setReverbPreset(int preset) {
-        this.effect.setBandCount(preset);
+        this.effect.setReverbPreset(preset);
     }
 
     public void setSessionId(int sessionId) {
-        this.effect.setType(sessionId);
+        this.effect.setSessionId(sessionId);
     }
 
     public void setVirtualizerEnabled(boolean enable) {
-        this.effect.setBypass(enable);
+        this.effect.setVirtualizerEnabled(enable);
     }
 
     public void setVirtualizerStrength(float strength) {
-        this.effect.setTreble(strength);
+        this.effect.setVirtualizerStrength(strength);
     }
 
     public void setEqualizerEnabled(boolean enable) {

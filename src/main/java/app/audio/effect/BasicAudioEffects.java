@@ -24,14 +24,14 @@ public class BasicAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public void resetMute() {
-        super.resetMute();
+    public void releaseEqualizer() {
+        super.releaseEqualizer();
         effects.release();
     }
 
     @Override
-    public void resetBass() {
-        super.resetBass();
+    public void reopenEqualizer() {
+        super.reopenEqualizer();
         effects.reopen();
     }
 
@@ -60,8 +60,8 @@ public class BasicAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public void setType(int type) {
-        super.setType(type);
-        effects.setSessionId(type);
+    public void setSessionId(int sessionId) {
+        super.setSessionId(sessionId);
+        effects.setSessionId(sessionId);
     }
 }

@@ -24,21 +24,21 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     }
 
     @Override
-    public void resetMute() {
-        super.resetMute();
+    public void releaseEqualizer() {
+        super.releaseEqualizer();
         effects.release();
     }
 
     @Override
     public void copySettings(AudioEffectBase effects) {
-        // The source's bypass, loudness, reverb, treble and mute are reset first. For a group
-        // source, this releases its separate effects. Resets leave the stored values alone, so the
-        // values are still copied below.
-        effects.resetBypass();
-        effects.resetLoudness();
-        effects.resetReverb();
-        effects.resetTreble();
-        effects.resetMute();
+        // The source's loudness enhancer, bass boost, reverb, virtualizer and equaliser are
+        // released first. For a group source, this releases its separate effects. Releasing leaves
+        // the stored values alone, so the values are still copied below.
+        effects.releaseLoudnessEnhancer();
+        effects.releaseBassBoost();
+        effects.releaseReverb();
+        effects.releaseVirtualizer();
+        effects.releaseEqualizer();
         super.copySettings(effects);
         this.effects.updateState();
     }
@@ -54,8 +54,8 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     }
 
     @Override
-    public void setLoudness(boolean enable) {
-        super.setLoudness(enable);
+    public void setBassBoostEnabled(boolean enable) {
+        super.setBassBoostEnabled(enable);
         effects.setBassBoostEnabled(enable);
     }
 
@@ -72,9 +72,9 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     }
 
     @Override
-    public void setMute(boolean value) {
-        super.setMute(value);
-        effects.setLoudnessEnhancerEnabled(value);
+    public void setLoudnessEnhancerEnabled(boolean enable) {
+        super.setLoudnessEnhancerEnabled(enable);
+        effects.setLoudnessEnhancerEnabled(enable);
     }
 
     @Override
@@ -84,20 +84,20 @@ public class ExtendedAudioEffects extends AudioEffectBase {
     }
 
     @Override
-    public void setType(int type) {
-        super.setType(type);
-        effects.setSessionId(type);
+    public void setSessionId(int sessionId) {
+        super.setSessionId(sessionId);
+        effects.setSessionId(sessionId);
     }
 
     @Override
-    public void setBypass(boolean bypass) {
-        super.setBypass(bypass);
-        effects.setVirtualizerEnabled(bypass);
+    public void setVirtualizerEnabled(boolean enable) {
+        super.setVirtualizerEnabled(enable);
+        effects.setVirtualizerEnabled(enable);
     }
 
     @Override
-    public void setTreble(float value) {
-        super.setTreble(value);
+    public void setVirtualizerStrength(float value) {
+        super.setVirtualizerStrength(value);
         effects.setVirtualizerValue(value);
     }
 }

@@ -1,7 +1,7 @@
 package app.audio.effect;
 
 /**
- * Group effects plus a GraphicEqualizer that takes the band levels, type and enable flag.
+ * Group effects plus a GraphicEqualizer that takes the band levels, session id and enable flag.
  */
 public class PresetAudioEffects extends AudioEffectGroup {
 
@@ -23,14 +23,14 @@ public class PresetAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public void resetMute() {
-        super.resetMute();
+    public void releaseEqualizer() {
+        super.releaseEqualizer();
         effects.release();
     }
 
     @Override
-    public void resetBass() {
-        super.resetBass();
+    public void reopenEqualizer() {
+        super.reopenEqualizer();
         effects.reopen();
     }
 
@@ -58,10 +58,9 @@ public class PresetAudioEffects extends AudioEffectGroup {
     }
 
     @Override
-    public void setType(int type) {
-        // The equaliser receives the type before the group rebinds its four effects to that
-        // session.
-        effects.setSessionId(type);
-        super.setType(type);
+    public void setSessionId(int sessionId) {
+        // The equaliser receives the session id before the group rebinds its four effects to it.
+        effects.setSessionId(sessionId);
+        super.setSessionId(sessionId);
     }
 }
