@@ -45,12 +45,12 @@ public abstract class PresetEffect extends EffectGroup {
         }
         BandFormat.setEqualizerEnabled(isEqualizerOn());
         BandFormat.setBandLevels(levels);
-        EffectControl.setBassBoostEnabled(isVirtualizerOn());
+        EffectControl.setBassBoostEnabled(isBassBoostOn());
         EffectControl.setBassBoostStrength(getBoost());
-        OptionControl.setVirtualizerEnabled(isReverbOn());
-        OptionControl.setVirtualizerStrength(getGain());
-        PlaybackControl.setReverbEnabled(isBassOn());
-        PlaybackControl.setReverbPreset(getPreset());
+        OptionControl.setVirtualizerEnabled(isVirtualizerOn());
+        OptionControl.setVirtualizerStrength(getVirtualizerStrength());
+        PlaybackControl.setReverbEnabled(isReverbOn());
+        PlaybackControl.setReverbPreset(getReverbPreset());
     }
 
     protected float getBoost() {
@@ -66,15 +66,15 @@ public abstract class PresetEffect extends EffectGroup {
         return new int[10];
     }
 
-    protected int getPreset() {
+    protected int getReverbPreset() {
         return 0;
     }
 
-    protected float getGain() {
+    protected float getVirtualizerStrength() {
         return 0;
     }
 
-    protected boolean isVirtualizerOn() {
+    protected boolean isBassBoostOn() {
         return false;
     }
 
@@ -82,11 +82,11 @@ public abstract class PresetEffect extends EffectGroup {
         return false;
     }
 
-    protected boolean isBassOn() {
+    protected boolean isReverbOn() {
         return false;
     }
 
-    protected boolean isReverbOn() {
+    protected boolean isVirtualizerOn() {
         return false;
     }
 }

@@ -14,7 +14,7 @@ import common.ConfigUtils;
 
 /**
  * When ConfigUtils.isSupported() is false, rotation is imitated by panning channel volume on the
- * main thread every 500 ms. When it is true, reverb at gain 0.888 is used instead.
+ * main thread every 500 ms. When it is true, the virtualizer at strength 0.888 is used instead.
  */
 class RotateEffect extends PresetEffect implements Runnable {
 
@@ -59,12 +59,12 @@ class RotateEffect extends PresetEffect implements Runnable {
     }
 
     @Override
-    protected float getGain() {
+    protected float getVirtualizerStrength() {
         return ConfigUtils.isSupported() ? 0.888f : 0;
     }
 
     @Override
-    protected boolean isReverbOn() {
+    protected boolean isVirtualizerOn() {
         return ConfigUtils.isSupported();
     }
 

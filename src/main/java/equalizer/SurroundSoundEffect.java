@@ -5,7 +5,8 @@ import android.content.Context;
 import media.plus.music.musicplayer.R;
 
 /**
- * Reverb-only preset at level 0.9. The equalizer stays off and the band tables keep the defaults.
+ * Virtualizer-only preset at strength 0.9. The equalizer stays off and the band tables keep the
+ * defaults.
  */
 class SurroundSoundEffect extends PresetEffect {
 
@@ -20,12 +21,12 @@ class SurroundSoundEffect extends PresetEffect {
     }
 
     @Override
-    protected float getGain() {
+    protected float getVirtualizerStrength() {
         return 0.9f;
     }
 
     @Override
-    protected boolean isReverbOn() {
+    protected boolean isVirtualizerOn() {
         return true;
     }
 }

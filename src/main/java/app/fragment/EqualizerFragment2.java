@@ -35,7 +35,7 @@ import base.BaseFragment;
 public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, EqualizerSingleGroup.OnSingleSelectListener, EffectManager.EffectListener {
 
     private SeekBar volumeSeek;
-    private SeekBar bassSeek;
+    private SeekBar volumeBoostSeek;
     private SelectBox volumeBoostBox;
     private SelectBox balanceBox;
     private RotateStepBar leftRotate;
@@ -53,8 +53,8 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         rootView.findViewById(R.id.equalizer_right_text).setEnabled(enabled);
     }
 
-    private void setBassEnabled(boolean enabled) {
-        bassSeek.setEnabled(enabled);
+    private void setVolumeBoostEnabled(boolean enabled) {
+        volumeBoostSeek.setEnabled(enabled);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         volumeSeek = (SeekBar) view.findViewById(R.id.equalizer_volume_progress);
         volumeSeek.setOnSeekBarChangeListener(this);
 
-        bassSeek = (SeekBar) view.findViewById(R.id.equalizer_volume_boost_progress);
-        bassSeek.setOnSeekBarChangeListener(this);
+        volumeBoostSeek = (SeekBar) view.findViewById(R.id.equalizer_volume_boost_progress);
+        volumeBoostSeek.setOnSeekBarChangeListener(this);
 
         volumeBoostBox = (SelectBox) view.findViewById(R.id.equalizer_volume_boost_box);
         volumeBoostBox.setOnSelectChangedListener(this);
@@ -92,7 +92,7 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
         rightRotate.setOnRotateChangedListener(this);
 
         volumeSeek.setProgress((int) (EffectManager.getInstance().getVolume() * volumeSeek.getMax()));
-        bassSeek.setProgress((int) (AudioEffectManager.getInstance().getVolumeBoostLevel() * bassSeek.getMax()));
+        volumeBoostSeek.setProgress((int) (AudioEffectManager.getInstance().getVolumeBoostLevel() * volumeBoostSeek.getMax()));
 
         volumeBoostBox.setSelected(AudioEffectManager.getInstance().isVolumeBoostEnabled());
         balanceBox.setSelected(AudioEffectManager.getInstance().isBalanceEnabled());
@@ -159,14 +159,14 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean enable) {
         if (volumeBoostBox == selectBox) {
-            // Enabling is refused when ModeControl is off: the box is unchecked again, a toast is
-            // shown, and the dependent seek bar's state is left unchanged.
-            if (enable && !ModeControl.enabled) {
+            // Enabling is refused when the loudness enhancer is unsupported: the box is unchecked
+            // again, a toast is shown, and the dependent seek bar's state is left unchanged.
+            if (enable && !ModeControl.loudnessEnhancerSupported) {
                 volumeBoostBox.setSelected(false);
                 ToastUtil.show(activity, R.string.not_supported);
                 return;
             }
-            setBassEnabled(enable);
+            setVolumeBoostEnabled(enable);
             // Changes not made by the user only update which controls are enabled; nothing is
             // written to the effect manager.
             if (byUser)
@@ -186,7 +186,7 @@ public class EqualizerFragment2 extends BaseFragment implements RotateStepBar.On
             float percent = (float) progress / seekBar.getMax();
             if (seekBar == volumeSeek) {
                 EffectManager.getInstance().setVolume(percent);
-            } else if (seekBar == bassSeek) {
+            } else if (seekBar == volumeBoostSeek) {
                 AudioEffectManager.getInstance().setVolumeBoostLevel(percent, true);
             }
         }

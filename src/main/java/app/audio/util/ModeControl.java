@@ -7,7 +7,7 @@ public class ModeControl {
 	/**
 	 * Fixed when the class loads.
 	 */
-	public static final boolean enabled = LoudnessEffect.SUPPORTED;
+	public static final boolean loudnessEnhancerSupported = LoudnessEffect.SUPPORTED;
 
 	/**
 	 * All three act on the loudness enhancer (the volume boost).
