@@ -43,6 +43,7 @@ import app.util.MusicPreferences;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.WelcomeActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MusicPlayService;
 import common.AppContext;
 import loader.LyricLoader;
@@ -165,7 +166,7 @@ public final class Device {
                     field(PlaylistDatabase.class, "instance"), field(MusicPreferences.class, "instance"),
                     field(LyricLoader.class, "instance"), field(DeskLrcManager.class, "instance"),
                     field(RenreVikManager.class, "instance"), field(app.audio.util.AudioEffectManager.class, "instance"),
-                    field(app.audio.effect.AudioEffectManager.class, "instance")}) {
+                    field(app.audio.effect.AudioEffectManager.class, "instance"), field(BaseActivity.class, "redirectedClassName")}) {
                 field.set(null, null);
             }
             field(SharedPrefs.class, "preferences").set(field(EffectPreferences.class, "prefs").get(null), null);

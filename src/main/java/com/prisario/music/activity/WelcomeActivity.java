@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * The redirecting activity gets back the action, data and extras it was started with; only
-     * the app's own screens are accepted as targets.
+     * the screen that this process redirected here is accepted as the target.
      */
     private void openTarget() {
         Intent source = getIntent();
@@ -135,9 +135,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private static Class<?> findTarget(String className) {
-        if (className == null) {
+        if (className == null || !className.equals(redirectedClassName)) {
             return null;
         }
+        redirectedClassName = null;
         try {
             Class<?> target = Class.forName(className);
             if (BaseActivity.class.isAssignableFrom(target) && target != WelcomeActivity.class) {

@@ -30,8 +30,11 @@ import testutil.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 
-    /** Starts the activity the intent names, as the system does, and follows the screens it opens. */
-    private static void launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Starts the activity the intent names, as the system does, and follows the screens it opens;
+     * returns the last one.
+     */
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                 intent).setup().get();
         Intent next;
@@ -40,6 +43,7 @@ public class ShortcutTest {
                     next).setup().get();
         }
         Device.idle(1500);
+        return activity;
     }
 
     @Test
@@ -75,5 +79,18 @@ public class ShortcutTest {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals("Night", AudioController.getInstance().getCurrentMusic().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theLauncherReopensOnlyAScreenThatTheAppSentThere() throws Exception {
+        Screens.startWithLibrary();
+        // Another app names a screen of this app that it may not open itself: the home screen opens.
+        Device.newProcess();
+        Intent outside = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra("KEY_TARGET_CLASS_NAME", ActivitySetting.class.getName());
+        assertEquals(MainActivity.class, launch(outside).getClass());
+        // The settings screen, brought back in a new process, opens again after the start.
+        Device.newProcess();
+        assertEquals(ActivitySetting.class, launch(new Intent(RuntimeEnvironment.getApplication(), ActivitySetting.class)).getClass());
     }
 }

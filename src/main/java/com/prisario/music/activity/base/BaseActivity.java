@@ -60,6 +60,12 @@ public abstract class BaseActivity extends BActivity
         implements OnTextColorListener, MusicListener, PermissionUtil.Callback {
 
     /**
+     * The class name of the screen this process last redirected to the start screen; the start
+     * screen opens it, and no name that only an intent gives.
+     */
+    protected static String redirectedClassName;
+
+    /**
      * The same flag is used as both the initial state and the animation choice. The base
      * showBannerWithState() does nothing.
      */
@@ -153,6 +159,7 @@ public abstract class BaseActivity extends BActivity
             Class<?> targetClass = ImageBlurUtils.getTargetActivity();
             intent.setClass(this, targetClass);
             intent.putExtra("KEY_TARGET_CLASS_NAME", this.getClass().getName());
+            redirectedClassName = this.getClass().getName();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
