@@ -180,6 +180,31 @@ public final class Screens {
         Device.idle(1000);
     }
 
+    /**
+     * Drags the list's row by the grip (a drag handle, or the row itself, held for a long press
+     * first) down by this many row heights, or up when negative, in small steps, then lets go.
+     */
+    public static void drag(RecyclerView list, View row, View grip, float rows) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        grip.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + grip.getWidth() / 2f;
+        float y = at[1] - origin[1] + grip.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (grip == row) {
+            Device.idle(800);
+        }
+        int steps = Math.round(Math.abs(rows) * 10);
+        for (int step = 1; step <= steps; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + Math.signum(rows) * step * row.getHeight() / 10f, 0));
+            Device.idle(20);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + rows * row.getHeight(), 0));
+        Device.idle(500);
+    }
+
     /** Taps the middle of the now-playing seek bar: the song goes to about 100 s. */
     public static void seekToMiddle(MusicPlayActivity screen) {
         SeekBar bar = screen.findViewById(R.id.music_play_progress);

@@ -95,11 +95,11 @@ public class MusicListFragment extends BaseFragment {
     }
 
     /**
-     * Every row reports itself draggable. Dragging is limited by attaching the touch helper only
-     * for positive set ids.
+     * Every song row reports itself draggable; an ad row neither moves nor takes a dragged song.
+     * Dragging is limited by attaching the touch helper only for positive set ids.
      */
-    private static boolean isItemDraggable(int position) {
-        return true;
+    private boolean isItemDraggable(int position) {
+        return !sectionHelper.isAdPosition(position);
     }
 
     /**
@@ -165,7 +165,7 @@ public class MusicListFragment extends BaseFragment {
         adapter.setHasStableIds(musicSet.getId() < 0);
         recyclerView.setAdapter(adapter);
         if (musicSet.getId() > 0) {
-            new ItemTouchHelper(new DragCallback(MusicListFragment::isItemDraggable)).attachToRecyclerView(recyclerView);
+            new ItemTouchHelper(new DragCallback(this::isItemDraggable)).attachToRecyclerView(recyclerView);
         }
         RecyclerIndexBar recyclerIndexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBar = new RecyclerLetterIndexController(recyclerView, recyclerIndexBar);
@@ -447,7 +447,7 @@ public class MusicListFragment extends BaseFragment {
                 selectedPosition = toPosition;
             else if (selectedPosition == toPosition)
                 selectedPosition = fromPosition;
-            Collections.swap(items, fromPosition, toPosition);
+            Collections.swap(items, sectionHelper.getDataPosition(fromPosition), sectionHelper.getDataPosition(toPosition));
             ArrayList<Music> musics = new ArrayList<>(items);
             // Saves a copy of the new order under the set id after every single swap.
             orderSaver.saveOrder(musics, musicSet.getId());

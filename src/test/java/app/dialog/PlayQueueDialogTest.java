@@ -2,8 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testutil.Device;
+import testutil.Screens;
 
 /**
  * The queue opened from the mini player: dragging a song by its handle reorders the queue, and
@@ -54,17 +53,7 @@ public class PlayQueueDialogTest {
         }
         RecyclerView list = dialog.getDialog().findViewById(R.id.current_list_recycler);
         View row = list.getChildAt(3);
-        View handle = row.findViewById(R.id.music_item_drag);
-        float x = handle.getLeft() + handle.getWidth() / 2f;
-        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 22; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, x, y - step * row.getHeight() / 10f, 0));
-            Device.idle(20);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x, y - 2.2f * row.getHeight(), 0));
-        Device.idle(500);
+        Screens.drag(list, row, row.findViewById(R.id.music_item_drag), -2.2f);
 
         assertEquals(Arrays.asList("Evening", "Noon", "Morning", "Night"), titles(player.getMusicListCopy(true)));
         assertEquals(Arrays.asList("Evening", " - Ann", "Noon", " - Bob", "Morning", " - Ann", "Night", " - Bob"), Device.texts(list));

@@ -108,12 +108,13 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        // Positions index musics, not filtered. onTouch starts a drag only when there is no filter
-        // text, so the two lists line up during a drag.
+        // Positions index musics and filtered alike. onTouch starts a drag only when there is no
+        // filter text, so the two lists line up during a drag.
         if (ListUtils.isInvalidIndex(musics, fromPosition) || ListUtils.isInvalidIndex(musics, toPosition)) {
             return;
         }
         Collections.swap(musics, fromPosition, toPosition);
+        Collections.swap(filtered, fromPosition, toPosition);
         // 防抖处理
         DebugLog.postDelayed("updateMusicSort" + hashCode(), new Runnable() {
             @Override

@@ -9,13 +9,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.PlaylistDatabase;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import media.plus.music.musicplayer.R;
 import org.junit.Test;
@@ -168,5 +171,63 @@ public class PlaylistAndSelectTest {
         Device.frames(library, 500);
         assertEquals(Arrays.asList("Second", "1 track"), Device.texts(pager));
         assertEquals(Arrays.asList("Night"), titles(db.getMusicsInSet(-1)));
+    }
+
+    @Test
+    public void dragInALongPlaylistMovesTheSongsAroundTheAdRow() {
+        File dir = Device.install();
+        List<String> order = new ArrayList<>();
+        for (int i = 1; i <= 14; i++) {
+            String title = String.format("Song %02d", i);
+            Device.addSong(dir, 100 + i, title, "Ann", "First", "Pop", 180000);
+            order.add(title);
+        }
+        MainActivity main = Device.start();
+        PlaylistDatabase db = PlaylistDatabase.getInstance();
+        MusicSet road = db.createPlaylist("Road");
+        db.addMusicsToSet(db.getMusicsInSet(-1), road);
+        ActivityAlbum playlists = openPlaylists(main);
+        Screens.click(playlists.findViewById(R.id.main_fragment_container), "Road");
+        ActivityAlbumMusic album = Screens.follow(playlists);
+        RecyclerView list = album.findViewById(R.id.recyclerview);
+        // The ad row follows the twelfth song.
+        list.scrollToPosition(14);
+        Device.frames(album, 300);
+
+        View row = Screens.row(list, "Song 14");
+        Screens.drag(list, row, row, -1.2f);
+        Device.idle(2000);
+
+        Collections.swap(order, 12, 13);
+        assertEquals(order, titles(db.getMusics(road)));
+        List<String> shown = Device.texts(list);
+        assertTrue(shown.toString(), shown.indexOf("Song 14") < shown.indexOf("Song 13"));
+    }
+
+    @Test
+    public void songsDraggedOnTheSelectScreenStayInTheirNewOrder() {
+        MainActivity main = Screens.startWithLibrary();
+        PlaylistDatabase db = PlaylistDatabase.getInstance();
+        MusicSet road = db.createPlaylist("Road");
+        db.addMusicsToSet(db.getMusicsInSet(-1), road);
+        ActivityAlbum playlists = openPlaylists(main);
+        Screens.click(playlists.findViewById(R.id.main_fragment_container), "Road");
+        ActivityAlbumMusic album = Screens.follow(playlists);
+        album.findViewById(R.id.menu_more).performClick();
+        Screens.click(Screens.popup(), "Select");
+        ActivityEdit songs = Screens.follow(album);
+        RecyclerView list = songs.findViewById(R.id.recyclerview);
+        List<String> before = titles(db.getMusics(road));
+
+        View row = list.getChildAt(0);
+        Screens.drag(list, row, row.findViewById(R.id.music_item_drag), 1.2f);
+        songs.findViewById(R.id.main_info_selectall).performClick();
+        Device.frames(songs, 300);
+        Device.idle(2000);
+
+        List<String> after = Arrays.asList(before.get(1), before.get(0), before.get(2));
+        assertEquals(after, titles(db.getMusics(road)));
+        List<String> shown = Device.texts(list);
+        assertEquals(shown.toString(), after, Arrays.asList(shown.get(0), shown.get(2), shown.get(4)));
     }
 }
