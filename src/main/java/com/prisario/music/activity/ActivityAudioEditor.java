@@ -110,11 +110,6 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
         // A clip is saved only if its start frame is before its end frame and its duration is
         // above 39. Anything else shows the error dialog and nothing is written.
         if (saveTask.startFrame < saveTask.endFrame && saveTask.duration > 39) {
-            if (startTimeEdit.isFocused()) {
-                startTimeEdit.commitInput();
-            } else if (endTimeEdit.isFocused()) {
-                endTimeEdit.commitInput();
-            }
             long duration = saveTask.duration;
             boolean ignore60 = MusicPreferences.getInstance().isIgnore60Seconds();
             // The short-clip warning is shown only when the preference flag is on and the clip is
@@ -353,6 +348,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.Play
                     // only after the sound file has loaded and is disabled while a save runs, so
                     // Save does nothing in those states.
                     if (playButton.isEnabled()) {
+                        // A time still being typed is committed first, so the clip takes its bounds.
+                        if (startTimeEdit.isFocused()) {
+                            startTimeEdit.commitInput();
+                        } else if (endTimeEdit.isFocused()) {
+                            endTimeEdit.commitInput();
+                        }
                         SaveClipTask saveTask = new SaveClipTask(waveView.getSoundFile());
                         saveTask.setStartFrame(waveView.getStartFrame());
                         saveTask.setEndFrame(waveView.getEndFrame());

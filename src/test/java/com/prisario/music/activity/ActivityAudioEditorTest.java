@@ -134,4 +134,28 @@ public class ActivityAudioEditorTest {
         String ringtone = Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.RINGTONE);
         assertTrue(ringtone, ringtone.endsWith("/audio/media/40"));
     }
+
+    @Test
+    public void anEndTimeStillBeingTypedBoundsTheSavedClip() {
+        File dir = Device.install();
+        makeDecodable(Device.addSong(dir, 11, "Tone", "Ann", "First", "Pop", 4000));
+        Robolectric.buildContentProvider(ClipStore.class).create(MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        MainActivity main = Device.start();
+        ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0).performClick();
+        ActivityAlbum library = Screens.follow(main);
+        Screens.click(openMenu(library, "Tone"), "Audio editor");
+        ActivityAudioEditor editor = Screens.follow(library);
+        Device.idle(1000);
+
+        EditText end = editor.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("1.0");
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SAVE");
+        Device.idle(1500);
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, (long) ClipStore.row.getAsLong(MediaStore.Audio.Media.DURATION), 100);
+    }
 }
