@@ -187,11 +187,11 @@ public class LockScreenClock {
         // delay is 17500 ms.
         long delay = 60_000L - (now % 60_000L);
 
+        // Run once straight away so the listener gets the current time without waiting for the
+        // minute boundary. The tick it posts is replaced by the one at the boundary.
+        tickRunnable.run();
         handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, delay);
-        // Run once straight away so the listener gets the current time without waiting for the
-        // minute boundary.
-        tickRunnable.run();
     }
 
     public void stopTicking() {

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.util.MusicPreferences;
+import java.time.Duration;
+import lockscreen.LockScreenClock;
 import media.plus.music.musicplayer.R;
 import music.controller.AudioController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSettings;
 import testutil.Device;
 import testutil.Screens;
@@ -46,5 +50,18 @@ public class LockActivityTest {
         LockActivity lock = Screens.follow(main);
         String title = AudioController.getInstance().getCurrentMusic().getTitle();
         assertEquals(title, ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());
+    }
+
+    @Test
+    public void theClockTicksOnceAMinute() {
+        MainActivity main = Screens.startWithLibrary();
+        LockScreenClock clock = new LockScreenClock(main, 1);
+        int[] ticks = new int[1];
+        clock.setListener((date, time) -> ticks[0]++);
+        clock.startTicking();
+        // The first tick comes at once, the next two on the next two minute boundaries.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        clock.stopTicking();
+        assertEquals(3, ticks[0]);
     }
 }
