@@ -55,12 +55,12 @@ public final class DownloadUtils {
      * told of the progress on the main thread.
      */
     public static void download(final String url, final DownloadListener listener) {
+        DownloadObserver.addObserver(url, listener);
         synchronized (DownloadUtils.class) {
             if (!RUNNING.add(url)) {
                 return;
             }
         }
-        DownloadObserver.addObserver(url, listener);
         BackgroundTasks.execute(new Runnable() {
             @Override
             public void run() {
