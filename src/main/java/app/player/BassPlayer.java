@@ -258,8 +258,8 @@ public class BassPlayer implements FadeController.FadeCallback, PlayerCallback {
         });
     }
 
-    public void setReplayGain(boolean replayGain) {
-        controller.setPlaying(replayGain);
+    public void setVolumeFade(boolean enabled) {
+        controller.setVolumeFade(enabled);
     }
 
     public void setSpeed(float speed) {

@@ -298,7 +298,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     @Override
     public void onPreferenceChanged(PreferenceItemView preferenceItem, boolean selected) {
         if (preferenceItem.getId() == R.id.preference_volume_fade) {
-            AudioController.getInstance().setReplayGain(selected);
+            AudioController.getInstance().setVolumeFade(selected);
         } else if (preferenceItem.getId() == R.id.preference_shake_change_music) {
             ShakeController.getInstance().setEnabled(selected);
         } else if (preferenceItem.getId() == R.id.preference_quality_logo) {

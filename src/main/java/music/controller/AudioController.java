@@ -1293,8 +1293,8 @@ public class AudioController implements PlayerListener {
         dispatchEvent(new VolumeUtils.VolumeChangeEvent(VolumeUtils.left(pitch), VolumeUtils.right(getSpeed()), 1));
     }
 
-    public void setReplayGain(boolean enabled) {
-        player.setReplayGain(enabled);
+    public void setVolumeFade(boolean enabled) {
+        player.setVolumeFade(enabled);
     }
 
     public void enableSleepTimer() {

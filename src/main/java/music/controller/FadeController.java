@@ -229,7 +229,7 @@ public class FadeController {
 	/**
 	 * This flag decides whether startFadeIn and startFadeOut use the 1000 ms ramp.
 	 */
-	public void setPlaying(boolean isPlaying) {
-		this.gaplessEnabled =isPlaying;
+	public void setVolumeFade(boolean enabled) {
+		this.gaplessEnabled =enabled;
 	}
 }
