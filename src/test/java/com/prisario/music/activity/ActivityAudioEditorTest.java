@@ -88,13 +88,11 @@ public class ActivityAudioEditorTest {
                 MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), pcm.array());
     }
 
-    private static View openMenu(ActivityAlbum library, String title) {
-        Screens.row(library.findViewById(R.id.main_fragment_container), title).findViewById(R.id.music_item_menu).performClick();
-        return Screens.dialog(library);
-    }
-
-    @Test
-    public void aSavedClipJoinsTheLibraryAndBecomesTheRingtone() {
+    /**
+     * Puts the decodable four-second song "Tone" on the device, starts the app and opens the
+     * library.
+     */
+    private static ActivityAlbum openLibraryWithTone() {
         File dir = Device.install();
         makeDecodable(Device.addSong(dir, 11, "Tone", "Ann", "First", "Pop", 4000));
         Robolectric.buildContentProvider(ClipStore.class).create(MediaStore.AUTHORITY);
@@ -102,7 +100,17 @@ public class ActivityAudioEditorTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity main = Device.start();
         ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0).performClick();
-        ActivityAlbum library = Screens.follow(main);
+        return Screens.follow(main);
+    }
+
+    private static View openMenu(ActivityAlbum library, String title) {
+        Screens.row(library.findViewById(R.id.main_fragment_container), title).findViewById(R.id.music_item_menu).performClick();
+        return Screens.dialog(library);
+    }
+
+    @Test
+    public void aSavedClipJoinsTheLibraryAndBecomesTheRingtone() {
+        ActivityAlbum library = openLibraryWithTone();
 
         Screens.click(openMenu(library, "Tone"), "Audio editor");
         ActivityAudioEditor editor = Screens.follow(library);
@@ -137,13 +145,7 @@ public class ActivityAudioEditorTest {
 
     @Test
     public void anEndTimeStillBeingTypedBoundsTheSavedClip() {
-        File dir = Device.install();
-        makeDecodable(Device.addSong(dir, 11, "Tone", "Ann", "First", "Pop", 4000));
-        Robolectric.buildContentProvider(ClipStore.class).create(MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        MainActivity main = Device.start();
-        ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0).performClick();
-        ActivityAlbum library = Screens.follow(main);
+        ActivityAlbum library = openLibraryWithTone();
         Screens.click(openMenu(library, "Tone"), "Audio editor");
         ActivityAudioEditor editor = Screens.follow(library);
         Device.idle(1000);

@@ -41,6 +41,13 @@ public class PlaylistAndSelectTest {
         return Screens.follow(main);
     }
 
+    /** Opens the playlist's songs from the playlists page. */
+    private static ActivityAlbumMusic openPlaylist(MainActivity main, String name) {
+        ActivityAlbum playlists = openPlaylists(main);
+        Screens.click(playlists.findViewById(R.id.main_fragment_container), name);
+        return Screens.follow(playlists);
+    }
+
     private static ActivityAlbum openLibrary(MainActivity main) {
         ((GridView) main.findViewById(R.id.main_info_grid)).getChildAt(0).performClick();
         return Screens.follow(main);
@@ -186,9 +193,7 @@ public class PlaylistAndSelectTest {
         PlaylistDatabase db = PlaylistDatabase.getInstance();
         MusicSet road = db.createPlaylist("Road");
         db.addMusicsToSet(db.getMusicsInSet(-1), road);
-        ActivityAlbum playlists = openPlaylists(main);
-        Screens.click(playlists.findViewById(R.id.main_fragment_container), "Road");
-        ActivityAlbumMusic album = Screens.follow(playlists);
+        ActivityAlbumMusic album = openPlaylist(main, "Road");
         RecyclerView list = album.findViewById(R.id.recyclerview);
         // The ad row follows the twelfth song.
         list.scrollToPosition(14);
@@ -210,9 +215,7 @@ public class PlaylistAndSelectTest {
         PlaylistDatabase db = PlaylistDatabase.getInstance();
         MusicSet road = db.createPlaylist("Road");
         db.addMusicsToSet(db.getMusicsInSet(-1), road);
-        ActivityAlbum playlists = openPlaylists(main);
-        Screens.click(playlists.findViewById(R.id.main_fragment_container), "Road");
-        ActivityAlbumMusic album = Screens.follow(playlists);
+        ActivityAlbumMusic album = openPlaylist(main, "Road");
         album.findViewById(R.id.menu_more).performClick();
         Screens.click(Screens.popup(), "Select");
         ActivityEdit songs = Screens.follow(album);
